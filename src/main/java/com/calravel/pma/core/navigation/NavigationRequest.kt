@@ -1,0 +1,6 @@
+package com.calravel.pma.core.navigation
+
+/**
+ * Marker type; each implementation is routed by its class to a handler.
+ */
+interface NavigationRequest

@@ -1,0 +1,47 @@
+package com.calravel.pma.feature.messagerecording.data.util
+
+import io.reactivex.rxjava3.core.Observable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.functions.Function
+
+import java.util.concurrent.TimeUnit
+import java.util.concurrent.TimeoutException
+
+object InputTester {
+
+    private val TAG = InputTester::class.simpleName
+
+    private const val TIMEOUT_MS = 10_000L
+
+    /**
+     * Runs [run] for the inputs in order, each limited by a timeout,
+     * and returns the first result paired with the input it came from.
+     */
+    @JvmStatic
+    fun <X, Y> run(inputs: Observable<X>, run: Function<X, Single<Y>>): Single<Pair<X, Y>> {
+        // concatMapSingle runs one input at a time, so the next input starts only after the
+        // previous one has finished.
+        return inputs.concatMapSingle { x: X ->
+            run.apply(x)
+                .compose(::timeout)
+                .map { y -> Pair(x, y) }
+        }.firstOrError()
+    }
+
+    /**
+     * Each attempt gets 10 s. On a timeout it fails with TestTimeoutException, so callers can tell
+     * this timeout apart from other errors.
+     */
+    private fun <T> timeout(upstream: Single<T>): Single<T> =
+        upstream.timeout(
+            TIMEOUT_MS,
+            TimeUnit.MILLISECONDS,
+            Single.error { TestTimeoutException() }
+        )
+
+    class TestTimeoutException : TimeoutException() {
+        companion object {
+            private const val serialVersionUID: Long = -1210952533632605864L
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.calravel.pma.feature.player.service.media1;
+
+import dagger.hilt.InstallIn;
+import dagger.hilt.android.components.ServiceComponent;
+import dagger.hilt.codegen.OriginatingElement;
+import dagger.hilt.internal.GeneratedEntryPoint;
+
+@OriginatingElement(
+    topLevelClass = ForegroundService.class
+)
+@GeneratedEntryPoint
+@InstallIn(ServiceComponent.class)
+public interface ForegroundService_GeneratedInjector {
+  void injectForegroundService(ForegroundService foregroundService);
+}

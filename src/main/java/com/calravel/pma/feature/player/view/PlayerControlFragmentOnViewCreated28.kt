@@ -1,0 +1,20 @@
+package com.calravel.pma.feature.player.view
+
+import kotlin.jvm.internal.FunctionReferenceImpl
+
+internal class PlayerControlFragmentOnViewCreated28(receiver: Any?) : FunctionReferenceImpl(
+	1,
+	receiver,
+	com.calravel.pma.feature.player.view.PlayerControlFragment::class.java,
+	"displaySeekBarPanel",
+	"displaySeekBarPanel(Z)V",
+	0
+), Function1<Boolean, Unit> {
+	/**
+	 * Forwards the flag to the bound fragment, so the fragment must outlive any holder of this
+	 * callback.
+	 */
+	override fun invoke(display: Boolean) {
+		((receiver) as (com.calravel.pma.feature.player.view.PlayerControlFragment)).displaySeekBarPanel(display)
+	}
+}
