@@ -17,8 +17,8 @@ import com.calravel.rbm.data.Station;
 import com.calravel.rbm.impl.TimeUtils;
 import com.calravel.utils.LogUtils;
 
-import j$.time.LocalTime;
-import j$.time.ZonedDateTime;
+import java.time.LocalTime;
+import java.time.ZonedDateTime;
 
 import java.text.ParseException;
 import java.util.ArrayList;

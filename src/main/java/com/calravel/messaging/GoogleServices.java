@@ -14,7 +14,7 @@ import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
 import com.calravel.App;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * Static helpers for the optional Google and Firebase services, all gated on string resources

@@ -27,7 +27,7 @@ import com.calravel.pma.feature.main.view.SegmentDetailsActivity;
 import com.calravel.rbm.data.Segment;
 import com.calravel.rbm.data.Station;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.net.MalformedURLException;
 import java.net.URL;

@@ -1,8 +1,8 @@
 package com.calravel.commons.func;
 
-import j$.util.Objects;
-import j$.util.stream.Collector;
-import j$.util.stream.Collectors;
+import java.util.Objects;
+import java.util.stream.Collector;
+import java.util.stream.Collectors;
 
 import java.util.Map;
 

@@ -11,7 +11,7 @@ import com.calravel.player.SbtPlayer;
 import com.calravel.player.SbtPlayerException;
 import com.calravel.player.stream.icy.OnIcyMetadataListener;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 @SuppressWarnings({"unused", "CanBeFinal"})
 public abstract class SbtPlayerBase implements SbtPlayer {

@@ -1,6 +1,6 @@
 package com.calravel.rbm.impl;
 
-import j$.util.DesugarTimeZone;
+import java.util.DesugarTimeZone;
 
 import java.text.ParseException;
 import java.text.SimpleDateFormat;

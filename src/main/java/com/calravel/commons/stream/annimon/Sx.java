@@ -29,7 +29,7 @@ public class Sx {
         return stream -> {
             // The source stream is consumed here; the tail shares this iterator, so it must be
             // read after the head and only once.
-            Iterator<T> iter = stream.iterator();
+            Iterator<? extends T> iter = stream.iterator();
             if(iter.hasNext()) {
                 return Optional.of(Tuple.of(iter.next(), Stream.of(iter)));
             }
@@ -41,7 +41,7 @@ public class Sx {
 
     public static <T, R> Function<Stream<T>, R> singleOrAll(Function<? super T, ? extends R> singleMapper, Function<? super Stream<T>, ? extends R> multipleMapper) {
         return (seq) -> {
-            Iterator<T> iter = seq.iterator();
+            Iterator<? extends T> iter = seq.iterator();
             if(!iter.hasNext()) {
                 // An empty input goes to the multiple mapper with an empty stream, not to the
                 // single mapper.

@@ -8,7 +8,7 @@ import com.calravel.common.collect.AutoMap;
 import com.calravel.rbm.data.Program;
 import com.calravel.rbm.data.Schedule;
 
-import j$.util.DesugarCollections;
+import java.util.DesugarCollections;
 
 import java.util.ArrayList;
 import java.util.Date;

@@ -3,7 +3,7 @@ package com.calravel.commons.androidx.recyclerview.widget;
 import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.DiffUtil;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /** Simple item callback that calls `equals` on items for all checks. */
 public class ItemCallbackOnEquals<T> extends DiffUtil.ItemCallback<T> {

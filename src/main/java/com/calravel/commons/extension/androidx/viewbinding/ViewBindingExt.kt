@@ -50,7 +50,7 @@ inline fun <T : ViewBinding> AppCompatActivity.viewBinding(crossinline factory: 
  *     ..
  * }
  */
-inline fun <T : ViewBinding> Fragment.viewBinding(crossinline factory: (View) -> T) = object: ReadOnlyProperty<Fragment, T>, DefaultLifecycleObserver {
+inline fun <T : ViewBinding> Fragment.viewBinding(crossinline factory: (View) -> T): ReadOnlyProperty<Fragment, T> = object: ReadOnlyProperty<Fragment, T>, DefaultLifecycleObserver {
     // Cached binding; null until first read and again after the view lifecycle is destroyed.
     private var binding: T? = null
 

@@ -1,6 +1,6 @@
 package com.calravel.pma.feature.floridachannelschedule.interactor
 
-import `j$`.time.ZonedDateTime
+import java.time.ZonedDateTime
 
 data class ScheduleEntry(
     val author: String,

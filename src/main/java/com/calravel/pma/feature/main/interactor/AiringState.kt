@@ -5,8 +5,8 @@ import com.calravel.common.ktx.java.time.ClosedTimeInterval.Relation.AFTER
 import com.calravel.common.ktx.java.time.ClosedTimeInterval.Relation.BEFORE
 import com.calravel.common.ktx.java.time.ClosedTimeInterval.Relation.INSIDE
 import com.calravel.rbm.data.SegmentShortInfo
-import `j$`.time.Clock
-import `j$`.time.ZonedDateTime
+import java.time.Clock
+import java.time.ZonedDateTime
 
 /**
  * RBM EOV AiringState of a segment.

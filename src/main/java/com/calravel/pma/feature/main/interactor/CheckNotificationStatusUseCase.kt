@@ -12,9 +12,9 @@ import com.calravel.pma.feature.main.interactor.CheckNotificationStatusUseCase.R
 import com.calravel.pma.feature.main.interactor.CheckNotificationStatusUseCase.Resolution.REQUEST_PERMISSION
 import com.calravel.pra.app.notifications.NotificationSettings
 import dagger.hilt.android.qualifiers.ApplicationContext
-import `j$`.time.LocalDate
-import `j$`.time.LocalDateTime
-import `j$`.time.format.DateTimeParseException
+import java.time.LocalDate
+import java.time.LocalDateTime
+import java.time.format.DateTimeParseException
 import javax.inject.Inject
 
 class CheckNotificationStatusUseCase @Inject constructor(

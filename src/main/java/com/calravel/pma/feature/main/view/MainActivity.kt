@@ -59,9 +59,9 @@ import com.calravel.utils.UpdateChecker
 
 import dagger.hilt.android.AndroidEntryPoint
 
-import `j$`.time.ZonedDateTime
-import `j$`.time.format.DateTimeFormatter
-import `j$`.time.format.FormatStyle
+import java.time.ZonedDateTime
+import java.time.format.DateTimeFormatter
+import java.time.format.FormatStyle
 
 import javax.inject.Inject
 

@@ -11,7 +11,7 @@ import com.calravel.pma.feature.pbs.passport.data.MvaultImpl;
 import com.calravel.pma.feature.pbs.passport.entity.MembershipInfo;
 import com.calravel.rbm.impl.TimeUtils;
 
-import j$.time.ZonedDateTime;
+import java.time.ZonedDateTime;
 
 import java.io.IOException;
 

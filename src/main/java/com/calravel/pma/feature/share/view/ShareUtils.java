@@ -13,7 +13,7 @@ import com.calravel.commons.lang.LangUtils;
 import com.calravel.pma.feature.nowplaying.data.SongInfo;
 import com.calravel.rbm.data.Segment;
 
-import j$.time.Instant;
+import java.time.Instant;
 
 import java.util.ArrayList;
 

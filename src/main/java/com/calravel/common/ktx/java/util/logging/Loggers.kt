@@ -17,7 +17,7 @@ private fun <T> Class<T>.unwrapCompanionClass(): Class<*> {
     } ?: this
 }
 
-fun <T> logger(forClass: KClass<T>): Logger {
+fun <T : Any> logger(forClass: KClass<T>): Logger {
     return logger(forClass.java)
 }
 

@@ -18,7 +18,7 @@ import com.annimon.stream.OptionalInt;
 import com.calravel.commons.android.app.BaseApp;
 import com.calravel.commons.android.app.Ctx;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 /**
  * Wraps a context's resources and package name so resources can be looked up by name and type; a

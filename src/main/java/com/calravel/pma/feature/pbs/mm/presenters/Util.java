@@ -13,7 +13,7 @@ import com.calravel.commons.lang.LangUtils;
 import com.calravel.commons.lang.Strings;
 import com.calravel.pma.feature.pbs.mm.data.net.dto.Attrs;
 
-import j$.util.Optional;
+import java.util.Optional;
 
 import java.util.HashSet;
 import java.util.List;

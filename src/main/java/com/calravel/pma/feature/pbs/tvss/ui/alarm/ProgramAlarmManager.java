@@ -27,7 +27,7 @@ import com.calravel.pma.feature.pbs.tvss.data.net.dto.Listing;
 import com.calravel.pma.feature.player.NotificationHelper;
 import com.calravel.rbm.data.Station;
 
-import j$.time.Instant;
+import java.time.Instant;
 
 import java.io.File;
 import java.io.FileInputStream;

@@ -8,7 +8,7 @@ import com.calravel.commons.func.Tuple2;
 import com.calravel.commons.lang.LangUtils;
 import com.calravel.pma.feature.nowplaying.data.SongInfo;
 
-import j$.util.Objects;
+import java.util.Objects;
 
 import java.util.List;
 

@@ -1,0 +1,129 @@
+// Build step (run by exec-maven-plugin in generate-sources, as `java tools/Aars.java ...`):
+// unpacks the AARs that Maven resolved but cannot put on the classpath, runs Debian's aapt
+// to make R and the resources apk, and writes Robolectric's test_config.properties.
+//
+// Arguments: <target dir> <AndroidManifest.xml> <res dir> <assets dir> <framework-res.apk>
+// Reads <target>/aars-main.txt and <target>/aars-test.txt (dependency:build-classpath output).
+import java.io.*;
+import java.nio.file.*;
+import java.util.*;
+import java.util.regex.*;
+import java.util.zip.*;
+
+public class Aars {
+    public static void main(String[] args) throws Exception {
+        Path target = Paths.get(args[0]).toAbsolutePath();
+        Path manifest = Paths.get(args[1]).toAbsolutePath();
+        Path res = Paths.get(args[2]).toAbsolutePath();
+        Path assets = Paths.get(args[3]).toAbsolutePath();
+        String framework = args[4];
+
+        List<String> main = readList(target.resolve("aars-main.txt"));
+        List<String> test = readList(target.resolve("aars-test.txt"));
+        test.removeAll(main);
+
+        Path unpacked = target.resolve("aars");
+        List<String> cmd = new ArrayList<>(List.of("aapt", "package", "-f", "-m", "--auto-add-overlay",
+                "-M", manifest.toString(), "-I", framework,
+                "-J", target.resolve("generated-sources/r").toString(),
+                "-F", target.resolve("resources.ap_").toString(),
+                "--custom-package", "com.calravel",
+                "-S", res.toString()));
+        Set<String> packages = new TreeSet<>();
+        for (String aar : main) {
+            Path dir = unpack(Paths.get(aar), unpacked, target.resolve("classes"));
+            addResources(dir, cmd, packages);
+        }
+        for (String aar : test) {
+            Path dir = unpack(Paths.get(aar), unpacked, target.resolve("test-classes"));
+            addResources(dir, cmd, packages);
+        }
+        if (Files.isDirectory(assets)) {
+            cmd.add("-A");
+            cmd.add(assets.toString());
+        }
+        packages.remove("com.calravel");
+        if (!packages.isEmpty()) {
+            cmd.add("--extra-packages");
+            cmd.add(String.join(":", packages));
+        }
+        Files.createDirectories(target.resolve("generated-sources/r"));
+        Process p = new ProcessBuilder(cmd).inheritIO().start();
+        if (p.waitFor() != 0) throw new IllegalStateException("aapt failed: " + String.join(" ", cmd));
+
+        Path config = target.resolve("test-classes/com/android/tools/test_config.properties");
+        Files.createDirectories(config.getParent());
+        Files.writeString(config, "android_merged_manifest=" + manifest + "\n"
+                + "android_resource_apk=" + target.resolve("resources.ap_") + "\n"
+                + "android_custom_package=com.calravel\n");
+    }
+
+    static List<String> readList(Path file) throws IOException {
+        List<String> list = new ArrayList<>();
+        if (!Files.exists(file)) return list;
+        for (String s : Files.readString(file).trim().split(File.pathSeparator)) {
+            if (!s.isBlank()) list.add(s.trim());
+        }
+        return list;
+    }
+
+    /** Unzips the AAR and extracts its classes.jar and libs/*.jar into the classes dir. */
+    static Path unpack(Path aar, Path unpacked, Path classes) throws IOException {
+        String name = aar.getFileName().toString().replaceAll("\\.aar$", "");
+        Path dir = unpacked.resolve(name);
+        if (!Files.exists(dir.resolve(".done"))) {
+            unzip(Files.newInputStream(aar), dir, null);
+            fixValues(dir.resolve("res"));
+            Files.writeString(dir.resolve(".done"), "");
+        }
+        Files.createDirectories(classes);
+        List<Path> jars = new ArrayList<>();
+        if (Files.exists(dir.resolve("classes.jar"))) jars.add(dir.resolve("classes.jar"));
+        if (Files.isDirectory(dir.resolve("libs"))) {
+            try (DirectoryStream<Path> ds = Files.newDirectoryStream(dir.resolve("libs"), "*.jar")) {
+                ds.forEach(jars::add);
+            }
+        }
+        for (Path jar : jars) unzip(Files.newInputStream(jar), classes, "META-INF/");
+        return dir;
+    }
+
+    static void unzip(InputStream in, Path to, String skipPrefix) throws IOException {
+        try (ZipInputStream zip = new ZipInputStream(in)) {
+            for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
+                if (e.isDirectory() || (skipPrefix != null && e.getName().startsWith(skipPrefix))) continue;
+                Path out = to.resolve(e.getName()).normalize();
+                if (!out.startsWith(to)) continue;
+                Files.createDirectories(out.getParent());
+                Files.copy(zip, out, StandardCopyOption.REPLACE_EXISTING);
+            }
+        }
+    }
+
+    /** aapt 1 rejects {@code <id name="x"/>} of newer AARs and knows no android:lStar. */
+    static void fixValues(Path res) throws IOException {
+        if (!Files.isDirectory(res)) return;
+        Pattern id = Pattern.compile("<id\\s+name=");
+        Pattern lStar = Pattern.compile("\\s*<(item|attr) name=\"android:lStar\"[^>]*?(/>|>[^<]*</(item|attr)>)|\\s+android:lStar=\"[^\"]*\"");
+        try (var files = Files.walk(res)) {
+            for (Path f : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".xml"))::iterator) {
+                String s = Files.readString(f);
+                String t = lStar.matcher(id.matcher(s).replaceAll("<item type=\"id\" name=")
+                        .replace("</id>", "</item>")).replaceAll("");
+                if (!t.equals(s)) Files.writeString(f, t);
+            }
+        }
+    }
+
+    static void addResources(Path dir, List<String> cmd, Set<String> packages) throws IOException {
+        Path res = dir.resolve("res");
+        Path rtxt = dir.resolve("R.txt");
+        if (!Files.exists(rtxt) || Files.size(rtxt) == 0) return;
+        if (Files.isDirectory(res)) {
+            cmd.add("-S");
+            cmd.add(res.toString());
+        }
+        Matcher m = Pattern.compile("package=\"([^\"]+)\"").matcher(Files.readString(dir.resolve("AndroidManifest.xml")));
+        if (m.find()) packages.add(m.group(1));
+    }
+}
