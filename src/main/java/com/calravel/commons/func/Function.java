@@ -1,0 +1,8 @@
+package com.calravel.commons.func;
+
+/** A function of one argument, usable wherever annimon Stream takes one. */
+public interface Function<T, R> extends com.annimon.stream.function.Function<T, R> {
+    static <T> Function<T, T> identity() {
+        return value -> value;
+    }
+}
