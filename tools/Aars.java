@@ -2,7 +2,8 @@
 // unpacks the AARs that Maven resolved but cannot put on the classpath, runs Debian's aapt
 // to make R and the resources apk, and writes Robolectric's test_config.properties.
 //
-// Arguments: <target dir> <AndroidManifest.xml> <res dir> <assets dir> <framework-res.apk>
+// Arguments: <target dir> <AndroidManifest.xml> <res dir> <assets dir> <framework-res.apk> [<app R packages>]
+// (the last, colon-separated: more packages that get an R of the app's own resources)
 // Reads <target>/aars-main.txt and <target>/aars-test.txt (dependency:build-classpath output).
 import java.io.*;
 import java.nio.file.*;
@@ -43,6 +44,7 @@ public class Aars {
             cmd.add(assets.toString());
         }
         packages.remove("com.calravel");
+        if (args.length > 5) packages.addAll(List.of(args[5].split(":")));
         if (!packages.isEmpty()) {
             cmd.add("--extra-packages");
             cmd.add(String.join(":", packages));

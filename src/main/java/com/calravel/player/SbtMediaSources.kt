@@ -17,8 +17,8 @@ object SbtMediaSources {
    */
   fun getIndexByOriginalUri(src: SbtMediaSource?, uri: Uri): Int {
     if (null == src) return -1
-    for ((inx, it) in src.getItems().withIndex()) {
-      if (it.getOriginalUri() == uri) {
+    for ((inx, it) in src.items.withIndex()) {
+      if (it.originalUri == uri) {
         return inx
       }
     }

@@ -130,11 +130,8 @@ interface SbtPlayer {
         /**
          * Shared no-op player, usable in place of null when no real player exists.
          */
-        @JvmField
         val EMPTY: SbtPlayer = SbtPlayerEmpty
-        @JvmField
         val VIEW_TAG_TOP_PANEL_VIEW = R.id.view_tag_top_panel_view
-        @JvmField
         val VIEW_TAG_CONTAINER_LISTENER = R.id.view_tag_container_listener
         /**
          * Returned by currentItemIndex when there is no current item.

@@ -66,6 +66,10 @@ public final class LangUtils {
         return !isEmpty(a);
     }
 
+    public static boolean isNotEmpty(int[] a) {
+        return a != null && a.length > 0;
+    }
+
     public static int intValue(Integer value) {
         return value == null ? 0 : value;
     }
@@ -123,6 +127,10 @@ public final class LangUtils {
 
     public static void assertion(boolean condition, String message) {
         if (!condition) throw new AssertionError(message);
+    }
+
+    public static void assertion(boolean condition, String format, Object... args) {
+        if (!condition) throw new AssertionError(String.format(format, args));
     }
 
     public static void fail(String message) {

@@ -16,6 +16,8 @@ import com.calravel.commons.lang.MathUtils
 import com.calravel.player.Config
 import com.calravel.player.SbtMediaItem
 import com.calravel.player.SbtPlayer
+import com.calravel.player.SbtPlayer.Companion.INDEX_UNSET
+import com.calravel.player.SbtPlayer.Companion.TIME_UNSET
 import com.calravel.player.base.SbtPlayerBase
 import com.calravel.player.stream.icy.IcyMetadataParser
 import com.calravel.player.stream.icy.OnIcyMetadataListener
@@ -48,21 +50,21 @@ internal class SbtPlayerExoAudioOnDemand(private val context: Context) : SbtPlay
         exoPlayer.seekTo(safePos)
     }
 
-    override fun getPosition(): Long = exoPlayer.currentPosition
+    override val position: Long get() = exoPlayer.currentPosition
 
-    override fun getDuration(): Long {
+    override val duration: Long get() {
         val duration = exoPlayer.duration
         return if (duration == C.TIME_UNSET) TIME_UNSET else duration
     }
 
-    override fun getLoadingPercentage(): Int = exoPlayer.bufferedPercentage
+    override val loadingPercentage: Int get() = exoPlayer.bufferedPercentage
 
     /**
      * The whole duration is reported as buffered, so it is TIME_UNSET until the duration is known.
      */
-    override fun getBufferDuration(): Long = duration
+    override val bufferDuration: Long get() = duration
 
-    override fun getTimeToLive(): Long = C.TIME_UNSET
+    override val timeToLive: Long get() = C.TIME_UNSET
 
     override fun setIcyMetaDataListener(listener: OnIcyMetadataListener?) {
         this.icyMetadataListener = listener

@@ -16,6 +16,9 @@ import com.google.ads.interactivemedia.v3.api.AdEvent
 import com.calravel.commons.android.app.BaseApp
 import com.calravel.player.SbtMediaItem
 import com.calravel.player.SbtPlayer
+import com.calravel.player.SbtPlayer.Companion.INDEX_UNSET
+import com.calravel.player.SbtPlayer.Companion.VIEW_TAG_CONTAINER_LISTENER
+import com.calravel.player.SbtPlayer.Companion.VIEW_TAG_TOP_PANEL_VIEW
 import com.calravel.player.SbtPlayerException
 import com.calravel.player.base.SbtPlayerBase
 import com.calravel.player.util.ExoPlayers
@@ -66,17 +69,17 @@ internal open class SbtPlayerExoVideo : SbtPlayerBase() {
         playerView?.setUseController(useController)
     }
 
-    override fun getTimeToLive(): Long = 0L
+    override val timeToLive: Long get() = 0L
 
     override fun seekTo(ms: Long) = exo.seekTo(ms)
 
-    override fun getBufferDuration(): Long = 0L
+    override val bufferDuration: Long get() = 0L
 
-    override fun getPosition(): Long = exo.currentPosition
+    override val position: Long get() = exo.currentPosition
 
-    override fun getDuration(): Long = exo.duration
+    override val duration: Long get() = exo.duration
 
-    override fun getLoadingPercentage(): Int = exo.bufferedPercentage
+    override val loadingPercentage: Int get() = exo.bufferedPercentage
 
     override fun onItemPrepared(index: Int, item: SbtMediaItem, shouldPlay: Boolean) {
         // This throws if the item has no resolved URI, before any player state changes.

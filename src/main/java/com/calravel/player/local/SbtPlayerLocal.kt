@@ -30,15 +30,15 @@ class SbtPlayerLocal(private val context: Context) : SbtPlayerBase() {
     player.seekTo(pos)
   }
 
-  override fun getPosition(): Long = player.getPosition()
+  override val position: Long get() = player.position
 
-  override fun getDuration(): Long = player.getDuration()
+  override val duration: Long get() = player.duration
 
-  override fun getLoadingPercentage(): Int = player.getLoadingPercentage()
+  override val loadingPercentage: Int get() = player.loadingPercentage
 
-  override fun getBufferDuration(): Long = player.getBufferDuration()
+  override val bufferDuration: Long get() = player.bufferDuration
 
-  override fun getTimeToLive(): Long = player.getTimeToLive()
+  override val timeToLive: Long get() = player.timeToLive
 
   override fun setUseController(use: Boolean) {
     useController = use
@@ -73,9 +73,9 @@ class SbtPlayerLocal(private val context: Context) : SbtPlayerBase() {
    * configured factory; any other type throws.
    */
   private fun sbtPlayer(item: SbtMediaItem): SbtPlayer {
-    return when (val contentType = item.getContentType()) {
+    return when (val contentType = item.contentType) {
       SbtMediaSource.ContentType.ITEM_VIDEO -> {
-        VideoPlayerSuggester.resolve(item.getOriginalUri().toString())
+        VideoPlayerSuggester.resolve(item.originalUri.toString())
       }
 
       SbtMediaSource.ContentType.ITEM_ON_DEMAND -> SbtPlayerExoAudioOnDemand(context)
@@ -145,12 +145,12 @@ class SbtPlayerLocal(private val context: Context) : SbtPlayerBase() {
             }
 
             else -> {
-              val allowSetPlayWhenReady = (playWhenReady == isPlayWhenReady())
+              val allowSetPlayWhenReady = (playWhenReady == isPlayWhenReady)
               if (allowSetPlayWhenReady) {
                 reportReady(playWhenReady)
               } else {
                 reportReady(!playWhenReady)
-                player.setPlayWhenReady(isPlayWhenReady())
+                player.setPlayWhenReady(isPlayWhenReady)
               }
             }
           }
@@ -172,7 +172,7 @@ class SbtPlayerLocal(private val context: Context) : SbtPlayerBase() {
     override fun onError(error: SbtPlayerException) {
       val nextItmIxOrNull = nextItemToTryOrNull()
       if (null != nextItmIxOrNull) {
-        getMediaSource()?.let { src ->
+        mediaSource?.let { src ->
           prepare(src, nextItmIxOrNull)
         }
         playerWrapperState = PlayerWrapperState.Recovery(nextItmIxOrNull)
@@ -187,12 +187,12 @@ class SbtPlayerLocal(private val context: Context) : SbtPlayerBase() {
      * and the third returns null since 3 - 3 < 1.
      */
     private fun nextItemToTryOrNull(): Int? {
-      val src = getMediaSource() ?: return null
+      val src = mediaSource ?: return null
       val nextTimes = when (val pwState = playerWrapperState) {
         PlayerWrapperState.Normal -> 0
         is PlayerWrapperState.Recovery -> pwState.times
       } + 1
-      if ((src.getSize() - nextTimes) < 1) return null
+      if ((src.size - nextTimes) < 1) return null
 
       return nextTimes
     }
@@ -202,8 +202,8 @@ class SbtPlayerLocal(private val context: Context) : SbtPlayerBase() {
     }
 
     private fun toDebugString(adEvent: SbtPlayer.AdEvent): String {
-      val eventType = adEvent.getEventType()
-      val adType = adEvent.getAdType()
+      val eventType = adEvent.eventType
+      val adType = adEvent.adType
       return "AdEvent(eventType=$eventType; adType= $adType)"
     }
   }

@@ -1,0 +1,6 @@
+// Stand-in for the IMA SDK (com.google.ads.interactivemedia.v3:interactivemedia): see AdEvent.
+package com.google.ads.interactivemedia.v3.api;
+
+public interface Ad {
+    AdPodInfo getAdPodInfo();
+}
