@@ -43,6 +43,8 @@ public class Aars {
             cmd.add(assets.toString());
         }
         packages.remove("com.calravel");
+        // The app's own code also reads its resources through the commons library's R
+        packages.add("com.calravel.commons");
         if (!packages.isEmpty()) {
             cmd.add("--extra-packages");
             cmd.add(String.join(":", packages));

@@ -20,11 +20,10 @@ interface RbmApi {
     companion object  { @JvmField val config = Config() }
 
     /**
-     * Credentials are read and replaced through this pair; createUser also returns a new set.
+     * Credentials are read and replaced through this property (null: not logged in); createUser
+     * also returns a new set.
      */
-    fun getCredentials() : Credentials
-
-    fun setCredentials(credentials: Credentials)
+    var credentials: Credentials?
 
     /*
      * User
@@ -44,7 +43,7 @@ interface RbmApi {
      * @param limit the max number of segments to return
      */
     fun searchSegments(keywords: String, offset: Int, limit: Int,
-                       source: String, stationGroupId: Int?): List<Segment>
+                       source: String?, stationGroupId: Int?): List<Segment>
 
     /**
      * Accepts zero or more codecs; with none passed the call still goes through with an empty
@@ -52,10 +51,7 @@ interface RbmApi {
      */
     fun getStationGroup(id: Int, vararg codec: Codec): List<Station>
 
-    /**
-     * The day is nullable, so callers may omit it.
-     */
-    fun getSchedules(stationId: Int, day: LocalDate?): List<Schedule>
+    fun getSchedules(stationId: Int, day: LocalDate): List<Schedule>
 
     /**
      * @property brandStationIdSupplier - provides the initial station ID to retrieve a brand for.

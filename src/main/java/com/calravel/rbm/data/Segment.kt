@@ -29,6 +29,11 @@ class Segment() : Serializable {
     var id: Int? = null
 
     /**
+     * Id the app gives the segment while it holds it (0: none given).
+     */
+    var internalId: Long = 0
+
+    /**
      * Unique identifier of the segment.
      */
     var guid: kotlin.String? = null

@@ -12,6 +12,11 @@ import org.simpleframework.xml.Root
 import org.simpleframework.xml.convert.Convert
 
 /**
+ * Used when a layout gives no vertical count.
+ */
+private const val DEFAULT_VERTICAL_COUNT = 1
+
+/**
  * Represents a single station layout declaration
  */
 @Root(strict = false)
@@ -67,7 +72,7 @@ class StationLayout : Comparable<StationLayout>, Serializable {
      * Defaults to 1 when the element is absent.
      */
     @Element(name = "vertical-count", required = false)
-    var verticalCount = 1
+    var verticalCount = DEFAULT_VERTICAL_COUNT
 
     /**
      * @return Returns the pbs channel ids
@@ -94,6 +99,12 @@ class StationLayout : Comparable<StationLayout>, Serializable {
     @Element(name = "direct-feed-type", required = false)
     @Convert(DirectFeedTypeConverter::class)
     var directFeedType: DirectFeedType? = null
+
+    /**
+     * @return Returns the feed URL.
+     */
+    @Element(name = "feed-url", required = false)
+    var feedUrl: String? = null
 
     /**
      * @return Returns the direct feed URL.

@@ -12,7 +12,7 @@ import kotlin.math.ceil
  * Parsed from a raw layout style string, where the size word comes first and an optional aspect
  * token follows it, for example "medBox" or "River16x9".
  */
-internal class StationLayoutDisplayStyle(@JvmField val size: RelativeSize, @JvmField val aspectRatio: AspectRatio) {
+class StationLayoutDisplayStyle(@JvmField val size: RelativeSize, @JvmField val aspectRatio: AspectRatio) {
     enum class RelativeSize {
         UNKNOWN,
         SMALL,
@@ -39,9 +39,8 @@ internal class StationLayoutDisplayStyle(@JvmField val size: RelativeSize, @JvmF
             }
         }
 
-        fun isForNewsRiver(): Boolean {
-            return this == RIVER_DEFAULT || this == RIVER_RIGHT || this == RIVER_LEFT
-        }
+        val isForNewsRiver: Boolean
+            get() = this == RIVER_DEFAULT || this == RIVER_RIGHT || this == RIVER_LEFT
     }
 
     /**
@@ -141,7 +140,7 @@ internal class StationLayoutDisplayStyle(@JvmField val size: RelativeSize, @JvmF
                         input
                     )
                 })
-                .immutableSortedCopy(xs)
+                .sortedCopy(xs)
             val closestSize = proj.apply(closestRatios[0])
             val rv: MutableList<X> = ArrayList<X>(xs.size)
             for (c in closestRatios) {

@@ -82,9 +82,9 @@ class Underwriting : Serializable {
 
     fun hasAnyVisualAd() = LangUtils.isNotEmpty(visualAds)
 
-    fun hasFullVisualAd() = visualAds.any { it.isFull() }
+    fun hasFullVisualAd() = visualAds.any { it.isFull }
 
-    fun hasBannerVisualAd() = visualAds.any { it.isBanner() }
+    fun hasBannerVisualAd() = visualAds.any { it.isBanner }
 
     companion object {
         private const val serialVersionUID = 563019479088462725L

@@ -155,8 +155,8 @@ class VisualAd : Serializable {
                     val type = m.group(1)
                     val size = m.group(2)
                     Style(
-                        Stream.of(*Type.entries.toTypedArray()).filter { x: Type -> x.name == type }.findFirst().orElse(Type.UNKNOWN),
-                        Stream.of(*Size.entries.toTypedArray()).filter { x: Size -> x.name == size }.findFirst().orElse(Size.UNKNOWN),
+                        Stream.of(*Type.entries.toTypedArray()).filter { x: Type -> x.name == type }.findFirst().orElse(Type.UNKNOWN)!!,
+                        Stream.of(*Size.entries.toTypedArray()).filter { x: Size -> x.name == size }.findFirst().orElse(Size.UNKNOWN)!!,
                     )
                 } else Style(Type.UNKNOWN, Size.UNKNOWN)
             }
@@ -175,7 +175,7 @@ class VisualAd : Serializable {
                 // Any name that is not an enum constant, including an empty string, falls back to
                 // UNKNOWN instead of throwing.
                 return Exceptional.of { valueOf(str.uppercase(Locale.getDefault())) }
-                    .getOrElse(UNKNOWN)
+                    .getOrElse(UNKNOWN)!!
             }
         }
     }

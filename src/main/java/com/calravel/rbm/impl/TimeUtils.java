@@ -1,7 +1,5 @@
 package com.calravel.rbm.impl;
 
-import java.util.DesugarTimeZone;
-
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -188,7 +186,7 @@ public class TimeUtils {
     }
 
     public static TimeZone getTimeZone(String idTimeZone) {
-        return DesugarTimeZone.getTimeZone(idTimeZone);
+        return TimeZone.getTimeZone(idTimeZone);
     }
 
     public static Date getLocalTime(Date time, String stationTimeZone) {

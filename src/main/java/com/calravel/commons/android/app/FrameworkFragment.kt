@@ -42,6 +42,6 @@ open class FrameworkFragment : Fragment {
      * view is null then.
      */
     fun <T : View> findView(@IdRes resId: Int): T {
-        return checkNotNull(view, { "Fragment has no view" }).findViewById(resId)
+        return checkNotNull(view, { "Fragment has no view" }).findViewById<T>(resId)!!
     }
 }

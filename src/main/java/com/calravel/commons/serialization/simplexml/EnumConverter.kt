@@ -1,6 +1,7 @@
 package com.calravel.commons.serialization.simplexml
 
 import com.calravel.commons.serialization.SerializedName
+import java.lang.Enum as JavaEnum
 import java.lang.reflect.Field
 import kotlin.reflect.KClass
 import org.simpleframework.xml.convert.Converter
@@ -27,7 +28,7 @@ open class EnumConverter<E : Enum<E>> private constructor(enumClass: KClass<out 
         fun <T : Enum<T>> KClass<out T>.enumValues(): Array<T> = java.enumConstants as Array<T>
 
         fun <T : Enum<T>> KClass<T>.enumValueOf(name: String): T =
-            java.lang.Enum.valueOf(java, name)
+            JavaEnum.valueOf(java, name)
     }
 
     protected constructor(defaultValue: E) : this(defaultValue::class, defaultValue)

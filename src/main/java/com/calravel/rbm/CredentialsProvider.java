@@ -1,0 +1,12 @@
+package com.calravel.rbm;
+
+/**
+ * Gives the stored RBM login and password.
+ */
+public interface CredentialsProvider {
+    String getLogin();
+
+    String getPassword();
+
+    boolean isValidCredentials();
+}
