@@ -8,7 +8,7 @@ import com.calravel.player.SbtMediaItem
 import com.calravel.player.SbtMediaSource
 import com.calravel.player.SbtMediaSources
 
-class SbtPlayerVimeo: SbtPlayerExoVideo() {
+internal class SbtPlayerVimeo: SbtPlayerExoVideo() {
   private var streamUrlFound: Boolean = false
 
   private fun startVimeoVideoInWebPlayer(url: String?) {
@@ -24,9 +24,9 @@ class SbtPlayerVimeo: SbtPlayerExoVideo() {
     // Once a direct stream URL has been resolved, the item is prepared as ordinary video.
     if (streamUrlFound) return super.onItemPrepared(index, item, shouldPlay)
 
-    val src = getMediaSource() ?: error("can't be null at this moment, as we obtained item.")
+    val src = mediaSource ?: error("can't be null at this moment, as we obtained item.")
     val item = src.getItem(index)
-    val uriStr = item.getOriginalUri().toString()
+    val uriStr = item.originalUri.toString()
 
     val videoId = Vimeo.parseVideoId(uriStr)
     // The callback prepares a one-item source with the resolved URL; without one it opens the
@@ -34,7 +34,7 @@ class SbtPlayerVimeo: SbtPlayerExoVideo() {
     Vimeo.asyncFetchVideoUrl(videoId) { directVideoUrlOrNullIfError ->
       if (null != directVideoUrlOrNullIfError) {
         streamUrlFound = true
-        val directVideoItem = SbtMediaItem(Uri.parse(directVideoUrlOrNullIfError), item.getContentType())
+        val directVideoItem = SbtMediaItem(Uri.parse(directVideoUrlOrNullIfError), item.contentType)
         prepare(SbtMediaSources.of(directVideoItem))
       } else if (null != videoId) {
         startVimeoVideoInWebPlayer("https://vimeo.com/$videoId")
