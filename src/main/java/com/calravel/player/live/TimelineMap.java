@@ -75,12 +75,9 @@ class TimelineMap {
                 // 1000 ms.
                 packet.time = Math.round(8 * packet.bytes * 1000f / avgBitRate);
 
-                // A filled packet is added here and again just below, so it counts twice in the
-                // total.
+                // Packets of unknown time were kept out of the total until now.
                 time += packet.time;
             }
-
-            time += packet.time;
 
             Log.d(TAG, i + "*: " + packet);
         }

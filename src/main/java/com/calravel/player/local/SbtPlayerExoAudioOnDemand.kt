@@ -44,9 +44,9 @@ internal class SbtPlayerExoAudioOnDemand(private val context: Context) : SbtPlay
 
     override fun seekTo(pos: Long) {
         val duration = exoPlayer.duration
-        // A duration of -1 makes the upper bound equal to pos, so only negative positions are
-        // clamped. C.TIME_UNSET is a different value and is not caught by this check.
-        val safePos = MathUtils.clamp(pos, 0, if (duration == -1L) pos else duration)
+        // An unknown duration (C.TIME_UNSET) makes the upper bound equal to pos, so only negative
+        // positions are clamped.
+        val safePos = MathUtils.clamp(pos, 0, if (duration == C.TIME_UNSET) pos else duration)
         exoPlayer.seekTo(safePos)
     }
 

@@ -112,17 +112,16 @@ internal open class SbtPlayerExoVideo : SbtPlayerBase() {
         newPlayerView.player = exo
         // Before any item is chosen the current index is unset, so no item is read.
         val currentItemOrNull = if (currentItemIndex == INDEX_UNSET) null else currentItem
-        // This runs while playerView still holds the old view or null, so markers land on that
-        // view and not on the new one.
+        // The new view is taken first, so the markers land on it.
+        playerView = newPlayerView
         prepareVideoView(currentItemOrNull)
         // Index 0 places the video beneath the container's other children; -1 is MATCH_PARENT for
         // both sides.
         container.addView(newPlayerView, 0, ViewGroup.LayoutParams(-1, -1))
         // The cast throws if the container tag holds a value that is not an OnClickListener. A
         // null tag passes and clears the listener.
-        newPlayerView.setOnClickListener(container.getTag(VIEW_TAG_CONTAINER_LISTENER) as View.OnClickListener)
+        newPlayerView.setOnClickListener(container.getTag(VIEW_TAG_CONTAINER_LISTENER) as View.OnClickListener?)
         newPlayerView.setTag(VIEW_TAG_TOP_PANEL_VIEW, container.getTag(VIEW_TAG_TOP_PANEL_VIEW))
-        playerView = newPlayerView
     }
 
     override fun doInternalViewDetach(container: ViewGroup) {
