@@ -428,11 +428,10 @@ public final class RbmServer {
         } else if (find(u.login, self, true) != null) {
             problems.add("Login has already been taken");
         }
-        if (u.email == null) {
-            problems.add("Email can't be blank");
-        } else if (!u.email.matches("[^@\\s]+@[^@\\s]+")) {
+        // Email is optional: the app's user sends none (its login is an email address).
+        if (u.email != null && !u.email.matches("[^@\\s]+@[^@\\s]+")) {
             problems.add("Email is invalid");
-        } else if (find(u.email, self, false) != null) {
+        } else if (u.email != null && find(u.email, self, false) != null) {
             problems.add("Email has already been taken");
         }
         if (u.password == null) {

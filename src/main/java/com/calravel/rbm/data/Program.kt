@@ -23,7 +23,7 @@ class Program : Serializable {
 
     enum class ProgramGroupingStyle { SEPARATE, DAY, WEEK, MONTH, YEAR }
 
-    @ElementList(name = "segments", required = false, type = Segment::class, entry = "segment")
+    @field:ElementList(name = "segments", required = false, type = Segment::class, entry = "segment")
     var segments: List<Segment> = ArrayList()
         get() {
             return Collections.unmodifiableList(field)
@@ -33,38 +33,38 @@ class Program : Serializable {
             field = ArrayList(segments)
         }
 
-    @ElementList(name = "audio-insert-times", required = false, type = AudioInsertTime::class, entry = "audio-insert-time")
+    @field:ElementList(name = "audio-insert-times", required = false, type = AudioInsertTime::class, entry = "audio-insert-time")
     var audioInsertTimes: MutableList<AudioInsertTime?> = ArrayList()
 
     @get:Deprecated("")
-    @Element(name = "cove-feed", required = false)
+    @field:Element(name = "cove-feed", required = false)
     var isCoveFeed = false
 
-    @Element(name = "cove-nola-root", required = false)
+    @field:Element(name = "cove-nola-root", required = false)
     var coveNolaRoot: String = ""
 
-    @Element(name = "direct-feed", required = false)
+    @field:Element(name = "direct-feed", required = false)
     var isDirectFeed = false
 
-    @Element(name = "direct-feed-url", required = false)
+    @field:Element(name = "direct-feed-url", required = false)
     var directFeedUrl: String? = null
 
-    @Element(name = "bookmarkable", required = false)
+    @field:Element(name = "bookmarkable", required = false)
     var isBookmarkable = false
 
-    @Element(name = "enabled", required = false)
+    @field:Element(name = "enabled", required = false)
     var isEnabled = false
 
-    @Element(name = "program-logo-header", required = false)
+    @field:Element(name = "program-logo-header", required = false)
     var programLogo: String? = null
 
-    @Element(name = "auto-segue", required = false)
+    @field:Element(name = "auto-segue", required = false)
     var isAutoSegue = false
 
-    @Element(name = "id", required = false)
+    @field:Element(name = "id", required = false)
     var id = 0
 
-    @Element(name = "title", required = false)
+    @field:Element(name = "title", required = false)
     var title: String? = null  // the title of the program
 
     /**
@@ -72,37 +72,37 @@ class Program : Serializable {
      */
     var description: String? = null  // program description
 
-    @Element(name = "network", required = false)
+    @field:Element(name = "network", required = false)
     var network: Network? = null
 
-    @Element(name = "url", required = false)
+    @field:Element(name = "url", required = false)
     var url: String? = null
 
-    @Element(name = "popularity-score", required = false)
+    @field:Element(name = "popularity-score", required = false)
     var popularityScore: Int? = null
         get() = if (field == null) 0 else field
 
-    @Element(name = "display-order", required = false)
+    @field:Element(name = "display-order", required = false)
     var displayOrder: Int? = null
         get() = if (field == null) 100 else field // Implicit: not-null
 
-    @Element(name = "mm-show-id", required = false)
+    @field:Element(name = "mm-show-id", required = false)
     var showId: String? = null
 
     val isShow: Boolean
         /** True when the program has a show id */
         get() = !showId.isNullOrEmpty()
 
-    @Element(name = "segment-grouping-style", required = false)
-    @Convert(ProgramGroupingStyleConverter::class)
+    @field:Element(name = "segment-grouping-style", required = false)
+    @field:Convert(ProgramGroupingStyleConverter::class)
     var groupingStyle: ProgramGroupingStyle? = null
         get() = field ?: ProgramGroupingStyle.SEPARATE
 
-    @Element(name = "media-type", required = false)
-    @Convert(CodecConverter::class)
+    @field:Element(name = "media-type", required = false)
+    @field:Convert(CodecConverter::class)
     var mediaType: Codec? = null
 
-    @Element(name = "mm-slug", required = false)
+    @field:Element(name = "mm-slug", required = false)
     var slug: String? = null
 
     constructor()

@@ -8,11 +8,11 @@ import org.simpleframework.xml.Root
 @Root(name = "schedule", strict = false)
 class Schedule {
 
-    @Element(name = "id", required = false) var id: Int = 0
-    @Element(name = "station-id", required = false) var stationId: Int = 0
-    @Element(name = "program", required = false) var program: Program? = null
-    @Element(name = "start-clock-time", required = false) var startTime: String? = null
-    @Element(name = "end-clock-time", required = false) var endTime: String? = null
+    @field:Element(name = "id", required = false) var id: Int = 0
+    @field:Element(name = "station-id", required = false) var stationId: Int = 0
+    @field:Element(name = "program", required = false) var program: Program? = null
+    @field:Element(name = "start-clock-time", required = false) var startTime: String? = null
+    @field:Element(name = "end-clock-time", required = false) var endTime: String? = null
     /**
      * Not filled from XML; reading it before assignment throws.
      */

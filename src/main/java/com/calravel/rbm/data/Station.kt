@@ -19,10 +19,10 @@ import org.simpleframework.xml.convert.Convert
 @Root(name = "station", strict = false)
 class Station : Serializable, Comparable<Station> {
 
-    @Element(name = "id", required = false)
+    @field:Element(name = "id", required = false)
     var id = 0
 
-    @Element(name = "friendly-name", required = false)
+    @field:Element(name = "friendly-name", required = false)
     var name = ""
         get() {
             if (field.isEmpty()) {
@@ -34,176 +34,176 @@ class Station : Serializable, Comparable<Station> {
             return field
         }
 
-    @Element(name = "station-format", required = false)
+    @field:Element(name = "station-format", required = false)
     var format: String? = null
 
-    @Element(name = "schedule-live-source", required = false)
+    @field:Element(name = "schedule-live-source", required = false)
     var scheduleLiveSource = "None"
         internal set
 
-    @Element(name = "schedule-key", required = false)
+    @field:Element(name = "schedule-key", required = false)
     var scheduleKey: String? = null
 
-    @Element(name = "news-feeds-segments-to-display", required = false)
+    @field:Element(name = "news-feeds-segments-to-display", required = false)
     var newsFeedsSegmentsToDisplay = 0
 
     //in minutes.
-    @Element(name = "refresh-underwriting-delay", required = false)
+    @field:Element(name = "refresh-underwriting-delay", required = false)
     var refreshUnderwritingDelay: Int? = null
 
-    @Element(name = "station-group-order", required = false)
-    @Convert(StationOrderConverter::class)
+    @field:Element(name = "station-group-order", required = false)
+    @field:Convert(StationOrderConverter::class)
     var stationGroupOrder: Int? = null
 
-    @Element(name = "station-channel-order", required = false)
+    @field:Element(name = "station-channel-order", required = false)
     var rawStationChannelOrder: String? = null
 
-    @Element(name = "replay-underwriting-delay", required = false)
+    @field:Element(name = "replay-underwriting-delay", required = false)
     var replayUnderwritingDelay = 0
 
-    @Element(name = "renewal-url", required = false)
+    @field:Element(name = "renewal-url", required = false)
     var renewalUrl: String? = null
 
-    @Element(name = "live-schedule-url", required = false)
+    @field:Element(name = "live-schedule-url", required = false)
     var liveScheduleUrl: String? = null
         internal set
 
-    @Element(name = "live-schedule-mapping", required = false)
+    @field:Element(name = "live-schedule-mapping", required = false)
     var liveScheduleMapping: String? = null
         internal set
 
-    @Element(name = "display-live-stream-content", required = false)
+    @field:Element(name = "display-live-stream-content", required = false)
     var isDisplayLiveStreamContent = false
 
-    @Element(name = "display-live-stream-url", required = false)
+    @field:Element(name = "display-live-stream-url", required = false)
     var displayLiveStreamUrl: String? = null
 
-    @Element(name = "display-live-stream-mapping", required = false)
+    @field:Element(name = "display-live-stream-mapping", required = false)
     var displayLiveStreamMapping: String? = null
 
-    @Element(name = "display-live-stream-format", required = false)
-    @Convert(NpDataFormatConverter::class)
+    @field:Element(name = "display-live-stream-format", required = false)
+    @field:Convert(NpDataFormatConverter::class)
     var displayLiveStreamFormat: NpDataFormat? = null
 
-    @Element(name = "url", required = false)
+    @field:Element(name = "url", required = false)
     var url: String? = null
 
-    @Element(name = "donation-phone", required = false)
+    @field:Element(name = "donation-phone", required = false)
     var donationPhone: String? = null
 
-    @Element(name = "donation-sms", required = false)
+    @field:Element(name = "donation-sms", required = false)
     var smsDonationNumber: String? = null
 
-    @Element(name = "donation-sms-text", required = false)
+    @field:Element(name = "donation-sms-text", required = false)
     var smsDonationText: String? = null
 
-    @Element(name = "donation-sms-message", required = false)
+    @field:Element(name = "donation-sms-message", required = false)
     var smsDonationMessage: String? = null
 
-    @Element(name = "local-content-program-id", required = false)
+    @field:Element(name = "local-content-program-id", required = false)
     var localContentProgramId: String? = null
 
-    @Element(name = "display-name", required = false)
+    @field:Element(name = "display-name", required = false)
     var displayName: String? = null
 
-    @Element(name = "callsign", required = false)
+    @field:Element(name = "callsign", required = false)
     var callsign: String? = null
 
-    @Element(name = "frequency", required = false)
+    @field:Element(name = "frequency", required = false)
     var frequency: String? = null
 
-    @Element(name = "band", required = false)
+    @field:Element(name = "band", required = false)
     var band: String? = null
 
-    @Element(name = "station-group", required = false)
+    @field:Element(name = "station-group", required = false)
     var group: String? = null
 
-    @Element(name = "city", required = false)
+    @field:Element(name = "city", required = false)
     var city: String? = null
 
-    @Element(name = "state", required = false)
+    @field:Element(name = "state", required = false)
     var state: String? = null
 
-    @Element(name = "zip", required = false)
+    @field:Element(name = "zip", required = false)
     var zip: String? = null
 
-    @Element(name = "tagline", required = false)
+    @field:Element(name = "tagline", required = false)
     var tagline: String? = null
 
-    @Element(name = "time-zone", required = false)
+    @field:Element(name = "time-zone", required = false)
     var timeZone: String? = null
 
-    @Element(name = "time-zone-offset", required = false)
+    @field:Element(name = "time-zone-offset", required = false)
     var timeZoneOffset: Int? = null
 
-    @Element(name = "logo-url", required = false)
+    @field:Element(name = "logo-url", required = false)
     var logoUrl: String? = null
 
-    @Element(name = "logo-chromecast-url", required = false)
+    @field:Element(name = "logo-chromecast-url", required = false)
     var logoChromecastUrl: String? = null
 
-    @Element(name = "large-logo-url", required = false)
+    @field:Element(name = "large-logo-url", required = false)
     var largeLogoUrl: String? = null
 
-    @Element(name = "logo-header", required = false)
+    @field:Element(name = "logo-header", required = false)
     var headerLogoUrl: String? = null
 
-    @Element(name = "logo-header-active", required = false)
+    @field:Element(name = "logo-header-active", required = false)
     var activeHeaderLogoUrl: String? = null
 
-    @Element(name = "channel-logo", required = false)
+    @field:Element(name = "channel-logo", required = false)
     var channelLogo: String? = null
 
-    @Element(name = "channel-active-logo", required = false)
+    @field:Element(name = "channel-active-logo", required = false)
     var channelActiveLogo: String? = null
 
-    @Element(name = "channel-inactive-logo", required = false)
+    @field:Element(name = "channel-inactive-logo", required = false)
     var channelInactiveLogo: String? = null
 
-    @Element(name = "feedback-phone", required = false)
+    @field:Element(name = "feedback-phone", required = false)
     var feedbackPhone: String? = null
 
-    @Element(name = "feedback-email", required = false)
+    @field:Element(name = "feedback-email", required = false)
     var feedbackEmail: String? = null
 
-    @Element(name = "feedback-email-subject", required = false)
+    @field:Element(name = "feedback-email-subject", required = false)
     var feedbackEmailSubject: String? = null
 
-    @Element(name = "latitude", required = false)
+    @field:Element(name = "latitude", required = false)
     var latitude: Double? = null
 
-    @Element(name = "longitude", required = false)
+    @field:Element(name = "longitude", required = false)
     var longitude: Double? = null
 
-    @Element(name = "twitter-account", required = false)
+    @field:Element(name = "twitter-account", required = false)
     var twitterAccount: String? = null
 
-    @Element(name = "facebook-account", required = false)
+    @field:Element(name = "facebook-account", required = false)
     var facebookAccount: String? = null
 
-    @ElementList(name = "streams", required = false, type = Stream::class, entry = "stream")
+    @field:ElementList(name = "streams", required = false, type = Stream::class, entry = "stream")
     var streams: List<Stream> = ArrayList()
 
-    @ElementList(name = "underwritings", required = false, type = Underwriting::class, entry = "underwriting")
+    @field:ElementList(name = "underwritings", required = false, type = Underwriting::class, entry = "underwriting")
     var underwritings: List<Underwriting> = ArrayList()
 
-    @ElementList(name = "station-news-feeds", required = false, type = NewsFeed::class, entry = "station-news-feed")
+    @field:ElementList(name = "station-news-feeds", required = false, type = NewsFeed::class, entry = "station-news-feed")
     var newsFeeds: List<NewsFeed> = ArrayList()
 
-    @ElementList(name = "station-layouts", required = false, type = StationLayout::class, entry = "station-layout")
+    @field:ElementList(name = "station-layouts", required = false, type = StationLayout::class, entry = "station-layout")
     var stationLayouts: List<StationLayout> = ArrayList()
 
     //on-demand source
-    @Element(name = "on-demand-source", required = false)
+    @field:Element(name = "on-demand-source", required = false)
     var onDemandSource: String? = null
 
-    @Element(name = "authenticated-live-content", required = false)
+    @field:Element(name = "authenticated-live-content", required = false)
     var isAuthenticatedLiveContent = false
 
-    @Element(name = "open-click-in-browser", required = false)
+    @field:Element(name = "open-click-in-browser", required = false)
     var openClickInBrowser: Boolean = false
 
-    @ElementList(name = "push-notification-topics", required = false, type = PushNotificationTopic::class, entry = "push-notification-topic")
+    @field:ElementList(name = "push-notification-topics", required = false, type = PushNotificationTopic::class, entry = "push-notification-topic")
     var pushNotificationTopics: List<PushNotificationTopic> = ArrayList()
 
     var distance: Int? = null

@@ -25,139 +25,139 @@ class StationLayout : Comparable<StationLayout>, Serializable {
      * Missing elements keep these field defaults because every element is optional (required =
      * false) and the root is non-strict, so unknown elements are ignored.
      */
-    @Element(name = "selection-quantity", required = false)
+    @field:Element(name = "selection-quantity", required = false)
     var selectionQuantity = 0
 
     /**
      * @return Returns the id.
      */
-    @Element(name = "station-layout-id", required = false)
+    @field:Element(name = "station-layout-id", required = false)
     var id: Int? = null
 
     /**
      * @return Returns the selections.
      */
-    @Element(name = "selection", required = false)
+    @field:Element(name = "selection", required = false)
     var selection: String? = null
 
     /**
      * @return Returns the screenSize.
      */
-    @Element(name = "screen-size", required = false)
+    @field:Element(name = "screen-size", required = false)
     var screenSize: String? = null
 
     /**
      * @return Returns the orientation.
      */
     // landscape or portrait
-    @Element(name = "orientation", required = false)
+    @field:Element(name = "orientation", required = false)
     var orientation: String? = null
 
     /**
      * @return Returns the type.
      */
-    @Element(name = "layout-type", required = false)
+    @field:Element(name = "layout-type", required = false)
     var layoutType: String? = null
 
     /**
      * @return Returns whether the header section title is to be displayed.
      */
-    @Element(name = "display-title", required = false)
+    @field:Element(name = "display-title", required = false)
     var shouldDisplayTitle = true
 
-    @Element(name = "category-name", required = false)
+    @field:Element(name = "category-name", required = false)
     var isShowCategoryName = false
 
     /**
      * Defaults to 1 when the element is absent.
      */
-    @Element(name = "vertical-count", required = false)
+    @field:Element(name = "vertical-count", required = false)
     var verticalCount = DEFAULT_VERTICAL_COUNT
 
     /**
      * @return Returns the pbs channel ids
      */
-    @Element(name = "pbs-channel-ids", required = false)
+    @field:Element(name = "pbs-channel-ids", required = false)
     var pbsChannelIds: String? = null
         get() = field
 
     /**
      * @return Returns the header title.
      */
-    @Element(name = "header-title", required = false)
+    @field:Element(name = "header-title", required = false)
     var headerTitle: String? = null
 
     /**
      * Defaults to an empty list, so a layout without overlays in the XML never has a null list.
      */
-    @ElementList(entry = "element-overlay", name = "element-overlays", required = false, type = ElementOverlay::class)
+    @field:ElementList(entry = "element-overlay", name = "element-overlays", required = false, type = ElementOverlay::class)
     var elementOverlays: List<ElementOverlay> = LinkedList()
 
     /**
      * @return Returns the direct feed type.
      */
-    @Element(name = "direct-feed-type", required = false)
-    @Convert(DirectFeedTypeConverter::class)
+    @field:Element(name = "direct-feed-type", required = false)
+    @field:Convert(DirectFeedTypeConverter::class)
     var directFeedType: DirectFeedType? = null
 
     /**
      * @return Returns the feed URL.
      */
-    @Element(name = "feed-url", required = false)
+    @field:Element(name = "feed-url", required = false)
     var feedUrl: String? = null
 
     /**
      * @return Returns the direct feed URL.
      */
-    @Element(name = "direct-feed-url", required = false)
+    @field:Element(name = "direct-feed-url", required = false)
     var directFeedUrl: String? = null
 
     /**
      * @return Returns the authenticate mode.
      */
-    @Element(name = "authenticate-mode", required = false)
+    @field:Element(name = "authenticate-mode", required = false)
     var authenticateMode: AuthenticateMode? = null
 
-    @Element(name = "text-overlay-position", required = false)
+    @field:Element(name = "text-overlay-position", required = false)
     var textOverlayPosition: String? = null
         get() = field
 
     /**
      * Whether the layout is set to fit the display width
      */
-    @Element(name = "fit-width", required = false)
+    @field:Element(name = "fit-width", required = false)
     var isFitWidth = false
 
     /**
      * @return the display style
      */
-    @Element(name = "display-style", required = false)
-    @Convert(DisplayStyleConverter::class)
+    @field:Element(name = "display-style", required = false)
+    @field:Convert(DisplayStyleConverter::class)
     var displayStyle: DisplayStyle = DisplayStyle(null)
 
     /**
      * Stays 0 when the element is absent.
      */
-    @Element(name = "autoscroll-delay", required = false)
+    @field:Element(name = "autoscroll-delay", required = false)
     var autoscrollDelay = 0
         get() = field
 
-    @Element(name = "station-layout-sort-order", required = false)
+    @field:Element(name = "station-layout-sort-order", required = false)
     var sortOrder = 0
 
-    @Element(name = "section-height", required = false)
+    @field:Element(name = "section-height", required = false)
     var sectionHeight: Int? = null
 
-    @Element(name = "section-width", required = false)
+    @field:Element(name = "section-width", required = false)
     var sectionWidth: Int? = null
 
-    @Element(name = "underwriting-id", required = false)
+    @field:Element(name = "underwriting-id", required = false)
     var underwritingId: Int? = null
 
-    @Element(name = "underwriting-ad-frequency", required = false)
+    @field:Element(name = "underwriting-ad-frequency", required = false)
     var underwritingAdFrequency: Int? = null
 
-    @Element(name = "underwriting-ad-initial", required = false)
+    @field:Element(name = "underwriting-ad-initial", required = false)
     var underwritingAdInitial: Int? = null
 
     private var extras: ExtrasService.StationLayoutExtras? = null

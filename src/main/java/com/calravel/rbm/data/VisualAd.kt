@@ -16,7 +16,7 @@ class VisualAd : Serializable {
     /**
      * TODO: migrate to [com.calravel.rbm.data.VisualAd.Style]
      */
-    @Element(name = "style", required = false)
+    @field:Element(name = "style", required = false)
     @Deprecated("Use {@link #style()} ")
     var style: String? = null
 
@@ -35,21 +35,21 @@ class VisualAd : Serializable {
         return mStyle!!
     }
 
-    @Element(name = "orientation", required = false)
+    @field:Element(name = "orientation", required = false)
     var orientation: String? = null
 
     var rawHtml: String? = null
 
-    @Element(name = "click-url", required = false)
+    @field:Element(name = "click-url", required = false)
     var clickUrl: String? = null
 
-    @Element(name = "visual-url", required = false)
+    @field:Element(name = "visual-url", required = false)
     var visualUrl: String? = null
 
-    @Element(name = "width", required = false)
+    @field:Element(name = "width", required = false)
     var width = 0
 
-    @Element(name = "height", required = false)
+    @field:Element(name = "height", required = false)
     var height = 0
 
     /**

@@ -10,7 +10,7 @@ import org.simpleframework.xml.Root
  */
 @Root(strict = false)
 internal class SchedulesResponse {
-    @ElementList(inline = true, name = "list")
+    @field:ElementList(inline = true, name = "list")
     var schedules: MutableList<Schedule> = mutableListOf<Schedule>()
 
 }

@@ -99,9 +99,9 @@ object LiveFeeds {
     ): NewsFeedHandler {
         val handler = NewsFeedHandler(
             feedUrl.toString(),
-            seriesTitleSelection = stationLayoutSelection,
-            selectionQty = selectionQuantity,
-            maxSegmentsCount = LangUtils.intValue(maxNewsCount),
+            selection = stationLayoutSelection,
+            selectionQuantity = selectionQuantity,
+            maxSegmentsNumber = LangUtils.intValue(maxNewsCount),
             listener
         )
 
