@@ -1,5 +1,7 @@
 package com.calravel.commons.alg.lcsstr;
 
+import com.google.common.io.ByteStreams;
+
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -48,8 +50,7 @@ public class DetectCommonDataStream extends FilterInputStream {
     /** Reads the probe; keeps what of it is new in {@code head} and skips the rest of the repeat. */
     private void detect() throws IOException {
         byte[] probe = new byte[probeSize];
-        int got = 0;
-        for (int r; got < probeSize && (r = in.read(probe, got, probeSize - got)) != -1; ) got += r;
+        int got = ByteStreams.read(in, probe, 0, probeSize);
         int at = got < probeSize ? -1 : latin1(known).lastIndexOf(latin1(probe));
         if (at < 0) {
             head = Arrays.copyOf(probe, got);

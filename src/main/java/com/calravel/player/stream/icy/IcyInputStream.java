@@ -1,9 +1,10 @@
 package com.calravel.player.stream.icy;
 
-import java.io.EOFException;
 import java.io.FilterInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+
+import com.google.common.io.ByteStreams;
 
 /**
  * The audio of an ICY stream whose server was asked for metadata ({@code Icy-MetaData: 1}): after
@@ -64,11 +65,7 @@ public class IcyInputStream extends FilterInputStream {
         int length = in.read();
         if (length == -1) return false;
         byte[] metadata = new byte[length * 16];
-        for (int done = 0; done < metadata.length; ) {
-            int r = in.read(metadata, done, metadata.length - done);
-            if (r == -1) throw new EOFException("Stream ended inside ICY metadata");
-            done += r;
-        }
+        ByteStreams.readFully(in, metadata);
         if (metadata.length > 0 && reader != null) reader.read(metadata);
         audioLeft = metaInt;
         return true;
