@@ -4,13 +4,11 @@ import static org.xmlpull.v1.XmlPullParser.END_TAG;
 import static org.xmlpull.v1.XmlPullParser.START_TAG;
 
 import com.google.common.collect.Lists;
-import com.calravel.common.vimeo.Vimeo;
 import com.calravel.commons.lang.LangUtils;
 import com.calravel.rbm.api.util.XmlPullParsers;
 import com.calravel.rbm.data.Segment;
 
 import java.io.IOException;
-import java.text.ParseException;
 import java.util.List;
 
 import org.xmlpull.v1.XmlPullParser;
@@ -43,11 +41,7 @@ public class SegmentParser {
                     segment.setTitle(parser.nextText());
                     break;
                 case "air-date":
-                    try {
-                        segment.setAirDate(TimeUtils.getAirDateFormat().parse(parser.nextText()));
-                    } catch (ParseException e) {
-                        segment.setAirDate(null);
-                    }
+                    segment.setAirDate(AirDateConverter.parse(parser.nextText()));
                     break;
                 case "audio-url":
                     segment.setAudioUrl(parser.nextText());
@@ -83,8 +77,7 @@ public class SegmentParser {
                     segment.setPosition(LangUtils.intValue(LangUtils.parseIntegerQuietly(parser.nextText())));
                     break;
                 case "vimeoId":
-                    final String vimeoId = parser.nextText().trim();
-                    segment.setVideoUrl(vimeoId.isEmpty() ? null : Vimeo.makeVimeoPlayerUrl(vimeoId));
+                    segment.setVideoUrl(VimeoIdToUrlConverter.parse(parser.nextText()));
                     break;
                 case "program":
                     segment.setProgram(ProgramParser.readProgram(parser));
