@@ -104,18 +104,47 @@ public class Aars {
         }
     }
 
-    /** aapt 1 rejects {@code <id name="x"/>} of newer AARs and knows no android:lStar. */
+    /**
+     * aapt 1 rejects {@code <id name="x"/>} of newer AARs, knows no android:lStar nor {@code <macro>}
+     * (its uses get the macro's value), refuses a format on a framework attribute and a fraction dimen.
+     */
     static void fixValues(Path res) throws IOException {
         if (!Files.isDirectory(res)) return;
         Pattern id = Pattern.compile("<id\\s+name=");
         Pattern lStar = Pattern.compile("\\s*<(item|attr) name=\"android:lStar\"[^>]*?(/>|>[^<]*</(item|attr)>)|\\s+android:lStar=\"[^\"]*\"");
-        try (var files = Files.walk(res)) {
-            for (Path f : (Iterable<Path>) files.filter(p -> p.toString().endsWith(".xml"))::iterator) {
-                String s = Files.readString(f);
-                String t = lStar.matcher(id.matcher(s).replaceAll("<item type=\"id\" name=")
-                        .replace("</id>", "</item>")).replaceAll("");
-                if (!t.equals(s)) Files.writeString(f, t);
+        Pattern macro = Pattern.compile("\\s*<macro name=\"([^\"]+)\">([^<]*)</macro>");
+        Pattern frameworkFormat = Pattern.compile("<attr format=\"[^\"]*\" name=\"android:");
+        // aapt 10 knows the framework up to API 29: resources for newer APIs are left out
+        Pattern newApi = Pattern.compile(".*-v(3\\d|[4-9]\\d)(-.*)?");
+        try (var dirs = Files.list(res)) {
+            for (Path d : dirs.filter(d -> newApi.matcher(d.getFileName().toString()).matches()).toList()) {
+                try (var files = Files.walk(d)) {
+                    for (Path f : files.sorted(Comparator.reverseOrder()).toList()) Files.delete(f);
+                }
             }
+        }
+        List<Path> xmls;
+        try (var files = Files.walk(res)) {
+            xmls = files.filter(p -> p.toString().endsWith(".xml")).toList();
+        }
+        Map<String, String> macros = new HashMap<>();
+        for (Path f : xmls) {
+            Matcher m = macro.matcher(Files.readString(f));
+            while (m.find()) macros.put("@macro/" + m.group(1), m.group(2).trim());
+        }
+        Pattern macroUse = Pattern.compile("@macro/[A-Za-z0-9_.]+");
+        for (Path f : xmls) {
+            String s = Files.readString(f);
+            String t = lStar.matcher(id.matcher(s).replaceAll("<item type=\"id\" name=")
+                    .replace("</id>", "</item>")).replaceAll("");
+            t = frameworkFormat.matcher(macro.matcher(t).replaceAll("")).replaceAll("<attr name=\"android:");
+            t = t.replaceAll("<dimen name=\"([^\"]+)\">([0-9.]+%)</dimen>", "<item name=\"$1\" type=\"dimen\" format=\"fraction\">$2</item>");
+            for (int i = 0; i < 5 && t.contains("@macro/"); i++) {
+                t = macroUse.matcher(t).replaceAll(r -> Matcher.quoteReplacement(macros.getOrDefault(r.group(), r.group())));
+            }
+            // aapt 1 takes no forward reference to an id of the same layout
+            if (f.getParent().getFileName().toString().startsWith("layout")) t = t.replace("\"@id/", "\"@+id/");
+            if (!t.equals(s)) Files.writeString(f, t);
         }
     }
 
