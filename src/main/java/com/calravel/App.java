@@ -146,11 +146,11 @@ public class App extends Hilt_App implements AppComponents {
         // Runs once at class load, before onCreate, so logging, the resizer base URL and RBM Api
         // settings exist before any injected component uses them.
         Log.INSTANCE.setLogger(AndroidLogger.INSTANCE);
-        Resizer.INSTANCE.setBaseUrl("https://resize.radiobookmark.com/resizer/");
+        Resizer.INSTANCE.setBaseUrl(System.getProperty("resizer.baseUrl", "https://resize.radiobookmark.com/resizer/"));
         AppCompatDelegate.setCompatVectorFromResourcesEnabled(true);
 
         // Configure RBM Api client
-        RbmApi.config.baseUrl = "https://www.radiobookmark.com";
+        RbmApi.config.baseUrl = System.getProperty("rbm.baseUrl", "https://www.radiobookmark.com");
         // Supplier is called lazily on each use, so a missing station group id throws at call time
         // rather than during class loading.
         RbmApi.config.brandStationIdSupplier = () ->
