@@ -44,7 +44,7 @@ object NavUtils {
     @JvmStatic
     fun getCurrentOrMainStationProp(model: Model, getter: Station.() -> String?): String? {
         val sequence = sequenceOf(model.liveSelectedStation, model.primaryStation)
-        return findFirstValidProp(sequence, getter) { it.isNeitherNullNorEmpty }
+        return findFirstValidProp(sequence, getter) { it.isNeitherNullNorEmpty() }
     }
 
     /**

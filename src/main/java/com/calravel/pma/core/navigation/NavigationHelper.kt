@@ -12,7 +12,7 @@ import com.calravel.pma.feature.main.view.MainActivity
 object NavigationHelper {
     @JvmStatic
     fun setupHeaderLogo(root: View, id: Int) {
-        root.findViewById<View>(id).setOnClickListener { v ->
+        root.findViewById<View>(id)!!.setOnClickListener { v ->
             val context = v.context
             navigateTo(context, headerLogoNavigationPath(context))
         }

@@ -1,6 +1,6 @@
 package com.calravel.pma.core.navigation
 
-internal class NavigatorHolder(
+class NavigatorHolder(
   val handlers: Map<Class<out NavigationRequest>, NavigationHandler<*>>
 ) {
 

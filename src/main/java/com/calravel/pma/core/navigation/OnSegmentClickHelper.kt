@@ -353,7 +353,7 @@ fun handleDisplayMethod(
 
             segment.displayMethod = displayMethod
             DisplayFeatureResolver.resolveDisplayFeatures(segment, stationLayout)
-            startInAppLinkInWebActivity(context, segment, station!!, sectionName(stationLayout))
+            startInAppLinkInWebActivity(context, segment, station!!, stationLayout.sectionName())
             return
         }
 

@@ -47,7 +47,7 @@ fun navigate(
     onMessageRecordingArgsProvider: (() -> MessageRecordingFragment.Arguments?)? = null,
 ) {
     (dst.toNavigationRequest(context, onMessageRecordingArgsProvider))
-        ?.let { request -> performNavigation(context, request) }
+        ?.let { request -> context.performNavigation(request) }
 }
 
 

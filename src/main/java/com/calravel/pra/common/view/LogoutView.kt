@@ -108,6 +108,6 @@ class LogoutView @JvmOverloads constructor(
 
     fun setOnLogoutClickListener(listener: View.OnClickListener?) {
         // This looks up the same button that buttonTv holds. Passing null removes the listener.
-        findViewById<View>(R.id.logout_button).setOnClickListener(listener)
+        findViewById<View>(R.id.logout_button)!!.setOnClickListener(listener)
     }
 }

@@ -1,5 +1,9 @@
-package com.calravel.pra.app.db;
+package com.calravel.pma.app.data.db;
 
+import android.content.Context;
+
+import androidx.room.Database;
+import androidx.room.Room;
 import androidx.room.RoomDatabase;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
@@ -8,10 +12,12 @@ import com.annimon.stream.Stream;
 import com.calravel.App;
 import com.calravel.common.ktx.android.content.Assets;
 import com.calravel.commons.lang.LangUtils;
+import com.calravel.pma.feature.messaging.data.db.TopicEntity;
 
 import java.io.IOException;
 import java.util.regex.Pattern;
 
+@Database(entities = {TopicEntity.class}, version = AppDatabase.VERSION)
 public abstract class AppDatabase extends RoomDatabase {
 
     public static final int VERSION = 38;
@@ -34,5 +40,16 @@ public abstract class AppDatabase extends RoomDatabase {
             }
         }
     };
+
+    public abstract TopicDao topicDao();
+
+    /**
+     * Opens the app database, upgrading an existing one with its migrations.
+     */
+    public static AppDatabase build(final Context context) {
+        return Room.databaseBuilder(context, AppDatabase.class, NAME)
+                .addMigrations(MIGRATION_37_38)
+                .build();
+    }
 
 }
