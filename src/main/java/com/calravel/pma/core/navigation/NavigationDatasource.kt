@@ -524,7 +524,7 @@ class NavigationDatasource private constructor(private val context: Context) {
                     // unavailable then.
                     val model = App.ctx()!!.model()
                     val url = NavUtils.getCurrentOrMainStationProp(model) {
-                        it.renewalUrl
+                        renewalUrl
                     }
                     createBrowserNavigation(url)
                 }

@@ -4,7 +4,7 @@ import com.samskivert.mustache.Escapers
 import com.calravel.common.ktx.java.util.logging.logger
 import com.calravel.commons.xml.Dom
 import com.calravel.commons.xml.XPathContext
-import com.calravel.pma.core.vast.Vast3.getCompanions
+import com.calravel.pma.core.vast.Vast3.companions
 import java.io.IOException
 import javax.xml.parsers.ParserConfigurationException
 import javax.xml.xpath.XPathException
@@ -25,7 +25,7 @@ fun createHtmlSnippetFromVastStaticResource(vastXml: String): String? = Dom
  * Only the first companion with a non-empty static resource is used; with none, null is returned.
  */
 fun createHtmlSnippetFromVastStaticResource(vast: Vast3.VastInline): String? = vast
-    .getCompanions()
+    .companions
     .firstOrNull { it.staticResource.isNotEmpty() }
     ?.let(Vast3.Companion::companionToStaticResourceArgs)
     ?.toHtmlSnippet()
@@ -60,21 +60,19 @@ private fun attr(value: Any?): String = Escapers.HTML.escape(value.toString())
 
 private fun parseVastAlreadyIncludedValue(context: XPathContext, document: Document): StaticResourceArgs? {
     // The [1] predicate limits the search to the first Companion that has a StaticResource child.
-    val companionAdNode = context.findNode(
-        document,
-        "//Creatives/Creative/CompanionAds/Companion[StaticResource][1]"
-    )
-    val params = companionAdNode?.let {
+    val companionAdNode = with(context) {
+        document.findNode("//Creatives/Creative/CompanionAds/Companion[StaticResource][1]")
+    }
+    val params = companionAdNode?.let { with(context) {
         StaticResourceArgs(
-            staticResource = context.xpathString(companionAdNode, "StaticResource"),
-            companionClickThrough = context.xpathString(companionAdNode, "CompanionClickThrough"),
-            altText = context.xpathString(companionAdNode, "AltText"),
-            trackingCreativeView = context.xpathString(
-                companionAdNode,
+            staticResource = companionAdNode.xpathString("StaticResource"),
+            companionClickThrough = companionAdNode.xpathString("CompanionClickThrough"),
+            altText = companionAdNode.xpathString("AltText"),
+            trackingCreativeView = companionAdNode.xpathString(
                 "//TrackingEvents/Tracking[@event=\"creativeView\"]"
             )
         )
-    }
+    } }
     if (params == null) {
         Log.warning("Can't find companion with static resource")
     }
@@ -90,5 +88,5 @@ fun createHtmlSnippetFromVastHtmlResource(vastResponse: String): String? {
 
 private fun lookupForHtmlResourceInVastResponse(context: XPathContext, doc: Document): String? {
     // Only the first matching HTMLResource text is returned, unescaped.
-    return context.xpathString(doc as Node, "//CompanionAds/Companion/HTMLResource")
+    return with(context) { (doc as Node).xpathString("//CompanionAds/Companion/HTMLResource") }
 }

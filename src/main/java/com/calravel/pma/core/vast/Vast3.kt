@@ -18,10 +18,7 @@ object Vast3 {
 
     interface Creative
 
-    /**
-     * The constructor is private, so a Linear can only be built inside this class.
-     */
-    data class Linear private constructor(val duration: Duration?,
+    data class Linear(val duration: Duration?,
                                           val mediaFiles: List<MediaFile>) : Creative
 
     data class MediaFile(
@@ -58,24 +55,24 @@ object Vast3 {
     val VastInline.companions: List<Companion>
         get() = creatives.filterIsInstance<CompanionAds>().flatMap { it.companions }
 
-    fun parseXml(xml: String): VastResponse =
-        Dom.with().input(xml).parseWithXpath { document ->
+    fun parseXml(xml: String): VastResponse? =
+        Dom.with().input(xml).parseWithXpath { context, document -> with(context) {
 
-            val adNode = findNode(document, "//Ad")
+            val adNode = document.findNode("//Ad")
             // The id attribute is read from the first Ad node; a missing attribute gives an empty
             // string.
             val adId = (adNode as Element).getAttribute("id")
 
             // Only an InLine child of that Ad is mapped into a VastInline.
-            xpath(adNode, "InLine") {
+            adNode.xpath("InLine") {
 
                 VastInline(
                         adId = adId,
-                        adTitle = xpathString(it, "AdTitle"),
-                        adSystem = xpathString(it, "AdSystem"),
-                        impression = xpathString(it, "Impression"),
-                        creatives = xpathFlatList(it, "Creatives/Creative", ::parseCreative)
+                        adTitle = it.xpathString("AdTitle"),
+                        adSystem = it.xpathString("AdSystem"),
+                        impression = it.xpathString("Impression"),
+                        creatives = it.xpathFlatList("Creatives/Creative") { node -> parseCreative(node) }
                 )
             }
-        }
+        } }
 }

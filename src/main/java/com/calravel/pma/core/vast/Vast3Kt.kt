@@ -9,20 +9,16 @@ import org.w3c.dom.Node
  * A Creative can carry both a Linear and CompanionAds; each absent or null child is dropped, so
  * the list may be empty.
  */
-private fun XPathContext.parseCreative(node: Node): List<Vast3.Creative> =
+internal fun XPathContext.parseCreative(node: Node): List<Vast3.Creative> =
     listOfNotNull(
-        xpath(node, "Linear", XPathContext::parseLinear),
-        xpath(node, "CompanionAds", XPathContext::parseCompanionAds)
+        node.xpath("Linear") { parseLinear(it) },
+        node.xpath("CompanionAds") { parseCompanionAds(it) }
     )
 
 private fun XPathContext.parseLinear(node: Node): Vast3.Linear {
     return Vast3.Linear(
-        duration = xpathString(node, "Duration").toDuration(),
-        mediaFile = xpathList(
-            node = node,
-            path = "MediaFiles/MediaFile"
-        ) { _, it -> (it as Element).toMediaFile() },
-        null
+        duration = node.xpathString("Duration").toDuration(),
+        mediaFiles = node.xpathList("MediaFiles/MediaFile") { (it as Element).toMediaFile() }
     )
 }
 
@@ -39,7 +35,7 @@ private fun String.toDuration(): Duration? {
 
 private fun Element.toMediaFile(): Vast3.MediaFile {
     return Vast3.MediaFile(
-        url = textContent,
+        value = textContent,
         type = getAttribute("type"),
         codec = getAttribute("codec"),
         bitrate = getAttribute("bitrate").toIntOrNull()
@@ -48,16 +44,16 @@ private fun Element.toMediaFile(): Vast3.MediaFile {
 
 private fun XPathContext.parseCompanionAds(node: Node): Vast3.CompanionAds {
     // Each Companion child becomes one entry, in document order.
-    return Vast3.CompanionAds(companions = xpathList(node, "Companion", XPathContext::parseCompanion))
+    return Vast3.CompanionAds(companions = node.xpathList("Companion") { parseCompanion(it) })
 }
 
 private fun XPathContext.parseCompanion(node: Node): Vast3.Companion {
     return Vast3.Companion(
         width = (node as Element).getAttribute("width").toInt(),
         height = node.getAttribute("height").toInt(),
-        image = xpathString(node, "StaticResource"),
-        clickThrough = xpathString(node, "CompanionClickThrough"),
-        trackingUrl = xpathString(node, "TrackingEvents/Tracking[@event=\"creativeView\"]"),
-        altText = xpathString(node, "AltText")
+        staticResource = node.xpathString("StaticResource"),
+        companionClickThrough = node.xpathString("CompanionClickThrough"),
+        creativeViewTrackinEvent = node.xpathString("TrackingEvents/Tracking[@event=\"creativeView\"]"),
+        altText = node.xpathString("AltText")
     )
 }

@@ -5,4 +5,4 @@ import com.calravel.common.ktx.java.lang.readResource
 /**
  * Reads the named resource as text; the path is absolute, so it starts with "/".
  */
-internal fun Snapshots.text() = resourceName.readResource()
+internal fun Snapshots.text() = readResource(resourceName)
