@@ -12,6 +12,7 @@ import com.annimon.stream.Stream;
 import com.calravel.App;
 import com.calravel.common.ktx.android.content.Assets;
 import com.calravel.commons.lang.LangUtils;
+import com.calravel.pma.feature.messaging.data.db.TopicDao;
 import com.calravel.pma.feature.messaging.data.db.TopicEntity;
 
 import java.io.IOException;

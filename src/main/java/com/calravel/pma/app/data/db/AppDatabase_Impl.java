@@ -12,6 +12,9 @@ import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
+import com.calravel.pma.feature.messaging.data.db.TopicDao;
+import com.calravel.pma.feature.messaging.data.db.TopicDao_Impl;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
