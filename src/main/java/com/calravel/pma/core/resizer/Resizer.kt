@@ -3,6 +3,7 @@ package com.calravel.pma.core.resizer
 import android.net.Uri
 import com.samskivert.mustache.Mustache
 import com.samskivert.mustache.Template
+import com.calravel.R
 import com.calravel.common.ktx.javax.crypto.EncryptionUtils
 import com.calravel.commons.android.app.Ctx
 import com.calravel.commons.connection.http.Httpx
