@@ -23,7 +23,7 @@ interface Model {
          * The getter can throw ApplicationErrorException, so callers must handle it.
          */
         @Throws(LangUtils.ApplicationErrorException::class) get
-    var liveSelectedStation: Station
+    var liveSelectedStation: Station?
     val liveSelectedStationIndex: Int
 
     fun hasAuthenticatedContent(): Boolean
@@ -57,7 +57,7 @@ interface Model {
     fun loadSegments(parentStation: Station, stationLayout: StationLayout): SegmentFeed?
 
     fun loadSegments(url: String): SegmentFeed?
-    fun getUnderwriting(station: Station, stationLayout: StationLayout): Underwriting?
+    fun getUnderwriting(station: Station, stationLayout: StationLayout?): Underwriting?
     fun getFavoriteManger(station: Station): FavoriteManger
 
     /**
@@ -65,5 +65,5 @@ interface Model {
      */
     fun getLiveStationLayouts(station: Station): List<StationLayout>
     fun migration(): Migration.Model
-    val triton: Triton
+    val triton: Triton?
 }

@@ -4,6 +4,12 @@ import android.content.Context
 import com.calravel.commons.android.app.Ctx
 import kotlin.jvm.JvmStatic
 
+// The screen sizes as the RBM station layouts name them
+const val SCREEN_SIZE_SMALL_RMB_STRING = "Small"
+const val SCREEN_SIZE_MEDIUM_RBM_STRING = "Medium"
+const val SCREEN_SIZE_LARGE_RMB_STRING = "Large"
+const val SCREEN_SIZE_XLARGE_RMB_STRING = "XLarge"
+
 enum class ScreenSize(val stringValue: String) {
     SMALL(SCREEN_SIZE_SMALL_RMB_STRING),
     MEDIUM(SCREEN_SIZE_MEDIUM_RBM_STRING),

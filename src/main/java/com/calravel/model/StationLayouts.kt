@@ -79,14 +79,14 @@ object StationLayouts {
             resolvedUrl
         } else {
             Resizer.createResizerUriOrNull(
-                httpUrl = resolvedUrl,
+                url = resolvedUrl,
                 size = toResizerSize(
                     style = stationLayout.displayStyle,
                     screenSize = stationLayout.screenSizeParsed ?: context.screenSize
                 ),
-                percentRatio = resizerHeightCheck(context, stationLayout),
+                heightCheck = resizerHeightCheck(context, stationLayout),
                 justify = resizerJustify(stationLayout),
-                overlayUrl = overlayUrl
+                alt = overlayUrl
             )
         }
     }

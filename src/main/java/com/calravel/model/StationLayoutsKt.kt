@@ -97,3 +97,19 @@ fun <T, R: Comparable<R>> List<T>.minimalsBy(selector: (T) -> R): List<T> {
  * wins; for Ints this is the value furthest below target, not the nearest by distance.
  */
 fun <T, R: Comparable<R>> List<T>.closestBy(target: R, selector: (T) -> R): List<T> = minimalsBy { selector(it).compareTo(target) }
+
+/**
+ * Picks one of the alternative layouts of a slot for this screen: those made for its orientation,
+ * then for its size (layouts that name neither count as matching), then the smallest size left.
+ */
+class GetBetterLayoutFunction(
+    private val screenSize: ScreenSize,
+    private val orientation: Int
+) : (List<StationLayout>) -> StationLayout {
+    override fun invoke(layouts: List<StationLayout>): StationLayout =
+        layouts
+            .filterByCriteria { layout -> layout.orientationParsed?.let { it == orientation } }
+            .filterByCriteria { layout -> layout.screenSize?.let { layout.matchScreenSize(screenSize) } }
+            .closestBy(screenSize) { layout -> layout.screenSizeParsed ?: screenSize }
+            .first()
+}

@@ -7,6 +7,14 @@
  *   GET      /v2/station_group.xml?station_id=ID&accepts_media_types=MP3,AAC,...
  *   GET      /v2/stations/{id}/schedules.xml?date=yyyyMMdd
  *   GET      /v2/segments/search.xml?source=&station_group_id=&search=&offset=&limit=
+ *   GET      /v2/stations.xml?accepts_media_types=   every station of every group
+ *   GET      /v2/stations/{id}/programs.xml?start_date=&end_date=&accepts_media_types=&logo=
+ *                                         the programs a station offers on demand
+ *   GET      /v2/programs.xml?station_id=&accepts_media_types=   those of all stations of a group
+ *   GET      /v2/programs/{id}.xml?start_date=&end_date=   a program with its segments
+ *   GET, POST /v2/bookmarks.xml?limit=&offset=   the user's bookmarks (newest first); add one
+ *   DELETE   /v2/bookmarks/{id}.xml       remove one of the user's bookmarks
+ *   POST     /v2/bookmarks/{id}/share.xml   send one by email (recorded, not sent)
  *   POST     /v2/user.xml                 create a user (no auth)
  *   GET, PUT /v2/user.xml                 the user of the HTTP Basic credentials
  *   GET/HEAD /feeds/{name}                RSS and Atom feeds listed in feeds.xml
@@ -37,8 +45,10 @@ import java.time.format.DateTimeParseException;
 import java.util.ArrayList;
 import java.util.Base64;
 import java.util.Comparator;
+import java.util.EnumSet;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
@@ -59,6 +69,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NamedNodeMap;
 import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
 import org.w3c.dom.Text;
 
 public final class RbmServer {
@@ -66,6 +77,10 @@ public final class RbmServer {
     public static final String USER_PATH = "/v2/user.xml";
 
     private static final Pattern SCHEDULES = Pattern.compile("/v2/stations/(\\d+)/schedules\\.xml");
+    private static final Pattern STATION_PROGRAMS = Pattern.compile("/v2/stations/(\\d+)/programs\\.xml");
+    private static final Pattern PROGRAM = Pattern.compile("/v2/programs/(\\d+)\\.xml");
+    private static final Pattern BOOKMARK = Pattern.compile("/v2/bookmarks/(\\d+)\\.xml");
+    private static final Pattern BOOKMARK_SHARE = Pattern.compile("/v2/bookmarks/(\\d+)/share\\.xml");
     private static final DateTimeFormatter CLOCK = DateTimeFormatter.ofPattern("hh:mm:ss a", Locale.US);
     private static final DateTimeFormatter DAY_ID = DateTimeFormatter.ofPattern("yyMMdd");
     private static final int DEFAULT_LIMIT = 20;
@@ -77,7 +92,8 @@ public final class RbmServer {
             "visual-ad", "visual-ads",
             "station-news-feed", "station-news-feeds",
             "station-layout", "station-layouts",
-            "element-overlay", "element-overlays");
+            "element-overlay", "element-overlays",
+            "segment", "segments");
     /** Attributes used by the server only (segment filters). */
     private static final Set<String> INTERNAL = Set.of("station", "source");
     /** Paths the client itself prefixes with its base URL (Station.fullLargeLogoUrl). */
@@ -155,6 +171,29 @@ public final class RbmServer {
             } else if (m.matches()) {
                 allow(method, "GET", "HEAD");
                 sendXml(ex, 200, schedules(Integer.parseInt(m.group(1)), q));
+            } else if (path.equals("/v2/stations.xml")) {
+                allow(method, "GET", "HEAD");
+                sendXml(ex, 200, allStations(q));
+            } else if ((m = STATION_PROGRAMS.matcher(path)).matches()) {
+                allow(method, "GET", "HEAD");
+                sendXml(ex, 200, stationPrograms(List.of(stationOrFail(Integer.parseInt(m.group(1)))), q));
+            } else if (path.equals("/v2/programs.xml")) {
+                allow(method, "GET", "HEAD");
+                RbmData.Group group = data.groupOf(intParam(q, "station_id", null));
+                if (group == null) throw new HttpError(404, "Station not found: " + q.get("station_id"));
+                sendXml(ex, 200, stationPrograms(group.stations, q));
+            } else if ((m = PROGRAM.matcher(path)).matches()) {
+                allow(method, "GET", "HEAD");
+                sendXml(ex, 200, program(m.group(1), q));
+            } else if (path.equals("/v2/bookmarks.xml")) {
+                bookmarks(ex, method, q);
+            } else if ((m = BOOKMARK.matcher(path)).matches()) {
+                allow(method, "DELETE");
+                deleteBookmark(authenticate(ex), Integer.parseInt(m.group(1)));
+                sendXml(ex, 200, "<ok/>");
+            } else if ((m = BOOKMARK_SHARE.matcher(path)).matches()) {
+                allow(method, "POST");
+                sendXml(ex, 200, shareBookmark(authenticate(ex), Integer.parseInt(m.group(1)), body(ex)));
             } else if (path.equals("/v2/segments/search.xml")) {
                 allow(method, "GET", "HEAD");
                 sendXml(ex, 200, search(q));
@@ -197,6 +236,109 @@ public final class RbmServer {
         XmlOut out = new XmlOut().open("stations");
         for (Element station : group.stations) writeRecord(out, "station", station, keep);
         return out.close("stations").toString();
+    }
+
+    // ---------------------------------------------------------------- stations and programs
+
+    private synchronized String allStations(Map<String, String> q) {
+        Predicate<Element> keep = streamsOf(q);
+        XmlOut out = new XmlOut().open("stations");
+        for (RbmData.Group g : data.groups) {
+            for (Element station : g.stations) writeRecord(out, "station", station, keep);
+        }
+        return out.close("stations").toString();
+    }
+
+    private Element stationOrFail(int stationId) throws HttpError {
+        Element station = data.station(stationId);
+        if (station == null) throw new HttpError(404, "Station not found: " + stationId);
+        return station;
+    }
+
+    /**
+     * The programs on the weekly grid of these stations (first grid position first), without the
+     * stations whose on-demand-source is None; with start_date/end_date (yyyyMMdd, inclusive) only
+     * those aired on a day of that range; with accepts_media_types only those of these types;
+     * with logo=false without their logos.
+     */
+    private synchronized String stationPrograms(List<Element> stations, Map<String, String> q) throws HttpError {
+        LocalDate from = dateParam(q, "start_date");
+        LocalDate to = dateParam(q, "end_date");
+        Set<DayOfWeek> days = EnumSet.allOf(DayOfWeek.class);
+        if (from != null || to != null) {
+            if (from == null) from = to;
+            if (to == null) to = from;
+            days = EnumSet.noneOf(DayOfWeek.class);
+            for (LocalDate d = from; !d.isAfter(to) && days.size() < 7; d = d.plusDays(1)) days.add(d.getDayOfWeek());
+        }
+        Set<String> accepted = new HashSet<>();
+        for (String t : q.getOrDefault("accepts_media_types", "").split(",")) {
+            if (!t.isBlank()) accepted.add(t.trim().toUpperCase(Locale.ROOT));
+        }
+        boolean logo = !"false".equalsIgnoreCase(q.getOrDefault("logo", "true").trim());
+        Set<String> ids = new LinkedHashSet<>();
+        for (Element station : stations) {
+            if (station.getAttribute("on-demand-source").equalsIgnoreCase("None")) continue;
+            String stationId = station.getAttribute("id");
+            for (Element slot : data.slots) {
+                if (!slot.getAttribute("station").equals(stationId)) continue;
+                boolean aired = false;
+                for (DayOfWeek d : days) aired |= onDay(slot.getAttribute("days"), d);
+                if (aired) ids.add(slot.getAttribute("program"));
+            }
+        }
+        XmlOut out = new XmlOut().open("programs");
+        for (String id : ids) {
+            Element program = data.programs.get(id);
+            if (program == null) continue;
+            if (!accepted.isEmpty() && !accepted.contains(program.getAttribute("media-type").toUpperCase(Locale.ROOT))) continue;
+            if (!logo) {
+                program = (Element) program.cloneNode(true);
+                program.removeAttribute("program-logo-header");
+            }
+            writeRecord(out, "program", program, e -> true);
+        }
+        return out.close("programs").toString();
+    }
+
+    /** A program with its segments, those aired from start_date to end_date (inclusive) when given. */
+    private synchronized String program(String id, Map<String, String> q) throws HttpError {
+        Element program = data.programs.get(id);
+        if (program == null) throw new HttpError(404, "Program not found: " + id);
+        LocalDate from = dateParam(q, "start_date");
+        LocalDate to = dateParam(q, "end_date");
+        // The segments go in as child records of a copy of the program, served in its segments list.
+        Element copy = (Element) program.cloneNode(true);
+        for (Element s : data.segments) {
+            if (!s.getAttribute("program").equals(id)) continue;
+            LocalDate aired = LocalDate.parse(s.getAttribute("air-date"));
+            if ((from != null && aired.isBefore(from)) || (to != null && aired.isAfter(to))) continue;
+            Element segment = (Element) copy.getOwnerDocument().importNode(s, true);
+            segment.removeAttribute("program");
+            copy.appendChild(segment);
+        }
+        XmlOut out = new XmlOut();
+        writeRecord(out, "program", copy, e -> true);
+        return out.toString();
+    }
+
+    private static Predicate<Element> streamsOf(Map<String, String> q) {
+        Set<String> accepted = new HashSet<>();
+        for (String t : q.getOrDefault("accepts_media_types", "").split(",")) {
+            if (!t.isBlank()) accepted.add(t.trim().toUpperCase(Locale.ROOT));
+        }
+        return e -> !e.getTagName().equals("stream") || accepted.isEmpty()
+                || accepted.contains(e.getAttribute("codec").toUpperCase(Locale.ROOT));
+    }
+
+    private static LocalDate dateParam(Map<String, String> q, String name) throws HttpError {
+        String v = q.get(name);
+        if (v == null || v.isBlank()) return null;
+        try {
+            return LocalDate.parse(v.trim(), DateTimeFormatter.BASIC_ISO_DATE);
+        } catch (DateTimeParseException e) {
+            throw new HttpError(400, name + " must be yyyyMMdd: " + v);
+        }
     }
 
     // ---------------------------------------------------------------- schedules
@@ -350,6 +492,157 @@ public final class RbmServer {
 
     private String absolute(String value) {
         return value.startsWith("/") ? baseUrl + value : value;
+    }
+
+    // ---------------------------------------------------------------- bookmarks
+
+    private static final class Bookmark {
+        final int id, userId, rating;
+        final Integer stationId, programId, segmentId;
+        final String guid, time, createdAt;
+
+        Bookmark(int id, int userId, int rating, Integer stationId, Integer programId, Integer segmentId,
+                String guid, String time, String createdAt) {
+            this.id = id;
+            this.userId = userId;
+            this.rating = rating;
+            this.stationId = stationId;
+            this.programId = programId;
+            this.segmentId = segmentId;
+            this.guid = guid;
+            this.time = time;
+            this.createdAt = createdAt;
+        }
+    }
+
+    private final List<Bookmark> bookmarks = new ArrayList<>();
+    private int nextBookmarkId = 1;
+    /** Shares as "bookmark id: recipients", for tests to read. */
+    public final List<String> shares = new ArrayList<>();
+
+    private void bookmarks(HttpExchange ex, String method, Map<String, String> q) throws IOException, HttpError {
+        User user = authenticate(ex);
+        switch (method) {
+            case "GET":
+            case "HEAD": {
+                int offset = intParam(q, "offset", 0);
+                int limit = intParam(q, "limit", DEFAULT_LIMIT);
+                if (offset < 0 || limit < 0) throw new HttpError(400, "offset and limit must not be negative");
+                List<Bookmark> own = new ArrayList<>();
+                synchronized (bookmarks) {
+                    for (Bookmark b : bookmarks) if (b.userId == user.id) own.add(b);
+                }
+                own.sort(Comparator.comparingInt((Bookmark b) -> b.id).reversed());
+                XmlOut out = new XmlOut().open("bookmarks");
+                for (int i = offset; i < own.size() && i < (long) offset + limit; i++) writeBookmark(out, own.get(i));
+                sendXml(ex, 200, out.close("bookmarks").toString());
+                break;
+            }
+            case "POST":
+                sendXml(ex, 201, writeBookmark(new XmlOut(), addBookmark(user, body(ex))).toString());
+                break;
+            default:
+                throw new HttpError(405, "GET, POST", "Method not allowed: " + method);
+        }
+    }
+
+    /**
+     * A bookmark of a station's moment (station-id and time), of a program's segment (program-id
+     * and segment-id) or of a station's feed item (station-id and guid); the rating is 0 to 5.
+     */
+    private Bookmark addBookmark(User user, Document body) throws HttpError {
+        List<String> errors = new ArrayList<>();
+        int rating = 0;
+        String r = RbmData.text(body, "rating");
+        if (r != null && !r.isEmpty()) {
+            try {
+                rating = Integer.parseInt(r);
+            } catch (NumberFormatException e) {
+                rating = -1;
+            }
+            if (rating < 0 || rating > 5) errors.add("Rating must be from 0 to 5");
+        }
+        Integer stationId = optionalInt(body, "station-id", errors);
+        Integer programId = optionalInt(body, "program-id", errors);
+        Integer segmentId = optionalInt(body, "segment-id", errors);
+        String guid = emptyToNull(RbmData.text(body, "guid"));
+        String time = emptyToNull(RbmData.text(body, "time"));
+        if (time != null) {
+            try {
+                time = java.time.Instant.parse(time).toString();
+            } catch (DateTimeParseException e) {
+                errors.add("Time must be an ISO-8601 instant");
+            }
+        }
+        if (stationId != null && data.station(stationId) == null) errors.add("Station not found: " + stationId);
+        if (programId != null && !data.programs.containsKey(programId.toString())) errors.add("Program not found: " + programId);
+        if (segmentId != null && data.segments.stream().noneMatch(s -> s.getAttribute("id").equals(segmentId.toString())
+                && (programId == null || s.getAttribute("program").equals(programId.toString())))) {
+            errors.add("Segment not found: " + segmentId);
+        }
+        boolean byTime = stationId != null && time != null && programId == null && segmentId == null && guid == null;
+        boolean bySegment = programId != null && segmentId != null && stationId == null && time == null && guid == null;
+        boolean byGuid = stationId != null && guid != null && time == null && programId == null && segmentId == null;
+        if (!byTime && !bySegment && !byGuid) {
+            errors.add("A bookmark needs station-id and time, program-id and segment-id, or station-id and guid");
+        }
+        if (!errors.isEmpty()) throw new HttpError(400, errors);
+        synchronized (bookmarks) {
+            Bookmark b = new Bookmark(nextBookmarkId++, user.id, rating, stationId, programId, segmentId, guid, time,
+                    java.time.Instant.now().truncatedTo(java.time.temporal.ChronoUnit.SECONDS).toString());
+            bookmarks.add(b);
+            return b;
+        }
+    }
+
+    private Bookmark ownBookmark(User user, int id) throws HttpError {
+        synchronized (bookmarks) {
+            for (Bookmark b : bookmarks) if (b.id == id && b.userId == user.id) return b;
+        }
+        throw new HttpError(404, "Bookmark not found: " + id);
+    }
+
+    private void deleteBookmark(User user, int id) throws HttpError {
+        Bookmark b = ownBookmark(user, id);
+        synchronized (bookmarks) {
+            bookmarks.remove(b);
+        }
+    }
+
+    private String shareBookmark(User user, int id, Document body) throws HttpError {
+        Bookmark b = ownBookmark(user, id);
+        NodeList list = body.getElementsByTagName("email");
+        List<String> emails = new ArrayList<>();
+        for (int i = 0; i < list.getLength(); i++) emails.add(list.item(i).getTextContent().trim());
+        if (emails.isEmpty()) throw new HttpError(400, "At least one email is needed");
+        for (String e : emails) {
+            if (!e.matches("[^@\\s]+@[^@\\s]+\\.[^@\\s]+")) throw new HttpError(400, "Invalid email: " + e);
+        }
+        synchronized (shares) {
+            shares.add(b.id + ": " + String.join(",", emails));
+        }
+        return new XmlOut().open("share").el("bookmark-id", b.id).el("recipients", emails.size()).close("share").toString();
+    }
+
+    private static Integer optionalInt(Document body, String name, List<String> errors) {
+        String v = RbmData.text(body, name);
+        if (v == null || v.isEmpty()) return null;
+        try {
+            return Integer.parseInt(v);
+        } catch (NumberFormatException e) {
+            errors.add(name + " must be a number");
+            return null;
+        }
+    }
+
+    private static XmlOut writeBookmark(XmlOut out, Bookmark b) {
+        out.open("bookmark").el("id", b.id).el("rating", b.rating);
+        if (b.stationId != null) out.el("station-id", b.stationId);
+        if (b.programId != null) out.el("program-id", b.programId);
+        if (b.segmentId != null) out.el("segment-id", b.segmentId);
+        if (b.guid != null) out.el("guid", b.guid);
+        if (b.time != null) out.el("time", b.time);
+        return out.el("created-at", b.createdAt).close("bookmark");
     }
 
     // ---------------------------------------------------------------- users

@@ -52,9 +52,9 @@ import java.util.Collections
 class ModelImpl(
     private val context: Context,
     private val stationService: StationService,
-    private val rbmWebApi: RbmWebApi,
-    private val rbmApi: RbmApi,
-    private val registration: RegistrationModel,
+    override val rbmWebApi: RbmWebApi,
+    @Deprecated("use rbmWebApi") override val rbmApi: RbmApi,
+    override val registration: RegistrationModel,
     cacheDao: CacheRecordDao?,
     private val pbsPassportManager: PbsPassportManager,
     private val settingsProvider: SettingsProvider
@@ -63,8 +63,8 @@ class ModelImpl(
     private var mPrimaryStation: Station? = null
 
     val mSegmentManager: SegmentManager = SegmentManager(cacheDao)
-    private val childSecurity = ChildSecurity(context)
-    private val triton: Triton? = resolveTritonConfiguration(context)
+    override val childSecurity = ChildSecurity(context)
+    override val triton: Triton? = resolveTritonConfiguration(context)
     /**
      * This is lazy so the HTTP client is built only when a Florida Channel schedule feed is
      * actually loaded.
@@ -77,32 +77,24 @@ class ModelImpl(
         )
     }
 
-    override fun getRbmWebApi(): RbmWebApi = rbmWebApi
+    override val stations: List<Station>
+        get() = stationService.getStationGroupFromMem().stations
 
-    override fun getRbmApi(): RbmApi = rbmApi
+    override var liveSelectedStation: Station?
+        get() = getStation(SettingsProvider.getInstance().selectedStationId)
+        set(station) {
+            requireNotNull(station) { "Can't set null station. WIP to make val non-nul." }
+            val selectedStationId = station.id
+            SettingsProvider.getInstance().setSelectedStationId(selectedStationId)
+        }
 
-    override fun getRegistration(): RegistrationModel = registration
+    override val liveSelectedStationIndex: Int
+        get() {
+            val selectedStationId = SettingsProvider.getInstance().selectedStationId
+            return stationService.getStationGroupFromMem().getIndexById(selectedStationId)
+        }
 
-    override fun getStations(): List<Station> {
-        return stationService.getStationGroupFromMem().getStations()
-    }
-
-    override fun getLiveSelectedStation(): Station? {
-        return getStation(SettingsProvider.getInstance().selectedStationId)
-    }
-
-    override fun setLiveSelectedStation(station: Station?) {
-        requireNotNull(station) { "Can't set null station. WIP to make val non-nul." }
-        val selectedStationId = station.getId()
-        SettingsProvider.getInstance().setSelectedStationId(selectedStationId)
-    }
-
-    override fun getLiveSelectedStationIndex(): Int {
-        val selectedStationId = SettingsProvider.getInstance().selectedStationId
-        return stationService.getStationGroupFromMem().getIndexById(selectedStationId)
-    }
-
-    override fun getPrimaryStation(): Station {
+    override val primaryStation: Station get() {
         // The primary station is looked up once and then cached for the life of this model. Group
         // changes made later are not reflected.
         mPrimaryStation?.let {
@@ -118,18 +110,17 @@ class ModelImpl(
     }
 
     override fun getStation(id: Int): Station? {
-        val sg = getStationGroup()
+        val sg = stationGroup
         return sg.getById(id)
     }
 
-    override fun getStationGroup(): StationGroup {
-        return stationService.getStationGroupFromMem()
-    }
+    override val stationGroup: StationGroup
+        get() = stationService.getStationGroupFromMem()
 
     override fun getLiveStationLayouts(station: Station): List<StationLayout> {
         // Filtering
         val ls = StationLayouts
-            .selectForConfiguration(filterAuthorized(station.getStationLayouts()), context)
+            .selectForConfiguration(filterAuthorized(station.stationLayouts), context)
         // Underwriting layouts whose underwriting is missing or inactive are removed before
         // sorting, so they never take a slot.
         var ls2 = removeEmptyUnderwritings(station, ls)
@@ -153,9 +144,9 @@ class ModelImpl(
         return false
     }
 
-    override fun loadSegments(parentStation: Station?, stationLayout: StationLayout): SegmentFeed {
+    override fun loadSegments(parentStation: Station, stationLayout: StationLayout): SegmentFeed {
         val setShortDescription =
-            stationLayout.isNewsRiver() || stationLayout.getDisplayStyle()
+            stationLayout.isNewsRiver || stationLayout.displayStyle
                 .displayStyle.size.isForNewsRiver
         return loadSegmentsImpl(
             parentStation,
@@ -177,32 +168,24 @@ class ModelImpl(
         // is rebuilt as an in-browser link whose URL comes from the summary field.
         if (info.internalId == 0L) {
             segment = Segment()
-            segment.setImageUrl(info.getImageUrl())
-            segment.setTitle("")
-            segment.setDisplayMethod(DisplayMethod.IN_BROWSER_LINK)
-            segment.setUrl(info.getSummary())
+            segment.imageUrl = info.imageUrl
+            segment.title = ""
+            segment.displayMethod = DisplayMethod.IN_BROWSER_LINK
+            segment.url = info.summary
         } else {
             segment = mSegmentManager.getSegmentByInternalId(info.internalId)
         }
         return segment
     }
 
-    override fun getChildSecurity(): ChildSecurity {
-        return childSecurity
-    }
-
     override fun getFavoriteManger(station: Station): FavoriteManger {
-        return FavoriteManagerImpl(station.getId())
-    }
-
-    override fun getTriton(): Triton? {
-        return triton
+        return FavoriteManagerImpl(station.id)
     }
 
     override fun getUnderwriting(station: Station, stationLayout: StationLayout?): Underwriting? {
         // A missing layout or an underwriting id of 0 means "no specific underwriting", so the
         // next banner underwriting of the station is used.
-        val uId = stationLayout?.getUnderwritingId() ?: 0
+        val uId = stationLayout?.underwritingId ?: 0
         var u: Underwriting?
         if (uId == 0) {
             u = UnderwritingManagerHelper.getNextBannerUnderwriting(station)
@@ -237,7 +220,7 @@ class ModelImpl(
 
         var authHeader: String? = null
         var task: NewsFeedHandler? = null
-        val allegiantlyLoggedIn = isUserAuthorized()
+        val allegiantlyLoggedIn = isUserAuthorized
         // The basic-auth header is sent only for displayAuthenticated layouts, only when the user
         // is not already logged in through any integration, and only when the flag and both shared
         // credentials are set.
@@ -287,7 +270,7 @@ class ModelImpl(
             if (LangUtils.isNotEmpty(getSelection)) {
                 // The sort is stable and puts selected items first; items keep their feed order
                 // within each group. For example [a, B*, c, D*] becomes [B*, D*, a, c].
-                Collections.sort(result) { o1, o2 -> java.lang.Boolean.compare(o2.isSelected, o1.isSelected) }
+                Collections.sort(result) { o1, o2 -> java.lang.Boolean.compare(o2.selected, o1.selected) }
             }
 
             stationLayout?.let { stationLayout1 ->
@@ -353,7 +336,7 @@ class ModelImpl(
     }
 
     private fun filterAuthorized(sls: List<StationLayout>): List<StationLayout> {
-        val authorized = isUserAuthorized()
+        val authorized = isUserAuthorized
         val useAuth = Ctx.resBool(R.bool.displayAuthenticatedContent)
         val res: MutableList<StationLayout> = ArrayList(sls)
         val itr: MutableIterator<StationLayout> = res.iterator()
@@ -381,10 +364,10 @@ class ModelImpl(
         val itr = outLayouts.iterator()
         while (itr.hasNext()) {
             val sl = itr.next()
-            val slType = sl.getLayoutType()
+            val slType = sl.layoutType
             if ("Underwriting" == slType) {
                 val u = getUnderwriting(s, sl)
-                if (u == null || !u.isActive) {
+                if (u == null || !u.isActive()) {
                     itr.remove()
                 }
             }
@@ -419,7 +402,7 @@ class ModelImpl(
         private val mUseShortDescription: Boolean
     ) : Function<Segment, SegmentShortInfo> {
         override fun apply(input: Segment): SegmentShortInfo {
-            val imgUrl: String? = input.getImageUrl()
+            val imgUrl: String? = input.imageUrl
 
             // Updating image URL
             val effectiveImageUrl =
@@ -428,18 +411,18 @@ class ModelImpl(
                     mStationLayout,
                     imgUrl
                 ) else imgUrl
-            val summary = if (mUseShortDescription) input.getShortDescription() else null
+            val summary = if (mUseShortDescription) input.shortDescription else null
             return SegmentShortInfo(
-                input.getInternalId(), input.getTitle(),
+                input.internalId, input.title,
                 effectiveImageUrl, input.hasAudio(), input.hasVideo(),
-                input.getCategories(), input.getCategory(),
-                input.isSelected(), summary, input.getStartDate(),
-                input.getEndDate()
+                input.categories, input.category,
+                input.isSelected, summary, input.startDate,
+                input.endDate
             )
         }
     }
 
-    override fun isRbmUserAuthorized(): Boolean {
+    override val isRbmUserAuthorized: Boolean get() {
         val login = settingsProvider.userLogin
         val password = settingsProvider.userPassword
         // An RBM user counts as authorized only when both the stored login and the stored password
@@ -454,10 +437,10 @@ class ModelImpl(
      * The user counts as authorized if any one integration (RBM credentials, Allegsw or PBS
      * Passport) reports a login.
      */
-    override fun isUserAuthorized(): Boolean {
+    override val isUserAuthorized: Boolean get() {
         // TODO: Keep in mind other login integrations
         // remove context, use Current context when/where needed
-        return isRbmUserAuthorized() || AllegswLoginIntegration.isAuthorized(
+        return isRbmUserAuthorized || AllegswLoginIntegration.isAuthorized(
             context
         ) || pbsPassportManager.isUserAuthorized()
     }

@@ -1,12 +1,20 @@
 package com.calravel.commons.android.app;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.res.Configuration;
+import android.content.res.Resources;
 
 import androidx.activity.ComponentActivity;
 import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.annotation.BoolRes;
+import androidx.annotation.IntegerRes;
+import androidx.annotation.Nullable;
+import androidx.annotation.StringRes;
+import androidx.fragment.app.FragmentActivity;
 
 import io.reactivex.rxjava3.core.Single;
 
@@ -26,7 +34,48 @@ public final class Ctx {
 
     /** One of the Configuration.SCREENLAYOUT_SIZE_* values. */
     public static int screenSize() {
-        return get().getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+        return screenSize(get());
+    }
+
+    /** One of the Configuration.SCREENLAYOUT_SIZE_* values, of this context's configuration. */
+    public static int screenSize(Context context) {
+        return context.getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK;
+    }
+
+    public static Resources res() {
+        return get().getResources();
+    }
+
+    public static String str(@StringRes int id) {
+        return res().getString(id);
+    }
+
+    public static boolean resBool(@BoolRes int id) {
+        return res().getBoolean(id);
+    }
+
+    public static int resInt(@IntegerRes int id) {
+        return res().getInteger(id);
+    }
+
+    /** The activity this context is or wraps, or null. */
+    @Nullable
+    public static Activity activity(Context context) {
+        Context c = context;
+        while (c instanceof ContextWrapper) {
+            if (c instanceof Activity) {
+                return (Activity) c;
+            }
+            c = ((ContextWrapper) c).getBaseContext();
+        }
+        return null;
+    }
+
+    /** The FragmentActivity this context is or wraps, or null. */
+    @Nullable
+    public static FragmentActivity fragmentActivity(Context context) {
+        final Activity activity = activity(context);
+        return activity instanceof FragmentActivity ? (FragmentActivity) activity : null;
     }
 
     /** A request code no other request of this process uses. */

@@ -1,0 +1,8 @@
+package com.calravel.app;
+
+/**
+ * Entry point the activity's component implements to inject BaseActivity.
+ */
+public interface BaseActivity_GeneratedInjector {
+  void injectBaseActivity(BaseActivity baseActivity);
+}

@@ -1,0 +1,8 @@
+package com.calravel.rbm.api
+
+import com.calravel.rbm.data.Program
+
+/** What a station offers on demand: its programs. */
+class OnDemandOverview(private val programs: List<Program>) {
+    fun programs(): List<Program> = programs
+}
