@@ -89,7 +89,7 @@ object ProgramDataProvider {
             // The player's rewind shift moves the lookup time back or forward, so the program
             // found matches what is being heard, not the wall clock.
             val rewind = (App.ctx()!!.player() as PlayerImpl).sgRewindShiftSeconds
-            val zdt = station.currentJavaZdt().plusSeconds(rewind)
+            val zdt = station.currentJavaZdt().plusSeconds(rewind.toLong())
             return searchForDate(zdt, result.data)
         }
         return null
@@ -108,9 +108,10 @@ object ProgramDataProvider {
         }) {
             is CacheRecord.Successful -> {
                 val rewind = (App.ctx()!!.player() as PlayerImpl).sgRewindShiftSeconds
-                val zdt = station.currentJavaZdt().plusSeconds(rewind)
+                val zdt = station.currentJavaZdt().plusSeconds(rewind.toLong())
                 return searchForDate(zdt, result.data)
             }
+            else -> {}
         }
 
         return null
@@ -161,7 +162,7 @@ object ProgramDataProvider {
 
         val mapper: MetadataMap = MetadataMapParser.parse(scheduleMapperRaw)
         val body = Httpx.getString(scheduleUrl)
-        scheduleUrl.guessMediaType().toString()
+        guessMediaType(scheduleUrl).toString()
 
         // The body is tried as XML first, then as JSON
         val stream = try {
@@ -215,7 +216,7 @@ object ProgramDataProvider {
                 } else if (y == null) {
                     -1
                 } else {
-                    if (t.first == y.first) t.second.compareTo(y.second) else t.first.compareTo(y.first)
+                    if (t.get1() == y.get1()) t.get2().compareTo(y.get2()) else t.get1().compareTo(y.get1())
                 }
             })
         // Empty when no schedule contains the time.

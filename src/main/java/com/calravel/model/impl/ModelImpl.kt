@@ -136,7 +136,7 @@ class ModelImpl(
     }
 
     override fun hasAuthenticatedContent(): Boolean {
-        for (s in getStations()) {
+        for (s in stations) {
             if (s.hasAuthenticatedLiveContent()) {
                 return true
             }

@@ -20,7 +20,7 @@ import com.calravel.rbm.data.Station
 import com.calravel.rbm.data.Stations
 import com.calravel.rbm.data.Stream
 import com.calravel.rbm.data.endJavaLocalTime
-import com.calravel.rbm.data.getBlocked
+import com.calravel.rbm.data.blocked
 import com.calravel.rbm.data.startJavaLocalDayTime
 import com.calravel.rbm.data.startJavaLocalTime
 import com.calravel.service.ProgramDataProvider
@@ -201,7 +201,7 @@ class SgRewind(
                 // Player paused at program record and previous programs was blocked (as for news/ad)
                 // we should return immediately and ask player (view) to update position
                 posRecord?.also { posRecord ->
-                    if (posRecord.getBlocked() &&
+                    if (posRecord.blocked &&
                         endJavaLocalTime(posRecord) < nowTime
                     ) {
                         // The paused record is blocked and has already ended, so playback jumps on
@@ -284,7 +284,7 @@ class SgRewind(
             schedule.find { s ->
                 // do not skip (blocked programs, as for news/ad)
                 startJavaLocalTime(s) > posTime &&
-                    !s.getBlocked()
+                    !s.blocked
             }
 
         // a program starting in the future can't be played, go back to live then
@@ -323,7 +323,7 @@ class SgRewind(
         // currently playing record
         var record = schedule.findLast { s ->
             startJavaLocalDayTime(s) < posTime &&
-                !s.getBlocked() &&
+                !s.blocked &&
                 // do not skip too much deep (blocked programs, as for news/ad)
                 maxRewindDepthSeconds >=
                 ChronoUnit.SECONDS.between(endJavaLocalTime(s), nowTime)
@@ -331,7 +331,7 @@ class SgRewind(
 
         // no match for blocked program
         record = record ?: schedule.find { s ->
-            !s.getBlocked() &&
+            !s.blocked &&
                 // do not skip too much deep (blocked programs, as for news/ad)
                 maxRewindDepthSeconds >=
                 ChronoUnit.SECONDS.between(

@@ -8,9 +8,8 @@ import com.calravel.common.collect.AutoMap;
 import com.calravel.rbm.data.Program;
 import com.calravel.rbm.data.Schedule;
 
-import java.util.DesugarCollections;
-
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -32,7 +31,7 @@ public class MemoryStorage<T> {
     }
 
     public List<T> getAsList() {
-        return DesugarCollections.unmodifiableList(data);
+        return Collections.unmodifiableList(data);
     }
 
     public void insert(T element) {
