@@ -5,6 +5,7 @@ import android.os.SystemClock
 import com.calravel.R
 import com.calravel.commons.android.app.Ctx
 import com.calravel.configuration.SettingsProvider
+import com.calravel.model.StationUtils
 import com.calravel.model.entity.StationGroup
 import com.calravel.rbm.api.RbmWebApi
 import com.calravel.rbm.data.Codec
@@ -78,6 +79,9 @@ class StationService(
             val ordered = orderedIds(settingsProvider.allStationIds, byId.keys)
             settingsProvider.setAllStationIds(ordered)
             val result = StationGroup(ordered.map { byId.getValue(it) }, groupIds)
+            group?.let { old ->
+                if (StationUtils.streamsChanged(old.stations, result.stations)) StationUtils.isStreamsChanged = true
+            }
             group = result
             loadedAt = SystemClock.elapsedRealtime()
             return result

@@ -34,6 +34,16 @@ class LayoutChoiceTest {
         assertEquals("any", choose(ScreenSize.SMALL, ORIENTATION_LANDSCAPE, listOf(alternatives[0], any)))
     }
 
+    @Test fun streamChangesOfKnownStations() {
+        fun station(id: Int, vararg urls: String) = com.calravel.rbm.data.Station().apply {
+            this.id = id
+            streams = urls.map { u -> com.calravel.rbm.data.Stream().apply { url = u } }
+        }
+        val old = listOf(station(1, "a", "b"), station(2, "c"))
+        assertEquals(false, StationUtils.streamsChanged(old, listOf(station(1, "b", "a"), station(3, "new"))))
+        assertEquals(true, StationUtils.streamsChanged(old, listOf(station(1, "a"), station(2, "c"))))
+    }
+
     @Test fun screenSizeNames() {
         assertEquals(ScreenSize.XLARGE, ScreenSize.parse("XLarge"))
         assertEquals("Medium", ScreenSize.MEDIUM.stringValue)
