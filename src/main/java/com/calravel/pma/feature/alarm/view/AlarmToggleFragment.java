@@ -61,7 +61,7 @@ public class AlarmToggleFragment extends Hilt_AlarmToggleFragment {
         var dialog = new TimePickerDialog(
                 requireContext(),
                 (view, hours, minutes) -> vm.onTimeSelect(hours, minutes),
-                hoursMinutes.first, hoursMinutes.second,
+                hoursMinutes.get1(), hoursMinutes.get2(),
                 /* is24HourView= */ false);
         dialog.show();
     }

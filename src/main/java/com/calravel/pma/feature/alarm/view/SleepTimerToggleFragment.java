@@ -66,7 +66,7 @@ public class SleepTimerToggleFragment extends Hilt_SleepTimerToggleFragment {
                 requireContext(),
                 TimePickerDialog.THEME_HOLO_LIGHT,
                 (view, hours, minutes) -> vm.onTimeSelect(hours, minutes),
-                hoursMinutes.first, hoursMinutes.second,
+                hoursMinutes.get1(), hoursMinutes.get2(),
                 /* is24HourView= */ true);
         dialog.show();
     }
