@@ -32,7 +32,7 @@ class AndroidVoiceRecorder(
             BehaviorSubject.createDefault(VoiceRecorder.State.IDLE)
 
     init {
-        uri = getUriForFile(context, record)
+        uri = context.getUriForFile(record)
         recorder = Recorder(record, callback).apply {
             if (recordMaxDuration != null) {
                 setupAutoStop(this, recordMaxDuration)
@@ -63,11 +63,11 @@ class AndroidVoiceRecorder(
                     .onErrorComplete()
                     .ignoreElement()
 
-    override fun getRecordUri(): Uri? =
-            if (record.exists()) uri else null
+    override val recordUri: Uri?
+            get() = if (record.exists()) uri else null
 
-    override fun getState(): VoiceRecorder.State =
-            stateUpdates.value ?: throw IllegalStateException("Should be initialized with IDLE state")
+    override val state: VoiceRecorder.State
+            get() = stateUpdates.value ?: throw IllegalStateException("Should be initialized with IDLE state")
 
     override fun reset() {
         recorder.turnOff()

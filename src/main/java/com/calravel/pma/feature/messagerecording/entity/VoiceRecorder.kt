@@ -10,7 +10,7 @@ interface VoiceRecorder {
     /**
      * Provides the file the user record is stored in.
      */
-    val recordUri: Uri
+    val recordUri: Uri?
 
     val record: File
 

@@ -8,8 +8,8 @@ import java.time.format.DateTimeFormatter
  * Builds "<slug>_<yyyyMMdd>_<time>", e.g. "My Note" becomes "my_note_20240101_..." with the time
  * part from DateTimeFormatters.BASIC_ISO_TIME.
  */
-fun adjustRecordFileName(str: String, dateTime: LocalDateTime): String =
-    str.toFileName() +
+fun String.adjustRecordFileName(dateTime: LocalDateTime): String =
+    toFileName() +
         "_" +
         DateTimeFormatter.BASIC_ISO_DATE.format(dateTime) +
         "_" +

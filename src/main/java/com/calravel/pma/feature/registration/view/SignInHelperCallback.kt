@@ -8,5 +8,5 @@ interface SignInHelperCallback {
      * @param firstName Could be null.
      * @param lastName Could be null.
      */
-    fun onUserFound(email: String, firstName: String?, lastName: String?)
+    fun onUserFound(email: String?, firstName: String?, lastName: String?)
 }
