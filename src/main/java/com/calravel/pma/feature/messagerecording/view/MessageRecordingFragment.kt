@@ -359,7 +359,7 @@ class MessageRecordingFragment :
 
     private fun updateRecordToggle(recording: Boolean) {
         vb.recIv.isActivated = recording
-        vb.top.animate = recording
+        vb.top.setAnimate(recording)
     }
 
     private fun updateButtons(enabled: Boolean) {
