@@ -77,7 +77,8 @@ public final class RbmServer {
             "visual-ad", "visual-ads",
             "station-news-feed", "station-news-feeds",
             "station-layout", "station-layouts",
-            "element-overlay", "element-overlays");
+            "element-overlay", "element-overlays",
+            "push-notification-topic", "push-notification-topics");
     /** Attributes used by the server only (segment filters). */
     private static final Set<String> INTERNAL = Set.of("station", "source");
     /** Paths the client itself prefixes with its base URL (Station.fullLargeLogoUrl). */
