@@ -18,7 +18,7 @@ import javax.inject.Named
 import javax.inject.Singleton
 
 @Module
-class MainModule {
+internal class MainModule {
 
     /**
      * The PBS SSO API exists only when the pbs_auth_enabled resource is true; otherwise null is
