@@ -54,7 +54,7 @@ object YoutubeClient {
 		val thumbs = jSnippet.optJSONObject("thumbnails") ?: return null
 		val thumbnailUrl = getThumbnail(thumbs) ?: return null
 		return Segment().apply {
-			newsFeed = true
+			isNewsFeed = true
 			title = jSnippet.getString("title")
 			segmentDescription = createDescription(jSnippet)
 			// Shortened from the HTML description, capped at 256.

@@ -30,7 +30,7 @@ object IntermixTileAdsUseCase {
         if (initial == 0)
             return
         val uniformDistribution =
-            weightedUniformDistribution(getVisualAds(station, stationLayout), false)
+            getVisualAds(station, stationLayout).weightedUniformDistribution(false)
         mixToList(segments, uniformDistribution, initial, frequency)
     }
 
@@ -104,9 +104,8 @@ object IntermixTileAdsUseCase {
         position: Int,
         step: Int
     ): MutableList<T> =
-        collectToList(
-            intermix(to.iterator(), from, position - 1, if (step <= 0) -1 else step)
-        ).let {
+        intermix<T, U, T>(to.iterator(), from, position - 1, if (step <= 0) -1 else step)
+            .collectToList().let {
             // The list is rebuilt in place so callers holding the same list see the mixed result.
             to.clear()
             to.addAll(it)

@@ -35,7 +35,7 @@ object StationLayoutRssSeeMoreViewDataProvider {
                     // method and url are set.
                     SegmentDetailsActivity.resolveDisplayStyle(
                         segment = this,
-                        stationLayout = stationLayout
+                        layout = stationLayout
                     )
                     DisplayFeatureResolver.resolveDisplayFeatures(this, stationLayout)
                     // Marks the page as a news river link, so it opens as an RSS page and ignores

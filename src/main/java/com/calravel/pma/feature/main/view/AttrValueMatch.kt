@@ -5,7 +5,7 @@ import kotlin.ranges.IntRange
 import kotlin.text.MatchResult
 import kotlin.text.Regex
 
-private class AttrValueMatch(val matchResult: MatchResult) {
+internal class AttrValueMatch(val matchResult: MatchResult) {
     val attrName = attrName(matchResult)
     val attrValue: String by lazy {
         attrValue(matchResult)

@@ -84,7 +84,7 @@ class MenuFragment : BaseFragment() {
             override fun onPlayerStateChanged(state: SbtPlayer.PlaybackState, playWhenReady: Boolean) {
                 // Only a live stream that is ready and set to play pushes a title; paused or
                 // on-demand states send nothing from here.
-                if (state == SbtPlayer.PlaybackState.READY && playWhenReady && App.getAudioService().isLiveMode()) {
+                if (state == SbtPlayer.PlaybackState.READY && playWhenReady && App.getAudioService().isLiveMode) {
                     updateNowPlayingLive(
                         App.ctx()!!.nowPlaying().programName.value
                     )

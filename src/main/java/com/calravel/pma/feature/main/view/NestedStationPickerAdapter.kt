@@ -35,7 +35,7 @@ internal class NestedStationPickerAdapter(
     }
 
     override fun getItemId(position: Int): Long {
-        return getItem(position).id
+        return getItem(position).id.toLong()
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {

@@ -56,7 +56,7 @@ class NewsRiverItemAdapter(
 
     private fun getSegmentShortInfo(position: Int) = filter.filteredSegments[position]
 
-    interface OnItemClickListener {
+    fun interface OnItemClickListener {
         fun onItemClick(info: SegmentShortInfo)
     }
 

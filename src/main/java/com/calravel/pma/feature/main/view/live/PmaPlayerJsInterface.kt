@@ -17,6 +17,8 @@ import com.calravel.pma.feature.nowplaying.entity.SongInfoMapper
 import com.calravel.pma.feature.player.Player
 import com.calravel.pma.feature.share.view.ShareMethod
 import com.calravel.pma.feature.share.view.ShareMethods
+import com.calravel.rbm.data.Program
+import com.calravel.rbm.data.Segment
 import kotlinx.serialization.Serializable
 import kotlinx.serialization.json.Json
 import org.json.JSONObject
@@ -173,15 +175,15 @@ class PmaPlayerJsInterface private constructor(
             // "play" even if it also counts as started, and "loading" covers a started player that
             // is neither playing nor paused.
             val state = when {
-                player.isPlaying() -> "play"
-                player.isPaused() -> "pause"
-                player.isStarted() -> "loading"
+                player.isPlaying -> "play"
+                player.isPaused -> "pause"
+                player.isStarted -> "loading"
                 else -> "idle"
             }
 
             val url = when {
-                player.isLiveMode() -> player.getStation()?.getDefaultStream()?.getUrl()
-                player.isOnDemandMode() -> player.getSegment()?.getAudioUrl()
+                player.isLiveMode -> player.station.defaultStream?.url
+                player.isOnDemandMode -> player.segment.audioUrl
                 else -> null
             }
 
@@ -242,7 +244,7 @@ class PmaPlayerJsInterface private constructor(
             val shObj = json.decodeFromString(ShareableObject.serializer(), jsonRaw)
             val shMethod = shObj.provider.findShareMethod()
             // Sharing requires a current station. The call throws on the UI thread if none is set.
-            val station = player.getStation()!!
+            val station = player.station
             shMethod.shareOnDemand(
                 context,
                 station,
@@ -275,12 +277,25 @@ class PmaPlayerJsInterface private constructor(
      * purposes, so the playlist broadcast updates it again.
      */
     internal fun Player.isPlayingOnDemand(): Boolean =
-        isOnDemandMode() && getPlaybackState() != SbtPlayer.PlaybackState.IDLE
+        isOnDemandMode && playbackState != SbtPlayer.PlaybackState.IDLE
+
+    /**
+     * Plays what the page describes as an on-demand item, at once.
+     */
+    private fun Player.playOnDemand(playable: PlayableObject) {
+        val segment = Segment().apply {
+            title = playable.title ?: ""
+            audioUrl = playable.mediaUrl
+            url = playable.linkToContent
+            program = playable.programTitle?.let { programTitle -> Program().apply { title = programTitle } }
+        }
+        playOnDemand(segment, null, true)
+    }
 
     private fun nowPlayingForOnDemand(): SongInfo {
         return SongInfo().also {
-            it.trackName = player.getSegment()?.getTitle() ?: ""
-            it.programName = player.getSegment()?.getProgram()?.getTitle() ?: ""
+            it.trackName = player.segment.title
+            it.programName = player.segment.program?.title ?: ""
         }
     }
 
@@ -290,10 +305,10 @@ class PmaPlayerJsInterface private constructor(
     private fun nowPlayingForLive(): SongInfo {
         // Live now-playing requires a current station. If no recent song is cached, the station
         // name and program name are used instead, and each becomes "" when absent.
-        val station = player.getStation()!!
-        return PlaylistDatasource.getMostRecentSong(station.getId()) ?: SongInfo().also {
-            it.trackName = player.getStation()?.getName() ?: ""
-            it.programName = App.ctx()?.nowPlaying()?.getProgramName()?.value ?: ""
+        val station = player.station
+        return PlaylistDatasource.getMostRecentSong(station.id) ?: SongInfo().also {
+            it.trackName = player.station.name
+            it.programName = App.ctx()?.nowPlaying()?.programName?.value ?: ""
         }
     }
 
