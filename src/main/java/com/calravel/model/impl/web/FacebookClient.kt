@@ -25,11 +25,13 @@ object FacebookClient {
 	private const val POST_FIELDS = "id,message,created_time,full_picture,permalink_url"
 	private const val POST_LIMIT = 25
 
+	private const val GRAPH_URL = "https://graph.facebook.com"
+
 	/**
-	 * Where Graph API requests go; feed urls of the form facebook.com/<page> are read from here.
+	 * Where Graph API requests go (the facebook.graphUrl setting).
 	 */
 	private val graphUrl: String
-		get() = System.getProperty("facebook.graphUrl", "https://graph.facebook.com")
+		get() = System.getProperty("facebook.graphUrl", GRAPH_URL)
 
 	private val CREATED_TIME: DateTimeFormatter = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ssZ")
 
@@ -38,7 +40,8 @@ object FacebookClient {
 	 */
 	@JvmStatic fun requestFacebookFeed(feedUrl: String): ArrayList<Segment> = ArrayList<Segment>().also { result ->
 		try {
-			JSONObject(Httpx.getString(feedUrl)).getJSONArray("data").apply {
+			val url = if (feedUrl.startsWith(GRAPH_URL)) graphUrl + feedUrl.substring(GRAPH_URL.length) else feedUrl
+			JSONObject(Httpx.getString(url)).getJSONArray("data").apply {
 				for (n in 0 until length()) parsePost(getJSONObject(n))?.let { segment ->
 					result.add(segment.apply { this.feedUrl = feedUrl })
 				}

@@ -15,6 +15,13 @@ import org.threeten.bp.OffsetDateTime
 
 object YoutubeClient {
 	private const val TAG = "YoutubeClient"
+	private const val API_URL = "https://www.googleapis.com"
+
+	/**
+	 * Where YouTube Data API feed urls are read from (the youtube.baseUrl setting).
+	 */
+	private fun viaApiBaseUrl(feedUrl: String): String =
+		if (feedUrl.startsWith(API_URL)) System.getProperty("youtube.baseUrl", API_URL) + feedUrl.substring(API_URL.length) else feedUrl
 
 	/**
 	 * Downloads a youtube feed json and converts it to a list of segments
@@ -26,7 +33,7 @@ object YoutubeClient {
 		try {
 			// Any IO or JSON failure abandons the whole feed, but segments parsed before the
 			// failure stay in the returned list.
-			JSONObject(Httpx.getString(feedUrl)).run {
+			JSONObject(Httpx.getString(viaApiBaseUrl(feedUrl))).run {
 				getJSONArray("items").apply { for(n in 0 until length()) parseYouTubeItem(getJSONObject(n))?.let {segment->
 					result.add(segment.apply { this.feedUrl = feedUrl })}}}
 		} catch(ex:IOException) {
