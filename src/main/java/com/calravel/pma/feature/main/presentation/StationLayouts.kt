@@ -39,7 +39,7 @@ object StationLayouts {
                 when (viewType) {
                     ViewType.RSS -> {
                         // The see-more row follows its RSS item and carries instance id 0.
-                        if (ClickFeedTitleToShowMoreUseCase.getHasMoreToShowBelowLeft(stationLayout)) {
+                        if (with(ClickFeedTitleToShowMoreUseCase) { stationLayout.hasMoreToShowBelowLeft }) {
                             val e: ListItem<StationLayout> = ListItem(stationLayout, ViewType.RSS_SEE_MORE.ordinal)
                             add(e)
                         }

@@ -6,7 +6,7 @@ import androidx.lifecycle.asLiveData
 import com.calravel.pma.feature.main.interactor.ConfigurationRepo
 import com.calravel.pma.feature.main.interactor.SelectedChannelIdRepo
 import javax.inject.Inject
-import kotlinx.coroutines.flow.mapNotNull
+import kotlinx.coroutines.flow.map
 
 /**
  * Tints the toolbar's pledge icon in the colour the selected station is configured with.
@@ -17,6 +17,6 @@ class PledgeIconViewModel @Inject constructor(
 ) : ViewModel() {
 
     val pledgeIconColorUpdates: LiveData<Int> = selectedChannelIdRepo.updates
-        .mapNotNull { stationId -> configurationRepo.getConfigurationForStation(stationId)?.donateBtnTintColor }
+        .map { stationId -> configurationRepo.getConfigurationForStation(stationId).donateBtnTintColor }
         .asLiveData()
 }

@@ -48,9 +48,9 @@ internal object StationLayoutTitleViewDataProvider {
     operator fun invoke(stationLayout: StationLayout): ViewData {
 
         // The title is clickable when the layout has a "see more", while the separate button
-        // depends on getHasMoreToShowInTitle.
-        val hasSeeMore = ClickFeedTitleToShowMoreUseCase.getHasSeeMore(stationLayout)
-        val hasMoreToShowInTitle = ClickFeedTitleToShowMoreUseCase.getHasMoreToShowInTitle(stationLayout)
+        // depends on hasMoreToShowInTitle.
+        val hasSeeMore = with(ClickFeedTitleToShowMoreUseCase) { stationLayout.hasSeeMore }
+        val hasMoreToShowInTitle = with(ClickFeedTitleToShowMoreUseCase) { stationLayout.hasMoreToShowInTitle }
         return run {
             // each clickable element gets its own token
             fun clickToken() = OnClickTokenImpl(stationLayout)

@@ -79,7 +79,7 @@ internal class HtmlAttrSet(
 
         private fun collectAttributes(input: String, attr: String): Map<String, AttrValueMatch> {
             return AttrValueMatch.attrRegex(attr).findAll(input)
-                .map(AttrValueMatch::invoke)
+                .map(::AttrValueMatch)
                 .distinctBy(AttrValueMatch::attrName)
                 .associateBy(AttrValueMatch::attrName)
 

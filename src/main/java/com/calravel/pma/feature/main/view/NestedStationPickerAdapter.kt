@@ -40,8 +40,8 @@ internal class NestedStationPickerAdapter(
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view = convertView ?: mInflater.inflate(R.layout.stream_picker_popup_view, parent, false)
-        val text = view.findViewById<TextView>(R.id.textView)
-        val image = view.findViewById<ImageView>(R.id.image)
+        val text = view.requireViewById<TextView>(R.id.textView)
+        val image = view.requireViewById<ImageView>(R.id.image)
 
         // Tag stores the row position for lookup from the view itself.
         view.tag = position

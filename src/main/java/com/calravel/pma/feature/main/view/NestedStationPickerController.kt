@@ -48,11 +48,10 @@ internal class NestedStationPickerController(
         // The initial index may point at a child station, so its first-level parent chooses the
         // highlighted tab.
         val station = stationGroup.searchParent(stationGroup.get(initialStationIndex))
-        stationIndicator.setSelectedTabIndex(
+        stationIndicator.selectedTabIndex =
             stationGroup.firstLevelStations.indexOf(station)
-        )
-        stationIndicator.setOnTabClickListener(this)
-        stationIndicator.setOnTabSelectListener(this)
+        stationIndicator.onTabClickListener = this
+        stationIndicator.onTabSelectListener = this
     }
 
     override fun onTabClick(position: Int): Boolean {
@@ -104,7 +103,7 @@ internal class NestedStationPickerController(
             val station = adapter.getItem(position)
             // The parent tab is reselected before the child is reported, keeping the strip in line
             // with the chosen child.
-            stationIndicator.setSelectedTabIndex(tabPosition)
+            stationIndicator.selectedTabIndex = tabPosition
             stationIndicator.notifyDataSetChanged()
             performSelectStation(station)
             dialog.dismiss()

@@ -51,7 +51,7 @@ class NewsRiverItemViewHolder(itemView: NewsRiverItemView) : RecyclerView.ViewHo
 
             // Colours are set on every bind so a recycled view never keeps the airing colours of
             // its previous segment.
-            val airingState = AiringState.airingState(info)
+            val airingState = with(AiringState) { info.airingState() }
             if (airingState != null) setColorsFor(airingState) else setDefaultColors()
         }
     }

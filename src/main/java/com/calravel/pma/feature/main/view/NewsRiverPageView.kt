@@ -155,7 +155,7 @@ class NewsRiverPageView @JvmOverloads constructor(
             hideDescription: Boolean
         ): NewsRiverItemAdapter {
             val onItemClickListener = NewsRiverItemAdapter.OnItemClickListener {
-                val airingState = AiringState.airingState(it)
+                val airingState = with(AiringState) { it.airingState() }
 
                 // Segments that are not ENABLED only show a toast and never navigate.
                 if (airingState == AiringState.ENABLED) {

@@ -8,7 +8,7 @@ import com.calravel.pma.core.navigation.performNavigation
  * generic onClick lambda helper for [NavigationRequest]
  */
 internal inline fun <T> onClickNavigate(
-    token: T,
+    token: T?,
     crossinline block: T.() -> NavigationRequest
 ): View.OnClickListener? {
     // A null token gives a null listener, which clears any click handling on the view instead of

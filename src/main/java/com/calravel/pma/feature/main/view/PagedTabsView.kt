@@ -178,8 +178,8 @@ class PagedTabsView @JvmOverloads constructor(
         // throw.
         val station = (adapter as StreamPickerAdapter).get(pos)
         tabView.contentDescription = station.name
-        val iconView = tabView.findViewById<ImageView>(R.id.image)
-        val textView = tabView.findViewById<TextView>(R.id.textView)
+        val iconView = tabView.requireViewById<ImageView>(R.id.image)
+        val textView = tabView.requireViewById<TextView>(R.id.textView)
         val selected = pos == selectedTabIndex
         tabView.isSelected = selected
         textView.isSelected = selected
@@ -286,8 +286,8 @@ class PagedTabsView @JvmOverloads constructor(
                 switchTab(index)
             }
         }
-        val textView = view.findViewById<TextView>(R.id.textView)
-        val iconView = view.findViewById<ImageView>(R.id.image)
+        val textView = view.requireViewById<TextView>(R.id.textView)
+        val iconView = view.requireViewById<ImageView>(R.id.image)
 
         if (title != null) {
             textView.text = title.toString()

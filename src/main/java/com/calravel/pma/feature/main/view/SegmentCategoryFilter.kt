@@ -16,11 +16,12 @@ class SegmentCategoryFilter(
      */
     private val filteringResult = segments.toMutableList()
 
-    fun getFilteredSegments(): List<SegmentShortInfo> {
-        // Caps the visible results, for example 10 matches with a limit of 3 gives the first 3.
-        val list = filteringResult.take(maxItemsToDisplay)
-        return list
-    }
+    val filteredSegments: List<SegmentShortInfo>
+        get() {
+            // Caps the visible results, for example 10 matches with a limit of 3 gives the first 3.
+            val list = filteringResult.take(maxItemsToDisplay)
+            return list
+        }
 
     override fun performFiltering(constraint: CharSequence?): FilterResults {
         // A blank or whitespace-only constraint becomes null, which keeps every segment.

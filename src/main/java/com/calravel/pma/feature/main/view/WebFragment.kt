@@ -62,7 +62,7 @@ class WebFragment : Hilt_WebFragment(R.layout.layout_web) {
 
         vb.webView.webViewClient =
             object : UrlLoadingOverrider(
-                openInBrowser = openLinkInBrowserStationOverride(),
+                openBySystem = openLinkInBrowserStationOverride(),
                 progressBar = vb.progressBar
             ) {
                 override fun onPageStarted(view: WebView, url: String, favicon: Bitmap?) {
@@ -197,15 +197,15 @@ class WebFragment : Hilt_WebFragment(R.layout.layout_web) {
             val shareOptions = CountSegmentShareMenuOptions(requireContext())(segmentToShare)
             // With exactly one option, it is preselected at index 0 so no choice is offered.
             if (shareOptions == 1) {
-                ShareSegmentNavigationRequest(segment = segmentToShare, selectedOptionIndex = 0)
+                ShareSegmentNavigationRequest(segment = segmentToShare, shareItemIndex = 0)
             } else {
                 ShareSegmentNavigationRequest(segment = segmentToShare)
             }
         } else {
             // The title falls back from the launch title to the page title to an empty string.
             ShareSegmentNavigationRequest(
-                title = args.title ?: checkNotNull(vb).webView.title ?: "",
-                url = uri?.toString()
+                message = args.title ?: checkNotNull(vb).webView.title ?: "",
+                linkToContent = uri?.toString()
             )
         }
         (requireContext().applicationContext as App).navigation.router.navigate(request)

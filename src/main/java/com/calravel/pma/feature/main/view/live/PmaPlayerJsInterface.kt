@@ -251,7 +251,7 @@ class PmaPlayerJsInterface private constructor(
                 shObj.title ?: "",
                 shObj.programTitle ?: "",
                 shObj.linkToContent,
-                fullShareText = shObj.fullShareText
+                message = shObj.fullShareText
             )
         }
     }

@@ -124,7 +124,7 @@ class RssGridAdapter(
         context,
         NewsRiverItemAdapter.evaluateStyleSimple(stationLayout.displayStyle.displayStyle),
         stationLayout.displayStyle.displayStyle,
-        descriptionLines = 3
+        titleMaxLines = 3
     )
 
     override fun onBindViewHolder(holder: RecyclerView.ViewHolder, position: Int) = when (holder) {
@@ -267,7 +267,7 @@ class RssGridAdapter(
         null
     }
 
-    private fun createRssItemView() = RssItem.create(context, stationLayout, layoutWidth = filter.filteredSegments.size)
+    private fun createRssItemView() = RssItem.create(context, stationLayout, count = filter.filteredSegments.size)
 
     class RssItemViewHolder (
         rssItem: RssItem,

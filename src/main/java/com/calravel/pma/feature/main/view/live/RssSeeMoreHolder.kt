@@ -13,7 +13,7 @@ import com.calravel.rbm.data.StationLayout
 class RssSeeMoreHolder(
     parent: ViewGroup,
     holderContext: HolderContext
-) : Holder<StationLayout>(R.layout.item_live_rss_see_more, parent) {
+) : Holder(R.layout.item_live_rss_see_more, parent) {
 
     /**
      * The lookup fails fast if the layout lacks this icon, rather than returning null.
