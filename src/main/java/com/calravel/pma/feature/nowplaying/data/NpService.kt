@@ -140,7 +140,7 @@ class NpService {
         // alone.
         schedulers.map { it.value }
             .filterIsInstance<ScheduledEventProducer>()
-            .filter { it.isStarted }
+            .filter { it.isStarted() }
             .forEach { it.punchLoader() }
     }
 }

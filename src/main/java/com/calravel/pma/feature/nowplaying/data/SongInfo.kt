@@ -2,28 +2,29 @@ package com.calravel.pma.feature.nowplaying.data
 
 import com.annimon.stream.Objects
 import com.google.common.base.MoreObjects
+import com.calravel.pma.feature.nowplaying.data.producers.scheduler.parsers.mapper.Mappable
 
 class SongInfo {
-    var playDate: String = ""
-    var startTime: String = ""
-    var endTime: String = ""
-    var artistName: String = ""
-    var trackName: String = ""
-    var trackNumber: String = ""
-    var composerName: String = ""
-    var collectionName: String = ""
-    var conductor: String = ""
-    var ensembles: String = ""
-    var itunesUrl: String = ""
-    var amazonUrl: String = ""
-    var arkivUrl: String = ""
-    var copyright: String = ""
+    @Mappable var playDate: String = ""
+    @Mappable var startTime: String = ""
+    @Mappable var endTime: String = ""
+    @Mappable var artistName: String = ""
+    @Mappable var trackName: String = ""
+    @Mappable var trackNumber: String = ""
+    @Mappable var composerName: String = ""
+    @Mappable var collectionName: String = ""
+    @Mappable var conductor: String = ""
+    @Mappable var ensembles: String = ""
+    @Mappable var itunesUrl: String = ""
+    @Mappable var amazonUrl: String = ""
+    @Mappable var arkivUrl: String = ""
+    @Mappable var copyright: String = ""
 
-    var programName: String = ""
-    var programPeriod: String = ""
-    var thumbnailUrl: String = ""
+    @Mappable var programName: String = ""
+    @Mappable var programPeriod: String = ""
+    @Mappable var thumbnailUrl: String = ""
 
-    var programUrl: String = ""
+    @Mappable var programUrl: String = ""
 
     // Expects "artist - track"; the part after the first dash becomes the track name.
     var icecastArtistTrack: String = ""

@@ -24,7 +24,7 @@ fun updateNotification(stationId: Int, song: SongInfo?) {
                 Strings.nullToEmpty(song.thumbnailUrl),
                 audio.isPlaying)
     } else {
-        val thumbnail = station.playlistThumbnailElementOverlayOptional?.value
+        val thumbnail = getPlaylistThumbnailElementOverlayOptional(station)?.value
                 ?: ""
         helper.update(
                 "",

@@ -227,7 +227,7 @@ class NowPlayingService(app: BaseApp) {
 
             val stationId = station.id
 
-            if (impl.isPlaying() || (impl.sgRewindSkipStatus != null && SgRewind.seeking)) {
+            if (impl.isPlaying || (impl.sgRewindSkipStatus != null && SgRewind.seeking)) {
                 if (PlaylistDatasource.getPlaylist(stationId).isEmpty()) {
                     Log.d("NotificationHelper", "PlayerControl")
                     val overlay: ElementOverlay? = getPlaylistThumbnailElementOverlayOptional(station)

@@ -5,7 +5,7 @@ import com.annimon.stream.function.Consumer
 import com.calravel.App
 import com.calravel.commons.connection.http.Httpx
 import com.calravel.rbm.data.Station
-import com.calravel.rbm.data.Stations
+import com.calravel.rbm.data.isSchedulePbs
 import java.io.IOException
 import okhttp3.HttpUrl.Companion.toHttpUrlOrNull
 
@@ -57,7 +57,7 @@ object ShareNowPlayingSchedule {
             val programName = currentProgram.title
             // For PBS schedules the link is a PBS show page found by title; otherwise the
             // program's own URL. Either way the station URL, then "", is the fallback.
-            if (Stations.isSchedulePbs(station)) {
+            if (station.isSchedulePbs) {
                 if (programName != null) {
                     url = findWorkingPbsUrl(station, programName)
                 }

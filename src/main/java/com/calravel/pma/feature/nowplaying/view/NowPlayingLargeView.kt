@@ -20,7 +20,7 @@ import com.calravel.pma.feature.player.Player
 import com.calravel.pma.feature.player.data.PlayerImpl
 import com.calravel.rbm.data.Segment
 import com.calravel.rbm.data.Station
-import com.calravel.rbm.data.Stations
+import com.calravel.rbm.data.isScheduleLive
 import com.calravel.service.ProgramDataProvider
 import dagger.hilt.EntryPoint
 import dagger.hilt.InstallIn
@@ -70,7 +70,7 @@ class NowPlayingLargeView @JvmOverloads constructor(
         player.addCallback(audioServiceCallback)
         // Assumes the player is a PlayerImpl; any other Player implementation throws
         // ClassCastException here.
-        viewBinding.scheduleView.setShiftCurrentTimeSeconds((player as PlayerImpl).sgRewindShiftSeconds)
+        viewBinding.scheduleView.shiftCurrentTimeSeconds = (player as PlayerImpl).sgRewindShiftSeconds
         // Adding the same observer again is accepted by LiveData, so repeated VISIBLE events do
         // not double-register it.
         nowPlaying.programName.observeForever(onProgramNameChangedListener)
@@ -111,7 +111,7 @@ class NowPlayingLargeView @JvmOverloads constructor(
     viewBinding.scheduleView.headerPointerColor = config.nowPlayingScheduleTimelineCurrTimeMarkerColor
 
     val adapter = TableAdapter(viewBinding.scheduleView, station, ProgramDataProvider)
-    viewBinding.scheduleView.setAdapter(adapter)
+    viewBinding.scheduleView.adapter = adapter
   }
 
   fun onLive() {
@@ -139,7 +139,7 @@ class NowPlayingLargeView @JvmOverloads constructor(
     val station: Station? = NowPlayingService.identifyLiveStation()
     // Also refreshes the cached flag that OnCurrentSongChangeListener reads to ignore song
     // updates.
-    isPanelForScheduleLive = station != null && Stations.isScheduleLive(station)
+    isPanelForScheduleLive = station != null && station.isScheduleLive
     val isScheduleLiveNowTurnedOn: Boolean = isPanelForScheduleLive == true
     // A schedule-live station forces the program panel even when the panel setting is off.
     val isProgramPanelShouldBeShowed = NowPlayingService.isProgramPanelEnabled(context) || isScheduleLiveNowTurnedOn
@@ -198,7 +198,7 @@ class NowPlayingLargeView @JvmOverloads constructor(
      * Keeps the schedule's current-time marker in step with the rewind shift.
      */
     override fun onSgRewindShiftChanged(shiftSeconds: Int) {
-      this@NowPlayingLargeView.viewBinding.scheduleView.setShiftCurrentTimeSeconds(shiftSeconds)
+      this@NowPlayingLargeView.viewBinding.scheduleView.shiftCurrentTimeSeconds = shiftSeconds
     }
   }
 

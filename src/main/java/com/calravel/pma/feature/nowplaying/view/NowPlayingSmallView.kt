@@ -86,17 +86,17 @@ class NowPlayingSmallView : LinearLayout {
     private const val TAG = "NowPlayingSmallView"
 
     fun getOnAirTitle(): String {
-      return if (App.getAudioService().isLiveMode()) {
+      return if (App.getAudioService().isLiveMode) {
         val station = NowPlayingService.identifyLiveStation()
         var titleText = ""
         // A source of "PBSSchedule", in any letter case, uses the TV on-air format; other stations
         // use the radio format.
-        if (station != null && "PBSSchedule".equals(station.getScheduleLiveSource(), ignoreCase = true)) {
+        if (station != null && "PBSSchedule".equals(station.scheduleLiveSource, ignoreCase = true)) {
           val tvTitleFormat: String? = Res.str(R.string.tv_station_on_air_text)
           // If the TV format string is missing or empty the title stays empty and is therefore
           // hidden.
-          if (!tvTitleFormat.isNullOrEmpty()) titleText = String.format(tvTitleFormat, station.getName())
-        } else if (station != null) titleText = Res.str(R.string.radio_station_on_air_text, station.getName())
+          if (!tvTitleFormat.isNullOrEmpty()) titleText = String.format(tvTitleFormat, station.name)
+        } else if (station != null) titleText = Res.str(R.string.radio_station_on_air_text, station.name)
         else titleText = Res.str(R.string.radio_station_on_air_text, "")
 
         titleText

@@ -72,9 +72,9 @@ class PlaylistCenteredHolder(parent: ViewGroup?, holderContext: HolderContext) :
               mPlaylistView!!.setVisibility(View.GONE)
               // Falls back to the last layout seen when the item carries none, so later updates
               // without a layout still reload the image.
-              val layout = item?.getValue() ?: mStationLayout
+              val layout = item?.value ?: mStationLayout
               if (layout == null) {
-                  Log.w(getTAG(), "Station Layout is NULL")
+                  Log.w(TAG, "Station Layout is NULL")
                   // With no layout ever received, the playlist stays hidden and no background
                   // image is loaded.
                   return
@@ -87,7 +87,7 @@ class PlaylistCenteredHolder(parent: ViewGroup?, holderContext: HolderContext) :
   }
 
   private fun setupBackgroundImage(stationLayout: StationLayout) {
-    ImageLoader.getInstance().loadImage(stationLayout.getFeedUrl(), imageLoadingListener)
+    ImageLoader.getInstance().loadImage(stationLayout.feedUrl, imageLoadingListener)
   }
 
   companion object {

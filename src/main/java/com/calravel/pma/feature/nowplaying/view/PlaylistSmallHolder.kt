@@ -8,7 +8,7 @@ import com.calravel.pma.feature.main.presentation.ListItem
 import com.calravel.pma.feature.main.view.live.HolderContext
 import com.calravel.pma.feature.nowplaying.data.PlaylistDatasource
 import com.calravel.pma.feature.nowplaying.entity.NowPlayingService
-import com.calravel.pma.feature.nowplaying.logic.getArtistLikeName
+import com.calravel.pma.feature.nowplaying.logic.artistLikeName
 import com.calravel.rbm.data.Program
 import com.calravel.rbm.data.Station
 import com.calravel.rbm.data.StationLayout
@@ -47,7 +47,7 @@ class PlaylistSmallHolder(parent: ViewGroup, holderContext: HolderContext) :
             }
 
             val player =
-                context.getString(R.string.stationLayoutPlaylistProgramPrefix) + getArtistLikeName(extract) + " - " + extract.trackName
+                context.getString(R.string.stationLayoutPlaylistProgramPrefix) + extract.artistLikeName + " - " + extract.trackName
             vb.program.text = player
             vb.program.visibility = View.VISIBLE
         } else {

@@ -79,7 +79,7 @@ private fun searchArtworkUrl(song: SongInfo): Optional<String> {
         }
 
         val dbResult = Supplier {
-            val dbResults = cacheDb().findByKey(key.hashCode().toString())
+            val dbResults = cacheDb().findByKey(key.toString())
             if (dbResults.isEmpty()) {
                 Optional.empty<Optional<String>>()
             } else {
@@ -158,7 +158,7 @@ private fun cleanTerm(cs: CharSequence): String {
 
 private fun isValid(terms: Array<String>): Boolean {
     // A combination is valid only if every term in it is non-empty.
-    return !LangUtils.isEmpty<String>(*terms)
+    return !LangUtils.isEmpty(terms)
             && terms.fold(true, {valid, it -> valid && LangUtils.isNotEmpty(it)})
 }
 

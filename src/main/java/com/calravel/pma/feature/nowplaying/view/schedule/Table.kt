@@ -14,6 +14,11 @@ import com.calravel.utils.UiUtils
 import kotlin.math.ceil
 
 /**
+ * Kept for log messages from this file.
+ */
+private const val TAG = "Table"
+
+/**
  * Horizontally scrolling schedule strip that keeps the current time centred; it hosts one
  * TableContent built from the adapter and re-scrolls to now on a timer and after user scrolls.
  */

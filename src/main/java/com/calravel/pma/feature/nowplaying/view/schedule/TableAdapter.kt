@@ -9,7 +9,7 @@ import com.calravel.rbm.data.Schedule
 import com.calravel.rbm.data.Station
 import com.calravel.rbm.data.blocked
 import com.calravel.rbm.data.endJavaLocalDateTime
-import com.calravel.rbm.data.getKtxTimeZone
+import com.calravel.rbm.data.ktxTimeZone
 import com.calravel.rbm.data.startJavaLocalDayTime
 import com.calravel.service.ProgramDataProvider
 
@@ -62,7 +62,7 @@ class TableAdapter(
     init {
         require(extraDaysAround >= 0) { "extraDaysAround (=$extraDaysAround) should be 0 or positive, " }
         // A station without a time zone fails here, at construction.
-        val timeZone = station.getKtxTimeZone()!!
+        val timeZone = station.ktxTimeZone!!
         // Counting starts extraDaysAround days before today in the station's zone. With the
         // default of 2, the table covers five days, with today in the middle.
         val currentDate = clock.now()
@@ -207,7 +207,7 @@ class TableAdapter(
     /* Map schedules to tableCells: add offset and filter out cells which are too narrow */
     @SuppressWarnings("WeakerAccess")
     internal fun List<Schedule>.toCells(offset: Int): List<TableCell> {
-        val stationTimeZone = station.getKtxTimeZone()!!.toJavaZoneId()
+        val stationTimeZone = station.ktxTimeZone!!.toJavaZoneId()
         return this
             .mapNotNull { schedule ->
                 val (start, duration) = schedule.startTimeAndDurationMinutes(stationTimeZone)
@@ -217,8 +217,8 @@ class TableAdapter(
                     TableCell(
                         left = start.toPx() + offset,
                         width = duration.toPx(),
-                        title = schedule.program?.title ?: "",
-                        blocked = schedule.blocked)
+                        text = schedule.program?.title ?: "",
+                        restricted = schedule.blocked)
                 cell
             }
     }
@@ -339,8 +339,8 @@ class TableAdapter(
                 return TableCell(
                     left = left,
                     width = right - left,
-                    title = text,
-                    blocked = false
+                    text = text,
+                    restricted = false
                 )
             }
         }

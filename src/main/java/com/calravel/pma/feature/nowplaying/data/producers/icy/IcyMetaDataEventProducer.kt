@@ -73,7 +73,7 @@ class IcyMetaDataEventProducer(private val station: Station) :
         }
     }
 
-    override fun onSwitchToLive(station: Station) {
+    override fun onSwitchToLive(station: Station?) {
         // For the same station, the metadata listener is removed and added again so it is
         // registered once; for any other station it stays removed.
         if (this.station == station) {

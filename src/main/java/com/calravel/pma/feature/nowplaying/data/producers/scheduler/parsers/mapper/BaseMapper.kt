@@ -3,10 +3,10 @@ package com.calravel.pma.feature.nowplaying.data.producers.scheduler.parsers.map
 import com.google.common.base.Splitter
 
 internal abstract class BaseMapper<T : Any>(
-    protected val metadataMap: MetadataMap
+    @JvmField protected val metadataMap: MetadataMap
 ) : Mapper<T> {
     /**
      * Keys are split on every dot, so a single key that itself contains a dot cannot be addressed.
      */
-    protected val pathSplitter: Splitter = Splitter.on('.') // splits, ala, 'songInfo.title'
+    @JvmField protected val pathSplitter: Splitter = Splitter.on('.') // splits, ala, 'songInfo.title'
 }

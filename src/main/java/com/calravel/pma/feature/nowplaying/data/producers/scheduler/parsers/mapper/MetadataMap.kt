@@ -11,7 +11,7 @@ class MetadataMap(
      * null.
      */
     fun findRootPath(): String? {
-        val prefix = Strings.prefix(*paths)
+        val prefix = Strings.prefix(paths)
         return if (prefix == null) null else {
             val idx = prefix.lastIndexOf('.')
             if(idx < 0) null else prefix.take(idx)

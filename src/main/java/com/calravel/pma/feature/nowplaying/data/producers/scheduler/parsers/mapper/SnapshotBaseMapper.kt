@@ -4,7 +4,7 @@ import com.annimon.stream.Stream
 import com.calravel.pma.feature.nowplaying.data.SongInfo
 import com.calravel.pma.feature.nowplaying.entity.SongInfoMapper
 
-abstract class SnapshotBaseMapper<T>(map: MetadataMap) : BaseMapper<T>(map) {
+internal abstract class SnapshotBaseMapper<T : Any>(map: MetadataMap) : BaseMapper<T>(map) {
 
     override fun apply(data: T): Stream<SongInfo> = Stream.of(buildSnapshot(data))
 
