@@ -20,7 +20,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 private const val CACHE_SIZE = 10
-private const val ITUNES_SEARCH_TMPL = "https://itunes.apple.com/search?media=music&term=%s&limit=1"
+private val ITUNES_SEARCH_TMPL = System.getProperty("artwork.baseUrl", "https://itunes.apple.com") + "/search?media=music&term=%s&limit=1"
 private val CACHE_MEM: MutableMap<CacheKey, Optional<String>> = Collections.synchronizedMap(LinkedHashMap(CACHE_SIZE))
 private const val TAG = "FetchArtworkUrlTask"
 

@@ -86,7 +86,7 @@ public class ListJsonMapper extends BaseMapper<Object> {
      * object parse error.
      */
     public static Exceptional<Object> parseObjectOrArray(String response) {
-        return Exceptional.of(() -> new JSONArray(response))
+        return Exceptional.<Object>of(() -> new JSONArray(response))
                 .recover(throwable -> new JSONObject(response));
     }
 }
