@@ -5,6 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.view.ViewCompat
 import com.nostra13.universalimageloader.core.DisplayImageOptions
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.calravel.R
@@ -35,8 +36,8 @@ object PlaylistViewHelper {
 
     @JvmStatic
     fun createHolder(itemView: View): Holder = Holder(
-        itemView.findViewById(R.id.playlistIcon),
-        listOf(R.id.playlistTitle, R.id.playlistArtist, R.id.playlistAlbum).map { itemView.findViewById<TextView>(it) }
+        ViewCompat.requireViewById(itemView, R.id.playlistIcon),
+        listOf(R.id.playlistTitle, R.id.playlistArtist, R.id.playlistAlbum).map { ViewCompat.requireViewById<TextView>(itemView, it) }
     )
 
     /** Title, artist (or composer, or conductor) and album. */

@@ -28,7 +28,7 @@ object SongEventProcessor {
                 LinkedList<SongEvent>(),
                 BiFunction<LinkedList<SongEvent>, SongEvent, LinkedList<SongEvent>> { stack, b ->
                     SongEventProcessor.intersectWithDequeLast(stack, b)
-                })
+                })!!
         insertNoSongEvents(events, NpService.threshold)
         return events
 
