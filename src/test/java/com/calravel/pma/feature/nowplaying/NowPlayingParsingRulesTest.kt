@@ -14,6 +14,9 @@ import com.calravel.pma.feature.nowplaying.data.producers.scheduler.parsers.mapp
 import com.calravel.pma.feature.nowplaying.data.producers.scheduler.parsers.npr.NprComposerDataParser
 import com.calravel.pma.feature.nowplaying.entity.SongInfoMapper
 import com.calravel.pma.feature.nowplaying.logic.artistLikeName
+import com.calravel.pma.feature.nowplaying.view.schedule.minutesInDay
+import kotlinx.datetime.LocalDate
+import kotlinx.datetime.TimeZone
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -125,5 +128,13 @@ class NowPlayingParsingRulesTest {
 
         assertEquals(Interval(LocalDateTime.MIN, LocalDateTime.MAX), ReloadEvent.empty().interval)
         assertEquals(t, ReloadEvent.atTime(t).startTime)
+    }
+
+    @Test fun scheduleDayLengths() {
+        // the schedule table sizes each day by its real length in the station's zone
+        val chicago = TimeZone.of("America/Chicago")
+        assertEquals(1440, chicago.minutesInDay(LocalDate(2024, 5, 1)))
+        assertEquals(1380, chicago.minutesInDay(LocalDate(2024, 3, 10)))
+        assertEquals(1500, chicago.minutesInDay(LocalDate(2024, 11, 3)))
     }
 }
