@@ -15,7 +15,7 @@ import javax.inject.Singleton
  * component.
  */
 @Module
-interface SingletonScopeBindings {
+internal interface SingletonScopeBindings {
 
     @Binds
     @Singleton

@@ -4,6 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.view.ViewGroup
 
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.lifecycleScope
@@ -28,7 +29,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.launch
 
 @AndroidEntryPoint
-class LoginActivity : AppCompatActivity(), View.OnClickListener {
+class LoginActivity : Hilt_LoginActivity(), View.OnClickListener {
 
     @Inject
     internal lateinit var checkMvaultUseCase: CheckMvaultUseCase
@@ -56,7 +57,7 @@ class LoginActivity : AppCompatActivity(), View.OnClickListener {
 
         // Both views are added at once and toggled by visibility, so only one is ever visible.
         logoutView = createLogoutView(this, this)
-        addContentView(logoutView)
+        addContentView(logoutView, ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
 
         if (pbsPassportManager.isUserAuthorized) {
             displayLogoutView()

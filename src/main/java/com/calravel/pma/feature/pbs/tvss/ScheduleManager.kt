@@ -15,6 +15,7 @@ import com.calravel.rbm.data.Program
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Maybe
 import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.functions.Consumer
 import io.reactivex.rxjava3.schedulers.Schedulers
 import org.joda.time.DateTime
 
@@ -101,21 +102,21 @@ class ScheduleManager(private val key: String, private val api: PbsScheduleApi) 
 
     private fun associateProgram(listing: Listing, programs: List<Program>?): Program? {
         val equalsByNolaRoot = { program: Program ->
-            program.nolaRoot.equals(
-                listing.isNolaRoot(), true
+            program.coveNolaRoot.equals(
+                listing.nola_root, true
             )
         }
         val equalsByTitle = { program: Program ->
-            program.name.equals(listing.title, true)
+            program.title.equals(listing.title, true)
         }
         val equalsByTitleJaroWinkler = { program: Program ->
-            listing.title in program.name
+            listing.title?.let { it in program.title.orEmpty() } == true
         }
         val allPrograms by lazy { programs?.asSequence() ?: emptySequence() }
         val nolaPrograms by lazy { allPrograms.filter(equalsByNolaRoot) }
         // Memoized because nolaShowPrograms can be walked twice, and the filter chain should only
         // be evaluated once.
-        val nolaShowPrograms by lazy { memoizedSequence(nolaPrograms.filter { it.isShow == "true" }) }
+        val nolaShowPrograms by lazy { memoizedSequence(nolaPrograms.filter { it.isShow }) }
 
         // Fallback order: a single nolaRoot match, then show programs matching the exact title,
         // then show programs containing the title, then the same two checks on all nolaRoot
@@ -178,3 +179,29 @@ class ScheduleManager(private val key: String, private val api: PbsScheduleApi) 
         }
     }
 }
+
+/** Stores the day on a freshly loaded schedule, which also dates every listing on it. */
+private fun networkDateConsumer(date: DateTime) = Consumer<Schedule> { it.setDate(date) }
+
+private fun imageCacheMapper(image: Image): Image = image.copy()
+
+/** A sequence that walks [source] once and replays what it got on later walks. */
+private fun <T> memoizedSequence(source: Sequence<T>): Sequence<T> {
+    val cache by lazy { source.toList() }
+    return Sequence { cache.iterator() }
+}
+
+private fun Image.isRatio16x9() = ratio == "16:9" || ratio == "16x9"
+
+private fun Image.isMezzanine() = type?.contains("mezzanine", true) == true
+
+private fun Image.hasUrl() = !image.isNullOrBlank()
+
+// Image choices, best first: a 16:9 mezzanine, any 16:9, any mezzanine, then any image with a URL.
+private fun findImageCriteria1(image: Image) = image.hasUrl() && image.isMezzanine() && image.isRatio16x9()
+
+private fun findImageCriteria2(image: Image) = image.hasUrl() && image.isRatio16x9()
+
+private fun findImageCriteria3(image: Image) = image.hasUrl() && image.isMezzanine()
+
+private fun findImageCriteria4(image: Image) = image.hasUrl()

@@ -84,7 +84,7 @@ internal class PbsSsoApiImpl @Inject constructor(
     private val loginRedirectUri = cfg.loginRedirectUri
     private val logoutRedirectUri = cfg.logoutRedirectUri
 
-    private val baseUrl = "https://login.publicmediasignin.org/$CUSTOMER_ID"
+    private val baseUrl = System.getProperty("pbs.signin.baseUrl", "https://login.publicmediasignin.org/$CUSTOMER_ID")
     private val endpointAuthorization = "$baseUrl/login/authorize".toUri()
     private val endpointToken = "$baseUrl/login/token".toUri()
     /**

@@ -16,9 +16,9 @@ object PbsManagerModule {
         // Credentials come from string resources, so one instance built from the application
         // context serves the whole app.
         return MvaultImpl(
-            stationId = ctx.getString(R.string.pbs__mvault_station_id),
-            apiKey = ctx.getString(R.string.pbs__mvault_api_key),
-            apiSecret = ctx.getString(R.string.pbs__mvault_api_secret),
+            mvaultStationId = ctx.getString(R.string.pbs__mvault_station_id),
+            mvaultApiKay = ctx.getString(R.string.pbs__mvault_api_key),
+            mvaultApiSecret = ctx.getString(R.string.pbs__mvault_api_secret),
         )
     }
 }

@@ -16,7 +16,7 @@ class MvaultImpl(
     private val mvaultApiKay: String,
     private val mvaultApiSecret: String
 ) {
-    private val baseEndpoint = "https://mvault.services.pbs.org/api"
+    private val baseEndpoint = System.getProperty("pbs.mvault.baseUrl", "https://mvault.services.pbs.org/api")
     private val baseFilterEndpoint = "$baseEndpoint/$mvaultStationId/memberships/filter"
 
     fun getMembershipInfoByEmail(email: String?): MembershipInfo? {
@@ -45,7 +45,7 @@ class MvaultImpl(
         // Throws if the response has no body; error status codes are not checked here, so their
         // bodies get parsed.
         return response
-            .body()!!
+            .body!!
             .string()
     }
 

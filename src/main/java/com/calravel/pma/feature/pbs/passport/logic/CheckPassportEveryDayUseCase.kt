@@ -71,7 +71,7 @@ class CheckPassportEveryDayUseCase @Inject constructor(
             return Maybe.empty()
         }
 
-        val expireDate = membershipInfo.getExpireDate()
+        val expireDate = membershipInfo.expireDate
         val diff = Duration.between(ZonedDateTime.now(), expireDate)
 
         // The new expiry is saved before the early returns, so it is stored even when no warning
@@ -79,7 +79,7 @@ class CheckPassportEveryDayUseCase @Inject constructor(
         settingsProvider.setPbsMvaulExpirationTime(expireDate)
 
         // Guest test accounts never get expiry warnings.
-        if (testAccountHash != null && MvaultImpl.isGuestTestAccountHash(testAccountHash)) return Maybe.empty()
+        if (testAccountHash != null && with(MvaultImpl) { testAccountHash.isGuestTestAccountHash() }) return Maybe.empty()
 
         // Предупреждение об истечении не требуется
         if (!pbsPassportManager.isNeedToShowExpirationWarning()) return Maybe.empty()

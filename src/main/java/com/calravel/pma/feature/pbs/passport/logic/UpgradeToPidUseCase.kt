@@ -22,16 +22,16 @@ class UpgradeToPidUseCase @Inject constructor(
             ?: return null
 
         // test accounts
-        if (MvaultImpl.isGuestTestAccountMail(bridgeId)) {
+        if (with(MvaultImpl) { bridgeId.isGuestTestAccountMail() }) {
             // Test accounts keep only a hash of the mail and need no PID lookup, so the legacy
             // record is cleared here.
-            settingsProvider.setPbsMvaultTestAccountHash(MvaultImpl.hash(bridgeId))
+            settingsProvider.setPbsMvaultTestAccountHash(with(MvaultImpl) { bridgeId.hash() })
             settingsProvider.clearPbsLegacyAuthRecord()
             return null
         }
 
         val membershipInfo = mvault.getMembershipInfoByEmail(bridgeId)
-        val pid = membershipInfo?.getPid()
+        val pid = membershipInfo?.pid
         // With no PID, the legacy record is kept, so the upgrade is tried again on the next call.
         if (pid.isNullOrEmpty()) return null
 

@@ -71,7 +71,7 @@ class SimpleTextBar @JvmOverloads constructor(
         addView(button)
     }
 
-    interface OnItemClickListener {
+    fun interface OnItemClickListener {
         fun onItemClick(pos: Int)
     }
 

@@ -61,7 +61,7 @@ class PbsScheduleHolder(parent: ViewGroup, holderContext: HolderContext) : Holde
      * reports today.
      */
     private val mDoScrollBack = Runnable {
-        if (state?.isToday() == true) {
+        if (state?.isToday == true) {
             highlightCurrentProgram()
         }
     }
@@ -76,7 +76,7 @@ class PbsScheduleHolder(parent: ViewGroup, holderContext: HolderContext) : Holde
         emptyView = itemView.requireViewByIdCompat(android.R.id.empty)
 
         navBar = itemView.requireViewByIdCompat<SimpleTextBar>(R.id.navigation_bar).apply {
-            setListener(this@PbsScheduleHolder)
+            listener = this@PbsScheduleHolder
         }
 
         dayDelimiter = itemView.requireViewByIdCompat(R.id.pbs_schedule_visual_day_delimiter)
@@ -248,7 +248,7 @@ class PbsScheduleHolder(parent: ViewGroup, holderContext: HolderContext) : Holde
     }
 
     fun highlightCurrentProgram() {
-        if (state!!.isToday()) {
+        if (state!!.isToday) {
             // Remove previous highlight
             previousHighlightedView?.setBackgroundColor(Color.WHITE)
 

@@ -84,14 +84,14 @@ class PbsScheduleHolder(parent: ViewGroup, holderContext: HolderContext) : Holde
         }
         adapter = ScheduleAdapter(context, onProgramClick)
 
-        (recyclerView.layoutManager as CoordLayoutManager).setCoordGrid(adapter.cells)
+        (recyclerView.layoutManager as CoordLayoutManager).coordGrid = adapter.cells
         recyclerView.adapter = adapter
 
         progressBar = itemView.requireViewByIdCompat(R.id.progress_bar) as ProgressBar
         emptyView = itemView.requireViewByIdCompat(android.R.id.empty)
 
         navBar = itemView.requireViewByIdCompat(R.id.navigation_bar) as SimpleTextBar
-        navBar.setListener(this)
+        navBar.listener = this
 
         // Loads the next day once the loading indicator cell becomes visible
         recyclerView.addOnChildAttachStateChangeListener(object : RecyclerView.OnChildAttachStateChangeListener {
@@ -126,8 +126,8 @@ class PbsScheduleHolder(parent: ViewGroup, holderContext: HolderContext) : Holde
         // No extra means this item was never loaded: a state is created, the load starts, and the
         // state is stored on the item for later binds.
         if (data.extra == null) {
-            scheduleCallSign = stationLayout!!.getPbsScheduleKey()
-            channelId = stationLayout!!.getFirstParsedPbsChannelId()
+            scheduleCallSign = stationLayout!!.pbsScheduleKey
+            channelId = stationLayout!!.firstParsedPbsChannelId
             val newState = PbsVisualGridState(this, scheduleCallSign!!, channelId!!, station)
 
             showProgress()
@@ -287,7 +287,7 @@ class PbsScheduleHolder(parent: ViewGroup, holderContext: HolderContext) : Holde
 
     private fun onFullScheduleSelect() {
         val sl = stationLayout!!
-        ScheduleActivity.start(itemView.context, sl.getPbsScheduleKey()!!, sl.getFirstParsedPbsChannelId(), station.id)
+        ScheduleActivity.start(itemView.context, sl.pbsScheduleKey!!, sl.firstParsedPbsChannelId, station.id)
     }
 
 

@@ -15,6 +15,7 @@ import com.calravel.commons.lang.LangUtils
 import com.calravel.databinding.PbsGridStationLayoutBinding
 import com.calravel.pma.feature.main.view.live.LiveFragment
 import com.calravel.pma.feature.main.view.live.StationLayoutAdapter
+import com.calravel.pma.feature.pbs.passport.view.SimpleTextBar
 import com.calravel.pma.feature.pbs.tvss.data.net.dto.Listing
 import com.calravel.pma.feature.pbs.tvss.data.net.dto.Schedule
 import com.calravel.pma.feature.pbs.tvss.presentation.PbsGridPresentationLayerDraft
@@ -62,7 +63,7 @@ class PbsScheduleGridStationLayoutHolder(
 		vb.leftButton.setOnClickListener { vm.onUserClickLeftArrow() }
 		vb.rightButton.setOnClickListener { vm.onUserClickRightArrow() }
 
-		vb.navigationBar.setListener { id ->
+		vb.navigationBar.listener = SimpleTextBar.OnItemClickListener { id ->
 			when (id) {
 				0 -> highlightCurrentProgram()
 				1 -> scrollToPrimetime()
@@ -134,7 +135,7 @@ class PbsScheduleGridStationLayoutHolder(
 			Scheduler.getDefault().scheduleAtTime(LiveFragment.SCHEDULER_TOKEN, {
 				// Checked again at fire time because the user may have switched to another day
 				// since scheduling.
-				if (vm.isToday) {
+				if (vm.isToday()) {
 					highlightCurrentProgram()
 				}
 			}, millis)
@@ -148,7 +149,7 @@ class PbsScheduleGridStationLayoutHolder(
 	}
 
 	private fun highlightCurrentProgram() {
-		if (vm.isToday) {
+		if (vm.isToday()) {
 			// Requires that updateViews has run and created the adapter; otherwise this throws.
 			val counter: Int = programSheetAdapter!!.currentProgramIndex
 			if (previousHighlightedView != null) {
