@@ -7,6 +7,11 @@ import java.time.ZoneId
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
 
+/** Turns a parsed schedule into the entries of all its channels. */
+internal class Mapper {
+  fun convert(response: Response): List<ScheduleEntry> = response.channels.flatMap { it.toFeedEntries() }
+}
+
 internal fun Channel.toFeedEntries(): List<ScheduleEntry> {
   return schedule.mapNotNull { scheduleEntry ->
     scheduleEntry.toFeedEntry(this)
@@ -34,15 +39,15 @@ private fun Entry.toFeedEntry(channel: Channel): ScheduleEntry? {
       "<b>Airing:</b><br>$startTime to<br>$endTime"
 
   return ScheduleEntry(
-      feedTitle = "Statehouse Public Broadcasting",
+      author = "Statehouse Public Broadcasting",
       title = title,
-      subtitle = body,
-      description = body + "<br><br>LIVE STREAMS and TV 24/7 events begin streaming at their scheduled " +
+      description = body,
+      content = body + "<br><br>LIVE STREAMS and TV 24/7 events begin streaming at their scheduled " +
           "start times. Audio is available when events officially convene.",
-      imageUrl = "http://statehouse-broadcasting.example",
-      audioUrl = url,
-      startUtc = start_time_utc,
-      endUtc = end_time_utc
+      link = "http://statehouse-broadcasting.example",
+      enclosureUrl = url,
+      startDateTime = start_time_utc,
+      endDateTime = end_time_utc
   )
 }
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.view.View;
+import android.view.ViewGroup;
 
 import androidx.appcompat.app.ActionBar;
 
@@ -33,7 +34,7 @@ public class AllegswMembershipLoginActivity extends BaseActivity
 
         mLogoutView = createLogoutView(this, this);
         // Both views stay in the layout and only their visibility changes.
-        addContentView(mLogoutView);
+        addContentView(mLogoutView, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
 
         if (AllegswLoginIntegration.isAuthorized()) {
             displayLogoutView();

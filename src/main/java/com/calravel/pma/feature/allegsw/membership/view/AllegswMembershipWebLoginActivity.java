@@ -41,7 +41,7 @@ public class AllegswMembershipWebLoginActivity extends BaseActivity {
 
         setContentView(mWebView);
 
-        mWebView.loadUrl(getString(R.string.allegsw__login_page_url));
+        mWebView.loadUrl(AllegswLoginIntegration.loginPageUrl(this));
 
         ActionBar actionBar = getSupportActionBar();
         actionBar.setDisplayHomeAsUpEnabled(true);
