@@ -118,7 +118,7 @@ class TvProgramActivity : BaseActivity() {
         App.toast(R.string.progress_message)
     }
 
-    private fun initOnDemandButton(showIdTitle: Pair<String, String>) {
+    private fun initOnDemandButton(showIdTitle: Pair<String, String?>) {
         vb.schedule.apply {
             visibility = View.VISIBLE
             setOnClickListener { startActivity(ShowActivity.starter(showIdTitle.first, showIdTitle.second)) }

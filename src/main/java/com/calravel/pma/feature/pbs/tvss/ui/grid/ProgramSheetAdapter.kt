@@ -6,6 +6,7 @@ import android.view.ViewGroup
 import android.widget.TextView
 
 import com.calravel.R
+import com.calravel.commons.extension.androidx.core.requireViewByIdCompat
 import com.calravel.pma.feature.pbs.tvss.data.net.dto.Listing
 import com.calravel.pma.feature.pbs.tvss.ui.TvProgramActivity
 import com.calravel.pma.feature.pbs.tvss.ui.alarm.ScheduleAlarmView
@@ -34,9 +35,9 @@ internal class ProgramSheetAdapter(
     fun getView(position: Int): View {
         val listing = listings[position]
         val view = inflater.inflate(R.layout.pbs_grid_item_program, parent, false)
-        view.findViewById<TextView>(R.id.title).text = listing.title
-        view.findViewById<TextView>(R.id.subtitle).text = listing.episode_title
-        view.findViewById<ScheduleAlarmView>(R.id.item_alarm).setListing(listing)
+        view.requireViewByIdCompat<TextView>(R.id.title).text = listing.title
+        view.requireViewByIdCompat<TextView>(R.id.subtitle).text = listing.episode_title
+        view.requireViewByIdCompat<ScheduleAlarmView>(R.id.item_alarm).setListing(listing)
         view.setBackgroundColor(if (position % 2 == 0) evenColor else oddColor)
         view.setOnClickListener { TvProgramActivity.start(it.context, listing, scheduleCallSign, stationId) }
         return view
