@@ -5,7 +5,6 @@ import android.util.Log;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import com.android.tools.r8.RecordTag;
 import com.annimon.stream.Stream;
 import com.annimon.stream.function.Function;
 import com.google.common.base.Joiner;
@@ -753,7 +752,7 @@ public class ShowInteractor implements ShowScreen.Interactor {
     /**
      * A value type with equality over both URLs, in record style.
      */
-    public static final class SelectedVideo extends RecordTag {
+    public static final class SelectedVideo {
 
         private final String url;
 
