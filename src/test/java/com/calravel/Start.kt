@@ -1,0 +1,110 @@
+package com.calravel
+
+import android.app.Activity
+import android.app.Application
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.os.Bundle
+import android.os.Looper
+import android.view.View
+import com.calravel.stubs.rbm.RbmServer
+import com.calravel.stubs.stream.StreamServer
+import java.io.File
+import org.junit.runner.JUnitCore
+import org.junit.runner.RunWith
+import org.junit.Test
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import kotlin.system.exitProcess
+
+/**
+ * The start command (README): does the host's part of starting the app. It starts the stand-in
+ * servers, points the app's settings at them, boots Robolectric with the app's manifest and
+ * resources (so `App` is the application), fires the launcher intent, creates each activity the app
+ * starts, lets the main looper run until `MainActivity` is resumed, prints the resumed activity and
+ * the station shown, and writes a PNG screenshot to `target/start.png`.
+ */
+fun main() {
+    val result = JUnitCore.runClasses(Start::class.java)
+    result.failures.forEach { System.err.println(it.trace) }
+    exitProcess(if (result.wasSuccessful()) 0 else 1)
+}
+
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class Start {
+    @Test
+    fun start() {
+        val servers = StandIns.start()
+        try {
+            val app = RuntimeEnvironment.getApplication()
+            val resumed = mutableListOf<Activity>()
+            app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+                override fun onActivityResumed(activity: Activity) { resumed += activity }
+                override fun onActivityCreated(activity: Activity, state: Bundle?) {}
+                override fun onActivityStarted(activity: Activity) {}
+                override fun onActivityPaused(activity: Activity) {}
+                override fun onActivityStopped(activity: Activity) {}
+                override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
+                override fun onActivityDestroyed(activity: Activity) {}
+            })
+            val activity = StandIns.runUntil(app, app.packageManager.getLaunchIntentForPackage(app.packageName)!!, 60_000) {
+                resumed.lastOrNull()?.javaClass?.simpleName == "MainActivity"
+            }
+            println("Resumed: ${activity.javaClass.name}")
+            println("Station shown: ${activity.title}")
+            val png = File("target/start.png")
+            screenshot(activity, png)
+            println("Screenshot: ${png.absolutePath}")
+        } finally {
+            servers.forEach { it.close() }
+        }
+    }
+
+    private fun screenshot(activity: Activity, file: File) {
+        val root: View = activity.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 1920)
+        val bitmap = Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)
+        root.draw(Canvas(bitmap))
+        file.parentFile.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
+
+/** The stand-in servers and the settings that point the app at them; the host's launching loop. */
+object StandIns {
+    fun start(): List<AutoCloseable> {
+        val rbm = RbmServer.start()
+        System.setProperty("rbm.baseUrl", rbm.baseUrl())
+        System.setProperty("resizer.baseUrl", rbm.baseUrl() + "/resizer/")
+        val stream = StreamServer.start()
+        return listOf(AutoCloseable { rbm.stop() }, AutoCloseable { stream.stop() })
+    }
+
+    /**
+     * Launches [intent] as Android would, then creates every activity the app starts in turn, running
+     * the main looper (and real time, for the network) until [done] or [timeoutMs]; returns the
+     * activity started last.
+     */
+    fun runUntil(app: Application, intent: android.content.Intent, timeoutMs: Long, done: () -> Boolean): Activity {
+        var current = launch(intent)
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            val next = shadowOf(app).nextStartedActivity
+            if (next != null) current = launch(next) else Thread.sleep(50)
+        }
+        return current
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun launch(intent: android.content.Intent): Activity {
+        val type = Class.forName(intent.component!!.className) as Class<Activity>
+        return Robolectric.buildActivity(type, intent).setup().get()
+    }
+}
