@@ -1,6 +1,7 @@
 package com.calravel.pma.assembly
 
 import android.content.Context
+import androidx.room.Room
 import com.calravel.App
 import com.calravel.commons.android.app.BaseApp
 import com.calravel.component.UnderwritingManager
@@ -59,8 +60,7 @@ object AppModule {
         RegistrationModelImpl(rbmApi, settingsProvider)
 
     @Provides @Singleton
-    fun provideRbmWebApi(@ApplicationContext context: Context, registrationModel: RegistrationModelImpl): RbmWebApi =
-        RbmWebApi(context, registrationModel)
+    fun provideRbmWebApi(@ApplicationContext context: Context, registrationModel: RegistrationModelImpl): RbmWebApi = RbmWebApi()
 
     @Provides @Singleton
     fun provideStationService(
@@ -70,13 +70,14 @@ object AppModule {
     ): StationService = StationService(context, rbmWebApi, settingsProvider)
 
     @Provides @Singleton
-    fun provideCacheDatabase(@ApplicationContext context: Context): CacheDatabase = CacheDatabase.create(context)
+    fun provideCacheDatabase(@ApplicationContext context: Context): CacheDatabase =
+        Room.databaseBuilder(context, CacheDatabase::class.java, CacheDatabase.NAME).build()
 
     @Provides @Singleton
-    fun provideCacheRecordDao(cacheDatabase: CacheDatabase): CacheRecordDao = cacheDatabase.cacheRecordDao()
+    fun provideCacheRecordDao(cacheDatabase: CacheDatabase): CacheRecordDao = cacheDatabase.keyValueDao()
 
     @Provides @Singleton
-    fun provideAppDatabase(@ApplicationContext context: Context): AppDatabase = AppDatabase.create(context)
+    fun provideAppDatabase(@ApplicationContext context: Context): AppDatabase = AppDatabase.build(context)
 
     @Provides @Singleton
     fun provideModel(
@@ -96,14 +97,14 @@ object AppModule {
     fun provideMetrics(@ApplicationContext context: Context): MetricsModel = MetricsModel(context)
 
     @Provides @Singleton
-    fun provideUidProvider(@ApplicationContext context: Context): AppUidProvider = AppUidProvider(context)
+    fun provideUidProvider(@ApplicationContext context: Context): AppUidProvider = AppUidProvider()
 
     @Provides @Singleton
     fun provideUnderwritingManager(@ApplicationContext context: Context): UnderwritingManager = UnderwritingManager(context)
 
     @Provides @Singleton
     fun provideStationsCacheService(settingsProvider: SettingsProvider): StationsCacheService =
-        StationsCacheService(settingsProvider)
+        StationsCacheService(settingsProvider.credentialsProvider)
 
     @Provides @Singleton
     fun provideNpService(): NpService = NpService()
