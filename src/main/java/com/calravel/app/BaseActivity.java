@@ -87,6 +87,11 @@ public abstract class BaseActivity extends Hilt_BaseActivity {
         }
     }
 
+    /** This activity, for code written for fragments and activities alike. */
+    public BaseActivity getActivity() {
+        return this;
+    }
+
     public Model getModel() {
         return model;
     }
