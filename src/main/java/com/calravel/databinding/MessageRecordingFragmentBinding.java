@@ -13,7 +13,6 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.calravel.R;
-
 import com.calravel.pma.feature.messagerecording.view.AnimationView;
 
 /**

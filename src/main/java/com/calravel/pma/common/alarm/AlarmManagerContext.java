@@ -25,8 +25,11 @@ public final class AlarmManagerContext {
         this.context = context.getApplicationContext();
     }
 
+    /**
+     * One registry per application (a process has one; a test run may build several).
+     */
     public static synchronized AlarmManagerContext getSharedInstance(Context context) {
-        if (sharedInstance == null) {
+        if (sharedInstance == null || sharedInstance.context != context.getApplicationContext()) {
             sharedInstance = new AlarmManagerContext(context);
         }
         return sharedInstance;

@@ -22,7 +22,7 @@ import kotlinx.coroutines.launch
 object ControlMessageHandler {
 
     internal fun handle(context: Context, data: ControlMessage) {
-        createNavRequest(context, data)?.let { performNavigation(context, it) }
+        createNavRequest(context, data)?.let { context.performNavigation(it) }
     }
 
     @VisibleForTesting
@@ -111,7 +111,7 @@ object ControlMessageHandler {
         }
     }
 
-    private fun dispatchSelectNavigation(context: Context, key: String, data: ControlMessage): NavigationRequest {
+    private fun dispatchSelectNavigation(context: Context, key: String, data: ControlMessage): NavigationRequest? {
         // The supplied Arguments are used only if the key resolves to the message recording
         // screen; they carry the message body as the question.
         return NavigationUri(key).toNavigationRequest(context) {

@@ -167,7 +167,7 @@ class MessageRecordingFragment :
         val question: String = args?.question ?: ""
         val receiver: String? = args?.receiverEmail
 
-        vm.setQuestion(question)
+        vm.question = question
         vb.question.setText(question)
         vm.setReceiver(receiver)
         actionBar?.apply {

@@ -18,7 +18,7 @@ object InputTester {
      * and returns the first result paired with the input it came from.
      */
     @JvmStatic
-    fun <X, Y> run(inputs: Observable<X>, run: Function<X, Single<Y>>): Single<Pair<X, Y>> {
+    fun <X : Any, Y : Any> run(inputs: Observable<X>, run: Function<X, Single<Y>>): Single<Pair<X, Y>> {
         // concatMapSingle runs one input at a time, so the next input starts only after the
         // previous one has finished.
         return inputs.concatMapSingle { x: X ->
@@ -32,7 +32,7 @@ object InputTester {
      * Each attempt gets 10 s. On a timeout it fails with TestTimeoutException, so callers can tell
      * this timeout apart from other errors.
      */
-    private fun <T> timeout(upstream: Single<T>): Single<T> =
+    private fun <T : Any> timeout(upstream: Single<T>): Single<T> =
         upstream.timeout(
             TIMEOUT_MS,
             TimeUnit.MILLISECONDS,
