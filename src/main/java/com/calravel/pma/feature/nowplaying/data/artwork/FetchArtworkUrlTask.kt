@@ -20,7 +20,7 @@ import org.json.JSONException
 import org.json.JSONObject
 
 private const val CACHE_SIZE = 10
-private const val ITUNES_SEARCH_TMPL = "https://itunes.apple.com/search?media=music&term=%s&limit=1"
+private val ITUNES_SEARCH_TMPL = System.getProperty("artwork.baseUrl", "https://itunes.apple.com") + "/search?media=music&term=%s&limit=1"
 private val CACHE_MEM: MutableMap<CacheKey, Optional<String>> = Collections.synchronizedMap(LinkedHashMap(CACHE_SIZE))
 private const val TAG = "FetchArtworkUrlTask"
 
@@ -79,7 +79,7 @@ private fun searchArtworkUrl(song: SongInfo): Optional<String> {
         }
 
         val dbResult = Supplier {
-            val dbResults = cacheDb().findByKey(key.hashCode().toString())
+            val dbResults = cacheDb().findByKey(key.toString())
             if (dbResults.isEmpty()) {
                 Optional.empty<Optional<String>>()
             } else {
@@ -158,7 +158,7 @@ private fun cleanTerm(cs: CharSequence): String {
 
 private fun isValid(terms: Array<String>): Boolean {
     // A combination is valid only if every term in it is non-empty.
-    return !LangUtils.isEmpty<String>(*terms)
+    return !LangUtils.isEmpty(terms)
             && terms.fold(true, {valid, it -> valid && LangUtils.isNotEmpty(it)})
 }
 
