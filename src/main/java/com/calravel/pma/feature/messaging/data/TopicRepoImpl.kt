@@ -2,7 +2,6 @@ package com.calravel.pma.feature.messaging.data
 
 import com.calravel.pma.app.data.db.AppDatabase
 import com.calravel.pma.feature.messaging.data.db.TopicDao
-import com.calravel.pma.feature.messaging.data.db.TopicDao_Impl
 import com.calravel.pma.feature.messaging.data.db.TopicEntity
 import com.calravel.pma.feature.messaging.interactor.Topic
 import com.calravel.pma.feature.messaging.interactor.TopicRepo
@@ -13,7 +12,7 @@ import javax.inject.Inject
  */
 class TopicRepoImpl @Inject constructor(appDatabase: AppDatabase) : TopicRepo {
 
-    private val dao: TopicDao = TopicDao_Impl(appDatabase)
+    private val dao: TopicDao = appDatabase.topicDao()
 
     override fun getAll(): List<Topic> = dao.getAll()
 

@@ -11,16 +11,14 @@ import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
- * Room-style implementation of {@link TopicDao}. The app database's schema does not declare the
- * table, so it is created here (if missing) before the first statement runs.
+ * Room implementation of {@link TopicDao} (the `topic` table of the app database).
  */
 @SuppressWarnings({"unchecked", "deprecation"})
 public final class TopicDao_Impl implements TopicDao {
-  public static final String CREATE_TABLE = "CREATE TABLE IF NOT EXISTS `topic` (`name` TEXT NOT NULL, `displayName` TEXT NOT NULL, `description` TEXT NOT NULL, `hidden` INTEGER NOT NULL, `enabled` INTEGER NOT NULL, PRIMARY KEY(`name`))";
-
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<TopicEntity> __insertionAdapterOfTopicEntity;
@@ -28,8 +26,6 @@ public final class TopicDao_Impl implements TopicDao {
   private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
 
   private final SharedSQLiteStatement __preparedStmtOfSetEnabled;
-
-  private volatile boolean tableEnsured;
 
   public TopicDao_Impl(RoomDatabase __db) {
     this.__db = __db;
@@ -62,16 +58,8 @@ public final class TopicDao_Impl implements TopicDao {
     };
   }
 
-  private void ensureTable() {
-    if (!tableEnsured) {
-      __db.getOpenHelper().getWritableDatabase().execSQL(CREATE_TABLE);
-      tableEnsured = true;
-    }
-  }
-
   @Override
   public List<TopicEntity> getAll() {
-    ensureTable();
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("SELECT * FROM `topic` ORDER BY `rowid`", 0);
     __db.assertNotSuspendingTransaction();
     final Cursor _cursor = DBUtil.query(__db, _statement, false, null);
@@ -99,7 +87,6 @@ public final class TopicDao_Impl implements TopicDao {
 
   @Override
   public void replaceAll(List<TopicEntity> topics) {
-    ensureTable();
     __db.assertNotSuspendingTransaction();
     __db.beginTransaction();
     try {
@@ -118,7 +105,6 @@ public final class TopicDao_Impl implements TopicDao {
 
   @Override
   public void setEnabled(String name, boolean enabled) {
-    ensureTable();
     __db.assertNotSuspendingTransaction();
     final SupportSQLiteStatement _stmt = __preparedStmtOfSetEnabled.acquire();
     _stmt.bindLong(1, enabled ? 1 : 0);
@@ -134,5 +120,9 @@ public final class TopicDao_Impl implements TopicDao {
     } finally {
       __preparedStmtOfSetEnabled.release(_stmt);
     }
+  }
+
+  public static List<Class<?>> getRequiredConverters() {
+    return Collections.emptyList();
   }
 }
