@@ -19,7 +19,7 @@ import javax.inject.Inject
 import kotlin.jvm.JvmStatic
 
 @AndroidEntryPoint
-class MessagingService : FirebaseMessagingService() {
+class MessagingService : Hilt_MessagingService() {
     @Inject lateinit var cloudMessaging: CloudMessaging
 
     override fun onNewToken(token: String) {

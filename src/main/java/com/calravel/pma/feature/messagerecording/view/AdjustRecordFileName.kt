@@ -1,6 +1,6 @@
 package com.calravel.pma.feature.messagerecording.view
 
-import com.calravel.common.ktx.java.time.format.DateTimeFormatters
+import com.calravel.common.ktx.java.time.format.BASIC_ISO_TIME
 import java.time.LocalDateTime
 import java.time.format.DateTimeFormatter
 
@@ -13,7 +13,7 @@ fun String.adjustRecordFileName(dateTime: LocalDateTime): String =
         "_" +
         DateTimeFormatter.BASIC_ISO_DATE.format(dateTime) +
         "_" +
-        DateTimeFormatters.BASIC_ISO_TIME.format(dateTime)
+        BASIC_ISO_TIME.format(dateTime)
 
 /**
  * Keeps lowercased letters and digits, turns each whitespace run into one underscore and drops all
