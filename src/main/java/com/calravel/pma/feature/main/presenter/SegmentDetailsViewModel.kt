@@ -13,7 +13,7 @@ import javax.inject.Inject
 internal class SegmentDetailsViewModel @Inject constructor(
     argumentsProvider: ArgumentsProvider<Arguments>,
     countSegmentShareMenuOptions: CountSegmentShareMenuOptions
-) : BaseViewModel(), WithProvidedArguments<Arguments> by argumentsProvider {
+) : BaseViewModel(), WithProvidedArguments<SegmentDetailsViewModel.Arguments> by argumentsProvider {
 
     private val segment: Segment = arguments.segment
     /**

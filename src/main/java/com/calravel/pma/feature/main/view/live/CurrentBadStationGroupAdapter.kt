@@ -96,7 +96,7 @@ class CurrentBadStationGroupAdapter(
             it.stationLayouts.isEmpty() -> LIST_OF_LAYOUTS
             it.containsNewsRiver() -> NEWS_RIVER
             it.containsGridSchedule() -> SINGLE_PBS_SCHEDULE_GRID
-            DisplayFullWebViewUseCase.containsFullWebView(it) -> FULL_WEB_VIEW
+            with(DisplayFullWebViewUseCase) { it.containsFullWebView() } -> FULL_WEB_VIEW
             else -> LIST_OF_LAYOUTS
         }
     }

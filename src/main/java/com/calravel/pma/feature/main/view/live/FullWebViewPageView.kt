@@ -93,8 +93,8 @@ class FullWebViewPageView @JvmOverloads constructor(
 
     fun updateWith(station: Station) {
         val layouts = App.ctx().model().getLiveStationLayouts(station)
-        showStaticStationLayouts(station, layouts.takeWhile { !DisplayFullWebViewUseCase.isFullWebView(it) })
-        vb.webView.loadUrl(layouts.first { DisplayFullWebViewUseCase.isFullWebView(it) }.feedUrl ?: "about:blank")
+        showStaticStationLayouts(station, layouts.takeWhile { !with(DisplayFullWebViewUseCase) { it.isFullWebView() } })
+        vb.webView.loadUrl(layouts.first { with(DisplayFullWebViewUseCase) { it.isFullWebView() } }.feedUrl ?: "about:blank")
     }
 
     override fun onWindowVisibilityChanged(visibility: Int) {

@@ -20,7 +20,7 @@ import com.calravel.rbm.data.StationLayout
 class HtmlHolder(parent: ViewGroup, holderContext: HolderContext) : Holder(R.layout.item_live_html, parent) {
 
     private val station: Station = holderContext.station
-    private val webView: WebView = itemView.findViewById(R.id.webView)
+    private val webView: WebView = itemView.requireViewById(R.id.webView)
     private val jsInterface: PmaPlayerJsInterface
     private var loadedUrl: String? = null
 

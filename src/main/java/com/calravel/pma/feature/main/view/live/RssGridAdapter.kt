@@ -44,7 +44,7 @@ class RssGridAdapter(
 
     private val filter = SegmentCategoryFilter(this, segments, infoToShowMax)
 
-    private val textPositionNone: Boolean = "None".equals(stationLayout.getTextOverlayPosition(), ignoreCase = true)
+    private val textPositionNone: Boolean = "None".equals(stationLayout.textOverlayPosition, ignoreCase = true)
 
     private val showAudioIcon = context.resources.getBoolean(R.bool.showAudioIcon)
 

@@ -33,7 +33,7 @@ class RssGridState(private val station: Station, val stationLayout: StationLayou
     override fun performRequest(): SegmentFeed = model.loadSegments(
         station,
         stationLayout
-    )!!
+    )
 
     override fun onRequestResult(result: Result<SegmentFeed>) {
         // The base class handles the result first; only a failure is logged after that.
