@@ -149,7 +149,7 @@ public class NewsCategoryActivity extends BaseActivity {
     }
 
     private void showRefreshIndicator() {
-        if (getActivity() != null) {
+        if (!isDestroyed()) {
             if (refreshMenuItem != null)
                 refreshMenuItem.setVisible(false);
             setSupportProgressBarIndeterminateVisibility(true);
@@ -157,7 +157,7 @@ public class NewsCategoryActivity extends BaseActivity {
     }
 
     private void hideRefreshIndicator() {
-        if (getActivity() != null) {
+        if (!isDestroyed()) {
             if (refreshMenuItem != null)
                 refreshMenuItem.setVisible(true);
             setSupportProgressBarIndeterminateVisibility(false);
