@@ -37,7 +37,7 @@ class NewsFragment : BaseFragment() {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         actionBar?.setTitle(R.string.menu_news_title)
-        val station = model.liveSelectedStation
+        val station = model.liveSelectedStation ?: model.primaryStation
         val stationIndex = model.stations.indexOf(station)
         val vb = checkNotNull(vb)
         vb.newsList.setOnScrollListener(PauseOnScrollListener(ImageLoader.getInstance(), false, true))

@@ -2,7 +2,7 @@ package com.calravel.pma.feature.main.presenter
 
 import android.os.Parcelable
 import androidx.lifecycle.SavedStateHandle
-import com.calravel.BuildConfig
+import com.calravel.pma.LAUNCH_ARGS
 
 /**
  * Reads a screen's launch arguments from the view model's saved state, which starts out with the
@@ -17,6 +17,6 @@ class ArgumentsProvider<T : Parcelable>(private val savedStateHandle: SavedState
         /**
          * The extra under which launch arguments travel in intents and fragment bundles.
          */
-        const val KEY = BuildConfig.APPLICATION_ID + ".LAUNCH_ARGS"
+        const val KEY = LAUNCH_ARGS
     }
 }

@@ -123,7 +123,7 @@ class LiveFragmentViewModel @Inject constructor(private val stationService: Stat
     }
     
     private fun requestStations() {
-        val single: Single<StationGroup> = stationService.getStationGroup()
+        val single: Single<StationGroup> = stationService.stationGroup
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe { progress.postValue(true) }
                 .doOnTerminate { progress.postValue(false) }

@@ -81,7 +81,7 @@ class SegmentDetailsActivityViewModel @Inject constructor(
         Single
             .fromCallable {
                 when {
-                    arguments.segment != null -> arguments.segment
+                    arguments.segment != null -> arguments.segment!!
                     // A program with no segment from the last month fails here, and the failure
                     // goes to error.
                     arguments.programId != 0 -> requestLastSegmentForProgram(arguments.programId)!!
@@ -113,7 +113,7 @@ class SegmentDetailsActivityViewModel @Inject constructor(
 
     override fun onPause(owner: LifecycleOwner) {
         // Clears the enqueued segment once the screen is no longer in front.
-        PlayerControlHelper.Enqueuer.setEnqueuedSegment(null)
+        PlayerControlHelper.Enqueuer.enqueuedSegment = null
     }
 
     override fun onCleared() {
@@ -186,7 +186,7 @@ class SegmentDetailsActivityViewModel @Inject constructor(
         when (hasAudio) {
             true -> when (autoplayMedia) {
                 true -> playSegment(segment)
-                else -> PlayerControlHelper.Enqueuer.setEnqueuedSegment(segment)
+                else -> PlayerControlHelper.Enqueuer.enqueuedSegment = segment
             }
             else -> Unit
         }

@@ -220,10 +220,10 @@ internal class ExpandedMenuAdapter(private val context: Context) : BaseExpandabl
     }
 
     class Holder(val view: View, childType: Int) {
-        private val parentView: View = view.findViewById(R.id.parentView)
-        val titleView: TextView = view.findViewById(R.id.title)
-        val iconImageView: ImageView = view.findViewById(R.id.iconImageView)
-        val nowPlayingButton: ImageView = view.findViewById(R.id.nowPlayingButton)
+        private val parentView: View = view.requireViewById(R.id.parentView)
+        val titleView: TextView = view.requireViewById(R.id.title)
+        val iconImageView: ImageView = view.requireViewById(R.id.iconImageView)
+        val nowPlayingButton: ImageView = view.requireViewById(R.id.nowPlayingButton)
 
         init {
             val context = view.context

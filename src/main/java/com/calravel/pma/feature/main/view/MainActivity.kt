@@ -341,7 +341,7 @@ class MainActivity : Hilt_MainActivity() {
 
     private fun validateRateAppDialog() {
 
-        val applicationVersionCode: String? = App.settings.appVersion
+        val applicationVersionCode: String? = App.getSettings().appVersion
         var versionCode: String?
         try {
             versionCode = this.packageManager.getPackageInfo(this.packageName, 0).versionName
@@ -355,7 +355,7 @@ class MainActivity : Hilt_MainActivity() {
             //If this application is in its current version then proceed, if not reset the counter values
             showRateAppDialogIfStartsCountIsOk()
         } else {
-            App.settings.apply {
+            App.getSettings().apply {
                 appVersion = versionCode
                 rateDialogCounter = 0
                 rateDialogLastShowTime = System.currentTimeMillis()
@@ -364,24 +364,24 @@ class MainActivity : Hilt_MainActivity() {
     }
 
     private fun showRateAppDialogIfTimeIsOk() {
-        if (App.settings.rateDialogCounter < RATE_DIALOG_MAX_SHOW_COUNT) {
+        if (App.getSettings().rateDialogCounter < RATE_DIALOG_MAX_SHOW_COUNT) {
             val curTime = System.currentTimeMillis()
-            if (curTime - App.settings.rateDialogLastShowTime > TimeUtils.days(7)) {
-                App.settings.rateDialogLastShowTime = System.currentTimeMillis()
-                App.settings.rateDialogCounter = App.settings.rateDialogCounter + 1
+            if (curTime - App.getSettings().rateDialogLastShowTime > TimeUtils.days(7)) {
+                App.getSettings().rateDialogLastShowTime = System.currentTimeMillis()
+                App.getSettings().rateDialogCounter = App.getSettings().rateDialogCounter + 1
                 showRateAppDialog()
             }
         }
     }
 
     private fun showRateAppDialogIfStartsCountIsOk() {
-        val rateDialogCounter = App.settings.rateDialogCounter
-        val startsCount = App.settings.startsCount
+        val rateDialogCounter = App.getSettings().rateDialogCounter
+        val startsCount = App.getSettings().startsCount
         val startsThreshold = Res.intg(R.integer.rateApp_starts_threshold)
         val nextRateDialogCounter = rateDialogCounter + 1
         if (rateDialogCounter < RATE_DIALOG_MAX_SHOW_COUNT && startsCount > startsThreshold * nextRateDialogCounter) {
-            App.settings.rateDialogLastShowTime = System.currentTimeMillis()
-            App.settings.rateDialogCounter = nextRateDialogCounter
+            App.getSettings().rateDialogLastShowTime = System.currentTimeMillis()
+            App.getSettings().rateDialogCounter = nextRateDialogCounter
             showRateAppDialog()
         }
     }
@@ -406,7 +406,7 @@ class MainActivity : Hilt_MainActivity() {
     }
 
     private fun disableRateDialog() {
-        App.settings.rateDialogCounter = RATE_DIALOG_MAX_SHOW_COUNT
+        App.getSettings().rateDialogCounter = RATE_DIALOG_MAX_SHOW_COUNT
     }
 
     private fun visitGooglePlay() {

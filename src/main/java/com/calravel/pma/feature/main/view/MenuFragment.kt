@@ -101,7 +101,7 @@ class MenuFragment : BaseFragment() {
             when (playingSource) {
             MenuFragment.PlayingSource.LIVE -> router.navigate(LiveFragment::class.java)
             MenuFragment.PlayingSource.ON_DEMAND -> {
-                val segment = mMenuAdapter!!.getPlayingSegment()
+                val segment = mMenuAdapter!!.playingSegment
                     SegmentDetailsActivity.start(activity!!, segment)
                         return@OnClickListener
             }

@@ -246,7 +246,7 @@ class SegmentDetailsActivity : Hilt_SegmentDetailsActivity() {
 
             val headerTitle = layout.headerTitle
             // check "openLinkInBrowser" override
-            val openInBrowser = station.openLinkInBrowserStationOverrideForSegment
+            val openInBrowser = openLinkInBrowserStationOverrideForSegment(station)
 
             // This mutates segment.displayStyle in place before the segment is packed into the
             // arguments, so the launched screen sees the resolved style.

@@ -76,7 +76,7 @@ fun createHtmlPage(context: Context, segment: Segment): String {
         this
     }
 
-    val htmlTemplate = Assets.readTextFromAssetOrNull(context, "pra/newsHtml.html")
+    val htmlTemplate = with(Assets) { context.readTextFromAssetOrNull("pra/newsHtml.html") }
     return Mustache
         .compiler()
         .defaultValue(null)

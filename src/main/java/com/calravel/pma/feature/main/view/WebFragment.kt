@@ -102,7 +102,7 @@ class WebFragment : Hilt_WebFragment(R.layout.layout_web) {
                 this.title = title
                 audioUrl = webArgs.audioUrl
             }
-            PlayerControlHelper.Enqueuer.setEnqueuedSegment(enqueuedSegment)
+            PlayerControlHelper.Enqueuer.enqueuedSegment = enqueuedSegment
         }
 
         // A null uri loads an empty plain-text page instead of leaving the previous content.

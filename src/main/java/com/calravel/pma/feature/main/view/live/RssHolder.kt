@@ -147,8 +147,8 @@ class RssHolder(parent: ViewGroup, holderContext: HolderContext?) :
         updLayoutManager(stationLayout, rssList)
         gridView.adapter = adapter
 
-        setDisplaying(vb.progressBar, false)
-        setDisplaying(gridView, true)
+        vb.progressBar.setDisplaying(false)
+        gridView.setDisplaying(true)
 
         // Negative delays are clamped to zero, which turns autoscroll off.
         val timeoutSec = TimeUtils.seconds(max(stationLayout.autoscrollDelay, 0))
@@ -168,7 +168,7 @@ class RssHolder(parent: ViewGroup, holderContext: HolderContext?) :
     private fun updateFilter(stationLayout: StationLayout, feed: SegmentFeed, filterable: Filterable) {
         val criteriaList = DisplayFeatureResolver.getFilterCriteria(stationLayout, feed)
         val fail = criteriaList.isEmpty()
-        setDisplaying(vb.filter, !fail)
+        vb.filter.setDisplaying(!fail)
         if (!fail) {
             vb.filter.setItems(criteriaList)
             val filterPos = rssGridState!!.filterPos
