@@ -128,11 +128,11 @@ class FavoriteGridAdapter(
         /**
          * The thumbnail layout must contain views with the platform ids background and title.
          */
-        private val imageView: ImageView = itemView.findViewById(android.R.id.background)
+        private val imageView: ImageView = itemView.requireViewById(android.R.id.background)
         /**
          * Not set in update; only the image is bound.
          */
-        private val textView: TextView = itemView.findViewById(android.R.id.title)
+        private val textView: TextView = itemView.requireViewById(android.R.id.title)
 
         private var favoriteItem: FavoriteItem? = null
 
