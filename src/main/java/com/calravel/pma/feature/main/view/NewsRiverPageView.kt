@@ -159,7 +159,7 @@ class NewsRiverPageView @JvmOverloads constructor(
 
                 // Segments that are not ENABLED only show a toast and never navigate.
                 if (airingState == AiringState.ENABLED) {
-                    context.handleSegmentClick(stationLayout, it)
+                    handleSegmentClick(context, stationLayout, it)
                 } else {
                     App.toast(R.string.river_card_not_enabled_message)
                 }
