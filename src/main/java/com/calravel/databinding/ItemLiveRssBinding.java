@@ -13,7 +13,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.calravel.R;
-import com.calravel.pma.feature.main.view.FilterPanelView;
+import com.calravel.pma.common.android.widget.HorizontalChipFilterView;
 
 /**
  * An RSS station layout: its filter panel and the grid of items, with a progress bar while the feed loads.
@@ -23,7 +23,7 @@ public final class ItemLiveRssBinding implements ViewBinding {
   private final LinearLayout rootView;
 
   @NonNull
-  public final FilterPanelView filter;
+  public final HorizontalChipFilterView filter;
 
   @NonNull
   public final RecyclerView newsGridView;
@@ -31,7 +31,7 @@ public final class ItemLiveRssBinding implements ViewBinding {
   @NonNull
   public final ProgressBar progressBar;
 
-  private ItemLiveRssBinding(@NonNull LinearLayout rootView, @NonNull FilterPanelView filter, @NonNull RecyclerView newsGridView, @NonNull ProgressBar progressBar) {
+  private ItemLiveRssBinding(@NonNull LinearLayout rootView, @NonNull HorizontalChipFilterView filter, @NonNull RecyclerView newsGridView, @NonNull ProgressBar progressBar) {
     this.rootView = rootView;
     this.filter = filter;
     this.newsGridView = newsGridView;
@@ -65,7 +65,7 @@ public final class ItemLiveRssBinding implements ViewBinding {
     int id;
     missingId: {
       id = R.id.filter;
-      FilterPanelView filter = ViewBindings.findChildViewById(rootView, id);
+      HorizontalChipFilterView filter = ViewBindings.findChildViewById(rootView, id);
       if (filter == null) {
         break missingId;
       }

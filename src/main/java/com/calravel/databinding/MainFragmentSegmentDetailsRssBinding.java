@@ -16,7 +16,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.calravel.R;
-import com.calravel.pma.feature.main.view.FilterPanelView;
+import com.calravel.pma.common.android.widget.HorizontalChipFilterView;
 
 import com.google.android.material.appbar.AppBarLayout;
 import com.google.android.material.appbar.CollapsingToolbarLayout;
@@ -35,7 +35,7 @@ public final class MainFragmentSegmentDetailsRssBinding implements ViewBinding {
   public final CollapsingToolbarLayout collapsingToolbarLayout;
 
   @NonNull
-  public final FilterPanelView filter;
+  public final HorizontalChipFilterView filter;
 
   @NonNull
   public final LinearLayout headerConstraintLayout;
@@ -55,7 +55,7 @@ public final class MainFragmentSegmentDetailsRssBinding implements ViewBinding {
   @NonNull
   public final Toolbar toolbar;
 
-  private MainFragmentSegmentDetailsRssBinding(@NonNull CoordinatorLayout rootView, @NonNull AppBarLayout appBarLayout, @NonNull CollapsingToolbarLayout collapsingToolbarLayout, @NonNull FilterPanelView filter, @NonNull LinearLayout headerConstraintLayout, @NonNull ImageView headerImageView, @NonNull TextView headerSubtitle, @NonNull TextView headerTitle, @NonNull RecyclerView recyclerView, @NonNull Toolbar toolbar) {
+  private MainFragmentSegmentDetailsRssBinding(@NonNull CoordinatorLayout rootView, @NonNull AppBarLayout appBarLayout, @NonNull CollapsingToolbarLayout collapsingToolbarLayout, @NonNull HorizontalChipFilterView filter, @NonNull LinearLayout headerConstraintLayout, @NonNull ImageView headerImageView, @NonNull TextView headerSubtitle, @NonNull TextView headerTitle, @NonNull RecyclerView recyclerView, @NonNull Toolbar toolbar) {
     this.rootView = rootView;
     this.appBarLayout = appBarLayout;
     this.collapsingToolbarLayout = collapsingToolbarLayout;
@@ -107,7 +107,7 @@ public final class MainFragmentSegmentDetailsRssBinding implements ViewBinding {
       }
 
       id = R.id.filter;
-      FilterPanelView filter = ViewBindings.findChildViewById(rootView, id);
+      HorizontalChipFilterView filter = ViewBindings.findChildViewById(rootView, id);
       if (filter == null) {
         break missingId;
       }

@@ -12,7 +12,7 @@ import androidx.viewbinding.ViewBinding;
 import androidx.viewbinding.ViewBindings;
 
 import com.calravel.R;
-import com.calravel.pma.feature.main.view.FilterPanelView;
+import com.calravel.pma.common.android.widget.HorizontalChipFilterView;
 
 /**
  * The news river page, merged into its NewsRiverPageView as two children: the filter panel and the list frame.
@@ -28,12 +28,12 @@ public final class ViewNewsRiverBinding implements ViewBinding {
   public final TextView empty;
 
   @NonNull
-  public final FilterPanelView filter;
+  public final HorizontalChipFilterView filter;
 
   @NonNull
   public final ProgressBar progressBar;
 
-  private ViewNewsRiverBinding(@NonNull View rootView, @NonNull RecyclerView content, @NonNull TextView empty, @NonNull FilterPanelView filter, @NonNull ProgressBar progressBar) {
+  private ViewNewsRiverBinding(@NonNull View rootView, @NonNull RecyclerView content, @NonNull TextView empty, @NonNull HorizontalChipFilterView filter, @NonNull ProgressBar progressBar) {
     this.rootView = rootView;
     this.content = content;
     this.empty = empty;
@@ -77,7 +77,7 @@ public final class ViewNewsRiverBinding implements ViewBinding {
       }
 
       id = R.id.filter;
-      FilterPanelView filter = ViewBindings.findChildViewById(rootView, id);
+      HorizontalChipFilterView filter = ViewBindings.findChildViewById(rootView, id);
       if (filter == null) {
         break missingId;
       }

@@ -70,7 +70,7 @@ class SegmentDetailsRssFragment(private val segment: Segment, private val progre
                         }
 
                         if (filterCriteria.isNotEmpty()) {
-                            filter.setItems(filterCriteria)
+                            filter.items = filterCriteria
                             removeExtraBottomSpace(this@binding)
                         }
 

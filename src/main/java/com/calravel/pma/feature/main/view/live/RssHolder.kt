@@ -24,6 +24,7 @@ import com.calravel.common.ktx.android.setDisplaying
 import com.calravel.commons.android.app.BaseApp
 import com.calravel.commons.android.app.DefaultActivityLifecycleCallbacks
 import com.calravel.commons.android.util.Ui
+import com.calravel.pma.common.android.widget.HorizontalChipFilterView
 import com.calravel.databinding.ItemLiveRssBinding
 import com.calravel.pma.feature.main.enitity.SegmentFeed
 import com.calravel.pma.feature.main.interactor.DisplayFeatureResolver
@@ -94,8 +95,8 @@ class RssHolder(parent: ViewGroup, holderContext: HolderContext?) :
                 Log.w(TAG, "error providing rss", state.result?.exceptionOrNull())
             }
             vb.filter.visibility = View.GONE
-            vb.filter.setOnCancelListener(null)
-            vb.filter.setOnItemSelectListener(null)
+            vb.filter.onCancelListener = null
+            vb.filter.onItemSelectListener = null
             vb.progressBar.visibility = View.VISIBLE
             gridView.visibility = View.INVISIBLE
             gridView.adapter = null
@@ -170,7 +171,7 @@ class RssHolder(parent: ViewGroup, holderContext: HolderContext?) :
         val fail = criteriaList.isEmpty()
         vb.filter.setDisplaying(!fail)
         if (!fail) {
-            vb.filter.setItems(criteriaList)
+            vb.filter.items = criteriaList
             val filterPos = rssGridState!!.filterPos
             val textFilter = filterable.filter
 
@@ -193,11 +194,11 @@ class RssHolder(parent: ViewGroup, holderContext: HolderContext?) :
                 // other chip text is used as the constraint.
                 textFilter.filter(if (chipText.isNotEmpty()) if (chipText == "All") null else chipText else null, onFilterComplete)
             }
-            vb.filter.setOnItemSelectListener { filterText, pos ->
+            vb.filter.onItemSelectListener = HorizontalChipFilterView.OnItemSelectedListener { filterText, pos ->
                 textFilter.filter(filterText, onFilterComplete)
                 rssGridState!!.filterPos = pos
             }
-            vb.filter.setOnCancelListener {
+            vb.filter.onCancelListener = HorizontalChipFilterView.OnCancelListener {
                 textFilter.filter(null, onFilterComplete)
                 val state = rssGridState!!
                 val pos = (0 until vb.filter.chipGroup.childCount).first {
