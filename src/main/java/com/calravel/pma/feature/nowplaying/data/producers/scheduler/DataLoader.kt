@@ -106,7 +106,7 @@ class DataLoader(private val station: Station, private val cacheLifespan: Durati
 
                 // A response without a body throws here; Maybe.fromCallable reports it as an
                 // error, not as an empty result.
-                response.body()!!.string()
+                response.body!!.string()
             }
         }
     }
