@@ -7,6 +7,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.core.view.ViewCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.nostra13.universalimageloader.core.ImageLoader
@@ -28,11 +29,11 @@ class PlaylistMediumHolder(parent: ViewGroup, holderContext: HolderContext) :
     class PlaylistAdapter(val inflater: LayoutInflater, val songs: MutableList<SongInfo>) : RecyclerView.Adapter<PlaylistAdapter.Holder>(){
 
         class Holder(itemView: View) : RecyclerView.ViewHolder(itemView), View.OnClickListener{
-            private val icon : ImageView = itemView.findViewById(R.id.iconImageView)
-            private val songTitle : TextView = itemView.findViewById(R.id.songTitleTextView)
-            private val itunes : TextView = itemView.findViewById(R.id.itunesTextView)
-            private val amazon : TextView = itemView.findViewById(R.id.amazonTextView)
-            private val arkiv : TextView = itemView.findViewById(R.id.arkivTextView)
+            private val icon : ImageView = ViewCompat.requireViewById(itemView, R.id.iconImageView)
+            private val songTitle : TextView = ViewCompat.requireViewById(itemView, R.id.songTitleTextView)
+            private val itunes : TextView = ViewCompat.requireViewById(itemView, R.id.itunesTextView)
+            private val amazon : TextView = ViewCompat.requireViewById(itemView, R.id.amazonTextView)
+            private val arkiv : TextView = ViewCompat.requireViewById(itemView, R.id.arkivTextView)
 
             init {
                 itunes.setOnClickListener(this)

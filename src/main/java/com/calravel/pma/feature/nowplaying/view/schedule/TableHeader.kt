@@ -23,7 +23,7 @@ class TableHeader(private val table: Table, private val adapter: TableAdapter) :
 
     init {
         textPaint.isAntiAlias = true
-        textPaint.textSize = Table.HEADER_TEXT_SIZE
+        textPaint.textSize = Table.HEADER_TEXT_SIZE.toFloat()
         textPaint.color = table.headerTextColor
 
         scalePaint.strokeWidth = 2f

@@ -3,7 +3,7 @@ package com.calravel.pma.feature.nowplaying.data.producers.scheduler
 import com.annimon.stream.Stream
 import com.google.common.net.MediaType
 import com.calravel.App
-import com.calravel.common.ktx.android.content.readTextFromAsset
+import com.calravel.common.ktx.android.content.Assets.readTextFromAsset
 import com.calravel.commons.connection.http.Httpx
 import com.calravel.commons.xml.Dom
 import com.calravel.pma.feature.nowplaying.data.SongInfo
