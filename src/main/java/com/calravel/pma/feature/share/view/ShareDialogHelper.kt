@@ -56,7 +56,7 @@ class ShareDialogHelper @JvmOverloads constructor(
         override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
             // Reuses a recycled row when given one and always rebinds the title.
             val title = (convertView ?: inflater.inflate(R.layout.item_share, parent, false)).also { view ->
-                view.findViewById<TextView>(R.id.title).text = getItem(position)
+                view.findViewById<TextView>(R.id.title)!!.text = getItem(position)
             }
             return title
         }

@@ -13,7 +13,7 @@ class ShareHandlerFacebook : ShareHandler {
     /**
      * Read only when no url is given, and throws if the audio service has no station.
      */
-    private val fallbackUrl: String get() = App.getAudioService().station!!.url
+    private val fallbackUrl: String get() = App.getAudioService().station!!.url.orEmpty()
 
     override fun share(context: Context, message: CharSequence?, url: String?) {
         val activity = Ctx.activity(context) ?: throw IllegalStateException("No Activity found")

@@ -84,7 +84,7 @@ object ShareMethods {
     private fun getStationAccountGeneric(station: Station?): String {
         return when {
             station == null -> ""
-            station.url.emptyToNull() != null -> station.url
+            station.url.emptyToNull() != null -> station.url!!
             else -> station.name
         }
     }
@@ -95,8 +95,8 @@ object ShareMethods {
     private fun getStationAccountForTwitter(station: Station?): String {
         return when {
             station == null -> ""
-            station.twitterAccount.emptyToNull() != null -> station.twitterAccount
-            station.url.emptyToNull() != null -> station.url
+            station.twitterAccount.emptyToNull() != null -> station.twitterAccount!!
+            station.url.emptyToNull() != null -> station.url!!
             else -> station.name
         }
     }
@@ -107,8 +107,8 @@ object ShareMethods {
     private fun getStationAccountForFacebook(station: Station?): String {
         return when {
             station == null -> ""
-            station.facebookAccount.emptyToNull() != null -> station.facebookAccount
-            station.url.emptyToNull() != null -> station.url
+            station.facebookAccount.emptyToNull() != null -> station.facebookAccount!!
+            station.url.emptyToNull() != null -> station.url!!
             else -> station.name
         }
     }

@@ -18,7 +18,7 @@ public class ShareVideoNavigationHandler implements NavigationHandler<ShareVideo
 
     @Override
     public NavigationRequest handle(final FragmentActivity activity, final ShareVideoNavigationRequest request) {
-        final ShareDialogHelper shareHelper = new ShareDialogHelper(activity, null);
+        final ShareDialogHelper shareHelper = new ShareDialogHelper(activity, null, request.getLinkToContent(), request.getMessage());
         shareHelper.showShareDialog();
         return null;
     }

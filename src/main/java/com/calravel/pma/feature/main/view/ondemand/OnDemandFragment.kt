@@ -29,6 +29,7 @@ import com.calravel.databinding.LayoutOnDemandBinding
 import com.calravel.exception.ExceptionHandler
 import com.calravel.pma.feature.main.interactor.OnDemandFragmentModel
 import com.calravel.pma.feature.main.presenter.OnDemandFragmentViewModel
+import com.calravel.pma.feature.main.view.PagedTabsView
 import com.calravel.pma.feature.main.view.StreamPickerAdapter
 import com.calravel.pma.feature.main.view.getSelectedStation
 import com.calravel.pma.feature.main.view.setAnyAvailable
@@ -78,7 +79,9 @@ class OnDemandFragment : BaseFragment(R.layout.layout_on_demand) {
             }
         }
         vb.sideIndex.setOnTouchListener(::onTouchAlphabetPanel)
-        vb.indicator.setOnTabSelectListener(::onTabSelect)
+        vb.indicator.onTabSelectListener = object : PagedTabsView.OnTabSelectListener {
+            override fun onTabSelect(position: Int) = this@OnDemandFragment.onTabSelect(position)
+        }
 
         vm.error().observe(viewLifecycleOwner) {
             if (activity != null && it != null) {
@@ -148,7 +151,7 @@ class OnDemandFragment : BaseFragment(R.layout.layout_on_demand) {
             pickerAdapter.selectedIndex = 0
         }
 
-        vb.indicator.setSelectedTabIndex(pickerAdapter.selectedIndex)
+        vb.indicator.selectedTabIndex = pickerAdapter.selectedIndex
         vb.indicator.setDataAdapter(pickerAdapter, vb.pageIndicator)
     }
 
@@ -206,7 +209,7 @@ class OnDemandFragment : BaseFragment(R.layout.layout_on_demand) {
                 return false
             }
         })
-        setAllTextsColor(searchActionView, R.color.actionbar_icons)
+        searchActionView.setAllTextsColor(R.color.actionbar_icons)
     }
 
     internal fun filterContent(newText: String) {
@@ -311,7 +314,7 @@ class OnDemandFragment : BaseFragment(R.layout.layout_on_demand) {
         }
 
         // A PBS box is its width plus padding on both sides. A plain box is one square size.
-        val boxSize = if (station.isPbsOnDemand) {
+        val boxSize = if (station.isPbsOnDemand()) {
             resources.getDimension(R.dimen.ondemand_pbs_box_width) +
                     2 * resources.getDimension(R.dimen.ondemand_pbs_padding)
         } else {

@@ -30,7 +30,7 @@ class OnDemandGridAdapter(private val onProgramSelectListener: OnDemandFragment.
      */
     private val items: MutableList<Program> = ArrayList(50)
     private val origs: MutableList<Program> = ArrayList(50)
-    private val filter = GridFilter()
+    private val gridFilter = GridFilter()
     private var selectedStation: Station? = null
 
     /**
@@ -62,7 +62,7 @@ class OnDemandGridAdapter(private val onProgramSelectListener: OnDemandFragment.
 
     private fun isPbs(): Boolean {
         // Without a station the plain layout is used.
-        return selectedStation?.isPbsOnDemand?:false
+        return selectedStation?.isPbsOnDemand()?:false
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): Holder {
@@ -91,7 +91,7 @@ class OnDemandGridAdapter(private val onProgramSelectListener: OnDemandFragment.
     }
 
     override fun getFilter(): Filter {
-        return filter
+        return gridFilter
     }
 
     private fun getItem(position: Int): Program {

@@ -54,11 +54,11 @@ class OnDemandPlaylistClickListener(private val program: Program,
                 }
 
             }
-            SegmentDetailsActivity.start(SegmentDetailsActivity.Arguments().apply {
+            with(SegmentDetailsActivity) { SegmentDetailsActivity.Arguments().apply {
                 this.segment = segment
                 // The HTML template is used only when a description has non-blank text.
                 useHtmlTemplate = !segment.segmentDescription.isNullOrBlank()
-            }, context!!)
+            }.start(context!!) }
         }
     }
 }

@@ -280,7 +280,7 @@ class ProgramDetailsActivity : Hilt_ProgramDetailsActivity() {
 
     private fun loadSegments(feedUrl: String) {
         val list = LiveFeeds.fetchNews(URL(feedUrl), null, 0, null, null)
-        list.forEach { segment ->
+        list?.forEach { segment ->
             segment.program = mProgram
             if (!mSegmentList.contains(segment)) {
                 mSegmentList.add(segment)

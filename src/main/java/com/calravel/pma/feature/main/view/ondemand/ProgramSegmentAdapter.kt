@@ -18,7 +18,7 @@ import java.text.SimpleDateFormat
  * Rows are either Segment items, shown with title plus a duration and air-date line, or any other
  * object, shown by its toString() with the description hidden. A null list throws at construction.
  */
-class ProgramSegmentAdapter(context: Context, elements: List<Any>?) :
+class ProgramSegmentAdapter(context: Context, elements: List<Any?>?) :
     ArrayAdapter<Any?>(context, 0, elements!!) {
 
     private val inflater = context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
