@@ -37,6 +37,9 @@ final class RbmData {
     final List<Element> slots;
     final List<Element> segments;
     final List<Element> users;
+    /** On-demand episode series (episodes.xml) and the starting bookmarks (bookmarks.xml). */
+    final List<Element> series;
+    final List<Element> bookmarks;
     final Map<String, Element> feeds = new LinkedHashMap<>();
 
     private RbmData(Path dir) throws IOException {
@@ -50,6 +53,8 @@ final class RbmData {
         slots = children(p, "slot");
         segments = children(parse(dir.resolve("segments.xml")).getDocumentElement(), "segment");
         users = children(parse(dir.resolve("users.xml")).getDocumentElement(), "user");
+        series = children(parse(dir.resolve("episodes.xml")).getDocumentElement(), "series");
+        bookmarks = children(parse(dir.resolve("bookmarks.xml")).getDocumentElement(), "bookmark");
         for (Element f : children(parse(dir.resolve("feeds.xml")).getDocumentElement(), "feed")) {
             feeds.put(f.getAttribute("name"), f);
         }

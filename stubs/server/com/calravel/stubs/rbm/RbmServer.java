@@ -11,6 +11,24 @@
  *   GET, PUT /v2/user.xml                 the user of the HTTP Basic credentials
  *   GET/HEAD /feeds/{name}                RSS and Atom feeds listed in feeds.xml
  *   GET/HEAD /images/{name}               a small generated PNG for any name
+ *   GET      /v2/stations/{id}/programs.xml?start_date=yyyyMMdd&end_date=yyyyMMdd
+ *                                         &accepts_media_types=&enable_logo=
+ *                                         the station's on-demand programs with episodes in
+ *                                         the dates (all dates when none), latest episode first
+ *   GET      /v2/programs.xml?station_group_id=&accepts_media_types=
+ *                                         the on-demand programs of the group (all groups: none)
+ *   GET      /v2/programs/{id}/segments.xml?start_date=&end_date=
+ *                                         the program with its episodes in the dates, newest first
+ *   GET      /v2/bookmarks.xml?limit=&offset=          the user's bookmarks, newest first
+ *   POST     /v2/bookmarks.xml  rating and program_id+segment_id, station_id+guid or
+ *                                station_id+date (yyyy-MM-dd'T'HH:mm:ss), as query or form
+ *   DELETE   /v2/bookmarks/{id}.xml
+ *   POST     /v2/bookmarks/{id}/share.xml  emails (comma list), subject, message
+ *            (bookmarks: HTTP Basic credentials of a user; 401 without)
+ *   GET/HEAD /audio/{name}, /video/{name} sent on (302) to the stream stand-in's clip.mp3 and
+ *                                         clip.mp4, once setMediaBaseUrl has named it
+ * On-demand episodes are computed from the series of episodes.xml for the dates asked, beside
+ * the fixed segments of segments.xml; search covers both.
  */
 package com.calravel.stubs.rbm;
 
@@ -66,6 +84,11 @@ public final class RbmServer {
     public static final String USER_PATH = "/v2/user.xml";
 
     private static final Pattern SCHEDULES = Pattern.compile("/v2/stations/(\\d+)/schedules\\.xml");
+    private static final Pattern STATION_PROGRAMS = Pattern.compile("/v2/stations/(\\d+)/programs\\.xml");
+    private static final Pattern PROGRAM_SEGMENTS = Pattern.compile("/v2/programs/(\\d+)/segments\\.xml");
+    private static final Pattern BOOKMARK = Pattern.compile("/v2/bookmarks/(\\d+)(/share)?\\.xml");
+    private static final DateTimeFormatter EPISODE_TITLE_DATE = DateTimeFormatter.ofPattern("MMM d, yyyy", Locale.US);
+    private static final DateTimeFormatter BOOKMARK_TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm[:ss]");
     private static final DateTimeFormatter CLOCK = DateTimeFormatter.ofPattern("hh:mm:ss a", Locale.US);
     private static final DateTimeFormatter DAY_ID = DateTimeFormatter.ofPattern("yyMMdd");
     private static final int DEFAULT_LIMIT = 20;
@@ -77,7 +100,8 @@ public final class RbmServer {
             "visual-ad", "visual-ads",
             "station-news-feed", "station-news-feeds",
             "station-layout", "station-layouts",
-            "element-overlay", "element-overlays");
+            "element-overlay", "element-overlays",
+            "segment", "segments");
     /** Attributes used by the server only (segment filters). */
     private static final Set<String> INTERNAL = Set.of("station", "source");
     /** Paths the client itself prefixes with its base URL (Station.fullLargeLogoUrl). */
@@ -88,6 +112,11 @@ public final class RbmServer {
     private final ExecutorService executor;
     private final String baseUrl;
     private final List<User> users = new ArrayList<>();
+    private final List<Bookmark> bookmarks = new ArrayList<>();
+    private int nextBookmarkId = 1;
+    /** Episodes are built into this document, so they are records like those of the data files. */
+    private final Document episodeDoc;
+    private volatile String mediaBaseUrl;
     private int nextUserId = 1;
 
     private RbmServer(RbmData data) throws IOException {
@@ -101,6 +130,16 @@ public final class RbmServer {
             user.lastName = emptyToNull(u.getAttribute("last-name"));
             user.stationId = emptyToNull(u.getAttribute("station-id"));
             users.add(user);
+        }
+        episodeDoc = RbmData.parse(new java.io.ByteArrayInputStream("<episodes/>".getBytes(StandardCharsets.UTF_8)));
+        for (Element b : data.bookmarks) {
+            Bookmark bookmark = new Bookmark(nextBookmarkId++, b.getAttribute("user"));
+            bookmark.rating = RbmData.intAttr(b, "rating", 1);
+            bookmark.created = java.time.LocalDateTime.parse(b.getAttribute("created"), BOOKMARK_TIME);
+            bookmark.segmentId = emptyToNull(b.getAttribute("segment"));
+            bookmark.stationId = emptyToNull(b.getAttribute("station"));
+            bookmark.date = emptyToNull(b.getAttribute("date"));
+            bookmarks.add(bookmark);
         }
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         executor = Executors.newCachedThreadPool(r -> {
@@ -131,6 +170,11 @@ public final class RbmServer {
         return baseUrl;
     }
 
+    /** Where /audio/ and /video/ send the player: the stream stand-in, e.g. http://127.0.0.1:40124. */
+    public void setMediaBaseUrl(String streamBaseUrl) {
+        mediaBaseUrl = streamBaseUrl;
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
@@ -149,7 +193,29 @@ public final class RbmServer {
             String method = ex.getRequestMethod();
             Map<String, String> q = query(ex.getRequestURI().getRawQuery());
             Matcher m = SCHEDULES.matcher(path);
-            if (path.equals("/v2/station_group.xml")) {
+            Matcher programs = STATION_PROGRAMS.matcher(path);
+            Matcher programSegments = PROGRAM_SEGMENTS.matcher(path);
+            Matcher bookmark = BOOKMARK.matcher(path);
+            if (programs.matches()) {
+                allow(method, "GET", "HEAD");
+                sendXml(ex, 200, stationPrograms(Integer.parseInt(programs.group(1)), q));
+            } else if (path.equals("/v2/programs.xml")) {
+                allow(method, "GET", "HEAD");
+                sendXml(ex, 200, groupPrograms(q));
+            } else if (programSegments.matches()) {
+                allow(method, "GET", "HEAD");
+                sendXml(ex, 200, programSegments(programSegments.group(1), q));
+            } else if (path.equals("/v2/bookmarks.xml")) {
+                bookmarks(ex, method, q);
+            } else if (bookmark.matches()) {
+                bookmark(ex, method, Integer.parseInt(bookmark.group(1)), bookmark.group(2) != null, q);
+            } else if (path.startsWith("/audio/") || path.startsWith("/video/")) {
+                allow(method, "GET", "HEAD");
+                String media = mediaBaseUrl;
+                if (media == null) throw new HttpError(404, "No stream stand-in named for media: " + path);
+                ex.getResponseHeaders().set("Location", media + (path.startsWith("/audio/") ? "/clip.mp3" : "/clip.mp4"));
+                send(ex, 302, "text/plain", new byte[0]);
+            } else if (path.equals("/v2/station_group.xml")) {
                 allow(method, "GET", "HEAD");
                 sendXml(ex, 200, stationGroup(q));
             } else if (m.matches()) {
@@ -275,7 +341,7 @@ public final class RbmServer {
         String[] words = search.isEmpty() ? new String[0] : search.split("\\s+");
 
         List<Element> found = new ArrayList<>();
-        for (Element s : data.segments) {
+        for (Element s : allSegments(null, null, null)) {
             if (source != null && !source.isBlank() && !source.trim().equalsIgnoreCase(s.getAttribute("source"))) {
                 continue;
             }
@@ -350,6 +416,272 @@ public final class RbmServer {
 
     private String absolute(String value) {
         return value.startsWith("/") ? baseUrl + value : value;
+    }
+
+    // ---------------------------------------------------------------- on demand
+
+    /**
+     * The fixed segments and the episodes of the series, optionally only those of one program or
+     * station and within [from, to] (either may be null: open).
+     */
+    private synchronized List<Element> allSegments(String programId, LocalDate from, LocalDate to) {
+        List<Element> out = new ArrayList<>();
+        for (Element s : data.segments) {
+            if (programId != null && !programId.equals(s.getAttribute("program"))) continue;
+            LocalDate air = LocalDate.parse(s.getAttribute("air-date"));
+            if ((from == null || !air.isBefore(from)) && (to == null || !air.isAfter(to))) out.add(s);
+        }
+        LocalDate today = LocalDate.now();
+        for (Element series : data.series) {
+            String program = series.getAttribute("program");
+            if (programId != null && !programId.equals(program)) continue;
+            LocalDate first = today.minusMonths(RbmData.intAttr(series, "months", 1));
+            if (from != null && from.isAfter(first)) first = from;
+            LocalDate last = to != null && to.isBefore(today) ? to : today;
+            int videoEvery = RbmData.intAttr(series, "video-every", 0);
+            for (LocalDate d = first; !d.isAfter(last); d = d.plusDays(1)) {
+                if (!onDay(series.getAttribute("days"), d.getDayOfWeek())) continue;
+                out.add(episode(series, program, d, videoEvery));
+            }
+        }
+        return out;
+    }
+
+    private Element episode(Element series, String program, LocalDate day, int videoEvery) {
+        long number = day.toEpochDay() % 100000;
+        String id = Long.toString(Integer.parseInt(program) * 100000L + number);
+        Element e = episodeDoc.createElement("segment");
+        e.setAttribute("id", id);
+        e.setAttribute("station", series.getAttribute("station"));
+        e.setAttribute("source", "RBMOnDemand");
+        e.setAttribute("program", program);
+        e.setAttribute("title", series.getAttribute("title").replace("{date}", day.format(EPISODE_TITLE_DATE)));
+        e.setAttribute("air-date", day.toString());
+        e.setAttribute("length", series.getAttribute("length"));
+        e.setAttribute("position", "1");
+        e.setAttribute("audio-url", "/audio/" + id + ".mp3");
+        e.setAttribute("url", "/segments/" + id);
+        for (Element c : RbmData.children(series, null)) {
+            e.appendChild(episodeDoc.createElement(c.getTagName())).setTextContent(c.getTextContent().trim());
+        }
+        if (videoEvery > 0 && number % videoEvery == 0) {
+            e.appendChild(episodeDoc.createElement("vimeoId")).setTextContent(id);
+        }
+        return e;
+    }
+
+    private static LocalDate dateParam(Map<String, String> q, String name) throws HttpError {
+        String v = q.get(name);
+        if (v == null || v.isBlank()) return null;
+        try {
+            return LocalDate.parse(v.trim(), DateTimeFormatter.BASIC_ISO_DATE);
+        } catch (DateTimeParseException e) {
+            throw new HttpError(400, name + " must be yyyyMMdd: " + v);
+        }
+    }
+
+    /** Programs having segments among {@code segments}, the latest air date first. */
+    private String programsOf(List<Element> segments, Map<String, String> q, boolean logo) {
+        Map<String, String> latest = new LinkedHashMap<>();
+        for (Element s : segments) latest.merge(s.getAttribute("program"), s.getAttribute("air-date"), (a, b) -> a.compareTo(b) >= 0 ? a : b);
+        Set<String> accepted = new HashSet<>();
+        for (String t : q.getOrDefault("accepts_media_types", "").split(",")) {
+            if (!t.isBlank()) accepted.add(t.trim().toUpperCase(Locale.ROOT));
+        }
+        List<String> ids = new ArrayList<>(latest.keySet());
+        ids.sort(Comparator.comparing((String id) -> latest.get(id)).reversed().thenComparing(id -> id));
+        XmlOut out = new XmlOut().open("programs");
+        for (String id : ids) {
+            Element p = data.programs.get(id);
+            if (p == null) continue;
+            String type = p.getAttribute("media-type").toUpperCase(Locale.ROOT);
+            if (!accepted.isEmpty() && !type.isEmpty() && !accepted.contains(type)) continue;
+            Element record = (Element) p.cloneNode(true);
+            if (!logo) record.removeAttribute("program-logo-header");
+            writeRecord(out, "program", record, e -> true);
+        }
+        return out.close("programs").toString();
+    }
+
+    private synchronized String stationPrograms(int stationId, Map<String, String> q) throws HttpError {
+        if (data.station(stationId) == null) throw new HttpError(404, "Station not found: " + stationId);
+        List<Element> segments = new ArrayList<>();
+        for (Element s : allSegments(null, dateParam(q, "start_date"), dateParam(q, "end_date"))) {
+            if (RbmData.intAttr(s, "station", -1) == stationId) segments.add(s);
+        }
+        return programsOf(segments, q, !"false".equalsIgnoreCase(q.get("enable_logo")));
+    }
+
+    private synchronized String groupPrograms(Map<String, String> q) throws HttpError {
+        String group = q.get("station_group_id");
+        Integer groupId = group == null || group.isBlank() ? null : intParam(q, "station_group_id", null);
+        List<Element> segments = new ArrayList<>();
+        for (Element s : allSegments(null, null, null)) {
+            RbmData.Group g = data.groupOf(RbmData.intAttr(s, "station", -1));
+            if (groupId == null || (g != null && g.id == groupId)) segments.add(s);
+        }
+        return programsOf(segments, q, true);
+    }
+
+    private synchronized String programSegments(String programId, Map<String, String> q) throws HttpError {
+        Element program = data.programs.get(programId);
+        if (program == null) throw new HttpError(404, "Program not found: " + programId);
+        List<Element> found = allSegments(programId, dateParam(q, "start_date"), dateParam(q, "end_date"));
+        found.sort(Comparator.comparing((Element s) -> s.getAttribute("air-date")).reversed()
+                .thenComparingInt(s -> RbmData.intAttr(s, "position", 0)));
+        // The program record with its segments inside it (each without the program again).
+        Element record = (Element) episodeDoc.importNode(program, true);
+        for (Element s : found) {
+            Element segment = (Element) episodeDoc.importNode(s, true);
+            segment.removeAttribute("program");
+            record.appendChild(segment);
+        }
+        XmlOut out = new XmlOut();
+        writeRecord(out, "program", record, e -> true);
+        return out.toString();
+    }
+
+    // ---------------------------------------------------------------- bookmarks
+
+    private static final class Bookmark {
+        final int id;
+        final String login;
+        int rating;
+        java.time.LocalDateTime created;
+        String segmentId, stationId, guid, date;
+        int shares;
+
+        Bookmark(int id, String login) {
+            this.id = id;
+            this.login = login;
+        }
+    }
+
+    /** Query parameters and, for a form body, its fields. */
+    private static Map<String, String> params(HttpExchange ex, Map<String, String> q) throws IOException {
+        Map<String, String> all = new LinkedHashMap<>(q);
+        String type = ex.getRequestHeaders().getFirst("Content-Type");
+        if (type != null && type.startsWith("application/x-www-form-urlencoded")) {
+            try (InputStream in = ex.getRequestBody()) {
+                query(new String(in.readAllBytes(), StandardCharsets.UTF_8)).forEach(all::putIfAbsent);
+            }
+        }
+        return all;
+    }
+
+    private void bookmarks(HttpExchange ex, String method, Map<String, String> q) throws IOException, HttpError {
+        User user = authenticate(ex);
+        if (method.equals("GET") || method.equals("HEAD")) {
+            int offset = intParam(q, "offset", 0);
+            int limit = intParam(q, "limit", DEFAULT_LIMIT);
+            if (offset < 0 || limit < 0) throw new HttpError(400, "offset and limit must not be negative");
+            List<Bookmark> mine = new ArrayList<>();
+            synchronized (bookmarks) {
+                for (Bookmark b : bookmarks) if (b.login.equalsIgnoreCase(user.login)) mine.add(b);
+            }
+            mine.sort(Comparator.comparing((Bookmark b) -> b.created).reversed().thenComparing(b -> -b.id));
+            XmlOut out = new XmlOut().open("bookmarks");
+            for (int i = offset; i < mine.size() && i < (long) offset + limit; i++) writeBookmark(out, mine.get(i));
+            sendXml(ex, 200, out.close("bookmarks").toString());
+        } else if (method.equals("POST")) {
+            Map<String, String> p = params(ex, q);
+            Bookmark b = new Bookmark(0, user.login);
+            b.rating = intParam(p, "rating", 1);
+            b.created = java.time.LocalDateTime.now().withNano(0);
+            String segment = emptyToNull(p.get("segment_id"));
+            b.stationId = emptyToNull(p.get("station_id"));
+            b.guid = emptyToNull(p.get("guid"));
+            if (segment != null) {
+                String program = emptyToNull(p.get("program_id"));
+                Element s = findSegment(segment);
+                if (s == null || (program != null && !program.equals(s.getAttribute("program")))) {
+                    throw new HttpError(404, "Segment not found: " + segment);
+                }
+                b.segmentId = segment;
+            } else if (b.stationId != null && b.guid != null) {
+                for (Element s : allSegments(null, null, null)) {
+                    if (b.guid.equals(s.getAttribute("guid")) || b.guid.equals(absolute(s.getAttribute("url")))) b.segmentId = s.getAttribute("id");
+                }
+            } else if (b.stationId != null && p.get("date") != null) {
+                try {
+                    b.date = java.time.LocalDateTime.parse(p.get("date").trim(), BOOKMARK_TIME).toString();
+                } catch (DateTimeParseException e) {
+                    throw new HttpError(400, "date must be yyyy-MM-dd'T'HH:mm:ss: " + p.get("date"));
+                }
+            } else {
+                throw new HttpError(400, "segment_id, station_id and guid, or station_id and date are required");
+            }
+            if (b.stationId != null && data.station(intParam(p, "station_id", null)) == null) {
+                throw new HttpError(404, "Station not found: " + b.stationId);
+            }
+            Bookmark added;
+            synchronized (bookmarks) {
+                added = new Bookmark(nextBookmarkId++, b.login);
+                added.rating = b.rating;
+                added.created = b.created;
+                added.segmentId = b.segmentId;
+                added.stationId = b.stationId;
+                added.guid = b.guid;
+                added.date = b.date;
+                bookmarks.add(added);
+            }
+            XmlOut out = new XmlOut();
+            writeBookmark(out, added);
+            sendXml(ex, 201, out.toString());
+        } else {
+            throw new HttpError(405, "GET, POST", "Method not allowed: " + method);
+        }
+    }
+
+    private void bookmark(HttpExchange ex, String method, int id, boolean share, Map<String, String> q) throws IOException, HttpError {
+        User user = authenticate(ex);
+        Bookmark found = null;
+        synchronized (bookmarks) {
+            for (Bookmark b : bookmarks) if (b.id == id && b.login.equalsIgnoreCase(user.login)) found = b;
+        }
+        if (found == null) throw new HttpError(404, "Bookmark not found: " + id);
+        if (share) {
+            allow(method, "POST");
+            Map<String, String> p = params(ex, q);
+            List<String> emails = new ArrayList<>();
+            for (String e : p.getOrDefault("emails", "").split(",")) {
+                if (e.isBlank()) continue;
+                if (!e.trim().matches("[^@\\s]+@[^@\\s]+")) throw new HttpError(400, "Email is invalid: " + e.trim());
+                emails.add(e.trim());
+            }
+            if (emails.isEmpty()) throw new HttpError(400, "emails can't be blank");
+            synchronized (bookmarks) {
+                found.shares += emails.size();
+            }
+            XmlOut out = new XmlOut().open("share").el("bookmark-id", id).el("recipients", emails.size())
+                    .el("subject", emptyToNull(p.get("subject"))).el("message", emptyToNull(p.get("message")));
+            sendXml(ex, 200, out.close("share").toString());
+        } else {
+            allow(method, "DELETE");
+            synchronized (bookmarks) {
+                bookmarks.remove(found);
+            }
+            sendXml(ex, 200, new XmlOut().open("bookmark").el("id", id).close("bookmark").toString());
+        }
+    }
+
+    private synchronized Element findSegment(String id) {
+        for (Element s : data.segments) if (id.equals(s.getAttribute("id"))) return s;
+        if (id.length() > 5 && data.programs.containsKey(id.substring(0, id.length() - 5))) {
+            long number = Long.parseLong(id.substring(id.length() - 5));
+            for (Element s : allSegments(id.substring(0, id.length() - 5), null, null)) {
+                if (LocalDate.parse(s.getAttribute("air-date")).toEpochDay() % 100000 == number) return s;
+            }
+        }
+        return null;
+    }
+
+    private synchronized void writeBookmark(XmlOut out, Bookmark b) {
+        out.open("bookmark").el("id", b.id).el("rating", b.rating).el("created-at", b.created.toString())
+                .el("station-id", b.stationId).el("guid", b.guid).el("date", b.date).el("shares", b.shares);
+        Element s = b.segmentId == null ? null : findSegment(b.segmentId);
+        if (s != null) writeRecord(out, "segment", s, e -> true);
+        out.close("bookmark");
     }
 
     // ---------------------------------------------------------------- users

@@ -6,8 +6,9 @@
  *                  icy-metaint plus a metadata block (StreamTitle='Artist - Title';) every metaint
  *                  audio bytes, zero-length while the title hasn't changed; titles cycle from titles.txt
  *   GET /clip.mp3  the clip on demand, with Content-Length and single byte-range requests
+ *   GET /clip.mp4  a short video clip (H.264 and AAC in MP4) for the video player, the same way
  *   GET /live.m3u, /live.pls  playlists of the stream, ${base} made this server's address
- * Data: stubs/data/stream/ (clip.mp3, stream.properties, titles.txt, live.m3u, live.pls).
+ * Data: stubs/data/stream/ (clip.mp3, clip.mp4, stream.properties, titles.txt, live.m3u, live.pls).
  */
 package com.calravel.stubs.stream;
 
@@ -35,7 +36,7 @@ public final class StreamServer {
 
     private final HttpServer server;
     private final ExecutorService executor;
-    private final byte[] clip;
+    private final byte[] clip, video;
     private final List<String> titles;
     private final String name, genre, m3u, pls;
     private final int kbps, metaint, titleSeconds, burstSeconds;
@@ -52,6 +53,7 @@ public final class StreamServer {
         titleSeconds = Integer.parseInt(p.getProperty("titleSeconds"));
         burstSeconds = Integer.parseInt(p.getProperty("burstSeconds"));
         clip = Files.readAllBytes(dir.resolve("clip.mp3"));
+        video = Files.readAllBytes(dir.resolve("clip.mp4"));
         titles = Files.readAllLines(dir.resolve("titles.txt")).stream().filter(s -> !s.isBlank()).toList();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         m3u = Files.readString(dir.resolve("live.m3u")).replace("${base}", baseUrl());
@@ -98,7 +100,8 @@ public final class StreamServer {
         try (ex) {
             switch (ex.getRequestURI().getPath()) {
                 case "/live.mp3" -> live(ex);
-                case "/clip.mp3" -> clip(ex);
+                case "/clip.mp3" -> clip(ex, clip, "audio/mpeg");
+                case "/clip.mp4" -> clip(ex, video, "video/mp4");
                 case "/live.m3u" -> text(ex, "audio/x-mpegurl", m3u);
                 case "/live.pls" -> text(ex, "audio/x-scpls", pls);
                 default -> ex.sendResponseHeaders(404, -1);
@@ -156,9 +159,9 @@ public final class StreamServer {
         return b;
     }
 
-    private void clip(HttpExchange ex) throws IOException {
+    private static void clip(HttpExchange ex, byte[] clip, String type) throws IOException {
         Headers h = ex.getResponseHeaders();
-        h.set("Content-Type", "audio/mpeg");
+        h.set("Content-Type", type);
         h.set("Accept-Ranges", "bytes");
         int from = 0, to = clip.length - 1, code = 200;
         String range = ex.getRequestHeaders().getFirst("Range");

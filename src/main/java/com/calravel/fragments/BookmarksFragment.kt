@@ -1,0 +1,118 @@
+package com.calravel.fragments
+
+import android.os.Bundle
+import android.util.Log
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.widget.Button
+import android.widget.ProgressBar
+import android.widget.TextView
+import androidx.core.text.HtmlCompat
+import androidx.recyclerview.widget.RecyclerView
+import com.calravel.App
+import com.calravel.R
+import com.calravel.app.BaseFragment
+import com.calravel.pma.feature.main.view.SegmentDetailsActivity
+import com.calravel.pma.feature.main.view.ondemand.ProgramSegmentAdapter
+import com.calravel.rbm.data.Bookmark
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
+import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.disposables.CompositeDisposable
+import io.reactivex.rxjava3.schedulers.Schedulers
+
+/**
+ * The menu's bookmarks screen: the signed-in user's bookmarked segments from the RBM server. A
+ * row opens its segment; its button removes the bookmark.
+ */
+class BookmarksFragment : BaseFragment(R.layout.fragment_bookmarks) {
+
+    private val adapter = Adapter()
+    private val requests = CompositeDisposable()
+    private lateinit var progress: ProgressBar
+    private lateinit var message: TextView
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        actionBar?.setTitle(R.string.menu_bookmarks_title)
+        progress = view.findViewById(R.id.progress_bar)
+        message = view.findViewById(R.id.empty)
+        view.findViewById<RecyclerView>(R.id.list).adapter = adapter
+        load()
+    }
+
+    override fun onDestroyView() {
+        requests.clear()
+        super.onDestroyView()
+    }
+
+    private fun load() {
+        progress.visibility = View.VISIBLE
+        requests.add(
+            Single.fromCallable { App.getStationsService().retrieveBookmarks(LIMIT, 0) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally { progress.visibility = View.GONE }
+                .subscribe({ show(it, R.string.bookmarks_empty) }, {
+                    Log.w(TAG, "Bookmarks not loaded", it)
+                    show(emptyList(), R.string.bookmarks_load_failed)
+                })
+        )
+    }
+
+    private fun show(bookmarks: List<Bookmark>, emptyMessage: Int) {
+        adapter.items = bookmarks
+        message.setText(emptyMessage)
+        message.visibility = if (bookmarks.isEmpty()) View.VISIBLE else View.GONE
+    }
+
+    private fun remove(bookmark: Bookmark) {
+        requests.add(
+            Completable.fromAction { App.getStationsService().deleteBookmark(bookmark.id) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(::load) { Log.w(TAG, "Bookmark not removed", it) }
+        )
+    }
+
+    private fun open(bookmark: Bookmark) {
+        bookmark.segment?.let { SegmentDetailsActivity.start(requireContext(), it) }
+    }
+
+    private inner class Adapter : RecyclerView.Adapter<Holder>() {
+        var items: List<Bookmark> = emptyList()
+            set(value) {
+                field = value
+                notifyDataSetChanged()
+            }
+
+        override fun onCreateViewHolder(parent: ViewGroup, viewType: Int) =
+            Holder(LayoutInflater.from(parent.context).inflate(R.layout.item_bookmark, parent, false))
+
+        override fun getItemCount() = items.size
+
+        override fun onBindViewHolder(holder: Holder, position: Int) {
+            val bookmark = items[position]
+            val segment = bookmark.segment
+            holder.title.text = HtmlCompat.fromHtml(segment?.title.orEmpty(), HtmlCompat.FROM_HTML_MODE_LEGACY)
+            holder.subtitle.text = listOfNotNull(
+                segment?.program?.title,
+                (segment?.airDate ?: bookmark.date)?.let { ProgramSegmentAdapter.DATE_FORMAT.format(it) }
+            ).joinToString(" · ")
+            holder.itemView.setOnClickListener { open(bookmark) }
+            holder.remove.setOnClickListener { remove(bookmark) }
+        }
+    }
+
+    private class Holder(v: View) : RecyclerView.ViewHolder(v) {
+        val title: TextView = v.findViewById(R.id.title)
+        val subtitle: TextView = v.findViewById(R.id.subtitle)
+        val remove: Button = v.findViewById(R.id.remove)
+    }
+
+    private companion object {
+        const val TAG = "BookmarksFragment"
+        const val LIMIT = 100
+    }
+}
