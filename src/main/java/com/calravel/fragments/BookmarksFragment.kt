@@ -36,9 +36,9 @@ class BookmarksFragment : BaseFragment(R.layout.fragment_bookmarks) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         actionBar?.setTitle(R.string.menu_bookmarks_title)
-        progress = view.findViewById(R.id.progress_bar)
-        message = view.findViewById(R.id.empty)
-        view.findViewById<RecyclerView>(R.id.list).adapter = adapter
+        progress = view.requireViewById(R.id.progress_bar)
+        message = view.requireViewById(R.id.empty)
+        view.requireViewById<RecyclerView>(R.id.list).adapter = adapter
         load()
     }
 
@@ -106,9 +106,9 @@ class BookmarksFragment : BaseFragment(R.layout.fragment_bookmarks) {
     }
 
     private class Holder(v: View) : RecyclerView.ViewHolder(v) {
-        val title: TextView = v.findViewById(R.id.title)
-        val subtitle: TextView = v.findViewById(R.id.subtitle)
-        val remove: Button = v.findViewById(R.id.remove)
+        val title: TextView = v.requireViewById(R.id.title)
+        val subtitle: TextView = v.requireViewById(R.id.subtitle)
+        val remove: Button = v.requireViewById(R.id.remove)
     }
 
     private companion object {

@@ -45,9 +45,9 @@ class SearchResultAdapter : PagedListAdapter<Segment, SearchResultAdapter.Holder
     }
 
     class Holder(v: View) : RecyclerView.ViewHolder(v) {
-        val image: ImageView = v.findViewById(R.id.iconImageView)
-        val title: TextView = v.findViewById(R.id.title)
-        val subtitle: TextView = v.findViewById(R.id.subtitle)
+        val image: ImageView = v.requireViewById(R.id.iconImageView)
+        val title: TextView = v.requireViewById(R.id.title)
+        val subtitle: TextView = v.requireViewById(R.id.subtitle)
     }
 
     private companion object {

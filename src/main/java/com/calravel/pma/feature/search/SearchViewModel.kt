@@ -4,7 +4,7 @@ import android.util.Log
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
 import androidx.lifecycle.ViewModel
-import androidx.lifecycle.Transformations
+import androidx.lifecycle.switchMap
 import androidx.paging.DataSource
 import androidx.paging.LivePagedListBuilder
 import androidx.paging.PagedList
@@ -32,7 +32,7 @@ class SearchViewModel : ViewModel() {
     private val stationFilter = MutableLiveData(query.value!!.toggles)
     private val loading = MutableLiveData(false)
 
-    private val searchResults: LiveData<PagedList<Segment>> = Transformations.switchMap(query) { q ->
+    private val searchResults: LiveData<PagedList<Segment>> = query.switchMap { q ->
         LivePagedListBuilder(SearchSourceFactory(q), PAGED_LIST_CONFIG).build()
     }
 

@@ -63,10 +63,10 @@ class VideoPlayerActivity : Hilt_VideoPlayerActivity() {
             return
         }
         setContentView(R.layout.activity_video_player)
-        container = findViewById(R.id.video_container)
-        playButton = findViewById(R.id.video_play)
+        container = requireViewById(R.id.video_container)
+        playButton = requireViewById(R.id.video_play)
         playButton.setOnClickListener { play() }
-        findViewById<View>(R.id.video_share).apply {
+        requireViewById<View>(R.id.video_share).apply {
             visibility = if (args.shareUrl.isNullOrEmpty()) View.GONE else View.VISIBLE
             setOnClickListener { share() }
         }
@@ -75,14 +75,14 @@ class VideoPlayerActivity : Hilt_VideoPlayerActivity() {
         bindText(R.id.video_collection, args.videoCollection)
         bindText(R.id.video_description, args.description)
         args.imageUrl?.takeIf { it.isNotEmpty() }?.let {
-            ImageLoader.getInstance().displayImage(it, findViewById<ImageView>(R.id.video_image))
+            ImageLoader.getInstance().displayImage(it, requireViewById<ImageView>(R.id.video_image))
         }
         supportActionBar?.let {
             it.setDisplayHomeAsUpEnabled(true)
             it.title = args.videoCollection ?: args.videoTitle
         }
         if (args.fullscreen) {
-            findViewById<View>(R.id.video_info).visibility = View.GONE
+            requireViewById<View>(R.id.video_info).visibility = View.GONE
             supportActionBar?.hide()
             WindowInsetsControllerCompat(window, window.decorView).hide(WindowInsetsCompat.Type.systemBars())
             WindowCompat.setDecorFitsSystemWindows(window, false)
@@ -92,7 +92,7 @@ class VideoPlayerActivity : Hilt_VideoPlayerActivity() {
     }
 
     private fun bindText(id: Int, text: CharSequence?) {
-        findViewById<TextView>(id).apply {
+        requireViewById<TextView>(id).apply {
             this.text = text
             visibility = if (text.isNullOrEmpty()) View.GONE else View.VISIBLE
         }
@@ -131,7 +131,7 @@ class VideoPlayerActivity : Hilt_VideoPlayerActivity() {
             return
         }
         playButton.visibility = View.GONE
-        findViewById<View>(R.id.video_image).visibility = View.GONE
+        requireViewById<View>(R.id.video_image).visibility = View.GONE
         player.setVisualOutContainer(container)
         player.setUseController(true)
         player.playVideo(

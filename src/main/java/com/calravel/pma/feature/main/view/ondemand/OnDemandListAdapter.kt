@@ -58,10 +58,10 @@ class OnDemandListAdapter(context: Context) : BaseAdapter(), Filterable {
         val item = getItem(position)
         if (item is Program) {
             val view = convertView ?: inflater.inflate(R.layout.item_on_demand_list, parent, false)
-            view.findViewById<TextView>(R.id.title).text = item.title
+            view.requireViewById<TextView>(R.id.title).text = item.title
             ImageLoader.getInstance().displayImage(
                 Resizer.createResizerUriOrNull(item.programLogo, Size.Ratio1x1),
-                view.findViewById<ImageView>(R.id.iconImageView)
+                view.requireViewById<ImageView>(R.id.iconImageView)
             )
             return view
         }

@@ -61,6 +61,8 @@ open class UrlLoadingOverrider(
             }
         }
 
+        // The page's segment: inside the Arguments' apply below, a bare "segment" is theirs.
+        val segment: Segment = this.segment
         val context = view.context
         val uri = Uri.parse(url)
         // Blank-page loads are swallowed so they neither navigate nor launch anything.
