@@ -16,15 +16,18 @@ import com.calravel.app.BaseFragment
 import com.calravel.pma.feature.main.view.SegmentDetailsActivity
 import com.calravel.pma.feature.main.view.ondemand.ProgramSegmentAdapter
 import com.calravel.rbm.data.Bookmark
+import com.calravel.rbm.data.Segment
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Completable
 import io.reactivex.rxjava3.core.Single
 import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
+import java.util.Date
 
 /**
- * The menu's bookmarks screen: the signed-in user's bookmarked segments from the RBM server. A
- * row opens its segment; its button removes the bookmark.
+ * The menu's bookmarks screen: the signed-in user's bookmarks from the RBM server, each shown by
+ * its segment (looked up in its program's episodes) or by station and time. A row with a segment
+ * opens it; its button removes the bookmark.
  */
 class BookmarksFragment : BaseFragment(R.layout.fragment_bookmarks) {
 
@@ -50,7 +53,7 @@ class BookmarksFragment : BaseFragment(R.layout.fragment_bookmarks) {
     private fun load() {
         progress.visibility = View.VISIBLE
         requests.add(
-            Single.fromCallable { App.getStationsService().retrieveBookmarks(LIMIT, 0) }
+            Single.fromCallable { withSegments(App.getStationsService().retrieveBookmarks(LIMIT, 0)) }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally { progress.visibility = View.GONE }
@@ -61,7 +64,27 @@ class BookmarksFragment : BaseFragment(R.layout.fragment_bookmarks) {
         )
     }
 
-    private fun show(bookmarks: List<Bookmark>, emptyMessage: Int) {
+    /** Runs on the io thread: each bookmark with the segment it names, when found. */
+    private fun withSegments(bookmarks: List<Bookmark>): List<Row> {
+        val service = App.getStationsService()
+        val programs = HashMap<Int, List<Segment>>()
+        val from = Date(System.currentTimeMillis() - SEGMENT_SEARCH_MILLIS)
+        return bookmarks.map { bookmark ->
+            val programId = bookmark.programId
+            val segments = if (programId == null) emptyList() else programs.getOrPut(programId) {
+                try {
+                    val program = service.getOnDemandProgramSegments(programId, from, Date())
+                    program.segments.onEach { it.program = program }
+                } catch (e: Exception) {
+                    Log.w(TAG, "Program $programId not loaded", e)
+                    emptyList()
+                }
+            }
+            Row(bookmark, segments.firstOrNull { it.id == bookmark.segmentId })
+        }
+    }
+
+    private fun show(bookmarks: List<Row>, emptyMessage: Int) {
         adapter.items = bookmarks
         message.setText(emptyMessage)
         message.visibility = if (bookmarks.isEmpty()) View.VISIBLE else View.GONE
@@ -76,12 +99,14 @@ class BookmarksFragment : BaseFragment(R.layout.fragment_bookmarks) {
         )
     }
 
-    private fun open(bookmark: Bookmark) {
-        bookmark.segment?.let { SegmentDetailsActivity.start(requireContext(), it) }
+    private fun open(row: Row) {
+        row.segment?.let { SegmentDetailsActivity.start(requireContext(), it) }
     }
 
+    private class Row(val bookmark: Bookmark, val segment: Segment?)
+
     private inner class Adapter : RecyclerView.Adapter<Holder>() {
-        var items: List<Bookmark> = emptyList()
+        var items: List<Row> = emptyList()
             set(value) {
                 field = value
                 notifyDataSetChanged()
@@ -93,14 +118,20 @@ class BookmarksFragment : BaseFragment(R.layout.fragment_bookmarks) {
         override fun getItemCount() = items.size
 
         override fun onBindViewHolder(holder: Holder, position: Int) {
-            val bookmark = items[position]
-            val segment = bookmark.segment
-            holder.title.text = HtmlCompat.fromHtml(segment?.title.orEmpty(), HtmlCompat.FROM_HTML_MODE_LEGACY)
+            val row = items[position]
+            val bookmark = row.bookmark
+            val segment = row.segment
+            val station = bookmark.stationId?.let { model.getStation(it) }
+            holder.title.text = if (segment != null) {
+                HtmlCompat.fromHtml(segment.title, HtmlCompat.FROM_HTML_MODE_LEGACY)
+            } else {
+                station?.name ?: bookmark.guid.orEmpty()
+            }
             holder.subtitle.text = listOfNotNull(
                 segment?.program?.title,
-                (segment?.airDate ?: bookmark.date)?.let { ProgramSegmentAdapter.DATE_FORMAT.format(it) }
+                (segment?.airDate ?: bookmark.time ?: bookmark.createdAt)?.let { ProgramSegmentAdapter.DATE_FORMAT.format(it) }
             ).joinToString(" · ")
-            holder.itemView.setOnClickListener { open(bookmark) }
+            holder.itemView.setOnClickListener { open(row) }
             holder.remove.setOnClickListener { remove(bookmark) }
         }
     }
@@ -114,5 +145,7 @@ class BookmarksFragment : BaseFragment(R.layout.fragment_bookmarks) {
     private companion object {
         const val TAG = "BookmarksFragment"
         const val LIMIT = 100
+        /** How far back a bookmarked segment is looked for among its program's episodes. */
+        const val SEGMENT_SEARCH_MILLIS = 3L * 365 * 24 * 60 * 60 * 1000
     }
 }

@@ -35,13 +35,13 @@ internal class NestedStationPickerAdapter(
     }
 
     override fun getItemId(position: Int): Long {
-        return getItem(position).id
+        return getItem(position).id.toLong()
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val view = convertView ?: mInflater.inflate(R.layout.stream_picker_popup_view, parent, false)
-        val text = view.findViewById<TextView>(R.id.textView)
-        val image = view.findViewById<ImageView>(R.id.image)
+        val text = view.requireViewById<TextView>(R.id.textView)
+        val image = view.requireViewById<ImageView>(R.id.image)
 
         // Tag stores the row position for lookup from the view itself.
         view.tag = position
