@@ -51,7 +51,7 @@ class LoginFragment : BaseFragment(R.layout.fragment_login), View.OnClickListene
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        mUserName = App.settings.userLogin
+        mUserName = App.getSettings().userLogin
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -116,7 +116,7 @@ class LoginFragment : BaseFragment(R.layout.fragment_login), View.OnClickListene
                 }
 
                 if (station.id == stationId) {
-                    phone = station.donationPhone
+                    phone = station.donationPhone.orEmpty()
                 }
             }
 
@@ -132,8 +132,8 @@ class LoginFragment : BaseFragment(R.layout.fragment_login), View.OnClickListene
     }
 
     internal fun saveAuthentication() {
-        App.settings.userLogin = mUserName
-        App.settings.userPassword = userPassword
+        App.getSettings().userLogin = mUserName
+        App.getSettings().userPassword = userPassword
     }
 
     private fun login() {
@@ -214,7 +214,7 @@ class LoginFragment : BaseFragment(R.layout.fragment_login), View.OnClickListene
 
             try {
                 Httpx.request(
-                    "https://www.stations-api.example".toHttpUrl().newBuilder()
+                    System.getProperty("stationsApi.baseUrl", "https://www.stations-api.example").toHttpUrl().newBuilder()
                         .addPathSegment("stations")
                         .addPathSegment(stationWithAC!!.id.toString())
                         .addPathSegment("authenticated_content.xml")
@@ -283,12 +283,12 @@ class LoginFragment : BaseFragment(R.layout.fragment_login), View.OnClickListene
     internal fun updateViews() {
         // Reloads the saved login, so a rejected attempt shows the last accepted name rather than
         // the one just typed.
-        mUserName = App.settings.userLogin
+        mUserName = App.getSettings().userLogin
         mProgressBar.visibility = View.GONE
 
         // Which panel is shown follows the model's authorisation state, not whether a login name
         // is stored.
-        if (model.isRbmUserAuthorized()) {
+        if (model.isRbmUserAuthorized) {
             mLayoutLogin.visibility = View.GONE
             mLayoutLogout.visibility = View.VISIBLE
             mCurrentLoginTextView.text = mUserName

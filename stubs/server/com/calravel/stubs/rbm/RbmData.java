@@ -37,6 +37,8 @@ final class RbmData {
     final List<Element> slots;
     final List<Element> segments;
     final List<Element> users;
+    /** Station members' logins for authenticated content (users.xml). */
+    final List<Element> members;
     /** On-demand episode series (episodes.xml). */
     final List<Element> series;
     final Map<String, Element> feeds = new LinkedHashMap<>();
@@ -52,6 +54,7 @@ final class RbmData {
         slots = children(p, "slot");
         segments = children(parse(dir.resolve("segments.xml")).getDocumentElement(), "segment");
         users = children(parse(dir.resolve("users.xml")).getDocumentElement(), "user");
+        members = children(parse(dir.resolve("users.xml")).getDocumentElement(), "member");
         series = children(parse(dir.resolve("episodes.xml")).getDocumentElement(), "series");
         for (Element f : children(parse(dir.resolve("feeds.xml")).getDocumentElement(), "feed")) {
             feeds.put(f.getAttribute("name"), f);

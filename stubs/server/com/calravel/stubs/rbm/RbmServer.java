@@ -19,6 +19,10 @@
  *   GET, PUT /v2/user.xml                 the user of the HTTP Basic credentials
  *   GET/HEAD /feeds/{name}                RSS and Atom feeds listed in feeds.xml
  *   GET/HEAD /images/{name}               a small generated PNG for any name
+ *   POST     /stations/{id}/authenticated_content.xml   a station member's login (the stations
+ *                                         API host's form): authentication-email and -code in
+ *                                         the XML body, HTTP Basic credentials of a user;
+ *                                         answers <authenticated>true|false</authenticated>
  *   GET/HEAD /audio/{name}, /video/{name} sent on (302) to the stream stand-in's clip.mp3 and
  *                                         clip.mp4, once setMediaBaseUrl has named it
  * Beside the fixed segments of segments.xml, programs have the episodes of the series in
@@ -88,6 +92,7 @@ public final class RbmServer {
     private static final DateTimeFormatter CLOCK = DateTimeFormatter.ofPattern("hh:mm:ss a", Locale.US);
     private static final DateTimeFormatter DAY_ID = DateTimeFormatter.ofPattern("yyMMdd");
     private static final int DEFAULT_LIMIT = 20;
+    private static final Pattern STATION_LOGIN = Pattern.compile("/stations/(\\d+)/authenticated_content\\.xml");
     private static final DateTimeFormatter EPISODE_TITLE_DATE = DateTimeFormatter.ofPattern("MMM d, yyyy", Locale.US);
 
     /** Child records served inside a list element: record name to list name. */
@@ -217,6 +222,10 @@ public final class RbmServer {
             } else if (path.startsWith("/feeds/")) {
                 allow(method, "GET", "HEAD");
                 feed(ex, path.substring("/feeds/".length()));
+            } else if ((m = STATION_LOGIN.matcher(path)).matches()) {
+                allow(method, "POST");
+                authenticate(ex);
+                sendXml(ex, 200, stationLogin(Integer.parseInt(m.group(1)), body(ex)));
             } else if (path.startsWith("/audio/") || path.startsWith("/video/")) {
                 allow(method, "GET", "HEAD");
                 String media = mediaBaseUrl;
@@ -713,6 +722,21 @@ public final class RbmServer {
             e.appendChild(episodeDoc.createElement("vimeoId")).setTextContent(id);
         }
         return e;
+    }
+
+    /** Whether the email and code are a member login of the station (email ignoring case). */
+    private String stationLogin(int stationId, Document body) throws HttpError {
+        if (data.station(stationId) == null) throw new HttpError(404, "Station not found: " + stationId);
+        String email = RbmData.text(body, "authentication-email");
+        String code = RbmData.text(body, "authentication-code");
+        boolean ok = false;
+        for (Element member : data.members) {
+            ok |= RbmData.intAttr(member, "station", -1) == stationId
+                    && member.getAttribute("email").equalsIgnoreCase(email == null ? "" : email)
+                    && member.getAttribute("code").equals(code);
+        }
+        return new XmlOut().open("authenticated-content").el("station-id", stationId).el("authenticated", ok)
+                .close("authenticated-content").toString();
     }
 
     // ---------------------------------------------------------------- users

@@ -28,7 +28,7 @@ class FavoriteSettingFragment : BaseFragment(R.layout.fragment_favorite_setting)
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         val stationId = arguments?.getInt(ARG_STATION_ID, -1) ?: -1
-        station = model.getStation(stationId) ?: model.liveSelectedStation
+        station = model.getStation(stationId) ?: model.liveSelectedStation ?: model.primaryStation
         favorites = model.getFavoriteManger(station)
         actionBar?.setTitle(R.string.favorites_holder_title)
         view.requireViewById<CompoundButton>(R.id.favorites_enabled).apply {

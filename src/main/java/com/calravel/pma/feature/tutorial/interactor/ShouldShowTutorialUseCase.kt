@@ -9,8 +9,8 @@ object ShouldShowTutorialUseCase {
         return with(App.ctx()) {
             val isTutorialAvailable = resources.getBoolean(R.bool.showTutorial)
             val currentAppVersion = resources.getString(R.string.showTutorialOnUpdate)
-            val isFirstStart = App.settings.isFirstStart
-            val tutorialShownForAppVersion = App.settings.tutorialShownForAppVersion.get()
+            val isFirstStart = App.getSettings().isFirstStart
+            val tutorialShownForAppVersion = App.getSettings().tutorialShownForAppVersion.get()
 
             // Shown on first start, or when the configured version string equals the hard-coded
             // one and the tutorial has not yet been recorded as shown for it.

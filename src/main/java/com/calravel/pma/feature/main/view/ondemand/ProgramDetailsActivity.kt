@@ -445,7 +445,7 @@ class ProgramDetailsActivity : Hilt_ProgramDetailsActivity() {
         ) {
             showCurrentSegments(mDisplayList)
         }
-        findViewById<View>(R.id.empty).visibility =
+        findViewById<View>(R.id.empty)?.visibility =
             if (mDisplayList.isNotEmpty() || mSegmentList.isNotEmpty()) View.GONE else View.VISIBLE
     }
 
