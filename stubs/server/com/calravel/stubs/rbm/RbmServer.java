@@ -19,6 +19,14 @@
  *   GET, PUT /v2/user.xml                 the user of the HTTP Basic credentials
  *   GET/HEAD /feeds/{name}                RSS and Atom feeds listed in feeds.xml
  *   GET/HEAD /images/{name}               a small generated PNG for any name
+ *   POST     /stations/{id}/authenticated_content.xml   a station member's login (the stations
+ *                                         API host's form): authentication-email and -code in
+ *                                         the XML body, HTTP Basic credentials of a user;
+ *                                         answers <authenticated>true|false</authenticated>
+ *   GET/HEAD /audio/{name}, /video/{name} sent on (302) to the stream stand-in's clip.mp3 and
+ *                                         clip.mp4, once setMediaBaseUrl has named it
+ * Beside the fixed segments of segments.xml, programs have the episodes of the series in
+ * episodes.xml, computed for the dates asked; program pages and search cover both.
  */
 package com.calravel.stubs.rbm;
 
@@ -84,6 +92,8 @@ public final class RbmServer {
     private static final DateTimeFormatter CLOCK = DateTimeFormatter.ofPattern("hh:mm:ss a", Locale.US);
     private static final DateTimeFormatter DAY_ID = DateTimeFormatter.ofPattern("yyMMdd");
     private static final int DEFAULT_LIMIT = 20;
+    private static final Pattern STATION_LOGIN = Pattern.compile("/stations/(\\d+)/authenticated_content\\.xml");
+    private static final DateTimeFormatter EPISODE_TITLE_DATE = DateTimeFormatter.ofPattern("MMM d, yyyy", Locale.US);
 
     /** Child records served inside a list element: record name to list name. */
     private static final Map<String, String> LISTS = Map.of(
@@ -105,6 +115,9 @@ public final class RbmServer {
     private final ExecutorService executor;
     private final String baseUrl;
     private final List<User> users = new ArrayList<>();
+    /** Episodes are built into this document, so they are records like those of the data files. */
+    private final Document episodeDoc;
+    private volatile String mediaBaseUrl;
     private int nextUserId = 1;
 
     private RbmServer(RbmData data) throws IOException {
@@ -119,6 +132,7 @@ public final class RbmServer {
             user.stationId = emptyToNull(u.getAttribute("station-id"));
             users.add(user);
         }
+        episodeDoc = RbmData.parse(new java.io.ByteArrayInputStream("<episodes/>".getBytes(StandardCharsets.UTF_8)));
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         executor = Executors.newCachedThreadPool(r -> {
             Thread t = new Thread(r, "rbm-stub");
@@ -146,6 +160,11 @@ public final class RbmServer {
     /** For example {@code http://127.0.0.1:40123}. */
     public String baseUrl() {
         return baseUrl;
+    }
+
+    /** Where /audio/ and /video/ send the player: the stream stand-in, e.g. http://127.0.0.1:40124. */
+    public void setMediaBaseUrl(String streamBaseUrl) {
+        mediaBaseUrl = streamBaseUrl;
     }
 
     public void stop() {
@@ -203,6 +222,16 @@ public final class RbmServer {
             } else if (path.startsWith("/feeds/")) {
                 allow(method, "GET", "HEAD");
                 feed(ex, path.substring("/feeds/".length()));
+            } else if ((m = STATION_LOGIN.matcher(path)).matches()) {
+                allow(method, "POST");
+                authenticate(ex);
+                sendXml(ex, 200, stationLogin(Integer.parseInt(m.group(1)), body(ex)));
+            } else if (path.startsWith("/audio/") || path.startsWith("/video/")) {
+                allow(method, "GET", "HEAD");
+                String media = mediaBaseUrl;
+                if (media == null) throw new HttpError(404, "No stream stand-in named for media: " + path);
+                ex.getResponseHeaders().set("Location", media + (path.startsWith("/audio/") ? "/clip.mp3" : "/clip.mp4"));
+                send(ex, 302, "text/plain", new byte[0]);
             } else if (path.startsWith("/images/")) {
                 allow(method, "GET", "HEAD");
                 send(ex, 200, "image/png", image(path));
@@ -310,10 +339,7 @@ public final class RbmServer {
         LocalDate to = dateParam(q, "end_date");
         // The segments go in as child records of a copy of the program, served in its segments list.
         Element copy = (Element) program.cloneNode(true);
-        for (Element s : data.segments) {
-            if (!s.getAttribute("program").equals(id)) continue;
-            LocalDate aired = LocalDate.parse(s.getAttribute("air-date"));
-            if ((from != null && aired.isBefore(from)) || (to != null && aired.isAfter(to))) continue;
+        for (Element s : allSegments(id, from, to)) {
             Element segment = (Element) copy.getOwnerDocument().importNode(s, true);
             segment.removeAttribute("program");
             copy.appendChild(segment);
@@ -418,7 +444,7 @@ public final class RbmServer {
         String[] words = search.isEmpty() ? new String[0] : search.split("\\s+");
 
         List<Element> found = new ArrayList<>();
-        for (Element s : data.segments) {
+        for (Element s : allSegments(null, null, null)) {
             if (source != null && !source.isBlank() && !source.trim().equalsIgnoreCase(s.getAttribute("source"))) {
                 continue;
             }
@@ -644,6 +670,73 @@ public final class RbmServer {
         if (b.guid != null) out.el("guid", b.guid);
         if (b.time != null) out.el("time", b.time);
         return out.el("created-at", b.createdAt).close("bookmark");
+    }
+
+    // ---------------------------------------------------------------- on demand
+
+    /**
+     * The fixed segments and the episodes of the series, optionally only those of one program or
+     * station and within [from, to] (either may be null: open).
+     */
+    private synchronized List<Element> allSegments(String programId, LocalDate from, LocalDate to) {
+        List<Element> out = new ArrayList<>();
+        for (Element s : data.segments) {
+            if (programId != null && !programId.equals(s.getAttribute("program"))) continue;
+            LocalDate air = LocalDate.parse(s.getAttribute("air-date"));
+            if ((from == null || !air.isBefore(from)) && (to == null || !air.isAfter(to))) out.add(s);
+        }
+        LocalDate today = LocalDate.now();
+        for (Element series : data.series) {
+            String program = series.getAttribute("program");
+            if (programId != null && !programId.equals(program)) continue;
+            LocalDate first = today.minusMonths(RbmData.intAttr(series, "months", 1));
+            if (from != null && from.isAfter(first)) first = from;
+            LocalDate last = to != null && to.isBefore(today) ? to : today;
+            int videoEvery = RbmData.intAttr(series, "video-every", 0);
+            for (LocalDate d = first; !d.isAfter(last); d = d.plusDays(1)) {
+                if (!onDay(series.getAttribute("days"), d.getDayOfWeek())) continue;
+                out.add(episode(series, program, d, videoEvery));
+            }
+        }
+        return out;
+    }
+
+    private Element episode(Element series, String program, LocalDate day, int videoEvery) {
+        long number = day.toEpochDay() % 100000;
+        String id = Long.toString(Integer.parseInt(program) * 100000L + number);
+        Element e = episodeDoc.createElement("segment");
+        e.setAttribute("id", id);
+        e.setAttribute("station", series.getAttribute("station"));
+        e.setAttribute("source", "RBMOnDemand");
+        e.setAttribute("program", program);
+        e.setAttribute("title", series.getAttribute("title").replace("{date}", day.format(EPISODE_TITLE_DATE)));
+        e.setAttribute("air-date", day.toString());
+        e.setAttribute("length", series.getAttribute("length"));
+        e.setAttribute("position", "1");
+        e.setAttribute("audio-url", "/audio/" + id + ".mp3");
+        e.setAttribute("url", "/segments/" + id);
+        for (Element c : RbmData.children(series, null)) {
+            e.appendChild(episodeDoc.createElement(c.getTagName())).setTextContent(c.getTextContent().trim());
+        }
+        if (videoEvery > 0 && number % videoEvery == 0) {
+            e.appendChild(episodeDoc.createElement("vimeoId")).setTextContent(id);
+        }
+        return e;
+    }
+
+    /** Whether the email and code are a member login of the station (email ignoring case). */
+    private String stationLogin(int stationId, Document body) throws HttpError {
+        if (data.station(stationId) == null) throw new HttpError(404, "Station not found: " + stationId);
+        String email = RbmData.text(body, "authentication-email");
+        String code = RbmData.text(body, "authentication-code");
+        boolean ok = false;
+        for (Element member : data.members) {
+            ok |= RbmData.intAttr(member, "station", -1) == stationId
+                    && member.getAttribute("email").equalsIgnoreCase(email == null ? "" : email)
+                    && member.getAttribute("code").equals(code);
+        }
+        return new XmlOut().open("authenticated-content").el("station-id", stationId).el("authenticated", ok)
+                .close("authenticated-content").toString();
     }
 
     // ---------------------------------------------------------------- users
