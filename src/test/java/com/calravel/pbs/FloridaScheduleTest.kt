@@ -2,18 +2,19 @@ package com.calravel.pbs
 
 import com.calravel.pma.feature.floridachannelschedule.data.Mapper
 import com.calravel.pma.feature.floridachannelschedule.data.Parser
+import com.calravel.pma.feature.floridachannelschedule.interactor.FloridaChannelScheduleApi
+import com.calravel.pma.core.network.Network
 import com.calravel.stubs.florida.FloridaScheduleServer
 import java.time.ZoneOffset
 import java.time.ZonedDateTime
 import okhttp3.OkHttpClient
-import okhttp3.Request
 import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 
-/** The Florida channel schedule of a day, from its stand-in, through the parser and mapper. */
+/** The Florida channel schedule of a day, from its stand-in, through the feed API (parser and mapper). */
 class FloridaScheduleTest {
     companion object {
         private lateinit var server: FloridaScheduleServer
@@ -25,17 +26,19 @@ class FloridaScheduleTest {
         @JvmStatic @AfterClass fun stop() = server.stop()
     }
 
-    private fun load(date: String) = OkHttpClient().newCall(Request.Builder().url(server.scheduleUrl() + "?date=" + date).build())
-        .execute().use { Mapper().convert(Parser().parse(it.body!!.string())) }
+    private val api = FloridaChannelScheduleApi(Network(OkHttpClient())) { it }
+
+    private fun load(date: String) = api.load(server.scheduleUrl() + "?date=" + date).toList()
 
     @Test fun entriesOfTheDay() {
         // a Wednesday in winter (Eastern Standard Time)
         val wednesday = load("2026-12-09")
+        // both channels' entries, in start order
         assertEquals(
-            listOf("House Session", "Senate Committee on Education", "Senate Session", "Capitol Report", "Overnight Replay",
-                "Morning Briefing", "Lawmakers Call-In"),
+            listOf("Morning Briefing", "House Session", "Senate Committee on Education", "Lawmakers Call-In", "Senate Session",
+                "Capitol Report", "Overnight Replay"),
             wednesday.map { it.title })
-        val house = wednesday.first()
+        val house = wednesday[1]
         assertEquals("Statehouse Public Broadcasting", house.author)
         // start and end keep their instant (09:00 Eastern is 14:00 UTC in December)
         assertEquals(ZonedDateTime.of(2026, 12, 9, 14, 0, 0, 0, ZoneOffset.UTC), house.startDateTime.withZoneSameInstant(ZoneOffset.UTC))
@@ -51,7 +54,7 @@ class FloridaScheduleTest {
         assertTrue(replay.description.endsWith("<br>TBA"))
 
         // weekend days have their own rows
-        assertEquals(listOf("Capitol Week in Review", "Capitol Report", "Overnight Replay", "Lawmakers Call-In"),
+        assertEquals(listOf("Capitol Week in Review", "Lawmakers Call-In", "Capitol Report", "Overnight Replay"),
             load("2026-12-12").map { it.title })
     }
 

@@ -10,6 +10,7 @@ import javax.inject.Inject
 import kotlinx.coroutines.CoroutineDispatcher
 import kotlinx.coroutines.withContext
 
+import org.json.JSONException
 import org.json.JSONObject
 
 /**
@@ -31,17 +32,21 @@ internal class PbsUserProfileApiImpl @Inject constructor(
         "pbs.signin.baseUrl", "https://login.publicmediasignin.org/${PbsSsoApiImpl.CUSTOMER_ID}"
     ) + "/login/userinfo"
 
+    /**
+     * A failed request throws (the caller then ends the SSO session); an answer without the id or
+     * the e-mail is a Failure.
+     */
     override suspend fun getUserProfile(accessToken: String): OperationResult<PbsUserProfileApi.Profile, Exception> =
         withContext(io) {
+            val body = httpClient.download(buildHttpRequest {
+                url = endpointUserInfo
+                headers["Authorization"] = "Bearer $accessToken"
+                headers["X-Application-Id"] = cfg.applicaionId
+            }).body
             try {
-                val body = httpClient.download(buildHttpRequest {
-                    url = endpointUserInfo
-                    headers["Authorization"] = "Bearer $accessToken"
-                    headers["X-Application-Id"] = cfg.applicaionId
-                }).body
                 val json = JSONObject(body)
                 OperationResult.Success(PbsUserProfileApi.Profile(pid = json.getString("sub"), email = json.getString("email")))
-            } catch (e: Exception) {
+            } catch (e: JSONException) {
                 OperationResult.Failure(e)
             }
         }
