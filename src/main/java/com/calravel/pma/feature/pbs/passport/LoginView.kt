@@ -29,8 +29,8 @@ class LoginView(
 
     init {
         inflate(context, R.layout.pbs__view_login_page, this)
-        findViewById<View>(R.id.login_with_pbs).setOnClickListener { gotoPbsAccountLoginView() }
-        findViewById<View>(R.id.learn_more).setOnClickListener { goLearnMore() }
+        requireViewById<View>(R.id.login_with_pbs).setOnClickListener { gotoPbsAccountLoginView() }
+        requireViewById<View>(R.id.learn_more).setOnClickListener { goLearnMore() }
     }
 
     private fun gotoPbsAccountLoginView() {

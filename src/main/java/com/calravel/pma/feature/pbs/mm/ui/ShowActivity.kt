@@ -103,13 +103,13 @@ class ShowActivity : Hilt_ShowActivity(), ShowScreen.View {
             View.SYSTEM_UI_FLAG_LAYOUT_STABLE or View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
         window.statusBarColor = Color.TRANSPARENT
         setContentView(R.layout.pbs__activity_show)
-        val toolbar = findViewById<Toolbar>(R.id.header_toolbar)
+        val toolbar = requireViewById<Toolbar>(R.id.header_toolbar)
         val (showId, showTitlePreloaded) = arguments
         mShowId = showId
         // Loading starts before the header and toolbar are wired, so presenter callbacks can
         // arrive any time after this point and rely on the layout set above.
         mPresenter.loadShow(showId)
-        val header = findViewById<View>(R.id.header)
+        val header = requireViewById<View>(R.id.header)
         // The preloaded title gives accessibility services a label before the real title is
         // loaded.
         header.contentDescription = showTitlePreloaded
@@ -124,15 +124,15 @@ class ShowActivity : Hilt_ShowActivity(), ShowScreen.View {
         // Shows the full show description
         val expander = object : View.OnClickListener {
             override fun onClick(v: View) {
-                val description = Ui.find(findViewById(R.id.show), R.id.description) as TextView
+                val description = Ui.find(requireViewById(R.id.show), R.id.description) as TextView
                 description.maxLines = Int.MAX_VALUE
                 v.displaying = false
             }
         }
-        findViewById<View>(R.id.read_more).setOnClickListener(expander)
+        requireViewById<View>(R.id.read_more).setOnClickListener(expander)
         // On screens narrower than 350 dp the season selector uses a shorter label so it fits.
         if (UiUtils.px2dp(Ctx.res().displayMetrics.widthPixels) < 350) {
-            val rootView = findViewById<FrameLayout>(R.id.season_select)
+            val rootView = requireViewById<FrameLayout>(R.id.season_select)
             val seasonTitleView = rootView.getChildAt(0) as TextView
             seasonTitleView.text = getString(R.string.pbs__show_activity_select_season_short)
         }
@@ -140,7 +140,7 @@ class ShowActivity : Hilt_ShowActivity(), ShowScreen.View {
 
     override fun setTitle(cs: String) {
         mShowTitle = cs
-        Ui.setText(findViewById(R.id.show), R.id.title, cs)
+        Ui.setText(requireViewById(R.id.show), R.id.title, cs)
     }
 
     override fun setDescription(cs: CharSequence) {
@@ -149,14 +149,14 @@ class ShowActivity : Hilt_ShowActivity(), ShowScreen.View {
         } else {
             Html.fromHtml(cs.toString())
         }
-        Ui.setText(findViewById(R.id.show), R.id.description, html)
+        Ui.setText(requireViewById(R.id.show), R.id.description, html)
     }
 
     override fun setHeader(info: ViewInfo) {
         // A header without an asset id is shown as a plain image with no click action, overlay or
         // title text.
         val assetAvailable = info.id != null
-        val container = findViewById<View>(R.id.header_image_container)
+        val container = requireViewById<View>(R.id.header_image_container)
         val bigInfo = Ui.find(container, R.id.info)
         // The id is captured from this ViewInfo, so each setHeader call replaces the previous
         // click target.
@@ -165,9 +165,9 @@ class ShowActivity : Hilt_ShowActivity(), ShowScreen.View {
                 info.id
             )
         })
-        val overlay = container.findViewById<View>(R.id.overlay)
+        val overlay = container.requireViewById<View>(R.id.overlay)
         overlay.displaying = assetAvailable
-        val passportIcon = container.findViewById<View>(R.id.passport)
+        val passportIcon = container.requireViewById<View>(R.id.passport)
         passportIcon.setVisibility(info.passport)
         bigInfo.displaying = assetAvailable
         if (assetAvailable) {
@@ -176,12 +176,12 @@ class ShowActivity : Hilt_ShowActivity(), ShowScreen.View {
         }
         val image = info.image
         val uri = Resizer.createResizerUriOrNull(image, Size.Ratio16x9)
-        val imageView = findViewById<ImageView>(R.id.image)
+        val imageView = requireViewById<ImageView>(R.id.image)
         ImageLoader.getInstance().displayImage(uri, imageView)
     }
 
     override fun setLinks(links: List<Link>, showName: String) {
-        val stayConnected = findViewById<View>(R.id.stay_connected)
+        val stayConnected = requireViewById<View>(R.id.stay_connected)
         val linksContainer = Ui.find(stayConnected, R.id.stay_connected_links) as ViewGroup
         stayConnected.displaying = LangUtils.isNotEmpty(links)
         Ui.setText(
@@ -198,11 +198,11 @@ class ShowActivity : Hilt_ShowActivity(), ShowScreen.View {
 
     override fun setSeasons(seasons: List<ViewInfo>, seasonIndex: Int) {
         if (seasons.isEmpty()) {
-            val rootView = findViewById<View>(R.id.season_select)
-            val seasonTitleView = findViewById<TextView>(R.id.season_title)
+            val rootView = requireViewById<View>(R.id.season_select)
+            val seasonTitleView = requireViewById<TextView>(R.id.season_title)
             rootView.displaying = false
             seasonTitleView.displaying = false
-            val controls = findViewById<View>(R.id.seasons_control)
+            val controls = requireViewById<View>(R.id.seasons_control)
             controls.displaying = false
         } else {
             showSeasonsControls(seasons, seasonIndex)
@@ -217,9 +217,9 @@ class ShowActivity : Hilt_ShowActivity(), ShowScreen.View {
         // seasonIndex must be a valid index into seasons; setSeasons only calls this for a
         // non-empty list.
         val selected = seasons[seasonIndex]
-        val rootView = findViewById<View>(R.id.season_select)
-        val seasonTitleView = findViewById<TextView>(R.id.season_title)
-        val controls = findViewById<View>(R.id.seasons_control)
+        val rootView = requireViewById<View>(R.id.season_select)
+        val seasonTitleView = requireViewById<TextView>(R.id.season_title)
+        val controls = requireViewById<View>(R.id.seasons_control)
         controls.displaying = true
         // The picker is only clickable when there is something to choose; with a single season the
         // title still shows but the selector is hidden.
@@ -255,25 +255,25 @@ class ShowActivity : Hilt_ShowActivity(), ShowScreen.View {
     override fun connectGallery(gallery: Gallery, infos: List<ViewInfo>, hasMore: Boolean) {
         when (gallery) {
             Gallery.EPISODES -> {
-                val episodesContainer = findViewById<View>(R.id.episodes)
+                val episodesContainer = requireViewById<View>(R.id.episodes)
                 val episodeTitles = getString(R.string.pbs__show_activity_episodes)
                 populate(gallery, episodesContainer, episodeTitles, infos, hasMore)
             }
 
             Gallery.SPECIALS -> {
-                val extrasContainer = findViewById<View>(R.id.specials)
+                val extrasContainer = requireViewById<View>(R.id.specials)
                 val extrasTitle = getString(R.string.pbs__show_activity_specials)
                 populate(gallery, extrasContainer, extrasTitle, infos, hasMore)
             }
 
             Gallery.EXTRAS -> {
-                val clipsContainer = findViewById<View>(R.id.clips)
+                val clipsContainer = requireViewById<View>(R.id.clips)
                 val clipsTitle = getString(R.string.pbs__show_activity_extras)
                 populate(gallery, clipsContainer, clipsTitle, infos, hasMore)
             }
 
             Gallery.SHOW_EXTRAS -> {
-                val clipsContainer = findViewById<View>(R.id.show_extras)
+                val clipsContainer = requireViewById<View>(R.id.show_extras)
                 val clipsTitle = getString(R.string.pbs__show_activity_extras)
                 populate(gallery, clipsContainer, clipsTitle, infos, hasMore)
             }
@@ -283,22 +283,22 @@ class ShowActivity : Hilt_ShowActivity(), ShowScreen.View {
     override fun refreshGallery(gallery: Gallery, hasMore: Boolean) {
         when (gallery) {
             Gallery.EPISODES -> {
-                val episodesContainer = findViewById<View>(R.id.episodes)
+                val episodesContainer = requireViewById<View>(R.id.episodes)
                 refresh(episodesContainer, hasMore)
             }
 
             Gallery.SPECIALS -> {
-                val extrasContainer = findViewById<View>(R.id.specials)
+                val extrasContainer = requireViewById<View>(R.id.specials)
                 refresh(extrasContainer, hasMore)
             }
 
             Gallery.EXTRAS -> {
-                val clipsContainer = findViewById<View>(R.id.clips)
+                val clipsContainer = requireViewById<View>(R.id.clips)
                 refresh(clipsContainer, hasMore)
             }
 
             Gallery.SHOW_EXTRAS -> {
-                val clipsContainer = findViewById<View>(R.id.show_extras)
+                val clipsContainer = requireViewById<View>(R.id.show_extras)
                 refresh(clipsContainer, hasMore)
             }
         }
@@ -555,7 +555,7 @@ class ShowActivity : Hilt_ShowActivity(), ShowScreen.View {
             mImageView = Ui.find(itemView, R.id.image) as ImageView
             mText2View = Ui.find(itemView, R.id.text2) as TextView
             mPassportIcon = Ui.find(itemView, R.id.passport) as ImageView
-            val menu = itemView.findViewById<View>(R.id.menu)
+            val menu = itemView.requireViewById<View>(R.id.menu)
             menu.setOnClickListener(this)
             itemView.setOnClickListener(this)
             val menuParent = menu.parent as View

@@ -79,7 +79,7 @@ class TvProgramActivity : BaseActivity() {
         // Asks for a 16:9 variant of the image URL. A null result makes the loader show the "no
         // image" drawable.
         val finalUrl = Resizer.createResizerUriOrNull(url, Size.Ratio16x9)
-        val image: ImageView = findViewById(R.id.image)
+        val image: ImageView = requireViewById(R.id.image)
         val loader = ImageLoader.getInstance()
         loader.displayImage(finalUrl, image, options)
     }

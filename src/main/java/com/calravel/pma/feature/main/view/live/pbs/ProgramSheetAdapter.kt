@@ -117,7 +117,7 @@ class ProgramSheetAdapter(
     fun createViewOfTimeLabel(position: Int): View {
         val dateTime = mStartTime.plusMinutes(position * 30)
         val convertView: View = layoutInflater.inflate(R.layout.pbs_visual_grid_v1_item_time, parent, false)
-        val holder = convertView.findViewById<TextView>(R.id.time)
+        val holder = convertView.requireViewById<TextView>(R.id.time)
         holder.setText(dateTime.toString("hh:mma"))
         return convertView
     }
@@ -159,14 +159,14 @@ class ProgramSheetAdapter(
 
     private fun createFullView(program: Listing, length: Int): View {
         val view: View = layoutInflater.inflate(R.layout.pbs_visual_grid_v1_item_program, parent, false)
-        val titleView = view.findViewById<TextView>(R.id.visual_title)
-        val summaryView = view.findViewById<TextView>(R.id.visual_description)
+        val titleView = view.requireViewById<TextView>(R.id.visual_title)
+        val summaryView = view.requireViewById<TextView>(R.id.visual_description)
         summaryView.text = if (TextUtils.isEmpty(program.episode_description))
             program.description
         else
             program.episode_description
         titleView.text = program.title
-        val layout: LinearLayout = view.findViewById(R.id.visual_images)
+        val layout: LinearLayout = view.requireViewById(R.id.visual_images)
         // One image per whole half hour, with at least one for programs under 30 minutes.
         val iconCount: Int = if (program.minutes < 30) 1 else program.minutes / 30
         var i = 0
