@@ -217,8 +217,8 @@ class TableAdapter(
                     TableCell(
                         left = start.toPx() + offset,
                         width = duration.toPx(),
-                        title = schedule.program?.title ?: "",
-                        blocked = schedule.blocked)
+                        text = schedule.program?.title ?: "",
+                        restricted = schedule.blocked)
                 cell
             }
     }
@@ -339,8 +339,8 @@ class TableAdapter(
                 return TableCell(
                     left = left,
                     width = right - left,
-                    title = text,
-                    blocked = false
+                    text = text,
+                    restricted = false
                 )
             }
         }
