@@ -30,7 +30,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.google.common.base.Strings
 import com.nostra13.universalimageloader.core.ImageLoader
 import com.calravel.R
-import com.calravel.common.ktx.android.displaying
+import com.calravel.common.ktx.android.setDisplaying
 import com.calravel.common.ktx.android.setVisibility
 import com.calravel.commons.android.app.Ctx
 import com.calravel.commons.android.util.Ui
@@ -126,7 +126,7 @@ class ShowActivity : Hilt_ShowActivity(), ShowScreen.View {
             override fun onClick(v: View) {
                 val description = Ui.find(requireViewById(R.id.show), R.id.description) as TextView
                 description.maxLines = Int.MAX_VALUE
-                v.displaying = false
+                v.setDisplaying(false)
             }
         }
         requireViewById<View>(R.id.read_more).setOnClickListener(expander)
@@ -157,7 +157,7 @@ class ShowActivity : Hilt_ShowActivity(), ShowScreen.View {
         // title text.
         val assetAvailable = info.id != null
         val container = requireViewById<View>(R.id.header_image_container)
-        val bigInfo = Ui.find(container, R.id.info)
+        val bigInfo = Ui.find<View>(container, R.id.info)
         // The id is captured from this ViewInfo, so each setHeader call replaces the previous
         // click target.
         container.setOnClickListener(if (!assetAvailable) null else View.OnClickListener { v: View? ->
@@ -166,10 +166,10 @@ class ShowActivity : Hilt_ShowActivity(), ShowScreen.View {
             )
         })
         val overlay = container.requireViewById<View>(R.id.overlay)
-        overlay.displaying = assetAvailable
+        overlay.setDisplaying(assetAvailable)
         val passportIcon = container.requireViewById<View>(R.id.passport)
         passportIcon.setVisibility(info.passport)
-        bigInfo.displaying = assetAvailable
+        bigInfo.setDisplaying(assetAvailable)
         if (assetAvailable) {
             Ui.setText(bigInfo, R.id.title, info.title)
             Ui.setText(bigInfo, R.id.subtitle, info.subtitle)
@@ -183,7 +183,7 @@ class ShowActivity : Hilt_ShowActivity(), ShowScreen.View {
     override fun setLinks(links: List<Link>, showName: String) {
         val stayConnected = requireViewById<View>(R.id.stay_connected)
         val linksContainer = Ui.find(stayConnected, R.id.stay_connected_links) as ViewGroup
-        stayConnected.displaying = LangUtils.isNotEmpty(links)
+        stayConnected.setDisplaying(LangUtils.isNotEmpty(links))
         Ui.setText(
             stayConnected,
             R.id.stay_connected_title,
@@ -200,10 +200,10 @@ class ShowActivity : Hilt_ShowActivity(), ShowScreen.View {
         if (seasons.isEmpty()) {
             val rootView = requireViewById<View>(R.id.season_select)
             val seasonTitleView = requireViewById<TextView>(R.id.season_title)
-            rootView.displaying = false
-            seasonTitleView.displaying = false
+            rootView.setDisplaying(false)
+            seasonTitleView.setDisplaying(false)
             val controls = requireViewById<View>(R.id.seasons_control)
-            controls.displaying = false
+            controls.setDisplaying(false)
         } else {
             showSeasonsControls(seasons, seasonIndex)
         }
@@ -220,11 +220,11 @@ class ShowActivity : Hilt_ShowActivity(), ShowScreen.View {
         val rootView = requireViewById<View>(R.id.season_select)
         val seasonTitleView = requireViewById<TextView>(R.id.season_title)
         val controls = requireViewById<View>(R.id.seasons_control)
-        controls.displaying = true
+        controls.setDisplaying(true)
         // The picker is only clickable when there is something to choose; with a single season the
         // title still shows but the selector is hidden.
         rootView.setVisibility(seasons.size > 1)
-        seasonTitleView.displaying = true
+        seasonTitleView.setDisplaying(true)
         val adapter = ArrayAdapter(
             context, android.R.layout.simple_list_item_1, seasons
         )
@@ -389,7 +389,7 @@ class ShowActivity : Hilt_ShowActivity(), ShowScreen.View {
         val titleView = Ui.find(panel, R.id.title) as TextView
         val gridView = Ui.find(panel, R.id.grid) as RecyclerView
         // An empty gallery hides its whole panel, title included.
-        panel.displaying = LangUtils.isNotEmpty(infos)
+        panel.setDisplaying(LangUtils.isNotEmpty(infos))
         titleView.text = title
         // A new adapter is made on each connect; refresh later reuses it to change only the
         // trailing item.
