@@ -44,7 +44,7 @@ interface Player {
     fun resume()
 
     fun playOnDemand(
-        segment: Segment,
+        segment: Segment?,
         parentCollectionArt: String?,
         playWhenReady: Boolean,
         fireEvent: Boolean = true
@@ -107,7 +107,7 @@ interface Player {
     val duration: Long
     val playbackState: SbtPlayer.PlaybackState
     @Deprecated("Should removed from this model ")
-    val currentlyPlayingStation: Station
+    val currentlyPlayingStation: Station?
 
     @Deprecated(
         "Use {@link #setLiveDataAndSwitch(Station)} if {@code andSwitchTo == true} and\n" +
@@ -142,10 +142,10 @@ interface Player {
     fun seekRelative(deltaMs: Long)
 
     @Deprecated("Use Playback Enqueuer")
-    fun setLiveDataAndSwitch(station: Station)
+    fun setLiveDataAndSwitch(station: Station?)
 
     @Deprecated("Use Playback Enqueuer")
-    fun setLiveDataAndSwitchIfPlayableAndLiveModeAndIdle(station: Station)
+    fun setLiveDataAndSwitchIfPlayableAndLiveModeAndIdle(station: Station?)
     fun getTimeToLive(): Long
     fun skipToNext()
     fun skipToPrevious()
@@ -155,7 +155,7 @@ interface Player {
     fun getAvailableSeekDuration(): Long?
     val isLiveMode: Boolean
     val isOnDemandMode: Boolean
-    val sgRewindSkipStatus: SgRewind.SkipStatus
+    val sgRewindSkipStatus: SgRewind.SkipStatus?
     fun playSgRewindNext()
     fun playSgRewindPrev()
 
@@ -243,7 +243,7 @@ interface Player {
         )
     }
 
-    val station: Station
-    val segment: Segment
-    val stream: Stream
+    val station: Station?
+    val segment: Segment?
+    val stream: Stream?
 }

@@ -17,10 +17,11 @@ import com.calravel.player.SbtPlayer.PlaybackState
 import com.calravel.pma.feature.player.data.PlayerImpl
 import com.calravel.rbm.data.Schedule
 import com.calravel.rbm.data.Station
-import com.calravel.rbm.data.Stations
+import com.calravel.rbm.data.currentJavaZdt
 import com.calravel.rbm.data.Stream
 import com.calravel.rbm.data.endJavaLocalTime
 import com.calravel.rbm.data.getBlocked
+import com.calravel.rbm.data.ktxTimeZone
 import com.calravel.rbm.data.startJavaLocalDayTime
 import com.calravel.rbm.data.startJavaLocalTime
 import com.calravel.service.ProgramDataProvider
@@ -190,19 +191,19 @@ class SgRewind(
             if (isNoSgRewind()) return null
 
             sgRewindSchedule?.also { schedule ->
-                val nowTime = Stations.currentJavaZdt(station).toLocalTime()
+                val nowTime = station.currentJavaZdt().toLocalTime()
                 val posTime = nowTime.plusSeconds(rewindSeekSeconds)
 
                 var posRecord: Schedule? = schedule.find { s ->
-                    posTime >= startJavaLocalTime(s) &&
-                        posTime <= endJavaLocalTime(s)
+                    posTime >= s.startJavaLocalTime() &&
+                        posTime <= s.endJavaLocalTime()
                 }
 
                 // Player paused at program record and previous programs was blocked (as for news/ad)
                 // we should return immediately and ask player (view) to update position
                 posRecord?.also { posRecord ->
                     if (posRecord.getBlocked() &&
-                        endJavaLocalTime(posRecord) < nowTime
+                        posRecord.endJavaLocalTime() < nowTime
                     ) {
                         // The paused record is blocked and has already ended, so playback jumps on
                         // to the next program.
@@ -275,7 +276,7 @@ class SgRewind(
             return
         }
 
-        val nowTime: LocalTime = Stations.currentJavaZdt(station).toLocalTime()
+        val nowTime: LocalTime = station.currentJavaZdt().toLocalTime()
         val posTime = nowTime.plusSeconds(rewindSeekSeconds)
 
         var newPosRecord: Schedule? =
@@ -283,17 +284,17 @@ class SgRewind(
 
             schedule.find { s ->
                 // do not skip (blocked programs, as for news/ad)
-                startJavaLocalTime(s) > posTime &&
+                s.startJavaLocalTime() > posTime &&
                     !s.getBlocked()
             }
 
         // a program starting in the future can't be played, go back to live then
         rewindShiftSeconds = newPosRecord?.let { newRec ->
-            if (!startJavaLocalTime(newRec).isAfter(nowTime))
+            if (!newRec.startJavaLocalTime().isAfter(nowTime))
                 // The program has already started, so the shift is negative; a start 40 minutes
                 // ago gives -2400.
                 ChronoUnit.SECONDS.between(
-                    nowTime, startJavaLocalTime(newRec)
+                    nowTime, newRec.startJavaLocalTime()
                 )
             else 0L
         } ?: 0L
@@ -313,7 +314,7 @@ class SgRewind(
             return
         }
 
-        val nowTime: LocalDateTime = Stations.currentJavaZdt(station).toLocalDateTime()
+        val nowTime: LocalDateTime = station.currentJavaZdt().toLocalDateTime()
         // Stepping back 5 s makes a press just after a program start go to the previous program,
         // not restart the current one.
         val posTime: LocalDateTime = nowTime
@@ -322,11 +323,11 @@ class SgRewind(
 
         // currently playing record
         var record = schedule.findLast { s ->
-            startJavaLocalDayTime(s) < posTime &&
+            s.startJavaLocalDayTime() < posTime &&
                 !s.getBlocked() &&
                 // do not skip too much deep (blocked programs, as for news/ad)
                 maxRewindDepthSeconds >=
-                ChronoUnit.SECONDS.between(endJavaLocalTime(s), nowTime)
+                ChronoUnit.SECONDS.between(s.endJavaLocalTime(), nowTime)
         }
 
         // no match for blocked program
@@ -335,7 +336,7 @@ class SgRewind(
                 // do not skip too much deep (blocked programs, as for news/ad)
                 maxRewindDepthSeconds >=
                 ChronoUnit.SECONDS.between(
-                    startJavaLocalDayTime(s),
+                    s.startJavaLocalDayTime(),
                     nowTime
                 )
         }
@@ -345,7 +346,7 @@ class SgRewind(
             rewindShiftSeconds = maxOf(
                 ChronoUnit.SECONDS.between(
                     nowTime,
-                    startJavaLocalDayTime(rec)
+                    rec.startJavaLocalDayTime()
                 ), -maxRewindDepthSeconds
             )
             rewindSeekSeconds = rewindShiftSeconds
@@ -407,7 +408,7 @@ class SgRewind(
 
     private fun ensureSgRewindDepth(sgRewindSchedule: List<Schedule>): Boolean {
         // At 01:00 the second of day is 3600, below a depth of 7140, so yesterday must be loaded.
-        val nowTime = LocalTime.now(ZoneId.of(station.getTimeZone()))
+        val nowTime = LocalTime.now(ZoneId.of(station.timeZone))
         // this reasonably good for a start (when schedule first loaded), when
         // initial schedule start time between 00:00 -- `max sgrewind depth`
         // TODO try use first record start time and local *now* time for calculation
@@ -434,7 +435,7 @@ class SgRewind(
             it.prepare(
                 SbtMediaSources.of(mediaItem)
             )
-            it.playWhenReady = true
+            it.setPlayWhenReady(true)
         }
     }
 

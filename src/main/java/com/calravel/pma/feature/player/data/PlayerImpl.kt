@@ -164,10 +164,10 @@ class PlayerImpl(
         if (triton != null) {
             val manager: SessionManager? = triton.sessionManager()
             if (manager != null) {
-                manager.setSessionListener { sbm: SidebandMetadata, html: String ->
+                manager.sessionListener = { sbm: SidebandMetadata, html: String ->
                     if (station != null) {
                         val optional: Optional<Underwriting> = TritonHelper.createUnderwriting(sbm, html, station)
-                        if (optional.isPresent && App.isForeground) {
+                        if (optional.isPresent && App.isForeground()) {
                             mPreroll.showPreroll(station, optional.get())
                             PrerollHandler.sendImpressionEvent(optional.get(), station)
                         }
@@ -229,12 +229,12 @@ class PlayerImpl(
 
     override fun playVideo(item: SbtMediaItem) {
         val segment = Segment().apply {
-            setVideoUrl(item.originalUri.toString())
+            videoUrl = item.originalUri.toString()
             originalLength = (item.sbtMediaInfo.duration ?: 0L).div(1000).toInt()
             title = item.sbtMediaInfo.title ?: ""
             imageUrl = item.sbtMediaInfo.imageUri?.toString() ?: ""
             addAuthor(item.sbtMediaInfo.subtitle ?: "")
-            setSbtMediaItem(item)
+            sbtMediaItem = item
         }
         playOnDemand(segment, null, true, false)
     }
@@ -290,7 +290,7 @@ class PlayerImpl(
         val player = playerLocalOrRemote
         // Same on-demand playlist already running on the active player: only jump to the item
         // instead of stopping and re-preparing it.
-        if (player.isStarted && mOnDemandMode && player.mediaSource.equalsByOriginalUris(onDemandPlaylist)) {
+        if (player.isStarted() && mOnDemandMode && player.mediaSource.equalsByOriginalUris(onDemandPlaylist)) {
             Log.i(TAG, "Seems like we already started onDemand media")
             player.seekToItem(playbackPosition)
         } else {
@@ -309,7 +309,7 @@ class PlayerImpl(
             segment.fireEvent = fireEvent
             player.prepare(playlist, playbackPosition)
         }
-        player.playWhenReady = playWhenReady
+        player.setPlayWhenReady(playWhenReady)
         ensureServiceIsRunningForeground()
         afHelper.request()
     }
@@ -368,7 +368,7 @@ class PlayerImpl(
 
             playerLocalOrRemote.apply {
                 prepare(playlist)
-                playWhenReady = true
+                setPlayWhenReady(true)
             }
             ensureServiceIsRunningForeground()
             // Set only after prepare, so a concurrent check against mMediaUri still sees the old
@@ -408,13 +408,13 @@ class PlayerImpl(
 
     override fun pause() {
         Log.d(TAG, "pause() called")
-        playerLocalOrRemote.playWhenReady = false
+        playerLocalOrRemote.setPlayWhenReady(false)
         afHelper.cancel()
     }
 
     override fun resume() {
         Log.d(TAG, "resume() called")
-        playerLocalOrRemote.playWhenReady = true
+        playerLocalOrRemote.setPlayWhenReady(true)
         afHelper.request()
     }
 
@@ -424,7 +424,7 @@ class PlayerImpl(
         MenuFragment.updateNowPlayingNone()
 
         val player = playerLocalOrRemote
-        if (player.isStarted) {
+        if (player.isStarted()) {
             player.stop()
         }
 
@@ -455,7 +455,7 @@ class PlayerImpl(
         }
         // Goes through seekTo so the absolute target is offered to SgRewind too; position comes
         // from SgRewind when it reports one.
-        seekTo(getPosition() + deltaMs)
+        seekTo(position + deltaMs)
     }
 
     override val isStarted: Boolean
@@ -473,7 +473,7 @@ class PlayerImpl(
             return Companion.isPaused(playerLocalOrRemote)
         }
 
-    override fun getPlaybackState(): SbtPlayer.PlaybackState {
+    override val playbackState: SbtPlayer.PlaybackState get() {
         return playerLocalOrRemote.playbackState
     }
 
@@ -482,15 +482,15 @@ class PlayerImpl(
             return playerLocalOrRemote.isPlayWhenReady
         }
 
-    override fun getPosition(): Long {
-        return sgRewind.getPosition() ?: playerLocalOrRemote.position
+    override val position: Long get() {
+        return sgRewind.position ?: playerLocalOrRemote.position
     }
 
     val bufferDuration: Long
-        get() = sgRewind.getBufferDuration() ?: playerLocalOrRemote.bufferDuration
+        get() = sgRewind.bufferDuration ?: playerLocalOrRemote.bufferDuration
 
-    override fun getDuration(): Long {
-        return sgRewind.getDuration() ?: playerLocalOrRemote.duration
+    override val duration: Long get() {
+        return sgRewind.duration ?: playerLocalOrRemote.duration
     }
 
     override fun getTimeToLive(): Long {
@@ -501,7 +501,7 @@ class PlayerImpl(
     }
 
     override fun getAvailableSeekDuration(): Long? {
-        return sgRewind.getBufferDuration()
+        return sgRewind.bufferDuration
     }
 
     override fun registerOnTimelineChangeListener(l: Player.OnTimelineChangeListener) {
@@ -536,7 +536,7 @@ class PlayerImpl(
         playerLocal.setVisualOutContainer(root)
     }
 
-    override fun getBufferedPercentage(): Int {
+    override val bufferedPercentage: Int get() {
         return playerLocalOrRemote.loadingPercentage
     }
 
@@ -545,7 +545,7 @@ class PlayerImpl(
       structure to check if YouTube player is used currently, to make necessary
       manipulation with view. Method will be deleted when correct changes to
       original architecture will be applied.""")
-    override fun getUnderlyingLocalPlayer(): SbtPlayer {
+    override val underlyingLocalPlayer: SbtPlayer get() {
         return playerLocal
     }
 
@@ -561,8 +561,8 @@ class PlayerImpl(
         playerLocalOrRemote.setUseController(useController)
     }
 
-    override fun getSgRewindSkipStatus(): SgRewind.SkipStatus {
-        return sgRewind.getSgRewindSkipStatus()
+    override val sgRewindSkipStatus: SgRewind.SkipStatus? get() {
+        return sgRewind.sgRewindSkipStatus
     }
 
     override fun playSgRewindNext() {
@@ -686,13 +686,13 @@ class PlayerImpl(
         // Hands the current playlist, item and play intent to the remote player; on-demand also
         // copies the position, while live just joins the stream.
         val index = playerLocal.currentItemIndex
-        playerRemote.playWhenReady = playerLocal.isPlayWhenReady
+        playerRemote.setPlayWhenReady(playerLocal.isPlayWhenReady)
         playerRemote.prepare(source, index)
         if (isOnDemandMode) {
             playerRemote.seekTo(playerLocal.position)
         }
         // Local playback is paused so audio does not play on both devices.
-        playerLocal.playWhenReady = false
+        playerLocal.setPlayWhenReady(false)
     }
 
     private fun <T> logOrError(def: T, messageGenerator: () -> String): T {
@@ -702,7 +702,7 @@ class PlayerImpl(
 
     private fun onRemoteDisconnected(playerRemote: SbtPlayer, reason: Int) {
         playerRemote.removePlayerListener(callbacks)
-        playerLocal.playWhenReady = false
+        playerLocal.setPlayWhenReady(false)
         // Reports a paused-ready state so the UI shows paused local playback after the handover.
         callbacks.onPlayerStateChanged(SbtPlayer.PlaybackState.READY, false)
         if (isOnDemandMode) {
@@ -722,7 +722,7 @@ class PlayerImpl(
         override fun onPlayerStateChanged(playbackState: SbtPlayer.PlaybackState, playWhenReady: Boolean) {
             if (isLiveMode) {
                 if (playbackState == SbtPlayer.PlaybackState.READY) {
-                    SgRewind.setSeeking(false)
+                    SgRewind.seeking = false
                     npSrvReqId = npService.checkAndSwitch(station, npSrvReqId)
                 } else if (playbackState == SbtPlayer.PlaybackState.ENDED || playbackState == SbtPlayer.PlaybackState.IDLE) {
                     npService.stop(npSrvReqId)
@@ -801,7 +801,7 @@ class PlayerImpl(
                     if (isOnDemandMode) {
                         playOnDemand(null, null, playWhenReady = true)
                     } else {
-                        playerLocal.playWhenReady = true
+                        playerLocal.setPlayWhenReady(true)
                     }
                 }
                 TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.CALL_STATE_RINGING -> {
@@ -809,7 +809,7 @@ class PlayerImpl(
                         if (isOnDemandMode) {
                             pause()
                         } else {
-                            playerLocal.playWhenReady = false
+                            playerLocal.setPlayWhenReady(false)
                         }
                         mCallPause = true
                     }
@@ -853,15 +853,15 @@ class PlayerImpl(
                 originalUri = uri,
                 contentType = SbtMediaSource.ContentType.ITEM_ON_DEMAND,
                 sbtMediaInfo = info,
-                alternateUris = alternateLinks
+                backupUrls = alternateLinks
             )
         } else {
             SbtMediaItem(
                 originalUri = uri,
                 contentType = SbtMediaSource.ContentType.ITEM_LIVE,
                 sbtMediaInfo = info,
-                alternateUris = alternateLinks,
-                preparer = { tritonUrlPreparator(it) }
+                backupUrls = alternateLinks,
+                onPrepare = { tritonUrlPreparator(it) }
             )
         }
     }
@@ -881,7 +881,7 @@ class PlayerImpl(
         return when {
             hasAudioPreroll ->
                 SbtMediaItem(
-                    originalUri = underwriting.getPrerollUrl().toUri(),
+                    originalUri = underwriting.prerollUrl!!.toUri(),
                     contentType = SbtMediaSource.ContentType.ITEM_ON_DEMAND,
                     sbtMediaInfo = Player.AD_INFO,
                     metadata = mapOf("feature.underwriting.METADATA_KEY_UNDERWRITING" to underwriting)
@@ -915,7 +915,7 @@ class PlayerImpl(
                 primaryStation.logoChromecastUrl,
                 primaryStation.fullLargeLogoUrl
             )
-                .firstOrNull { isNeitherNullNorEmpty(it) }
+                .firstOrNull { it.isNeitherNullNorEmpty() }
 
             return logoUrl.orEmpty()
         }
@@ -940,7 +940,7 @@ class PlayerImpl(
         }
 
         private fun getImageUrl(segment: Segment, parentCollectionArt: String?): String? {
-            return if (isNeitherNullNorEmpty(segment.imageUrl)) segment.imageUrl else parentCollectionArt
+            return if (segment.imageUrl.isNeitherNullNorEmpty()) segment.imageUrl else parentCollectionArt
         }
 
         internal val Segment.onDemandMediaUrl: String?
@@ -953,11 +953,11 @@ class PlayerImpl(
             }
 
         private fun isAudio(segment: Segment): Boolean {
-            return isNeitherNullNorEmpty(segment.audioUrl)
+            return segment.audioUrl.isNeitherNullNorEmpty()
         }
 
         private fun isVideo(segment: Segment): Boolean {
-            return isNeitherNullNorEmpty(segment.videoUrl)
+            return segment.videoUrl.isNeitherNullNorEmpty()
         }
 
         private fun createOnDemandMediaSourceItem(segment: Segment, parentCollectionArt: String?): SbtMediaItem {
@@ -996,7 +996,7 @@ class PlayerImpl(
         }
 
         private fun getUris(source: SbtMediaSource): Array<Uri> {
-            return source.items.map(SbtMediaItem::getOriginalUri).toTypedArray()
+            return source.items.map(SbtMediaItem::originalUri).toTypedArray()
         }
 
         internal fun mediaMetadataSubtitle(segment: Segment): String {

@@ -42,6 +42,7 @@ class TritonImpl(
     private val httpClient: OkHttpClient = newHttpClient()
 
     /*
+          (TRITON_BASE_URL is https://playerservices.streamtheworld.com unless set otherwise)
           https://playerservices.streamtheworld.com/pls/[qualifier~]mount_point[.fileextension]
           https://playerservices.streamtheworld.com/api/livestream-redirect/qualifier~mount_point[.fileextension]
     */
@@ -49,7 +50,8 @@ class TritonImpl(
     private val TRITON_LIVE_STREAM_URL_PATTERN = Regex(
         // group idx :
         //     1     2           3        4
-        """https?:\/\/playerservices\.streamtheworld\.com\/(?:api\/livestream-redirect|pls)\/([-\w~%]*?)(\.[-\w.~%]*?)?(\?.*?)?(#.*?)?$""",
+        """https?:\/\/""" + Regex.escape(TRITON_BASE_URL.substringAfter("://")) +
+            """\/(?:api\/livestream-redirect|pls)\/([-\w~%]*?)(\.[-\w.~%]*?)?(\?.*?)?(#.*?)?$""",
         RegexOption.IGNORE_CASE
     )
 
@@ -214,9 +216,13 @@ class TritonImpl(
 
         const val QP_BANNERS = "banners"
 
+        /** Triton's player services; a setting so that a stand-in can take their place. */
+        val TRITON_BASE_URL: String =
+            System.getProperty("triton.baseUrl", "https://playerservices.streamtheworld.com")
+
         // version supported : 1.9
         fun buildUrl(
             mountPoint: String
-        ) = "https://playerservices.streamtheworld.com/api/livestream?mount=$mountPoint&version=1.9&transports=http"
+        ) = "$TRITON_BASE_URL/api/livestream?mount=$mountPoint&version=1.9&transports=http"
     }
 }
