@@ -232,7 +232,7 @@ interface Player {
      * Each value comes with a flag telling whether it changed since the last notification, so
      * listeners can skip redundant updates.
      */
-    interface OnTimelineChangeListener {
+    fun interface OnTimelineChangeListener {
         fun onTimelineChange(
             position: Long,
             positionChanged: Boolean,

@@ -24,7 +24,7 @@ import com.calravel.pma.feature.player.view.PlayerControlFragment
 import com.calravel.pma.feature.player.view.PlayerControlHelper
 import com.calravel.rbm.data.Segment
 import com.calravel.rbm.data.Station
-import com.calravel.rbm.data.Stations
+import com.calravel.rbm.data.hasStream
 import javax.inject.Inject
 import kotlinx.coroutines.launch
 
@@ -162,7 +162,7 @@ class PlayerControlViewModel @Inject constructor(
 
     val collapsedPanelTextColor = MutableLiveData<Int>()
 
-    val onAirTextColor = MutableLiveData<Int?>()
+    val onAirTextColor = MutableLiveData<Int>()
 
     val promptPanel: LiveData<PromptType> get() = _promptPanel
 
@@ -353,7 +353,7 @@ class PlayerControlViewModel @Inject constructor(
                 if (canBeShown) {
                     // In live mode the play controls are shown only when the identified station
                     // has a stream.
-                    displayPlayerControls(station != null && Stations.hasStream(station))
+                    displayPlayerControls(station != null && station.hasStream())
                     displayPrevNextButtons(player.sgRewindSkipStatus)
                 }
             }
@@ -384,8 +384,8 @@ class PlayerControlViewModel @Inject constructor(
         // With nothing playing, colors come from the last selected station; if both are null,
         // colors keep their previous values and the button state gets null colors.
         val currentlyPlayingStation: Station? = player.currentlyPlayingStation ?: lastSelectedStation
-        if (currentlyPlayingStation != null) {
-            val configuration = configurationRepo.getConfigurationForStation(currentlyPlayingStation.id)
+        val configuration = currentlyPlayingStation?.let { configurationRepo.getConfigurationForStation(it.id) }
+        if (configuration != null) {
             collapsedPlayPauseBtnFgColor = configuration.playerCompressedPlayBtnFgColor
             collapsedPlayPauseBtnBgColor = configuration.playerCompressedPlayBtnBgColor
             _promptPlayBtnColor.value = collapsedPlayPauseBtnFgColor
@@ -433,7 +433,7 @@ class PlayerControlViewModel @Inject constructor(
     fun onUserClickExpandedStop() {
         // The SG rewind seeking flag is cleared before stopping so seek bar state does not survive
         // the stop.
-        SeekBarViewModel.setSgRewindSeekingFlag(false)
+        SeekBarViewModel.sgRewindSeekingFlag = false
         player.stop()
         if (Res.bool(R.bool.showBufferProgressBarDecreasing)) {
             _showBufferProgressAnimated.value = true
@@ -444,7 +444,7 @@ class PlayerControlViewModel @Inject constructor(
         if (player.isPlaying) {
             player.pause()
             // A pause is recorded as user-initiated only when SG rewind skip status is present.
-            SgRewind.setPausedByUser(player.sgRewindSkipStatus != null)
+            SgRewind.pausedByUser = player.sgRewindSkipStatus != null
         } else if (player.isPaused) {
             player.resume()
         } else {

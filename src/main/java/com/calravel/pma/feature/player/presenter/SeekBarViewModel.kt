@@ -18,6 +18,7 @@ import com.calravel.pma.feature.player.presenter.SeekBarViewModel.Seconds.Compan
 import com.calravel.pma.feature.player.presenter.SeekBarViewModel.Seconds.Companion.toMillis
 import javax.inject.Inject
 import kotlinx.coroutines.flow.map
+import kotlinx.coroutines.flow.mapNotNull
 import kotlinx.coroutines.launch
 
 class SeekBarViewModel @Inject constructor(
@@ -76,7 +77,7 @@ class SeekBarViewModel @Inject constructor(
                 remainingTimeMs = pos - max
                 leftText.setValue(
                     ChainFormatter.format(
-                        pos.asMillisToSeconds()
+                        pos.asMillisToSeconds().value
                     )
                 )
             }
@@ -109,8 +110,8 @@ class SeekBarViewModel @Inject constructor(
     init {
         viewModelScope.launch {
             channelIdRepo.updates
-                .map { channelId -> configRepo.getConfiguration(channelId) }
-                .map { configuration: Configuration -> configuration.seekTextColor }
+                .mapNotNull { channelId -> configRepo.getConfigurationForStation(channelId) }
+                .map { configuration: Configuration -> configuration.playerExpandedSeekbarTextColor }
                 .collect {
                     seekTextColor.value = it
                     // A channel change always clears the shared rewind flag, even if a shift was
@@ -171,7 +172,7 @@ class SeekBarViewModel @Inject constructor(
         if (player.isLiveMode) {
             // Use the live metrics
             seekMaxPos.setValue(player.duration.asMillisToSeconds())
-            player.availableSeekDuration?.let {
+            player.getAvailableSeekDuration()?.let {
                 seekAvailablePos.setValue(it.asMillisToSeconds())
             }
             leftText.setValue(null)
@@ -226,7 +227,7 @@ class SeekBarViewModel @Inject constructor(
             App.ctx()!!.getString(R.string.player_control_live)
         } else {
             ChainFormatter.format(
-                remainingTimeMs.asMillisToSeconds()
+                remainingTimeMs.asMillisToSeconds().value
             )
         }
     }

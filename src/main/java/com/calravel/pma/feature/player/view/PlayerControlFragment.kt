@@ -30,7 +30,7 @@ import com.calravel.pma.feature.nowplaying.view.NowPlayingSmallView
 import com.calravel.pma.feature.player.cast.CastHelper
 import com.calravel.pma.feature.player.presenter.PlayerControlViewModel
 import com.calravel.rbm.data.Station
-import com.calravel.rbm.data.Stations
+import com.calravel.rbm.data.hasSchedule
 import dagger.hilt.android.AndroidEntryPoint
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
@@ -462,7 +462,7 @@ class PlayerControlFragment :
 
             val model = App.ctx()!!.model()
             val hasAuthAccess = model.isUserAuthorized || !station.isAuthenticatedLiveContent
-            val hasAnySchedule = Stations.hasSchedule(station)
+            val hasAnySchedule = station.hasSchedule()
             val stationIsEmpty = station.streams.isEmpty()
             // The station needs access rights, and either at least one stream or a schedule; for
             // example a station with no streams but a schedule can still be shown.

@@ -120,7 +120,7 @@ class PmaMediaNotificationManager @Inject constructor(@ApplicationContext privat
         this.service = service
         // Builds the first notification from the app-wide media session so the service can enter
         // the foreground right away.
-        val token = App.ctx()!!.getMediaSessionHelper().getSessionToken()
+        val token = App.ctx()!!.getMediaSessionHelper().sessionToken
         val notification = getNotification(token, MediaControllerCompat(context, token))
         if (notification != null) {
             // From TIRAMISU on, the media playback service type is passed along.

@@ -2,13 +2,12 @@ package com.calravel.pma.feature.player.service.media1
 
 import android.os.Bundle
 import android.support.v4.media.MediaBrowserCompat
-import androidx.media.MediaBrowserServiceCompat
 import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 @Deprecated("Will be replaced by androidx.media3 implementation")
 @AndroidEntryPoint
-class MediaService : MediaBrowserServiceCompat() {
+class MediaService : Hilt_MediaService() {
 
     @Inject internal lateinit var mediaSessionHelper: MediaSessionHelper
 
@@ -18,7 +17,7 @@ class MediaService : MediaBrowserServiceCompat() {
      */
     override fun onCreate() {
         super.onCreate()
-        sessionToken = mediaSessionHelper.getSessionToken()
+        sessionToken = mediaSessionHelper.sessionToken
     }
 
     override fun onGetRoot(clientPackageName: String, clientUid: Int, rootHints: Bundle?): BrowserRoot {

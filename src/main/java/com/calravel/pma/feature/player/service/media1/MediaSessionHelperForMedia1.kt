@@ -13,7 +13,8 @@ class MediaSessionHelperForMedia1 @Inject constructor(
     private val impl: MediaSessionHelper
 ) : com.calravel.pma.feature.player.service.MediaSessionHelper {
 
-    override fun getSessionToken(): MediaSessionCompat.Token = impl.getSessionToken()
+    override val sessionToken: MediaSessionCompat.Token
+        get() = impl.sessionToken
 
     override val session: MediaSessionCompat
         get() = impl.session
@@ -33,11 +34,11 @@ class MediaSessionHelperForMedia1 @Inject constructor(
     }
 
     override fun updateMediaSessionIfNeeded(
-        title: CharSequence,
-        text: CharSequence,
+        title: CharSequence?,
+        text: CharSequence?,
         duration: Long,
-        imageUrl: String,
-        image: Bitmap
+        imageUrl: String?,
+        image: Bitmap?
     ) {
         // This goes through the MediaSessionHelper class itself, not the injected impl instance.
         MediaSessionHelper.updateMediaSessionIfNeeded(

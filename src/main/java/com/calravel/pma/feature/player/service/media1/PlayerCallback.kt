@@ -26,9 +26,9 @@ class PlayerCallback(
             else -> player.position
         }
 
-    override fun onSwitchToLive(station: Station) = Unit
+    override fun onSwitchToLive(station: Station?) = Unit
 
-    override fun onSwitchToOnDemand(segment: Segment) = Unit
+    override fun onSwitchToOnDemand(segment: Segment?) = Unit
 
     override fun onPlayerStateChanged(state: SbtPlayer.PlaybackState, playWhenReady: Boolean) {
         stateBuilder(

@@ -19,7 +19,7 @@ import dagger.hilt.android.AndroidEntryPoint
 import javax.inject.Inject
 
 @AndroidEntryPoint
-class MediaService : MediaLibraryService() {
+class MediaService : Hilt_MediaService() {
 
     @Inject
     internal lateinit var mediaSessionHelper: MediaSessionHelper

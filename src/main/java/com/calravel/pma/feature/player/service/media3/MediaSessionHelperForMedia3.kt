@@ -18,11 +18,11 @@ class MediaSessionHelperForMedia3 @Inject constructor(private val pmaMediaSessio
 
     @Suppress("UNUSED_PARAMETER")
     override fun updateMediaSessionIfNeeded(
-        title: CharSequence,
-        text: CharSequence,
+        title: CharSequence?,
+        text: CharSequence?,
         duration: Long,
-        imageUrl: String,
-        image: Bitmap
+        imageUrl: String?,
+        image: Bitmap?
     ) {
         // The passed metadata is ignored; the wrapper publishes the current media info from the
         // player instead.

@@ -31,7 +31,7 @@ import com.calravel.rbm.api.OnDemandOverview
 import com.calravel.rbm.data.Program
 import com.calravel.rbm.data.Segment
 import com.calravel.rbm.data.Station
-import com.calravel.rbm.data.Stations
+import com.calravel.rbm.data.hasStream
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
@@ -114,7 +114,7 @@ class PmaBrowserUriRequestHandler(private val stationService: StationService) : 
 
 	override fun live(): List<MediaItem> {
 		return Stream.of(stationService.stationGroup.blockingGet().stations)
-			.filter { station: Station -> Stations.hasStream(station) }
+			.filter { station: Station -> station.hasStream() }
 			.map { station: Station -> station2playableMediaItem(station) }
 			.toList()
 	}
@@ -270,7 +270,7 @@ class PmaBrowserUriRequestHandler(private val stationService: StationService) : 
 
 	private fun containsInProgram(obj: Program, q: String): Boolean {
 		return this.doStringAnalysis(q, obj, *arrayOf<Function<Program, String>>(
-			Function { obj2:Program -> obj2.title }
+			Function { obj2:Program -> obj2.title.orEmpty() }
 		))
 	}
 
