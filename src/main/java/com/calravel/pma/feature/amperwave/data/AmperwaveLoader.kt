@@ -4,7 +4,7 @@ import com.calravel.common.ktx.java.util.logging.logger
 import com.calravel.pma.core.network.NetworkModule
 import com.calravel.pma.core.network.model.getString
 import com.calravel.pma.core.vast.Vast3
-import com.calravel.pma.core.vast.Vast3.getLinear
+import com.calravel.pma.core.vast.Vast3.linear
 import com.calravel.pma.core.vast.createAdHtmlDocument
 import com.calravel.pma.core.vast.toHtmlSnippet
 import com.calravel.rbm.data.Station
@@ -62,7 +62,7 @@ internal class AmperwaveLoader(
         is Vast3.VastInline -> {
             // An ad without a linear creative has no audio preroll, so the whole response is
             // discarded.
-            val linear = getLinear() ?: return null
+            val linear = this.linear ?: return null
             val campaignName = adTitle
 
             Underwriting().apply {
@@ -76,7 +76,7 @@ internal class AmperwaveLoader(
                         .findMatchingCompanion(visual) ?: return@mapNotNull null
                     matchingCompanion.toVisualAd()
                         ?.also { it.extras().underwritingId = awUnderwritingId }
-                }
+                }.toMutableList()
                 this.prerollUrl = linear.findMediaFileOrNull()
                 this.prerollType = PrerollType.Audio
                 // A missing duration becomes 0; a fractional one is truncated, e.g. 29.8 s gives
@@ -115,8 +115,12 @@ internal class AmperwaveLoader(
 
         const val USE_FAKE_VAST = false
 
+        /** Amperwave's console; a setting so that a stand-in can take its place. */
+        private val AMPERWAVE_BASE_URL: String =
+            System.getProperty("amperwave.baseUrl", "https://console.amperwave.com")
+
         private fun defaultAmperwaveGateway(id: String): String =
-            "https://console.amperwave.com/gateway/getmediavast.php?sid=${id}"
+            "$AMPERWAVE_BASE_URL/gateway/getmediavast.php?sid=${id}"
 
         fun fakeUnderwriting(): Underwriting {
             return Underwriting()
@@ -124,11 +128,11 @@ internal class AmperwaveLoader(
                     prerollType = PrerollType.Amperwave
                     streamAdId = "123"
                     // Appends a 300x250 visual so a companion of that size can match.
-                    visualAds = visualAds + VisualAd()
+                    visualAds = (visualAds + VisualAd()
                         .apply {
                             width = 300
                             height = 250
-                        }
+                        }).toMutableList()
                 }
         }
 

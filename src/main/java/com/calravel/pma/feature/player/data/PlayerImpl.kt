@@ -603,7 +603,7 @@ class PlayerImpl(
         get() = playerRemoteContext.player.orElse(playerLocal)
 
     //TODO triton logic should be moved from audio service to location, where show models created
-    private suspend fun ensureAdvertisementUseAudio(station: Station?): Underwriting? {
+    private suspend fun ensureAdvertisementUseAudio(station: Station): Underwriting? {
         //we should show advertisement before real playing
         var underwriting1 = (
             if (UnderwritingManager.isNeedToReplayUnderwriting(station)) {
@@ -1006,7 +1006,7 @@ class PlayerImpl(
                 .filterNot(String::isEmpty)
                 .or {
                     Optional.ofNullable(segment.program)
-                        .map(Program::getTitle)
+                        .map(Program::title)
                         .filterNot(String::isEmpty)
                 }
                 .orElse("")

@@ -10,7 +10,7 @@ internal class PlayerControlFragmentOnViewCreated26(receiver: Any?) : FunctionRe
     "set",
     "set(Ljava/lang/Object;)V",
     0
-), Function1<Boolean, Unit> {
+), Function1<Boolean, Any?> {
     /**
      * Writes the Boolean through the bound mutable property; the property type allows null but
      * only non-null values arrive here.

@@ -9,7 +9,7 @@ internal class PlayerControlFragmentOnViewCreated28(receiver: Any?) : FunctionRe
 	"displaySeekBarPanel",
 	"displaySeekBarPanel(Z)V",
 	0
-), Function1<Boolean, Unit> {
+), Function1<Boolean, Any?> {
 	/**
 	 * Forwards the flag to the bound fragment, so the fragment must outlive any holder of this
 	 * callback.

@@ -149,7 +149,7 @@ class TritonImpl(
         return uri.toString()
             .let { parse(it) }
             .zipMapNotNull {
-                doProvisioningRequest(it)
+                doProvisioningRequest(this)
             }?.let { (liveStreamUrl, provisioningResponse) ->
                 sessionManager.createSession(
                     liveStreamUrl,
