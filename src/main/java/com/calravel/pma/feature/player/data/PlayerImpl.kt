@@ -600,7 +600,7 @@ class PlayerImpl(
      * player.
      */
     private val playerLocalOrRemote: SbtPlayer
-        get() = playerRemoteContext.player.orElse(playerLocal)
+        get() = playerRemoteContext.player.orElse(playerLocal)!!
 
     //TODO triton logic should be moved from audio service to location, where show models created
     private suspend fun ensureAdvertisementUseAudio(station: Station): Underwriting? {
@@ -845,7 +845,7 @@ class PlayerImpl(
             null
         )
 
-        val uri = stream.url.toUri().ensureAdswizzListenerId()
+        val uri = stream.url!!.toUri().ensureAdswizzListenerId()
         // HLS (M3U8) live streams are typed as on-demand items and skip the Triton URL preparer;
         // other streams are live items whose URL is prepared by Triton when a Triton model exists.
         return if (com.calravel.player.util.MediaType.inferFrom(uri) == com.calravel.player.util.MediaType.M3U8) {
@@ -889,7 +889,7 @@ class PlayerImpl(
 
             hasVideoPreroll ->
                 SbtMediaItem(
-                    originalUri = PrerollActivity.selectProperVisual(underwriting).visualUrl.toUri(),
+                    originalUri = PrerollActivity.selectProperVisual(underwriting).visualUrl!!.toUri(),
                     contentType = SbtMediaSource.ContentType.ITEM_VIDEO,
                     sbtMediaInfo = Player.AD_INFO,
                     metadata = mapOf("feature.underwriting.METADATA_KEY_UNDERWRITING" to underwriting)
@@ -1006,10 +1006,10 @@ class PlayerImpl(
                 .filterNot(String::isEmpty)
                 .or {
                     Optional.ofNullable(segment.program)
-                        .map(Program::title)
+                        .map { it.title.orEmpty() }
                         .filterNot(String::isEmpty)
                 }
-                .orElse("")
+                .orElse("")!!
         }
     }
 

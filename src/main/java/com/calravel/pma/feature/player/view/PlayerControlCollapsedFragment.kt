@@ -1,5 +1,6 @@
 package com.calravel.pma.feature.player.view
 
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -149,7 +150,7 @@ class PlayerControlCollapsedFragment : Fragment(R.layout.layout_player_collapsed
     fun setCollapsedPlayPauseButtonPlaying(playing: Boolean) {
         val icon = if (playing) R.drawable.ic_action_pause else R.drawable.ic_action_play
         val contentDesc = getString(if (playing) R.string.player_control_pause else R.string.player_control_play)
-        val mtrl = Ui.getMutableDrawable(resources, icon)
+        val mtrl: Drawable = Ui.getMutableDrawable(resources, icon)
         collapsed.playPause.setImageDrawable(mtrl)
         collapsed.playPause.contentDescription = contentDesc
         // Tint is applied after the drawable is set, because it is the new mutable drawable that

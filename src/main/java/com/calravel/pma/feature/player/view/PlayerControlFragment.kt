@@ -1,6 +1,7 @@
 package com.calravel.pma.feature.player.view
 
 import android.annotation.SuppressLint
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -310,7 +311,7 @@ class PlayerControlFragment :
         val icon = if (playing) R.drawable.ic_action_pause else R.drawable.ic_action_play
         val description = getString(if (playing) R.string.player_control_pause else R.string.player_control_play)
 
-        val iconDrawable = Ui.getMutableDrawable(resources, icon)
+        val iconDrawable: Drawable = Ui.getMutableDrawable(resources, icon)
         expanded.playPause.setImageDrawable(iconDrawable)
         expanded.playPause.contentDescription = description
 

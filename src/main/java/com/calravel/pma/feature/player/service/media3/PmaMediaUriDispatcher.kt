@@ -32,7 +32,7 @@ class PmaMediaUriDispatcher(
         return toListenableFuture(single)
     }
 
-    private fun <T> toListenableFuture(single: Single<T>): ListenableFuture<T> {
+    private fun <T : Any> toListenableFuture(single: Single<T>): ListenableFuture<T> {
         val resultFuture = SettableFuture.create<T>()
         // The subscription starts at once; the future completes with the first value or with the
         // error.
