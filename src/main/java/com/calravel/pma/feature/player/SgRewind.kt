@@ -20,7 +20,7 @@ import com.calravel.rbm.data.Station
 import com.calravel.rbm.data.currentJavaZdt
 import com.calravel.rbm.data.Stream
 import com.calravel.rbm.data.endJavaLocalTime
-import com.calravel.rbm.data.getBlocked
+import com.calravel.rbm.data.blocked
 import com.calravel.rbm.data.ktxTimeZone
 import com.calravel.rbm.data.startJavaLocalDayTime
 import com.calravel.rbm.data.startJavaLocalTime
@@ -202,7 +202,7 @@ class SgRewind(
                 // Player paused at program record and previous programs was blocked (as for news/ad)
                 // we should return immediately and ask player (view) to update position
                 posRecord?.also { posRecord ->
-                    if (posRecord.getBlocked() &&
+                    if (posRecord.blocked &&
                         posRecord.endJavaLocalTime() < nowTime
                     ) {
                         // The paused record is blocked and has already ended, so playback jumps on
@@ -285,7 +285,7 @@ class SgRewind(
             schedule.find { s ->
                 // do not skip (blocked programs, as for news/ad)
                 s.startJavaLocalTime() > posTime &&
-                    !s.getBlocked()
+                    !s.blocked
             }
 
         // a program starting in the future can't be played, go back to live then
@@ -324,7 +324,7 @@ class SgRewind(
         // currently playing record
         var record = schedule.findLast { s ->
             s.startJavaLocalDayTime() < posTime &&
-                !s.getBlocked() &&
+                !s.blocked &&
                 // do not skip too much deep (blocked programs, as for news/ad)
                 maxRewindDepthSeconds >=
                 ChronoUnit.SECONDS.between(s.endJavaLocalTime(), nowTime)
@@ -332,7 +332,7 @@ class SgRewind(
 
         // no match for blocked program
         record = record ?: schedule.find { s ->
-            !s.getBlocked() &&
+            !s.blocked &&
                 // do not skip too much deep (blocked programs, as for news/ad)
                 maxRewindDepthSeconds >=
                 ChronoUnit.SECONDS.between(
