@@ -65,9 +65,9 @@ class PrerollActivity : BaseActivity(), View.OnClickListener, View.OnTouchListen
 			videoContainer.visibility = View.VISIBLE
 			// The shared audio service renders the video into this container; onDestroy clears it
 			// so the service does not keep this view.
-			player.visualOutContainer = videoContainer
+			player.setVisualOutContainer(videoContainer)
 			player.addCallback(hideProgressOnReady)
-			player.useController = false
+			player.setUseController(false)
 			videoPlayer = player
 			App.ctx()!!.metrics().analytics().underwritingImpression(createUnderwritingMetrics())
 		} else if (underwriting!!.hasAnyVisualAd()) {
@@ -78,7 +78,7 @@ class PrerollActivity : BaseActivity(), View.OnClickListener, View.OnTouchListen
 	override fun onDestroy() {
 		if (videoPlayer != null) {
 			videoPlayer!!.removeCallback(hideProgressOnReady)
-			videoPlayer!!.visualOutContainer = null
+			videoPlayer!!.setVisualOutContainer(null)
 		}
 		// Removed unconditionally because it may have been added even when no video preroll
 		// exists.

@@ -20,7 +20,7 @@ import androidx.mediarouter.app.MediaRouteButton
 import com.google.android.gms.cast.framework.CastButtonFactory
 import com.calravel.App
 import com.calravel.R
-import com.calravel.common.ktx.android.displaying
+import com.calravel.common.ktx.android.setDisplaying
 import com.calravel.commons.android.util.Ui
 import com.calravel.commons.extension.android.content.res.Res
 import com.calravel.commons.extension.androidx.viewbinding.viewBinding
@@ -90,10 +90,10 @@ class PlayerControlFragment :
 
         // The prompt title is shown only when the layout already gives it text.
         val displayPromptPanel = promptBinding.promptTitle.text.toString().isNotEmpty()
-        promptBinding.promptTitle.displaying = displayPromptPanel
+        promptBinding.promptTitle.setDisplaying(displayPromptPanel)
 
         Ui.setTint(promptBinding.promptPlayButton, R.color.compressed_play_pause_button_color)
-        expanded.mediaRouteButton.displaying = CastHelper.isEnabled(requireContext())
+        expanded.mediaRouteButton.setDisplaying(CastHelper.isEnabled(requireContext()))
 
         vm.displaying.observe(viewLifecycleOwner) { displaying -> setDisplaying(displaying) }
         vm.showBufferProgressAnimated.observe(viewLifecycleOwner, this::showBufferProgressAnimated)
@@ -148,9 +148,9 @@ class PlayerControlFragment :
         expanded.switchToLive.setOnClickListener { vm.onUserClickExpandedSwitchToLive() }
 
         val sharePanelHeader = vb.expanded.sharePanelHeader
-        vm.displaySharePanel.observe(viewLifecycleOwner) { sharePanelHeader.displaying = it }
+        vm.displaySharePanel.observe(viewLifecycleOwner) { sharePanelHeader.setDisplaying(it) }
         val sharePanel = vb.expanded.sharePanel
-        vm.displaySharePanel.observe(viewLifecycleOwner) { sharePanel.displaying = it }
+        vm.displaySharePanel.observe(viewLifecycleOwner) { sharePanel.setDisplaying(it) }
         vm.seekBarPanelDisplaying.observe(viewLifecycleOwner) { displaySeekBarPanel ->
             displaySeekBarPanel(
                 displaySeekBarPanel
@@ -232,7 +232,7 @@ class PlayerControlFragment :
     private fun setDisplaying(value: Boolean) {
         // The view is null once the view is destroyed, in which case only the strut and container
         // visibility are updated.
-        view?.displaying = value
+        view?.setDisplaying(value)
         updatePlayerControlStrutVisibility(value)
     }
 
@@ -292,7 +292,7 @@ class PlayerControlFragment :
     }
 
     fun displayExpandedPlaybackControls(display: Boolean) {
-        expanded.playerControls.displaying = display
+        expanded.playerControls.setDisplaying(display)
     }
 
     fun setSeekBackwardButtonEnabled(enabled: Boolean) {
@@ -346,7 +346,7 @@ class PlayerControlFragment :
     }
 
     fun setExpandedSwitchToLiveDisplaying(displaying: Boolean) {
-        expanded.switchToLive.displaying = displaying
+        expanded.switchToLive.setDisplaying(displaying)
     }
 
     fun displaySeekBarPanel(display: Boolean) {

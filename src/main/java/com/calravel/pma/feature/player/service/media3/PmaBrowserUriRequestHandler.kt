@@ -567,7 +567,7 @@ class PmaBrowserUriRequestHandler(private val stationService: StationService) : 
 
 		fun programs(stationId: Int): MutableList<Program> {
 			val c =
-				ComparatorCompat.comparingInt { program: Program -> program.displayOrder!! }.reversed().thenComparing { program1:Program -> program1.title?.uppercase().orEmpty() }
+				ComparatorCompat.comparingInt { program: Program -> program.displayOrder!! }.reversed().thenComparing(Function { program1:Program -> program1.title?.uppercase().orEmpty() })
 			// Throws when the station is not stored, for example a station dropped for having no
 			// programs.
 			return Stream.of(data)
@@ -604,7 +604,7 @@ class PmaBrowserUriRequestHandler(private val stationService: StationService) : 
 			fun add(data: OnDemandData, tuple: Tuple2<Station, OnDemandOverview>): OnDemandData {
 				// Adapter for reduceWith; mutates and returns the same instance rather than a
 				// copy.
-				return data.add(tuple.first, tuple.second)
+				return data.add(tuple.get1(), tuple.get2())
 			}
 		}
 	}
