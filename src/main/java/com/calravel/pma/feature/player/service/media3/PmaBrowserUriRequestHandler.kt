@@ -31,7 +31,7 @@ import com.calravel.rbm.api.OnDemandOverview
 import com.calravel.rbm.data.Program
 import com.calravel.rbm.data.Segment
 import com.calravel.rbm.data.Station
-import com.calravel.rbm.data.Stations
+import com.calravel.rbm.data.hasStream
 import io.reactivex.rxjava3.core.Observable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
@@ -114,7 +114,7 @@ class PmaBrowserUriRequestHandler(private val stationService: StationService) : 
 
 	override fun live(): List<MediaItem> {
 		return Stream.of(stationService.stationGroup.blockingGet().stations)
-			.filter { station: Station -> Stations.hasStream(station) }
+			.filter { station: Station -> station.hasStream() }
 			.map { station: Station -> station2playableMediaItem(station) }
 			.toList()
 	}
@@ -270,7 +270,7 @@ class PmaBrowserUriRequestHandler(private val stationService: StationService) : 
 
 	private fun containsInProgram(obj: Program, q: String): Boolean {
 		return this.doStringAnalysis(q, obj, *arrayOf<Function<Program, String>>(
-			Function { obj2:Program -> obj2.title }
+			Function { obj2:Program -> obj2.title.orEmpty() }
 		))
 	}
 
@@ -567,7 +567,7 @@ class PmaBrowserUriRequestHandler(private val stationService: StationService) : 
 
 		fun programs(stationId: Int): MutableList<Program> {
 			val c =
-				ComparatorCompat.comparingInt { program: Program -> program.displayOrder!! }.reversed().thenComparing { program1:Program -> program1.title?.uppercase().orEmpty() }
+				ComparatorCompat.comparingInt { program: Program -> program.displayOrder!! }.reversed().thenComparing(Function { program1:Program -> program1.title?.uppercase().orEmpty() })
 			// Throws when the station is not stored, for example a station dropped for having no
 			// programs.
 			return Stream.of(data)
@@ -604,7 +604,7 @@ class PmaBrowserUriRequestHandler(private val stationService: StationService) : 
 			fun add(data: OnDemandData, tuple: Tuple2<Station, OnDemandOverview>): OnDemandData {
 				// Adapter for reduceWith; mutates and returns the same instance rather than a
 				// copy.
-				return data.add(tuple.first, tuple.second)
+				return data.add(tuple.get1(), tuple.get2())
 			}
 		}
 	}
