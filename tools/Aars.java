@@ -95,7 +95,9 @@ public class Aars {
     static void unzip(InputStream in, Path to, String skipPrefix) throws IOException {
         try (ZipInputStream zip = new ZipInputStream(in)) {
             for (ZipEntry e; (e = zip.getNextEntry()) != null; ) {
-                if (e.isDirectory() || (skipPrefix != null && e.getName().startsWith(skipPrefix))) continue;
+                // META-INF is left out but for the Kotlin module files, which tell kotlinc of top-level functions
+                if (e.isDirectory() || (skipPrefix != null && e.getName().startsWith(skipPrefix)
+                        && !e.getName().endsWith(".kotlin_module"))) continue;
                 Path out = to.resolve(e.getName()).normalize();
                 if (!out.startsWith(to)) continue;
                 Files.createDirectories(out.getParent());
