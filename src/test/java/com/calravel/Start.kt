@@ -7,8 +7,13 @@ import android.graphics.Canvas
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import com.calravel.stubs.artwork.ArtworkServer
+import com.calravel.stubs.facebook.GraphServer
+import com.calravel.stubs.nowplaying.NowPlayingServer
 import com.calravel.stubs.rbm.RbmServer
+import com.calravel.stubs.resizer.ResizerServer
 import com.calravel.stubs.stream.StreamServer
+import com.calravel.stubs.youtube.YoutubeServer
 import java.io.File
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
@@ -80,10 +85,22 @@ class Start {
 object StandIns {
     fun start(): List<AutoCloseable> {
         val rbm = RbmServer.start()
-        System.setProperty("rbm.baseUrl", rbm.baseUrl())
-        System.setProperty("resizer.baseUrl", rbm.baseUrl() + "/resizer/")
         val stream = StreamServer.start()
-        return listOf(AutoCloseable { rbm.stop() }, AutoCloseable { stream.stop() })
+        val nowPlaying = NowPlayingServer.start()
+        val resizer = ResizerServer.start()
+        val artwork = ArtworkServer.start()
+        val youtube = YoutubeServer.start()
+        val graph = GraphServer.start()
+        rbm.setMediaBaseUrl(stream.baseUrl())
+        rbm.setNowPlayingBaseUrl(nowPlaying.baseUrl())
+        System.setProperty("rbm.baseUrl", rbm.baseUrl())
+        System.setProperty("resizer.baseUrl", resizer.baseUrl() + "/resizer/")
+        System.setProperty("artwork.baseUrl", artwork.baseUrl())
+        System.setProperty("youtube.baseUrl", youtube.baseUrl())
+        System.setProperty("facebook.graphUrl", graph.baseUrl())
+        return listOf(AutoCloseable { rbm.stop() }, AutoCloseable { stream.stop() }, AutoCloseable { nowPlaying.stop() },
+            AutoCloseable { resizer.stop() }, AutoCloseable { artwork.stop() }, AutoCloseable { youtube.stop() },
+            AutoCloseable { graph.stop() })
     }
 
     /**

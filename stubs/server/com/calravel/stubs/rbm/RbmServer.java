@@ -118,6 +118,7 @@ public final class RbmServer {
     /** Episodes are built into this document, so they are records like those of the data files. */
     private final Document episodeDoc;
     private volatile String mediaBaseUrl;
+    private volatile String nowPlayingBaseUrl;
     private int nextUserId = 1;
 
     private RbmServer(RbmData data) throws IOException {
@@ -165,6 +166,11 @@ public final class RbmServer {
     /** Where /audio/ and /video/ send the player: the stream stand-in, e.g. http://127.0.0.1:40124. */
     public void setMediaBaseUrl(String streamBaseUrl) {
         mediaBaseUrl = streamBaseUrl;
+    }
+
+    /** Where /nowplaying/ feeds of the station data go: the now-playing stand-in. */
+    public void setNowPlayingBaseUrl(String nowPlayingBaseUrl) {
+        this.nowPlayingBaseUrl = nowPlayingBaseUrl;
     }
 
     public void stop() {
@@ -231,6 +237,16 @@ public final class RbmServer {
                 String media = mediaBaseUrl;
                 if (media == null) throw new HttpError(404, "No stream stand-in named for media: " + path);
                 ex.getResponseHeaders().set("Location", media + (path.startsWith("/audio/") ? "/clip.mp3" : "/clip.mp4"));
+                send(ex, 302, "text/plain", new byte[0]);
+            } else if (path.startsWith("/streams/")) {
+                // every live stream of the data is the stream stand-in's live stream
+                allow(method, "GET", "HEAD");
+                if (mediaBaseUrl == null) throw new HttpError(404, "No stream stand-in named for streams: " + path);
+                ex.getResponseHeaders().set("Location", mediaBaseUrl + "/live.mp3");
+                send(ex, 302, "text/plain", new byte[0]);
+            } else if (path.startsWith("/nowplaying/") && nowPlayingBaseUrl != null) {
+                ex.getResponseHeaders().set("Location", nowPlayingBaseUrl + ex.getRequestURI().getRawPath()
+                        + (ex.getRequestURI().getRawQuery() == null ? "" : "?" + ex.getRequestURI().getRawQuery()));
                 send(ex, 302, "text/plain", new byte[0]);
             } else if (path.startsWith("/images/")) {
                 allow(method, "GET", "HEAD");
