@@ -42,6 +42,16 @@ class CoreHelpersTest {
         assertFalse(Funx.match<Any>(4).`is`(String::class.java).yield { it }.toJavaOptional().isPresent)
     }
 
+    @Test fun tryKeepsValueOrException() {
+        val ok = com.calravel.commons.func.trycatch.Try.of { "value" }
+        assertTrue(ok.isSuccess)
+        assertEquals("value", ok.get())
+        val failed = com.calravel.commons.func.trycatch.Try.run { throw IOException("offline") }
+        assertTrue(failed.isFailure)
+        assertEquals("offline", failed.exception!!.message)
+        assertTrue(runCatching { failed.get() }.exceptionOrNull() is NoSuchElementException)
+    }
+
     @Test fun traversingReportsThePathThatFails() {
         val tree = mapOf("attributes" to mapOf("title" to "Show", "audience" to listOf(mapOf("scope" to "national"))))
         val attrs = Traversing.of(tree).get("attributes")
