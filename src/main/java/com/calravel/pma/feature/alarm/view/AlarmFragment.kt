@@ -14,6 +14,8 @@ class AlarmFragment : Hilt_AlarmFragment(R.layout.fragment_alarm) {
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         actionBar?.setTitle(R.string.alarm)
+        // The alarm opens the app over the lock screen: ask for that permission where it is needed
+        CheckFullScreenIntentPermissionHelper(requireContext())
         if (savedInstanceState == null) {
             childFragmentManager.beginTransaction()
                 .replace(R.id.alarm_toggle_container, AlarmToggleFragment())
