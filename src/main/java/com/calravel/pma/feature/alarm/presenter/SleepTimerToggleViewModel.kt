@@ -33,7 +33,7 @@ class SleepTimerToggleViewModel @Inject constructor() : ViewModel(), DefaultLife
 
     fun onTimeTextClick() {
         val duration = alarmService.sleepDuration
-        _timePicker.value = Tuple2(duration.toHours().toInt(), duration.toMinutesPart())
+        _timePicker.value = Tuple2(duration.toHours().toInt(), (duration.toMinutes() % 60).toInt())
     }
 
     /**
@@ -52,7 +52,7 @@ class SleepTimerToggleViewModel @Inject constructor() : ViewModel(), DefaultLife
 
     fun updateView() {
         val duration = alarmService.sleepDuration
-        _timeText.value = String.format("%02d:%02d", duration.toHours(), duration.toMinutesPart())
+        _timeText.value = String.format("%02d:%02d", duration.toHours(), (duration.toMinutes() % 60).toInt())
         _enabled.value = alarmService.isSleepTimerEnabled
     }
 }
