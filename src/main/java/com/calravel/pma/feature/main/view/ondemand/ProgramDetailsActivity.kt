@@ -280,7 +280,7 @@ class ProgramDetailsActivity : Hilt_ProgramDetailsActivity() {
 
     private fun loadSegments(feedUrl: String) {
         val list = LiveFeeds.fetchNews(URL(feedUrl), null, 0, null, null)
-        list.forEach { segment ->
+        list?.forEach { segment ->
             segment.program = mProgram
             if (!mSegmentList.contains(segment)) {
                 mSegmentList.add(segment)
@@ -445,7 +445,7 @@ class ProgramDetailsActivity : Hilt_ProgramDetailsActivity() {
         ) {
             showCurrentSegments(mDisplayList)
         }
-        findViewById<View>(R.id.empty).visibility =
+        findViewById<View>(R.id.empty)?.visibility =
             if (mDisplayList.isNotEmpty() || mSegmentList.isNotEmpty()) View.GONE else View.VISIBLE
     }
 
