@@ -1,6 +1,7 @@
 package com.calravel.pma.feature.player.view
 
 import android.annotation.SuppressLint
+import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.os.Handler
 import android.os.Looper
@@ -19,7 +20,7 @@ import androidx.mediarouter.app.MediaRouteButton
 import com.google.android.gms.cast.framework.CastButtonFactory
 import com.calravel.App
 import com.calravel.R
-import com.calravel.common.ktx.android.displaying
+import com.calravel.common.ktx.android.setDisplaying
 import com.calravel.commons.android.util.Ui
 import com.calravel.commons.extension.android.content.res.Res
 import com.calravel.commons.extension.androidx.viewbinding.viewBinding
@@ -30,7 +31,7 @@ import com.calravel.pma.feature.nowplaying.view.NowPlayingSmallView
 import com.calravel.pma.feature.player.cast.CastHelper
 import com.calravel.pma.feature.player.presenter.PlayerControlViewModel
 import com.calravel.rbm.data.Station
-import com.calravel.rbm.data.Stations
+import com.calravel.rbm.data.hasSchedule
 import dagger.hilt.android.AndroidEntryPoint
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Observable
@@ -89,10 +90,10 @@ class PlayerControlFragment :
 
         // The prompt title is shown only when the layout already gives it text.
         val displayPromptPanel = promptBinding.promptTitle.text.toString().isNotEmpty()
-        promptBinding.promptTitle.displaying = displayPromptPanel
+        promptBinding.promptTitle.setDisplaying(displayPromptPanel)
 
         Ui.setTint(promptBinding.promptPlayButton, R.color.compressed_play_pause_button_color)
-        expanded.mediaRouteButton.displaying = CastHelper.isEnabled(requireContext())
+        expanded.mediaRouteButton.setDisplaying(CastHelper.isEnabled(requireContext()))
 
         vm.displaying.observe(viewLifecycleOwner) { displaying -> setDisplaying(displaying) }
         vm.showBufferProgressAnimated.observe(viewLifecycleOwner, this::showBufferProgressAnimated)
@@ -147,9 +148,9 @@ class PlayerControlFragment :
         expanded.switchToLive.setOnClickListener { vm.onUserClickExpandedSwitchToLive() }
 
         val sharePanelHeader = vb.expanded.sharePanelHeader
-        vm.displaySharePanel.observe(viewLifecycleOwner) { sharePanelHeader.displaying = it }
+        vm.displaySharePanel.observe(viewLifecycleOwner) { sharePanelHeader.setDisplaying(it) }
         val sharePanel = vb.expanded.sharePanel
-        vm.displaySharePanel.observe(viewLifecycleOwner) { sharePanel.displaying = it }
+        vm.displaySharePanel.observe(viewLifecycleOwner) { sharePanel.setDisplaying(it) }
         vm.seekBarPanelDisplaying.observe(viewLifecycleOwner) { displaySeekBarPanel ->
             displaySeekBarPanel(
                 displaySeekBarPanel
@@ -231,7 +232,7 @@ class PlayerControlFragment :
     private fun setDisplaying(value: Boolean) {
         // The view is null once the view is destroyed, in which case only the strut and container
         // visibility are updated.
-        view?.displaying = value
+        view?.setDisplaying(value)
         updatePlayerControlStrutVisibility(value)
     }
 
@@ -291,7 +292,7 @@ class PlayerControlFragment :
     }
 
     fun displayExpandedPlaybackControls(display: Boolean) {
-        expanded.playerControls.displaying = display
+        expanded.playerControls.setDisplaying(display)
     }
 
     fun setSeekBackwardButtonEnabled(enabled: Boolean) {
@@ -310,7 +311,7 @@ class PlayerControlFragment :
         val icon = if (playing) R.drawable.ic_action_pause else R.drawable.ic_action_play
         val description = getString(if (playing) R.string.player_control_pause else R.string.player_control_play)
 
-        val iconDrawable = Ui.getMutableDrawable(resources, icon)
+        val iconDrawable: Drawable = Ui.getMutableDrawable(resources, icon)
         expanded.playPause.setImageDrawable(iconDrawable)
         expanded.playPause.contentDescription = description
 
@@ -345,7 +346,7 @@ class PlayerControlFragment :
     }
 
     fun setExpandedSwitchToLiveDisplaying(displaying: Boolean) {
-        expanded.switchToLive.displaying = displaying
+        expanded.switchToLive.setDisplaying(displaying)
     }
 
     fun displaySeekBarPanel(display: Boolean) {
@@ -462,7 +463,7 @@ class PlayerControlFragment :
 
             val model = App.ctx()!!.model()
             val hasAuthAccess = model.isUserAuthorized || !station.isAuthenticatedLiveContent
-            val hasAnySchedule = Stations.hasSchedule(station)
+            val hasAnySchedule = station.hasSchedule()
             val stationIsEmpty = station.streams.isEmpty()
             // The station needs access rights, and either at least one stream or a schedule; for
             // example a station with no streams but a schedule can still be shown.
