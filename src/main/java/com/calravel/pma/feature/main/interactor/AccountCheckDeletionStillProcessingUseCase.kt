@@ -1,0 +1,14 @@
+package com.calravel.pma.feature.main.interactor
+
+import com.calravel.pma.feature.main.enitity.AccountDeletionManager
+import javax.inject.Inject
+
+/**
+ * Null when no account deletion was requested; else whether the server still has the account.
+ */
+class AccountCheckDeletionStillProcessingUseCase @Inject constructor(
+    private val accountDeletionManager: AccountDeletionManager,
+) {
+    suspend operator fun invoke(): Boolean? =
+        if (accountDeletionManager.isDeletionRequested()) accountDeletionManager.isRequestStillOnServer() else null
+}
