@@ -4,7 +4,7 @@ import com.calravel.pma.feature.main.enitity.AccountDeletionManager
 import javax.inject.Inject
 
 /**
- * Null when no account deletion was requested; else whether the server still has the account.
+ * Null when no deletion was requested; else whether the server still knows the user.
  */
 class AccountCheckDeletionStillProcessingUseCase @Inject constructor(
     private val accountDeletionManager: AccountDeletionManager,

@@ -8,43 +8,34 @@ import com.calravel.pma.feature.main.interactor.AccountDeleteUseCase
 import com.calravel.pma.feature.main.interactor.AccountGetCredentialsUseCase
 import com.calravel.pma.feature.main.interactor.AccountLogoutUseCase
 import dagger.hilt.android.lifecycle.HiltViewModel
-import javax.inject.Inject
 import kotlinx.coroutines.launch
+import javax.inject.Inject
 
 /**
- * The account screen: who is signed in, logging out and asking for the account's deletion (which
- * logs out too once the request is sent).
+ * The account screen: who is registered, logging out, and requesting the account's deletion, after
+ * which the user is logged out too.
  */
 @HiltViewModel
 class AccountSettingsViewModel @Inject constructor(
-    private val accountDeleteUseCase: AccountDeleteUseCase,
-    private val accountGetCredentialsUseCase: AccountGetCredentialsUseCase,
-    private val accountLogoutUseCase: AccountLogoutUseCase,
+    private val accountDelete: AccountDeleteUseCase,
+    private val accountGetCredentials: AccountGetCredentialsUseCase,
+    private val accountLogout: AccountLogoutUseCase,
 ) : ViewModel() {
 
-    enum class State { SIGNED_IN, DELETING, LOGGED_OUT, DELETED }
+    private val mutableUserName = MutableLiveData(accountGetCredentials()?.username)
 
-    private val userName = MutableLiveData(accountGetCredentialsUseCase()?.username)
-    private val state = MutableLiveData(if (userName.value == null) State.LOGGED_OUT else State.SIGNED_IN)
-
-    fun userName(): LiveData<String?> = userName
-
-    fun state(): LiveData<State> = state
+    /** Null while nobody is registered. */
+    val userName: LiveData<String?> get() = mutableUserName
 
     fun logout() {
-        accountLogoutUseCase()
-        userName.value = null
-        state.value = State.LOGGED_OUT
+        accountLogout()
+        mutableUserName.value = accountGetCredentials()?.username
     }
 
     fun deleteAccount() {
-        if (state.value != State.SIGNED_IN) return
-        state.value = State.DELETING
         viewModelScope.launch {
-            accountDeleteUseCase()
-            accountLogoutUseCase()
-            userName.value = null
-            state.value = State.DELETED
+            accountDelete()
+            logout()
         }
     }
 }
