@@ -54,9 +54,9 @@ interface Model {
      * @param stationLayout layout станции
      * @return список шоу с андеррайтингом
      */
-    fun loadSegments(parentStation: Station, stationLayout: StationLayout): SegmentFeed?
+    fun loadSegments(parentStation: Station, stationLayout: StationLayout): SegmentFeed
 
-    fun loadSegments(url: String): SegmentFeed?
+    fun loadSegments(url: String): SegmentFeed
     fun getUnderwriting(station: Station, stationLayout: StationLayout?): Underwriting?
     fun getFavoriteManger(station: Station): FavoriteManger
 

@@ -14,6 +14,9 @@ import kotlin.reflect.KClass
 /** The extra (of an activity's intent) and argument (of a fragment) holding its launch arguments. */
 const val LAUNCH_ARGS = BuildConfig.APPLICATION_ID + ".LAUNCH_ARGS"
 
+/** A fragment's arguments bundle holding these launch arguments. */
+fun bundleOfLaunchArgs(args: Parcelable): Bundle = Bundle().apply { putParcelable(LAUNCH_ARGS, args) }
+
 /** An intent that starts the activity with these launch arguments. */
 fun pmaIntent(activity: KClass<out Activity>, args: Parcelable, context: Context = Ctx.get()): Intent =
     Intent(context, activity.java).putExtra(LAUNCH_ARGS, args)

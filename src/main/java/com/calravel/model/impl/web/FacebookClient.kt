@@ -23,20 +23,20 @@ object FacebookClient {
 	/**
 	 * Loads a page feed whose URL carries its access token.
 	 *
-	 * @return the posts with text, or null when the feed can't be loaded or read.
+	 * @return the posts with text, none when the feed can't be loaded or read.
 	 */
-	@JvmStatic fun requestFacebookFeed(feedUrl: String): ArrayList<Segment>? = try {
+	@JvmStatic fun requestFacebookFeed(feedUrl: String): ArrayList<Segment> = try {
 		parseFeed(Httpx.getString(feedUrl), feedUrl)
 	} catch (e: IOException) {
 		Log.w(TAG, "Can't load $feedUrl", e)
-		null
+		ArrayList()
 	} catch (e: JSONException) {
 		Log.w(TAG, "Can't read $feedUrl", e)
-		null
+		ArrayList()
 	}
 
 	/** Loads a public page feed, one that needs no access token. */
-	@JvmStatic fun getSegments(feedUrl: String): ArrayList<Segment>? = requestFacebookFeed(feedUrl)
+	@JvmStatic fun getSegments(feedUrl: String): ArrayList<Segment> = requestFacebookFeed(feedUrl)
 
 	internal fun parseFeed(json: String, feedUrl: String) = ArrayList<Segment>().also { result ->
 		val posts = JSONObject(json).getJSONArray("data")

@@ -15,7 +15,7 @@ import com.calravel.model.StationLayouts
 import com.calravel.pma.feature.main.interactor.DisplayFeatureResolver
 import com.calravel.pma.feature.main.view.SegmentDetailsActivity
 import com.calravel.pma.feature.main.view.SegmentDetailsFragment
-import com.calravel.pma.feature.main.view.SegmentDetailsHtml
+import com.calravel.pma.feature.main.view.linkBlockOrEmpty
 import com.calravel.pma.feature.main.view.VideoPlayerActivity
 import com.calravel.pma.feature.main.view.WebActivity
 import com.calravel.pma.feature.main.view.ondemand.OnDemandFragment
@@ -196,7 +196,7 @@ fun showVideo(
                 this.videoTitle = Html.fromHtml(segment.title).toString()
                 // The description gets the segment URL's link block appended before HTML parsing.
                 this.description = Html.fromHtml(
-                    segment.segmentDescription + SegmentDetailsHtml.linkBlockOrEmpty(
+                    segment.segmentDescription + linkBlockOrEmpty(
                         segment.url
                     )
                 )

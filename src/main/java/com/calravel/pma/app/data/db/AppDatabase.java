@@ -50,6 +50,8 @@ public abstract class AppDatabase extends RoomDatabase {
     public static AppDatabase build(final Context context) {
         return Room.databaseBuilder(context, AppDatabase.class, NAME)
                 .addMigrations(MIGRATION_37_38)
+                // the topic list reads and writes its few rows on the main thread
+                .allowMainThreadQueries()
                 .build();
     }
 

@@ -6,6 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import androidx.appcompat.app.AlertDialog
+import androidx.core.view.ViewCompat
 import androidx.fragment.app.viewModels
 import com.calravel.R
 import com.calravel.pma.feature.main.presenter.AccountSettingsViewModel
@@ -26,8 +27,8 @@ class AccountSettingsFragment : Hilt_AccountSettingsFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val account = view.findViewById<LogoutView>(R.id.account_view)
-        val delete = view.findViewById<Button>(R.id.account_delete_button)
+        val account = ViewCompat.requireViewById<LogoutView>(view, R.id.account_view)
+        val delete = ViewCompat.requireViewById<Button>(view, R.id.account_delete_button)
         account.setOnLogoutClickListener { viewModel.logout() }
         delete.setOnClickListener {
             AlertDialog.Builder(requireContext())
