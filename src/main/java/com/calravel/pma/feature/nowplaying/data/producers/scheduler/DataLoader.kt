@@ -3,7 +3,7 @@ package com.calravel.pma.feature.nowplaying.data.producers.scheduler
 import com.annimon.stream.Stream
 import com.google.common.net.MediaType
 import com.calravel.App
-import com.calravel.common.ktx.android.content.readTextFromAsset
+import com.calravel.common.ktx.android.content.Assets.readTextFromAsset
 import com.calravel.commons.connection.http.Httpx
 import com.calravel.commons.xml.Dom
 import com.calravel.pma.feature.nowplaying.data.SongInfo
@@ -106,7 +106,7 @@ class DataLoader(private val station: Station, private val cacheLifespan: Durati
 
                 // A response without a body throws here; Maybe.fromCallable reports it as an
                 // error, not as an empty result.
-                response.body()!!.string()
+                response.body!!.string()
             }
         }
     }
