@@ -22,9 +22,9 @@ class SeekBarFragment : Hilt_SeekBarFragment(R.layout.fragment_player_seek_bar) 
     private var userSeeking = false
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
-        val seekBar = view.findViewById<SeekBar>(R.id.seek_bar_progress)
-        val leftText = view.findViewById<TextView>(R.id.seek_bar_left_text)
-        val rightText = view.findViewById<TextView>(R.id.seek_bar_right_text)
+        val seekBar = view.findViewById<SeekBar>(R.id.seek_bar_progress)!!
+        val leftText = view.findViewById<TextView>(R.id.seek_bar_left_text)!!
+        val rightText = view.findViewById<TextView>(R.id.seek_bar_right_text)!!
 
         vm.seekBarState.observe(viewLifecycleOwner) { state ->
             seekBar.isEnabled = state != SeekBarViewModel.SeekBarState.SEEK_BAR_STATE_DISABLED
