@@ -100,6 +100,7 @@ import okhttp3.logging.HttpLoggingInterceptor;
  */
 @HiltAndroidApp
 public class App extends Hilt_App implements AppComponents {
+    public static final boolean DEBUG = BuildConfig.DEBUG;
     public static final String CLOSE_APPLICATION_EVENT = "close-application-event";
     private static final String ALARM_TARGET_PROGRAM_MANAGER = "ProgramManager";
     private static final String TAG = "Public Radio App";

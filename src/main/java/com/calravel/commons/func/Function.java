@@ -6,4 +6,9 @@ public interface Function<T, R> extends com.annimon.stream.function.Function<T, 
     static <T> Function<T, T> identity() {
         return value -> value;
     }
+
+    /** Applies {@code before} first, then this function to its result. */
+    default <V> Function<V, R> compose(Function<? super V, ? extends T> before) {
+        return value -> apply(before.apply(value));
+    }
 }

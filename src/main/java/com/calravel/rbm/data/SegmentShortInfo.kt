@@ -1,6 +1,7 @@
 package com.calravel.rbm.data
 
 import java.time.ZonedDateTime
+import java.util.concurrent.atomic.AtomicLong
 
 /**
  * What a list of segments shows of one segment; [internalId] finds the full segment again (0 for
@@ -20,4 +21,16 @@ open class SegmentShortInfo(
     val endDate: ZonedDateTime?,
 ) {
     val categories: Set<String> = categories.orEmpty()
+
+    /** Tells this showing of the item to the ad server apart from the earlier ones. */
+    var dfpUid: Long = 0
+        private set
+
+    fun generateNextDfpUid() {
+        dfpUid = lastDfpUid.incrementAndGet()
+    }
+
+    private companion object {
+        val lastDfpUid = AtomicLong()
+    }
 }

@@ -34,3 +34,11 @@ fun View.setVisibility(visible: Boolean): Boolean {
     }
     return false
 }
+
+/** Shown (VISIBLE) or not; setting false makes the view GONE, as [setDisplaying] does. */
+var View.isDisplaying: Boolean
+    get() = visibility == View.VISIBLE
+    @JvmName("setIsDisplaying")
+    set(value) {
+        setDisplaying(value)
+    }

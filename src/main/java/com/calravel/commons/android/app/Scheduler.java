@@ -2,6 +2,7 @@ package com.calravel.commons.android.app;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import java.util.Collections;
 import java.util.Set;
@@ -28,5 +29,15 @@ public class Scheduler {
     public void unregister(Object token) {
         tokens.remove(token);
         handler.removeCallbacksAndMessages(token);
+    }
+
+    /**
+     * Runs the action at the wall-clock time (epoch milliseconds), or at once if it has passed,
+     * while the token stays registered; does nothing for a token that is not registered.
+     */
+    public void scheduleAtTime(Object token, Runnable action, long timeMillis) {
+        if (tokens.contains(token)) {
+            handler.postAtTime(action, token, SystemClock.uptimeMillis() + timeMillis - System.currentTimeMillis());
+        }
     }
 }
