@@ -31,7 +31,8 @@ class SharePanel @JvmOverloads constructor(
 
     private fun share(type: ShareType) {
         val player = App.getAudioService()
-        type.shareMethod().shareFromPlayer(context, player.station, if (player.isLiveMode) null else player.segment)
+        val station = player.station ?: return
+        type.shareMethod().shareFromPlayer(context, station, if (player.isLiveMode) null else player.segment)
     }
 }
 
