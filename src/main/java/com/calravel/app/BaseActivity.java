@@ -27,6 +27,8 @@ public abstract class BaseActivity extends Hilt_BaseActivity {
     @Inject AlarmService alarmService;
     @Inject MetricsModel metricsModel;
     @Inject Model model;
+    /** Set by the launcher activity while the app starts. */
+    protected boolean isStarting;
 
     private boolean childSecurityCheckEnabled = true;
     private boolean resumedAfterCreate = false;

@@ -47,6 +47,11 @@ public final class Either<L, R> {
     }
 
     /** Maps the right value; a left one stays as it is. */
+    /** The left value through the first function or the right one through the second. */
+    public <T> T mapBoth(Function<? super L, ? extends T> leftMapper, Function<? super R, ? extends T> rightMapper) {
+        return isLeft() ? leftMapper.apply(getLeft()) : rightMapper.apply(getRight());
+    }
+
     public <R2> Either<L, R2> map(Function<? super R, ? extends R2> mapper) {
         return isRight ? right(mapper.apply(right)) : left(left);
     }

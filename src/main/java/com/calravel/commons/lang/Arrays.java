@@ -11,6 +11,11 @@ public final class Arrays {
         return new HashSet<>(java.util.Arrays.asList(lhs)).equals(new HashSet<>(java.util.Arrays.asList(rhs)));
     }
 
+    /** The element at the index, or the default where the array is shorter or holds null there. */
+    public static <T> T getElement(T[] array, int index, T defaultValue) {
+        return array != null && index < array.length && array[index] != null ? array[index] : defaultValue;
+    }
+
     /** Whether every element equals the value (true for an empty array). */
     public static boolean containsOnly(int[] array, int value) {
         for (int element : array) {

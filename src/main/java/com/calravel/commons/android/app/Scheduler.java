@@ -40,4 +40,20 @@ public class Scheduler {
             handler.postAtTime(action, token, SystemClock.uptimeMillis() + timeMillis - System.currentTimeMillis());
         }
     }
+
+    /**
+     * Runs the action after the delay and then every period (milliseconds) while the token stays
+     * registered; does nothing for a token that is not registered.
+     */
+    public void schedulePeriodically(Object token, Runnable action, long delayMillis, long periodMillis) {
+        if (tokens.contains(token)) {
+            handler.postAtTime(new Runnable() {
+                @Override
+                public void run() {
+                    action.run();
+                    if (tokens.contains(token)) handler.postAtTime(this, token, SystemClock.uptimeMillis() + periodMillis);
+                }
+            }, token, SystemClock.uptimeMillis() + delayMillis);
+        }
+    }
 }

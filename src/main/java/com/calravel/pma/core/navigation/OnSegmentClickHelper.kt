@@ -336,7 +336,7 @@ fun handleDisplayMethod(
             // An in-app link that points at the segment's own video plays it directly.
             if (segment.videoUrl != null && segment.videoUrl == url) {
                 SegmentDetailsFragment.segmentVideoLauncher(segment).apply {
-                    this.isChildSecurity = true
+                    this.childSecurity = true
                     this.parentType = "LiveFragment"
                     this.parentName = StationLayouts.getNameForAnalytic(stationLayout)
                 }.start(context)

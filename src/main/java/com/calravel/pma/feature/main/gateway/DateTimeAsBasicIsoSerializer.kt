@@ -1,6 +1,6 @@
 package com.calravel.pma.feature.main.gateway
 
-import com.calravel.common.ktx.java.time.format.DateTimeFormatters
+import com.calravel.common.ktx.java.time.format.BASIC_ISO_DATE_TIME_UTC
 
 import java.time.ZonedDateTime
 
@@ -28,12 +28,12 @@ internal object DateTimeAsBasicIsoSerializer : KSerializer<ZonedDateTime> {
 
     override fun serialize(encoder: Encoder, value: ZonedDateTime) {
         // The value is formatted in UTC whatever its original zone, so the offset is not kept.
-        val formatted = DateTimeFormatters.BASIC_ISO_DATE_TIME_UTC.format(value)
+        val formatted = BASIC_ISO_DATE_TIME_UTC.format(value)
         encoder.encodeString(formatted)
     }
 
     override fun deserialize(decoder: Decoder): ZonedDateTime {
         // Parsing uses the same formatter, so the decoded value comes back in UTC.
-        return ZonedDateTime.parse(decoder.decodeString(), DateTimeFormatters.BASIC_ISO_DATE_TIME_UTC)
+        return ZonedDateTime.parse(decoder.decodeString(), BASIC_ISO_DATE_TIME_UTC)
     }
 }

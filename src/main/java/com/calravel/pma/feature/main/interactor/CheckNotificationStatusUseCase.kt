@@ -10,7 +10,7 @@ import com.calravel.configuration.SettingsProvider
 import com.calravel.pma.feature.main.interactor.CheckNotificationStatusUseCase.Resolution.DO_NOTHING
 import com.calravel.pma.feature.main.interactor.CheckNotificationStatusUseCase.Resolution.ENABLE_IN_APP_SYSTEM_SETTINGS
 import com.calravel.pma.feature.main.interactor.CheckNotificationStatusUseCase.Resolution.REQUEST_PERMISSION
-import com.calravel.pra.app.notifications.NotificationSettings
+import com.calravel.pra.app.notifications.areNotificationsFullyEnabled
 import dagger.hilt.android.qualifiers.ApplicationContext
 import java.time.LocalDate
 import java.time.LocalDateTime
@@ -34,7 +34,7 @@ class CheckNotificationStatusUseCase @Inject constructor(
         val permissionsDenied = Build.VERSION.SDK_INT >= 33 &&
                 app.checkSelfPermission(POST_NOTIFICATIONS).let { it != PERMISSION_GRANTED }
         var resolution = DO_NOTHING
-        val hasNotifications = NotificationSettings.areNotificationsFullyEnabled(app) &&
+        val hasNotifications = areNotificationsFullyEnabled(app) &&
                 !permissionsDenied
         App.ctx()!!.metrics().analytics().notificationStatus(hasNotifications)
 

@@ -87,7 +87,7 @@ public class OnDemandFragmentViewModel extends ViewModel {
         navigation.setValue(navigable);
         // Setting the request disposes any load still running, so a late result for an old station
         // cannot overwrite the new one.
-        DisposableHelper.set(request, Single.fromCallable(allowInterruption(() -> model.loadPrograms(station.getId()), Collections.emptyList()))
+        DisposableHelper.set(request, Single.fromCallable(allowInterruption(() -> model.loadPrograms(station.getId()), Collections.<Program>emptyList()))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe(disposable -> progress.setValue(true))

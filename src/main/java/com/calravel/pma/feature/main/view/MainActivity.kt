@@ -50,7 +50,7 @@ import com.calravel.pma.feature.messaging.view.TopicListFragment
 import com.calravel.pma.feature.pbs.auth.data.PbsSsoApiImpl
 import com.calravel.pma.feature.tutorial.interactor.ShouldShowTutorialUseCase
 import com.calravel.pma.feature.tutorial.view.TutorialActivity
-import com.calravel.pra.app.notifications.NotificationSettings
+import com.calravel.pra.app.notifications.promptUserToChangeNotificationSettings
 import com.calravel.pra.migration.app.MigrationHelper
 import com.calravel.rbm.data.Station
 import com.calravel.rbm.impl.TimeUtils
@@ -262,7 +262,7 @@ class MainActivity : Hilt_MainActivity() {
     }
 
     private fun showNotificationSettingsPrompt() {
-        NotificationSettings.promptUserToChangeNotificationSettings(this)
+        promptUserToChangeNotificationSettings(this)
     }
 
     // Drawer-menu Toggle

@@ -182,8 +182,8 @@ class PmaPlayerJsInterface private constructor(
             }
 
             val url = when {
-                player.isLiveMode -> player.station.defaultStream?.url
-                player.isOnDemandMode -> player.segment.audioUrl
+                player.isLiveMode -> player.station!!.defaultStream?.url
+                player.isOnDemandMode -> player.segment!!.audioUrl
                 else -> null
             }
 
@@ -294,8 +294,8 @@ class PmaPlayerJsInterface private constructor(
 
     private fun nowPlayingForOnDemand(): SongInfo {
         return SongInfo().also {
-            it.trackName = player.segment.title
-            it.programName = player.segment.program?.title ?: ""
+            it.trackName = player.segment!!.title
+            it.programName = player.segment!!.program?.title ?: ""
         }
     }
 
@@ -306,8 +306,8 @@ class PmaPlayerJsInterface private constructor(
         // Live now-playing requires a current station. If no recent song is cached, the station
         // name and program name are used instead, and each becomes "" when absent.
         val station = player.station
-        return PlaylistDatasource.getMostRecentSong(station.id) ?: SongInfo().also {
-            it.trackName = player.station.name
+        return PlaylistDatasource.getMostRecentSong(station!!.id) ?: SongInfo().also {
+            it.trackName = station.name
             it.programName = App.ctx()?.nowPlaying()?.programName?.value ?: ""
         }
     }

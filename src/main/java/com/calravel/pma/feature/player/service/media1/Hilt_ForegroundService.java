@@ -1,6 +1,6 @@
 package com.calravel.pma.feature.player.service.media1;
 
-import android.app.Service;
+import androidx.lifecycle.LifecycleService;
 
 import dagger.hilt.android.internal.managers.ServiceComponentManager;
 import dagger.hilt.internal.GeneratedComponentManagerHolder;
@@ -10,7 +10,7 @@ import dagger.hilt.internal.UnsafeCasts;
  * Base for ForegroundService that fills its fields from the dependency graph in onCreate, before the
  * subclass's own onCreate code runs.
  */
-public abstract class Hilt_ForegroundService extends Service implements GeneratedComponentManagerHolder {
+public abstract class Hilt_ForegroundService extends LifecycleService implements GeneratedComponentManagerHolder {
   private volatile ServiceComponentManager componentManager;
 
   private final Object componentManagerLock = new Object();
