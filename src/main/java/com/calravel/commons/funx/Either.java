@@ -47,9 +47,9 @@ public final class Either<L, R> {
     }
 
     /** Maps the right value; a left one stays as it is. */
-    /** The left value through the first function or the right one through the second. */
-    public <T> T mapBoth(Function<? super L, ? extends T> leftMapper, Function<? super R, ? extends T> rightMapper) {
-        return isLeft() ? leftMapper.apply(getLeft()) : rightMapper.apply(getRight());
+    /** The same side, its value through the first function (left) or the second (right). */
+    public <L2, R2> Either<L2, R2> mapBoth(Function<? super L, ? extends L2> leftMapper, Function<? super R, ? extends R2> rightMapper) {
+        return isLeft() ? left(leftMapper.apply(getLeft())) : right(rightMapper.apply(getRight()));
     }
 
     public <R2> Either<L, R2> map(Function<? super R, ? extends R2> mapper) {

@@ -26,6 +26,7 @@ class MvaultImpl(
         return response.parseResponseCallByEmail()
     }
 
+    @Throws(JSONException::class)
     fun getMembershipInfoByPid(pid: String?, hash: String?, guestExpirationTime: ZonedDateTime?): MembershipInfo? {
         // A null pid still goes into the URL as "null" when only hash is given, so the guest
         // override can apply.
