@@ -54,6 +54,9 @@ public class Aars {
         Files.createDirectories(target.resolve("generated-sources/r"));
         Process p = new ProcessBuilder(cmd).inheritIO().start();
         if (p.waitFor() != 0) throw new IllegalStateException("aapt failed: " + String.join(" ", cmd));
+        try (var rs = Files.walk(target.resolve("generated-sources/r"))) {
+            for (Path r : rs.filter(f -> f.getFileName().toString().equals("R.java")).toList()) addLStar(r);
+        }
 
         Path config = target.resolve("test-classes/com/android/tools/test_config.properties");
         Files.createDirectories(config.getParent());
@@ -150,8 +153,32 @@ public class Aars {
         }
     }
 
+    /**
+     * androidx.core reads android:lStar (API 31) through {@code R.styleable.ColorStateListItem}, which
+     * aapt 1 leaves out: it goes back into the array (in id order) with its index field.
+     */
+    static void addLStar(Path r) throws IOException {
+        String s = Files.readString(r);
+        Matcher array = Pattern.compile("(int\\[\\] ColorStateListItem = \\{)([^}]*)\\};").matcher(s);
+        if (!array.find() || s.contains("ColorStateListItem_android_lStar")) return;
+        int lStar = 0x01010647;
+        List<String> ids = new ArrayList<>(List.of(array.group(2).trim().split("\\s*,\\s*")));
+        int at = (int) ids.stream().filter(v -> Integer.decode(v) < lStar).count();
+        ids.add(at, "0x01010647");
+        s = s.substring(0, array.start()) + array.group(1) + "\n            " + String.join(", ", ids) + "\n        };\n"
+                + "        public static final int ColorStateListItem_android_lStar = " + at + ";" + s.substring(array.end());
+        s = Pattern.compile("(int ColorStateListItem_(?!android_lStar)\\w+ = )(\\d+);").matcher(s).replaceAll(m ->
+                m.group(1) + (Integer.parseInt(m.group(2)) >= at ? Integer.parseInt(m.group(2)) + 1 : Integer.parseInt(m.group(2))) + ";");
+        Files.writeString(r, s);
+    }
+
     static void addResources(Path dir, List<String> cmd, Set<String> packages) throws IOException {
         Path res = dir.resolve("res");
+        // the AAR's assets go into the apk too (threetenabp's time zone data)
+        if (Files.isDirectory(dir.resolve("assets"))) {
+            cmd.add("-A");
+            cmd.add(dir.resolve("assets").toString());
+        }
         Path rtxt = dir.resolve("R.txt");
         if (!Files.exists(rtxt) || Files.size(rtxt) == 0) return;
         if (Files.isDirectory(res)) {

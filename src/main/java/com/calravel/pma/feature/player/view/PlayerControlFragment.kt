@@ -105,8 +105,8 @@ class PlayerControlFragment :
 
         vm.promptPanel.observe(viewLifecycleOwner, this::setPromptType)
         val promptPlayButton = promptBinding.promptPlayButton
-        vm.promptPlayBtnColor.observe(viewLifecycleOwner) { colorResId ->
-            Ui.setTint(promptPlayButton, colorResId)
+        vm.promptPlayBtnColor.observe(viewLifecycleOwner) { color ->
+            promptPlayButton.setColorFilter(color)
         }
         promptBinding.cancel.setOnClickListener { vm.onUserClickPromptPanelClose() }
 
