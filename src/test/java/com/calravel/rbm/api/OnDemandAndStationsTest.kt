@@ -68,6 +68,6 @@ class OnDemandAndStationsTest {
     }
 
     @Test fun allStations() {
-        assertEquals(listOf(1001, 1002, 1003), AndroidPullStationsDAO.getAllStations().map { it.id })
+        assertEquals(listOf(1001, 1002, 1003, 2001, 2002), AndroidPullStationsDAO.getAllStations().map { it.id })
     }
 }

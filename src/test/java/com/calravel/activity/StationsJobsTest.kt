@@ -1,0 +1,145 @@
+package com.calravel.activity
+
+import android.Manifest
+import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
+import android.content.Intent
+import android.location.Location
+import android.location.LocationManager
+import android.os.Looper
+import android.widget.ListView
+import androidx.appcompat.widget.SearchView
+import com.calravel.App
+import com.calravel.R
+import com.calravel.StandIns
+import com.calravel.pma.feature.main.view.MainActivity
+import com.calravel.rbm.Credentials
+import com.calravel.rbm.RbmApi
+import com.calravel.rbm.data.Station
+import com.calravel.pra.initialization.Initialization
+import io.reactivex.rxjava3.plugins.RxJavaPlugins
+import io.reactivex.rxjava3.schedulers.TestScheduler
+import java.net.InetAddress
+import java.net.ServerSocket
+import java.util.concurrent.TimeUnit
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
+import org.robolectric.shadows.ShadowToast
+
+/**
+ * The splash, the station picker, the station login and the listener's stations (issue 15), run
+ * through the app's own activities with `App` as the application and the RBM stand-in.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = App::class)
+class StationsJobsTest {
+    companion object {
+        @BeforeClass @JvmStatic fun standIns() { StandIns.start() }
+    }
+
+    private val app get() = RuntimeEnvironment.getApplication()
+
+    /** A registered listener (users.xml), so the start needs no registration form. */
+    private fun registered() = App.getSettings().storeCreds(Credentials("listener@example.com", "secret1"))
+
+    private fun launcher(): Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!
+
+    /** Runs the main looper (and real time, for the network and the app's threads) until [done]. */
+    private fun idleUntil(timeoutMs: Long = 20_000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (!done()) {
+            check(System.currentTimeMillis() < end) { "timed out" }
+            // the app's clock moves on with the turns (delayed posts, the splash's minimum time)
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
+            Thread.sleep(20)
+        }
+    }
+
+    @Test
+    fun serverDownShowsConnectionErrorAfterRetriesAndRetryStarts() {
+        val rbmUrl = RbmApi.config.baseUrl
+        val loopback = InetAddress.getLoopbackAddress()
+        RbmApi.config.baseUrl = ServerSocket(0, 0, loopback).use { "http://${loopback.hostAddress}:${it.localPort}" }
+        // The retry delays run on a test clock the loop below moves on by one delay a turn
+        val clock = TestScheduler()
+        RxJavaPlugins.setNewThreadSchedulerHandler { clock }
+        try {
+            registered()
+            val splash = StandIns.runUntil(app, launcher(), 30_000) {
+                clock.advanceTimeBy(5, TimeUnit.SECONDS)
+                ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true
+            }
+            val dialog = ShadowAlertDialog.getLatestAlertDialog() as AlertDialog
+            assertEquals(app.getString(R.string.no_network_title), shadowOf(dialog).title)
+            // a failed load that will be tried again tells so
+            assertTrue(ShadowToast.showedToast(app.getString(R.string.connection_error_retry)))
+            assertTrue(splash is InitialActivity)
+
+            // The server is back: Retry starts again on the same screen and goes on to the main screen
+            RbmApi.config.baseUrl = rbmUrl
+            dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            idleUntil { splash.isFinishing }
+            assertEquals(MainActivity::class.java.name, shadowOf(splash).nextStartedActivity.component!!.className)
+        } finally {
+            RbmApi.config.baseUrl = rbmUrl
+            RxJavaPlugins.setNewThreadSchedulerHandler(null)
+        }
+    }
+
+    @Test
+    fun pickerListsStationsByTabSearchAndDistanceAndSetsThePrimaryStation() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        val locations = app.getSystemService(LocationManager::class.java)
+        // InitialActivity's "select station" asks for the primary station this way
+        val picker = Robolectric.buildActivity(AddStationActivity::class.java,
+            Intent(app, AddStationActivity::class.java).putExtra(App.keys.extra("SELECT_STATION"), true)).setup().get()
+        // the app's start, which the picker's creation begins, has set the brand station
+        val start = App.ctx().initialization.state as io.reactivex.rxjava3.subjects.BehaviorSubject
+        idleUntil { start.hasComplete() || start.value == Initialization.State.REQUESTING_REGISTRATION }
+        val list = picker.findViewById<ListView>(R.id.list)
+        fun shown() = (0 until list.adapter.count).map { list.adapter.getItem(it) }
+        fun ids() = shown().filterIsInstance<Station>().map { it.id }
+        idleUntil { list.adapter != null }
+
+        assertEquals(setOf(1001, 1002, 1003, 2001, 2002), ids().toSet())
+        val tabs = picker.findViewById<android.view.ViewGroup>(R.id.indicator).getChildAt(0) as android.view.ViewGroup
+        tabs.getChildAt(1).performClick() // News/Talk
+        assertEquals(setOf(1002, 2001), ids().toSet())
+        tabs.getChildAt(2).performClick() // Music
+        assertEquals(setOf(1001, 1003, 2002), ids().toSet())
+
+        // the search narrows the tab's stations (name, display name or tagline)
+        val search = shadowOf(picker).optionsMenu.getItem(0).actionView as SearchView
+        search.setQuery("bluegrass", false)
+        assertEquals(listOf(2002), ids())
+
+        // Local: the stations with a place, nearest first, within 100 miles then within 250
+        shadowOf(locations).setProviderEnabled(LocationManager.GPS_PROVIDER, true)
+        shadowOf(locations).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true)
+        tabs.getChildAt(3).performClick()
+        val here = Location(LocationManager.GPS_PROVIDER).apply { latitude = 41.0; longitude = -90.0 }
+        idleUntil {
+            shadowOf(locations).simulateLocation(here)
+            list.adapter is com.calravel.component.LocalStationAdapter
+        }
+        assertEquals(listOf(app.getString(R.string.dinstance100), "Station Five", "Station One",
+            app.getString(R.string.dinstance250), "Station Four"),
+            shown().map { (it as? Station)?.name ?: it })
+
+        // choosing one makes it the primary station
+        list.performItemClick(null, 1, list.adapter.getItemId(1))
+        assertEquals(2002, App.getSettings().stationId)
+        assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
+        assertTrue(picker.isFinishing)
+    }
+}
