@@ -18,6 +18,20 @@ import com.calravel.rbm.Credentials
 import com.calravel.rbm.RbmApi
 import com.calravel.rbm.data.Station
 import com.calravel.pra.initialization.Initialization
+import com.calravel.commons.android.app.DefaultActivityLifecycleCallbacks
+import com.calravel.fragments.EditStationsFragment
+import com.calravel.fragments.EditStationsViewModel
+import com.calravel.fragments.LoginFragment
+import com.calravel.pma.feature.tutorial.interactor.WhenTutorialWatchedUseCase
+import android.content.Context
+import android.view.View
+import android.widget.EditText
+import androidx.fragment.app.Fragment
+import androidx.lifecycle.ViewModelProvider
+import androidx.recyclerview.widget.RecyclerView
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.fakes.RoboMenuItem
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.reactivex.rxjava3.schedulers.TestScheduler
 import java.net.InetAddress
@@ -63,6 +77,30 @@ class StationsJobsTest {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(50))
             Thread.sleep(20)
         }
+    }
+
+
+    /** The app's start from the launcher, as a registered listener who has seen the tutorial. */
+    private fun startMain(): MainActivity {
+        registered()
+        WhenTutorialWatchedUseCase.invoke()
+        var resumed: Activity? = null
+        app.registerActivityLifecycleCallbacks(object : DefaultActivityLifecycleCallbacks {
+            override fun onActivityResumed(activity: Activity) { resumed = activity }
+        })
+        StandIns.runUntil(app, launcher(), 60_000) { resumed is MainActivity }
+        return resumed as MainActivity
+    }
+
+    /** Opens a menu screen the way the app's menu does and returns it once shown. */
+    private fun <T : Fragment> open(main: MainActivity, type: Class<T>, shownBefore: T? = null): T {
+        App.ctx().navigation.router.navigate(type)
+        var found: T? = null
+        idleUntil {
+            found = main.supportFragmentManager.fragments.filterIsInstance(type).firstOrNull { it !== shownBefore }
+            found?.isResumed == true
+        }
+        return found!!
     }
 
     @Test
@@ -141,5 +179,86 @@ class StationsJobsTest {
         assertEquals(2002, App.getSettings().stationId)
         assertEquals(Activity.RESULT_OK, shadowOf(picker).resultCode)
         assertTrue(picker.isFinishing)
+    }
+
+    @Test
+    @Config(shadows = [RestartRecorder::class], instrumentedPackages = ["com.calravel.App"])
+    fun stationLoginKeepsTheListenerOnlyWithTheRightPassword() {
+        System.setProperty("stationsApi.baseUrl", RbmApi.config.baseUrl)
+        val main = startMain()
+        var fragment = open(main, LoginFragment::class.java)
+        fun login(name: String, password: String, expectRestart: Boolean) {
+            val restarts = RestartRecorder.restarts
+            idleUntil { fragment.requireView().findViewById<View>(R.id.content).isShown }
+            val view = fragment.requireView()
+            view.findViewById<EditText>(R.id.login_name).setText(name)
+            view.findViewById<EditText>(R.id.password).setText(password)
+            view.findViewById<View>(R.id.login_button).performClick()
+            if (expectRestart) idleUntil { RestartRecorder.restarts > restarts }
+            else idleUntil { ShadowToast.showedToast(app.getString(R.string.authenticated_failed)) }
+        }
+
+        // The group's members-only feed answers the listener's RBM login (users.xml)
+        login("listener@example.com", "wrong", expectRestart = false)
+        assertTrue(App.getSettings().userLogin.isNullOrEmpty())
+        login("listener@example.com", "secret1", expectRestart = true)
+        assertEquals("listener@example.com", App.getSettings().userLogin)
+        assertTrue(App.ctx().model().isRbmUserAuthorized)
+
+        // A station with authenticated live content asks the stations API for its member's code
+        App.getSettings().userLogin = ""
+        App.ctx().stationService().addUserStation(App.ctx().stationService().getStation(2002))
+        ShadowToast.reset()
+        fragment = open(main, LoginFragment::class.java, fragment)
+        login("fan@example.com", "1234", expectRestart = false)
+        assertTrue(App.getSettings().userLogin.isNullOrEmpty())
+        login("fan@example.com", "2002", expectRestart = true)
+        assertEquals("fan@example.com", App.getSettings().userLogin)
+        assertEquals("2002", App.getSettings().userPassword)
+    }
+
+    @Test
+    fun editedStationsStayInTheirOrder() {
+        val main = startMain()
+        val edit = open(main, EditStationsFragment::class.java)
+        // Add: the picker (not for the primary station) hands the chosen station back
+        fun add(name: String) {
+            edit.onOptionsItemSelected(RoboMenuItem(R.id.menu_add_station))
+            val request = shadowOf(main).nextStartedActivityForResult
+            val picker = Robolectric.buildActivity(AddStationActivity::class.java, request.intent).setup().get()
+            val list = picker.findViewById<ListView>(R.id.list)
+            idleUntil { list.adapter != null }
+            val position = (0 until list.adapter.count).first { (list.adapter.getItem(it) as? Station)?.name == name }
+            list.performItemClick(null, position, list.adapter.getItemId(position))
+            idleUntil { picker.isFinishing }
+            shadowOf(main).receiveResult(request.intent, shadowOf(picker).resultCode, shadowOf(picker).resultIntent)
+        }
+        add("Station Four")
+        add("Station Five")
+        val vm = ViewModelProvider(edit)[EditStationsViewModel::class.java]
+        assertEquals(listOf(1001, 1002, 1003, 2001, 2002), vm.stations.map { it.id })
+
+        // Move Station Five above Station Four; the group's stations can't be selected for deletion
+        vm.moveStation(4, 3)
+        val list = edit.requireView() as RecyclerView
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 1920)
+        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        list.findViewHolderForAdapterPosition(4)!!.itemView.performClick()
+        edit.onOptionsItemSelected(RoboMenuItem(R.id.menu_delete_stations))
+        assertEquals(listOf(1001, 1002, 1003, 2002), vm.stations.map { it.id })
+
+        // kept: the stored order, and the list built again from the server with it
+        assertEquals(listOf(1001, 1002, 1003, 2002), App.getSettings().allStationIds)
+        assertEquals(listOf(1001, 1002, 1003, 2002), App.ctx().stationService().refreshStations().stations.map { it.id })
+    }
+}
+
+/** App.restart ends the process (System.exit); here it is only counted. */
+@Implements(App::class)
+class RestartRecorder : org.robolectric.shadows.ShadowApplication() {
+    companion object {
+        @JvmField var restarts = 0
+        @Implementation @JvmStatic fun restart(context: Context) { restarts++ }
     }
 }
