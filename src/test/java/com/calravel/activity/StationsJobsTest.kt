@@ -23,6 +23,19 @@ import com.calravel.fragments.EditStationsFragment
 import com.calravel.fragments.EditStationsViewModel
 import com.calravel.fragments.LoginFragment
 import com.calravel.pma.feature.tutorial.interactor.WhenTutorialWatchedUseCase
+import com.calravel.pma.feature.favorites.view.FavoriteSelectActivity
+import com.calravel.pma.feature.helpandsupport.view.HelpAndSupportFragment
+import com.calravel.pma.feature.main.view.AccountSettingsFragment
+import com.calravel.pma.feature.maps.view.MapViewActivity
+import com.calravel.pma.feature.tutorial.view.TutorialActivity
+import com.calravel.pma.feature.tutorial.interactor.ShouldShowTutorialUseCase
+import com.google.android.gms.maps.SupportMapFragment
+import android.widget.Button
+import android.widget.TextView
+import androidx.viewpager2.widget.ViewPager2
+import org.robolectric.shadows.ShadowDialog
+import com.calravel.pma.feature.main.view.live.FavoriteGridAdapter
+import android.view.ViewGroup
 import android.content.Context
 import android.view.View
 import android.widget.EditText
@@ -34,6 +47,7 @@ import org.robolectric.annotation.Implements
 import org.robolectric.fakes.RoboMenuItem
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.reactivex.rxjava3.schedulers.TestScheduler
+import io.reactivex.rxjava3.subjects.BehaviorSubject
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.util.concurrent.TimeUnit
@@ -81,16 +95,25 @@ class StationsJobsTest {
 
 
     /** The app's start from the launcher, as a registered listener who has seen the tutorial. */
-    private fun startMain(): MainActivity {
+    private fun startMain(tutorialSeen: Boolean = true): MainActivity {
         registered()
-        WhenTutorialWatchedUseCase.invoke()
+        if (tutorialSeen) WhenTutorialWatchedUseCase.invoke()
         var resumed: Activity? = null
         app.registerActivityLifecycleCallbacks(object : DefaultActivityLifecycleCallbacks {
             override fun onActivityResumed(activity: Activity) { resumed = activity }
         })
-        StandIns.runUntil(app, launcher(), 60_000) { resumed is MainActivity }
+        StandIns.runUntil(app, launcher(), 60_000) {
+            // the splash stays at least a second: its delayed start of the main screen needs the clock to move
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100))
+            resumed is MainActivity
+        }
+        check(resumed is MainActivity) { "no main screen; start state " + (App.ctx().initialization.state as BehaviorSubject).value }
         return resumed as MainActivity
     }
+
+    /** The next activity the app started of this type (other starts, such as permission requests, passed over). */
+    private fun started(type: Class<out Activity>): Intent? =
+        generateSequence { shadowOf(app).nextStartedActivity }.firstOrNull { it.component?.className == type.name }
 
     /** Opens a menu screen the way the app's menu does and returns it once shown. */
     private fun <T : Fragment> open(main: MainActivity, type: Class<T>, shownBefore: T? = null): T {
@@ -142,7 +165,7 @@ class StationsJobsTest {
         val picker = Robolectric.buildActivity(AddStationActivity::class.java,
             Intent(app, AddStationActivity::class.java).putExtra(App.keys.extra("SELECT_STATION"), true)).setup().get()
         // the app's start, which the picker's creation begins, has set the brand station
-        val start = App.ctx().initialization.state as io.reactivex.rxjava3.subjects.BehaviorSubject
+        val start = App.ctx().initialization.state as BehaviorSubject
         idleUntil { start.hasComplete() || start.value == Initialization.State.REQUESTING_REGISTRATION }
         val list = picker.findViewById<ListView>(R.id.list)
         fun shown() = (0 until list.adapter.count).map { list.adapter.getItem(it) }
@@ -251,6 +274,105 @@ class StationsJobsTest {
         // kept: the stored order, and the list built again from the server with it
         assertEquals(listOf(1001, 1002, 1003, 2002), App.getSettings().allStationIds)
         assertEquals(listOf(1001, 1002, 1003, 2002), App.ctx().stationService().refreshStations().stations.map { it.id })
+    }
+
+    @Test
+    fun favoriteChosenInThePickerShowsOnTheLiveTab() {
+        // a station whose live page is the list of its layouts (see the report on the news river page)
+        App.getSettings().selectedStationId = 1002
+        val main = startMain()
+        val instrumentation = androidx.test.platform.app.InstrumentationRegistry.getInstrumentation()
+        fun favoritesGrid(): RecyclerView {
+            val root = main.window.decorView
+            root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+            root.layout(0, 0, 1080, 1920)
+            fun find(v: View): RecyclerView? = if (v is RecyclerView && v.adapter is FavoriteGridAdapter) v
+                else (v as? ViewGroup)?.let { g -> (0 until g.childCount).firstNotNullOfOrNull { find(g.getChildAt(it)) } }
+            var grid: RecyclerView? = null
+            idleUntil { grid = find(root); grid != null }
+            return grid!!
+        }
+        // The live tab's favorites: only the tile that adds one
+        var grid = favoritesGrid()
+        assertEquals(1, grid.adapter!!.itemCount)
+        grid.layout(0, 0, 1080, 400)
+        grid.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        val pick = started(FavoriteSelectActivity::class.java)!!
+
+        // The picker lists the station's programs; checking one makes it a favorite
+        instrumentation.callActivityOnPause(main)
+        instrumentation.callActivityOnStop(main)
+        val picker = Robolectric.buildActivity(FavoriteSelectActivity::class.java, pick).setup()
+        val list = picker.get().findViewById<ListView>(R.id.list)
+        idleUntil { list.adapter != null }
+        val title = list.adapter.getItem(0) as String
+        list.performItemClick(null, 0, list.adapter.getItemId(0))
+        picker.pause().stop().destroy()
+
+        // back on the live tab it shows before the add tile
+        instrumentation.callActivityOnRestart(main)
+        instrumentation.callActivityOnStart(main)
+        instrumentation.callActivityOnResume(main)
+        grid = favoritesGrid()
+        assertEquals(2, grid.adapter!!.itemCount)
+        val station = App.ctx().model().getStation(1002)!!
+        assertEquals(listOf(title), App.ctx().model().getFavoriteManger(station).favorites.map { it.program.title })
+    }
+
+    @Test
+    fun accountDeletionIsRequestedAndLogsOut() {
+        val main = startMain()
+        val account = open(main, AccountSettingsFragment::class.java).requireView()
+        val delete = account.findViewById<Button>(R.id.account_delete_button)
+        assertTrue(delete.isEnabled)
+        delete.performClick()
+        (ShadowDialog.getLatestDialog() as androidx.appcompat.app.AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        // the request is handed to the account-deletion storage, then the listener is logged out
+        idleUntil { App.getSettings().restoreCreds() == null }
+        assertTrue(App.getSettings().isAccountDeletionRequested)
+        assertTrue(!delete.isEnabled)
+    }
+
+    @Test
+    fun startAfterTheRequestedDeletionSaysTheAccountIsGone() {
+        // the server no longer knows the (unregistered) listener: the deletion is done
+        App.getSettings().setAccountDeletionRequested(true)
+        StandIns.runUntil(app, launcher(), 30_000) { ShadowAlertDialog.getLatestAlertDialog()?.isShowing == true }
+        assertEquals(app.getString(R.string.account_deletion_account_was_deleted),
+            shadowOf(ShadowAlertDialog.getLatestAlertDialog()).message)
+    }
+
+    @Test
+    fun tutorialOnceAndHelpOpensAboutAndTutorial() {
+        // The first start shows the tutorial; leaving it marks it seen, so the next resume doesn't
+        val main = startMain(tutorialSeen = false)
+        val first = started(TutorialActivity::class.java)
+        val tutorial = Robolectric.buildActivity(TutorialActivity::class.java, first).setup().get()
+        val pages = (tutorial.findViewById<ViewGroup>(android.R.id.content).getChildAt(0) as ViewPager2).adapter!!.itemCount
+        assertTrue(pages > 0)
+        tutorial.onBackPressed()
+        assertTrue(tutorial.isFinishing)
+        assertTrue(!ShouldShowTutorialUseCase.invoke())
+
+        // Help & support lists its entries and opens About (with the version) and the tutorial again
+        val help = open(main, HelpAndSupportFragment::class.java).requireView().findViewById<ListView>(R.id.list)
+        fun entry(title: Int) {
+            val position = (0 until help.adapter.count).first { help.adapter.getItem(it) == app.getString(title) }
+            help.performItemClick(null, position, position.toLong())
+        }
+        entry(R.string.about)
+        val about = Robolectric.buildActivity(AboutActivity::class.java, started(AboutActivity::class.java)).setup().get()
+        assertEquals("6.2.31", about.findViewById<TextView>(R.id.version_text).text.toString())
+        entry(R.string.help_tutorial)
+        assertTrue(started(TutorialActivity::class.java) != null)
+    }
+
+    @Test
+    fun mapShowsTheNamedPlace() {
+        MapViewActivity.start(startMain(), 41.5f, -90.5f, "Station One", "Riverton")
+        val map = Robolectric.buildActivity(MapViewActivity::class.java, started(MapViewActivity::class.java)).setup().get()
+        assertEquals("Station One", map.supportActionBar!!.title)
+        assertTrue(map.supportFragmentManager.findFragmentById(R.id.map) is SupportMapFragment)
     }
 }
 
