@@ -65,8 +65,8 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * The splash, the station picker, the station login and the listener's stations (issue 15), run
- * through the app's own activities with `App` as the application and the RBM stand-in.
+ * Splash, stations, account and the small screens (issue 15): the app started from the launcher
+ * with `App` as the application and the RBM stand-in, its screens opened the way the app opens them.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = App::class)
