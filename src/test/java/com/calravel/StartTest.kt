@@ -17,6 +17,7 @@ import com.calravel.stubs.resizer.ResizerServer
 import com.calravel.stubs.stream.StreamServer
 import com.calravel.stubs.youtube.YoutubeServer
 import java.io.File
+import java.time.Duration
 import org.junit.runner.JUnitCore
 import org.junit.runner.RunWith
 import org.junit.Assert.assertEquals
@@ -127,7 +128,8 @@ object StandIns {
         val stack = ArrayDeque(listOf(launch(intent) to intent))
         val end = System.currentTimeMillis() + timeoutMs
         while (!done() && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            // the looper's clock goes on with the time waited (the splash stays up for its minimum)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50))
             val (top, started) = stack.last()
             val next = shadowOf(app).nextStartedActivity
             if (next != null) {
