@@ -5,6 +5,7 @@
  * stubs/data/rbm and the request:
  *
  *   GET      /v2/station_group.xml?station_id=ID&accepts_media_types=MP3,AAC,...
+ *                                         (503 for the next N after failStationGroup(N))
  *   GET      /v2/stations/{id}/schedules.xml?date=yyyyMMdd
  *   GET      /v2/segments/search.xml?source=&station_group_id=&search=&offset=&limit=
  *   GET      /v2/stations.xml?accepts_media_types=   every station of every group
@@ -119,6 +120,8 @@ public final class RbmServer {
     private final Document episodeDoc;
     private volatile String mediaBaseUrl;
     private volatile String nowPlayingBaseUrl;
+    /** Station group requests still to be refused with 503 (see failStationGroup). */
+    private final java.util.concurrent.atomic.AtomicInteger stationGroupFailures = new java.util.concurrent.atomic.AtomicInteger();
     private int nextUserId = 1;
 
     private RbmServer(RbmData data) throws IOException {
@@ -173,6 +176,11 @@ public final class RbmServer {
         this.nowPlayingBaseUrl = nowPlayingBaseUrl;
     }
 
+    /** The next {@code count} station group requests are answered 503, as a server that is not up yet. */
+    public void failStationGroup(int count) {
+        stationGroupFailures.set(count);
+    }
+
     public void stop() {
         server.stop(0);
         executor.shutdownNow();
@@ -193,6 +201,9 @@ public final class RbmServer {
             Matcher m = SCHEDULES.matcher(path);
             if (path.equals("/v2/station_group.xml")) {
                 allow(method, "GET", "HEAD");
+                if (stationGroupFailures.getAndUpdate(n -> Math.max(0, n - 1)) > 0) {
+                    throw new HttpError(503, "Service unavailable");
+                }
                 sendXml(ex, 200, stationGroup(q));
             } else if (m.matches()) {
                 allow(method, "GET", "HEAD");
