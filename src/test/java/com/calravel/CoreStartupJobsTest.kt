@@ -1,5 +1,6 @@
 package com.calravel
 
+import android.content.DialogInterface
 import com.calravel.configuration.SettingsProvider
 import com.calravel.pma.StationService
 import com.calravel.pra.initialization.Initialization.State
@@ -11,6 +12,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
 
 /**
  * The core's start-up data (Initialization, StationService): alone in its JVM, since the start
@@ -31,14 +33,20 @@ class CoreStartupJobsTest {
         App.getSettings().stationId = 1003
         val states = Collections.synchronizedList(mutableListOf<State>())
         app.initialization.state.subscribe { states += it }
-        // The server is not up for the first station group request
-        StandIns.start().failStationGroup(1)
-        StandIns.runUntil(app, app.packageManager.getLaunchIntentForPackage(app.packageName)!!, 60_000) {
-            State.REQUESTING_REGISTRATION in states || State.CONNECTION_ERROR in states
+        // The server is not up for the first five station group requests: the start tries five
+        // times, then offers the listener to retry, who does
+        StandIns.start().failStationGroup(5)
+        StandIns.runUntil(app, app.packageManager.getLaunchIntentForPackage(app.packageName)!!, 120_000) {
+            if (State.CONNECTION_ERROR in states && State.RETRY !in states) {
+                ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }
+                    ?.getButton(DialogInterface.BUTTON_POSITIVE)?.performClick()
+            }
+            State.REQUESTING_REGISTRATION in states
         }
 
-        // one retry, then the group is there and the brand asks the listener to register
-        assertEquals(listOf(State.STARTED, State.SERVICE_ERROR_RETRY, State.REQUESTING_REGISTRATION), states.toList())
+        // then the group is there and the brand asks the listener to register
+        assertEquals(listOf(State.STARTED) + List(4) { State.SERVICE_ERROR_RETRY } +
+                listOf(State.CONNECTION_ERROR, State.RETRY, State.REQUESTING_REGISTRATION), states.toList())
         assertEquals(1001, App.getSettings().stationId)
         assertEquals("Station One", App.getSettings().stationName)
         assertEquals(1001, app.model().primaryStation.id)
