@@ -63,7 +63,9 @@ class MessagingService : Hilt_MessagingService() {
                 .setContentTitle(title)
                 .setContentText(body)
                 .setSmallIcon(R.drawable.ic_notification)
-                .setContentIntent(PendingIntents.getActivity(ctx, launchIntent))
+                // Each notification gets its own request code: intents that differ only in extras
+                // would otherwise share one PendingIntent, and every tap would open the first message
+                .setContentIntent(PendingIntents.getActivity(ctx, launchIntent, requestCode = notificationId))
                 .setAutoCancel(true)
                 .build()
 
