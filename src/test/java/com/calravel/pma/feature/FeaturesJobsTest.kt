@@ -1,11 +1,15 @@
 package com.calravel.pma.feature
 
+import android.Manifest
 import android.app.Activity
 import android.app.AlarmManager
 import android.app.Application
+import android.app.Notification
+import android.app.NotificationManager
 import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
+import android.media.MediaRecorder
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
@@ -14,51 +18,49 @@ import android.widget.TextView
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentActivity
+import androidx.recyclerview.widget.RecyclerView
 import com.calravel.App
 import com.calravel.R
 import com.calravel.StandIns
-import com.calravel.pma.common.alarm.AlarmReceiver
-import com.calravel.pma.feature.alarm.view.AlarmFragment
+import com.calravel.activity.InitialActivity
+import com.calravel.messaging.MessagingService
 import com.calravel.player.installMp3Decoder
 import com.calravel.player.runUntil
-import android.Manifest
-import android.app.Notification
-import android.app.NotificationManager
-import com.calravel.activity.InitialActivity
-import android.media.MediaRecorder
-import androidx.recyclerview.widget.RecyclerView
-import com.calravel.messaging.MessagingService
 import com.calravel.pma.app.data.db.AppDatabase
+import com.calravel.pma.common.alarm.AlarmReceiver
+import com.calravel.pma.feature.alarm.view.AlarmFragment
 import com.calravel.pma.feature.messagerecording.view.MessageRecordingFragment
 import com.calravel.pma.feature.messaging.data.TopicRepoImpl
 import com.calravel.pma.feature.messaging.view.TopicListFragment
 import com.calravel.pma.feature.registration.view.RegistrationActivity
 import com.google.firebase.messaging.RemoteMessage
+import io.reactivex.rxjava3.schedulers.Schedulers
+import java.io.File
+import java.net.HttpURLConnection
+import java.net.URL
+import java.time.LocalDate
+import java.time.LocalDateTime
+import java.time.LocalTime
+import java.time.ZoneId
+import java.util.Base64
+import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
-import org.junit.After
+import org.junit.Before
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.annotation.Implementation
-import org.robolectric.annotation.Implements
-import org.robolectric.shadows.ShadowAlarmManager
-import org.robolectric.shadows.ShadowMediaRecorder
-import java.io.File
-import java.net.HttpURLConnection
-import java.net.URL
-import java.util.Base64
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
+import org.robolectric.shadows.ShadowAlarmManager
 import org.robolectric.shadows.ShadowDialog
-import java.time.LocalDate
-import java.time.LocalDateTime
-import java.time.LocalTime
-import java.time.ZoneId
+import org.robolectric.shadows.ShadowMediaRecorder
 
 /**
  * The jobs of the alarm, push messages, message recording and registration, through the app as
@@ -101,8 +103,16 @@ class FeaturesJobsTest {
         return activity as FragmentActivity
     }
 
+    @Before
+    fun newProcess() {
+        // Each test is a process of its own: the Rx threads of an earlier test's app (its timers,
+        // its disposals) must not reach into this one's
+        Schedulers.start()
+    }
+
     @After
-    fun forgetFileProviderRoots() {
+    fun endOfProcess() {
+        Schedulers.shutdown()
         // Robolectric gives each test its own files folders, and FileProvider keeps the roots it
         // found first in a static cache
         (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
@@ -221,7 +231,9 @@ class FeaturesJobsTest {
 
         rows[1].findViewById<Switch>(R.id.toggle).performClick()
 
-        val stored = TopicRepoImpl(AppDatabase.build(app)).getAll().associate { it.name to it.enabled }
+        val db = AppDatabase.build(app)
+        val stored = TopicRepoImpl(db).getAll().associate { it.name to it.enabled }
+        db.close()
         assertEquals(mapOf("GeneralUser" to true, "StationOneConcerts" to false, "StationOneAll" to true, "StationThreeMembers" to true), stored)
     }
 
