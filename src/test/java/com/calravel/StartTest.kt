@@ -133,7 +133,8 @@ object StandIns {
             val (top, started) = stack.last()
             val next = shadowOf(app).nextStartedActivity
             if (next != null) {
-                stack.addLast(launch(next) to next)
+                // an intent for another app (a permission request, a system screen) is the system's to answer
+                if (next.component?.packageName == app.packageName) stack.addLast(launch(next) to next)
             } else if (top.isFinishing && stack.size > 1) {
                 // A finished activity hands its result to the one that started it for a result
                 stack.removeLast()
