@@ -4,6 +4,23 @@ import android.app.Activity
 import android.app.Application
 import android.app.NotificationManager
 import android.content.Intent
+import android.content.ComponentName
+import android.content.IntentFilter
+import android.content.pm.ApplicationInfo
+import android.content.pm.PackageInfo
+import android.content.pm.Signature
+import android.net.Uri
+import android.view.ViewGroup
+import com.calravel.pma._refactoring.Dependencies
+import com.calravel.pma.feature.pbs.auth.PbsAuthRedirectReceiverActivity
+import com.calravel.pma.feature.pbs.auth.domain.PbsUserProfileApi
+import com.calravel.pma.feature.pbs.passport.PbsPassportManager
+import com.calravel.pma.feature.pbs.passport.logic.CheckMvaultUseCase
+import java.net.HttpURLConnection
+import java.net.URL
+import kotlinx.coroutines.runBlocking
+import net.openid.appauth.AuthorizationManagementActivity
+import org.robolectric.shadows.ShadowDialog
 import android.os.Looper
 import android.view.View
 import android.widget.FrameLayout
@@ -42,14 +59,15 @@ import org.robolectric.shadows.ShadowAlarmManager
 
 /**
  * The PBS jobs through the app's own screens (App as application, the Hilt graph, the RBM and PBS
- * stand-ins): the TV schedule grid of a PBS station's live page, a program page and its reminder;
- * a show's episodes from Media Manager and the Passport gate on playing them.
+ * stand-ins), one class per job, each starting the app once (as StartTest does): the TV schedule
+ * grid of a PBS station's live page, a program page and its reminder; a show's episodes from Media
+ * Manager and the Passport gate on playing them; the Passport sign-in and the daily MVault check.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = App::class)
-class PbsJobsTest {
+abstract class PbsAppTesting {
     companion object {
-        private lateinit var pbs: PbsServer
+        lateinit var pbs: PbsServer
 
         @JvmStatic @BeforeClass fun start() {
             StandIns.start()
@@ -60,9 +78,9 @@ class PbsJobsTest {
         @JvmStatic @AfterClass fun stop() = pbs.stop()
     }
 
-    private val app: Application get() = RuntimeEnvironment.getApplication()
+    protected val app: Application get() = RuntimeEnvironment.getApplication()
 
-    private fun idleUntil(timeoutMs: Long = 20_000, what: String, done: () -> Boolean) {
+    protected fun idleUntil(timeoutMs: Long = 20_000, what: String, done: () -> Boolean) {
         val end = System.currentTimeMillis() + timeoutMs
         while (!done()) {
             check(System.currentTimeMillis() < end) { "timed out waiting for $what" }
@@ -72,7 +90,7 @@ class PbsJobsTest {
     }
 
     /** The app started as the launcher starts it, up to the main screen (registration skipped). */
-    private fun startApp(): Activity = trackResumed().let { StandIns.runUntil(app, app.packageManager.getLaunchIntentForPackage(app.packageName)!!, 60_000) {
+    protected fun startApp(): Activity = trackResumed().let { StandIns.runUntil(app, app.packageManager.getLaunchIntentForPackage(app.packageName)!!, 60_000) {
         lastResumed()?.findViewById<View>(R.id.skip)?.takeIf { it.isShown }?.performClick()
         lastResumed()?.javaClass?.simpleName == "MainActivity"
     } }.also { assertEquals("MainActivity", it.javaClass.simpleName) }
@@ -96,7 +114,7 @@ class PbsJobsTest {
      * is given the layout the RBM backend sends for a PBS TV station: channel KSTBDT2 of the TVSS
      * call sign KSTB.
      */
-    private fun pbsStation() = Station().apply {
+    protected fun pbsStation() = Station().apply {
         id = 1001
         name = "KSTB"
         callsign = "KSTB"
@@ -108,14 +126,24 @@ class PbsJobsTest {
         })
     }
 
-    private fun rows(sheet: LinearLayout) = (0 until sheet.childCount).map { sheet.getChildAt(it) }
+    protected fun rows(sheet: LinearLayout) = (0 until sheet.childCount).map { sheet.getChildAt(it) }
 
-    private fun titles(sheet: LinearLayout) = rows(sheet).map { it.findViewById<TextView>(R.id.title).text.toString() }
+    protected fun titles(sheet: LinearLayout) = rows(sheet).map { it.findViewById<TextView>(R.id.title).text.toString() }
 
     /** The 19:00 program of KSTBDT2 differs between weekdays and the weekend. */
-    private fun primetime(day: DateTime) =
+    protected fun primetime(day: DateTime) =
         if (day.dayOfWeek >= DateTimeConstants.SATURDAY) "Weekend Quiz" else "Family Film"
 
+    /** The next [type] screen [from] starts (others, such as a permission request or the tutorial, are passed over). */
+    protected fun nextStarted(from: Activity, type: Class<out Activity>): Intent {
+        var intent: Intent? = null
+        idleUntil(what = type.simpleName) { intent = shadowOf(from).nextStartedActivity; intent?.component?.className == type.name }
+        return intent!!
+    }
+}
+
+/** The live tab's TV schedule of a PBS station, a program page and its reminder. */
+class PbsScheduleJobsTest : PbsAppTesting() {
     @Test fun liveTabGridTodayAndTomorrow_programPage_reminderFires() {
         val main = startApp()
         // the live tab's pager adapter gives a PBS station its schedule grid page
@@ -170,7 +198,10 @@ class PbsJobsTest {
             posted.extras.getCharSequence("android.text").toString())
         assertEquals(before, platform.scheduledAlarms.size)
     }
+}
 
+/** A show's episodes from Media Manager; members-only ones stay locked without a membership. */
+class PbsShowJobsTest : PbsAppTesting() {
     @Test fun showEpisodes_membersOnlyLocked_publicPlays() {
         // opened from within the started app (a screen opened cold sends the user to the launcher first)
         startApp()
@@ -212,11 +243,118 @@ class PbsJobsTest {
         assertEquals("Planting Trees", player.findViewById<TextView>(R.id.video_title).text.toString())
         assertEquals(View.VISIBLE, player.findViewById<View>(R.id.video_play).visibility)
     }
+}
 
-    /** The next [type] screen [from] starts (others, such as a permission request or the tutorial, are passed over). */
-    private fun nextStarted(from: Activity, type: Class<out Activity>): Intent {
+/** The Passport sign-in and the daily MVault check (MVault knows no membership). */
+class PbsPassportJobsTest : PbsAppTesting() {
+    /** A browser on the device (AppAuth signs in through one): an activity that views http and https pages. */
+    private fun installBrowser() {
+        val pkg = "org.example.browser"
+        val pm = shadowOf(app.packageManager)
+        pm.installPackage(PackageInfo().apply {
+            packageName = pkg
+            @Suppress("DEPRECATION")
+            signatures = arrayOf(Signature("0a0b0c"))
+            applicationInfo = ApplicationInfo().apply { packageName = pkg }
+        })
+        val browser = ComponentName(pkg, "$pkg.Browser")
+        pm.addActivityIfNotPresent(browser)
+        pm.addIntentFilterForActivity(browser, IntentFilter(Intent.ACTION_VIEW).apply {
+            addCategory(Intent.CATEGORY_DEFAULT)
+            addCategory(Intent.CATEGORY_BROWSABLE)
+            addDataScheme("http")
+            addDataScheme("https")
+        })
+    }
+
+    /**
+     * What the browser and Android do with AppAuth's request [forResult] of [host]: AppAuth's
+     * management activity opens the page in the browser, the sign-in service answers with a
+     * redirect to the app's redirect URI, the app's redirect receiver hands it back to AppAuth,
+     * whose result goes to [host]. Returns the redirect the browser followed.
+     */
+    private fun browse(host: Activity, forResult: Intent): Uri {
+        val management = Robolectric.buildActivity(AuthorizationManagementActivity::class.java, forResult).setup()
+        val page = shadowOf(management.get()).nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, page.action)
+        val connection = URL(page.data.toString()).openConnection() as HttpURLConnection
+        connection.instanceFollowRedirects = false
+        assertEquals(302, connection.responseCode)
+        val redirect = Uri.parse(connection.getHeaderField("Location"))
+        management.pause().stop()
+        val receiver = Robolectric.buildActivity(PbsAuthRedirectReceiverActivity::class.java, Intent(Intent.ACTION_VIEW, redirect)).setup().get()
+        management.newIntent(shadowOf(receiver).nextStartedActivity).restart().start().resume()
+        assertTrue(management.get().isFinishing)
+        shadowOf(host).receiveResult(forResult, shadowOf(management.get()).resultCode, shadowOf(management.get()).resultIntent)
+        return redirect
+    }
+
+    /** The next request [host] makes to AppAuth's management activity. */
+    private fun nextForResult(host: Activity, what: String): Intent {
         var intent: Intent? = null
-        idleUntil(what = type.simpleName) { intent = shadowOf(from).nextStartedActivity; intent?.component?.className == type.name }
+        idleUntil(what = what) {
+            intent = shadowOf(host).nextStartedActivityForResult?.intent
+            // (a redirect handed to it before is passed over)
+            intent?.component?.className == AuthorizationManagementActivity::class.java.name && intent?.data == null
+        }
         return intent!!
+    }
+
+    @Test fun dailyCheck_signInFindsNoMembership() {
+        // a user who signed in before (the stand-in's PBS account, without membership)
+        val pid = "5f1c0d2e-7a44-4c1b-9a61-2f0e8d3b6c10"
+        val passport = Dependencies.get().pbsPassportManager()
+        passport.login(PbsUserProfileApi.Profile(pid, "viewer@example.org"))
+        // the main screen runs the daily check at once: MVault is asked about the user's PBS id
+        startApp()
+        idleUntil(what = "the daily check") { pbs.mvaultLookups().isNotEmpty() }
+        assertEquals("uid/$pid", pbs.mvaultLookups().first())
+        // MVault knowing no membership, members-only videos stay closed
+        assertEquals(PbsPassportManager.AccessState.ACCESS_DENIED, passport.resolvePassportAccess(true))
+        assertEquals(PbsPassportManager.AccessState.ACCESS_GRANTED, passport.resolvePassportAccess(false))
+        // the user signs out (what the sign-out button leaves behind) and signs in again
+        passport.logoff()
+
+        // AppAuth's token request runs on a background task; what it throws there is kept
+        val thrown = mutableListOf<Throwable>()
+        val previous = Thread.getDefaultUncaughtExceptionHandler()
+        Thread.setDefaultUncaughtExceptionHandler { _, e -> thrown += e }
+        try {
+            installBrowser()
+            val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+            login.findViewById<View>(R.id.login_with_pbs).performClick()
+            val signIn = browse(login, nextForResult(login, "the sign-in page"))
+            // the sign-in service gave the app an authorization code at its login redirect URI
+            assertEquals(app.getString(R.string.pbs_auth_login_redirect_uri), signIn.buildUpon().clearQuery().build().toString())
+            assertNotNull(signIn.getQueryParameter("code"))
+            // AppAuth then asks for the token, but only over https: the stand-in's http token
+            // endpoint is refused, so the sign-in goes no further here
+            idleUntil(what = "the token request") { thrown.isNotEmpty() }
+            assertTrue(generateSequence(thrown.first()) { it.cause }.any { it.message == "only https connections are permitted" })
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(previous)
+        }
+
+        // What the sign-in does with the profile the token gives: the app's MVault check, through
+        // the sign-in screen's own use case (the account of the stand-in has no membership)
+        val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+        val check = LoginActivity::class.java.getDeclaredField("checkMvaultUseCase").apply { isAccessible = true }.get(login) as CheckMvaultUseCase
+        val result = runBlocking { check.checkProfile(PbsUserProfileApi.Profile(pid, "viewer@example.org")) }
+        assertEquals(listOf("uid/$pid"), pbs.mvaultLookups().takeLast(1))
+        assertFalse(result.get())
+        // no membership: the user is not left signed in
+        assertFalse(passport.isUserAuthorized)
+        assertEquals(PbsPassportManager.AccessState.LOGIN_REQUIRED, passport.resolvePassportAccess(true))
+
+        // the sign-in screen ends the PBS session and reports that there is no membership
+        val view = (login.findViewById<ViewGroup>(android.R.id.content)).let { content ->
+            (0 until content.childCount).map { content.getChildAt(it) }.single { it.javaClass.simpleName == "LoginView" }
+        }
+        view.javaClass.declaredMethods.single { it.name.startsWith("onRequestSuccess") }.apply { isAccessible = true }.invoke(view, result)
+        val signOut = browse(login, nextForResult(login, "the sign-out page"))
+        assertEquals(app.getString(R.string.pbs_auth_logout_redirect_uri), signOut.buildUpon().clearQuery().build().toString())
+        fun messages() = ShadowDialog.getShownDialogs().filter { it.isShowing }
+            .mapNotNull { it.findViewById<TextView>(android.R.id.message)?.text?.toString() }
+        idleUntil(what = "the message") { app.getString(R.string.pbs_mvault_check_failed) in messages() }
     }
 }
