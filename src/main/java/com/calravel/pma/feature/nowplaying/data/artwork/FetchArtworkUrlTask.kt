@@ -137,7 +137,8 @@ private fun searchArtworkUrl(song: SongInfo): Optional<String> {
                 .map { it.get() }
                 .filter { it.isPresent }
                 .findFirst()
-                .flatMap { it as Optional<String> }
+                .flatMap { it }
+                .flatMap { it }
     }
 }
 

@@ -47,6 +47,11 @@ public class MediaSessionHelper {
 
     private final MediaSessionCompat session;
     private final MediaUriDispatcher dispatcher;
+    /**
+     * Kept for the life of the session: its callback, which rebuilds the notification, is only
+     * weakly reachable from the session.
+     */
+    private final MediaControllerCompat controller;
 
     @Inject
     public MediaSessionHelper(@ApplicationContext Context context, Player player,
@@ -65,7 +70,7 @@ public class MediaSessionHelper {
         }
         player.addCallback(new PlayerCallback(session, player));
 
-        MediaControllerCompat controller = new MediaControllerCompat(context, session.getSessionToken());
+        controller = new MediaControllerCompat(context, session.getSessionToken());
         controller.registerCallback(new ControllerCallback(pmaMediaNotificationManager, session.getSessionToken(),
                 new BecomingNoisyReceiver(context, player)));
         session.setActive(true);

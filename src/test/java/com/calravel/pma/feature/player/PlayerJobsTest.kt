@@ -1,0 +1,209 @@
+package com.calravel.pma.feature.player
+
+import android.app.Activity
+import android.app.Application
+import android.app.Notification
+import android.os.Bundle
+import android.support.v4.media.MediaMetadataCompat
+import android.support.v4.media.session.PlaybackStateCompat
+import android.view.View
+import com.calravel.App
+import com.calravel.R
+import com.calravel.StandIns
+import com.calravel.player.installMp3Decoder
+import com.calravel.player.runUntil
+import com.calravel.pma.feature.nowplaying.data.PlaylistDatasource
+import com.calravel.pma.feature.nowplaying.view.NowPlayingLargeView
+import com.calravel.pma.feature.nowplaying.view.schedule.Table
+import com.calravel.pma.feature.player.service.media1.ForegroundService
+import com.calravel.rbm.data.Underwriting
+import com.calravel.stubs.amperwave.AmperwaveServer
+import com.calravel.stubs.stream.StreamServer
+import java.net.URI
+import java.nio.file.Files
+import java.nio.file.Path
+import java.time.LocalDate
+import java.time.ZoneId
+import java.time.format.DateTimeFormatter
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.BeforeClass
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+
+/** Live playback through the app's own player, its controls, its media session and notification. */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = App::class, shadows = [MetadataPassingMediaSession::class, MetadataPassingMediaController::class])
+class PlayerJobsTest {
+    companion object {
+        private lateinit var amperwaveAudio: StreamServer
+
+        @BeforeClass @JvmStatic fun standIns() {
+            StandIns.start()
+            amperwaveAudio = StreamServer.start()
+            System.setProperty("amperwave.baseUrl", AmperwaveServer.start(amperwaveAudio.baseUrl()).baseUrl())
+        }
+    }
+
+    private val app: Application get() = RuntimeEnvironment.getApplication()
+
+    /** Starts the app as the launcher does, up to the main screen (the listener skips registering). */
+    private fun startApp(): Activity {
+        installMp3Decoder()
+        var resumed: Activity? = null
+        app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityResumed(activity: Activity) { resumed = activity }
+            override fun onActivityCreated(activity: Activity, state: Bundle?) {}
+            override fun onActivityStarted(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {}
+        })
+        return StandIns.runUntil(app, app.packageManager.getLaunchIntentForPackage(app.packageName)!!, 60_000) {
+            resumed?.findViewById<View>(R.id.skip)?.takeIf { it.isShown }?.performClick()
+            resumed?.javaClass?.simpleName == "MainActivity" && App.ctx().model().getStation(1002) != null
+        }
+    }
+
+    /** The foreground service the player starts, created as Android would; it posts the notification. */
+    private fun foregroundService(): ForegroundService {
+        val intent = generateSequence { shadowOf(app).nextStartedService }
+            .first { it.component?.className == ForegroundService::class.java.name }
+        return Robolectric.buildService(ForegroundService::class.java, intent).create().startCommand(0, 1).get()
+    }
+
+    @Test
+    fun playLivePauseResumeJumpBackAndForwardInTheBuffer() {
+        val main = startApp()
+        val player = App.ctx().player()
+        val controller = App.ctx().mediaSessionHelper.session.controller
+        val expanded = main.findViewById<View>(R.id.expanded)
+        fun click(id: Int) = assertTrue(expanded.findViewById<View>(id).performClick())
+        fun state() = controller.playbackState?.state
+
+        // the player's play button starts the selected station's live stream (after its pre-roll)
+        click(R.id.play_pause)
+        val local = player.underlyingLocalPlayer!!
+        assertTrue("live stream playing", runUntil(40_000) {
+            player.isPlaying && local.currentItemIndex == local.mediaSource!!.size - 1
+        })
+        assertEquals(player.stream!!.url, local.mediaSource!!.getItem(local.currentItemIndex).originalUri.toString())
+        assertTrue(runUntil(2_000) { state() == PlaybackStateCompat.STATE_PLAYING })
+        val service = foregroundService()
+        fun notification(): Notification = shadowOf(service).lastForegroundNotification
+        assertTrue(runUntil(2_000) { notification().actions.any { it.title == app.getString(R.string.cast_pause) } })
+        // a live stream has no duration
+        assertEquals(-1L, controller.metadata.getLong(MediaMetadataCompat.METADATA_KEY_DURATION))
+        // live without HLS: the session offers rewind and fast forward, and so does the notification
+        assertTrue(controller.playbackState.actions and PlaybackStateCompat.ACTION_REWIND != 0L)
+        assertEquals(3, notification().actions.size)
+
+        // pause: the session and the notification follow (also after a garbage collection, as the
+        // system may run one at any time), the buffer keeps filling
+        assertTrue("buffer", runUntil(15_000) { player.position >= 4_000 })
+        System.gc()
+        click(R.id.play_pause)
+        assertTrue(runUntil(2_000) { state() == PlaybackStateCompat.STATE_PAUSED })
+        assertTrue(player.isPaused)
+        assertTrue(runUntil(2_000) { notification().actions.any { it.title == app.getString(R.string.cast_play) } })
+        val pausedAt = player.position
+        assertTrue("live edge moves on", runUntil(8_000) { player.getTimeToLive() >= 2_000 })
+        assertEquals(pausedAt, player.position)
+
+        // resume: playing again from where it paused, behind live
+        click(R.id.play_pause)
+        assertTrue("resumed", runUntil(10_000) { player.isPlaying && state() == PlaybackStateCompat.STATE_PLAYING })
+        assertTrue(runUntil(2_000) { notification().actions.any { it.title == app.getString(R.string.cast_pause) } })
+        assertTrue("behind live after the pause", player.getTimeToLive() >= 1_500)
+
+        // back 10 s (as far as the buffer goes), then forward 30 s: at the live edge again
+        val before = player.getTimeToLive()
+        click(R.id.prev)
+        assertTrue("jumped back", runUntil(10_000) { player.isPlaying && player.getTimeToLive() >= before + 2_000 })
+        click(R.id.next)
+        assertTrue("back at live", runUntil(10_000) { player.isPlaying && player.getTimeToLive() < 1_000 })
+
+        // stop: the player is idle, which the session and the notification show as paused
+        click(R.id.stop)
+        assertTrue(runUntil(5_000) { !player.isStarted && state() == PlaybackStateCompat.STATE_PAUSED })
+        assertTrue(runUntil(2_000) { notification().actions.any { it.title == app.getString(R.string.cast_play) } })
+    }
+
+    @Test
+    fun nowPlayingScheduledSongArtworkAndTheDaysSchedule() {
+        val main = startApp()
+        val player = App.ctx().player()
+        val controller = App.ctx().mediaSessionHelper.session.controller
+        fun title() = controller.metadata?.getString(MediaMetadataCompat.METADATA_KEY_TITLE)
+
+        // a station with a daily song feed: the song on now, its cover from the artwork search
+        val scheduled = App.ctx().model().getStation(1001)!!
+        player.playLive(scheduled)
+        assertTrue("scheduled song", runUntil(40_000) { PlaylistDatasource.getMostRecentSong(1001)?.thumbnailUrl?.isNotEmpty() == true })
+        val song = PlaylistDatasource.getMostRecentSong(1001)!!
+        val playlist = Files.readAllLines(Path.of("stubs/data/nowplaying/playlist.txt")).filter { !it.startsWith("#") && it.isNotBlank() }
+        assertTrue(song.toString(), playlist.any { it.split('|').let { f -> f[1] == song.artistName && f[2] == song.trackName } })
+        assertTrue(song.thumbnailUrl, song.thumbnailUrl.startsWith(System.getProperty("artwork.baseUrl") + "/art/"))
+        assertTrue("notification", runUntil(10_000) {
+            title() == song.trackName && controller.metadata.getString(MediaMetadataCompat.METADATA_KEY_ART_URI) == song.thumbnailUrl
+        })
+
+        // the day's programs in the schedule table of the now-playing view
+        val view = NowPlayingLargeView(main)
+        main.findViewById<android.view.ViewGroup>(android.R.id.content).addView(view)
+        view.onLive()
+        val table = view.findViewById<Table>(R.id.scheduleView)
+        val adapter = table.adapter!!
+        val day = LocalDate.now(ZoneId.of(scheduled.timeZone)).format(DateTimeFormatter.BASIC_ISO_DATE)
+        val answer = URI("${System.getProperty("rbm.baseUrl")}/v2/stations/1001/schedules.xml?date=$day").toURL().readText()
+        val programs = Regex("<program>.*?<title>([^<]*)</title>", RegexOption.DOT_MATCHES_ALL).findAll(answer).map { it.groupValues[1] }.toList()
+        assertTrue(answer, programs.isNotEmpty())
+        // the table spans five days, today in the middle, a cell for each quarter of an hour
+        val zone = ZoneId.of(scheduled.timeZone)
+        fun px(day: LocalDate) = java.time.Duration.between(day.atStartOfDay(zone), day.plusDays(1).atStartOfDay(zone)).toMinutes().toInt() / 15 * Table.CELL_WIDTH_PX
+        val today = LocalDate.now(zone)
+        val start = px(today.minusDays(2)) + px(today.minusDays(1))
+        val end = start + px(today) - 1
+        assertTrue("schedule cells", runUntil(10_000) { adapter.getCells(start, end).none { it.text.endsWith("...") } })
+        assertEquals(programs, adapter.getCells(start, end).map { it.text })
+    }
+
+    @Test
+    fun amperwavePrerollPlaysThenTheStreamWithItsIcyTitles() {
+        startApp()
+        val player = App.ctx().player()
+        var prerolls = 0
+        player.addCallback(object : Player.Callback {
+            override fun onPrerollStarted() { prerolls++ }
+        })
+        player.playLive(App.ctx().model().getStation(1002)!!)
+        val local = player.underlyingLocalPlayer!!
+        assertTrue("prepared", runUntil(20_000) { local.mediaSource?.size == 2 })
+        // the ad of the VAST answer for the underwriting's stream ad id: its lowest-bitrate AAC file
+        val ad = local.mediaSource!!.getItem(0)
+        assertEquals(amperwaveAudio.baseUrl() + "/clip.mp3", ad.originalUri.toString())
+        val underwriting = ad.metadata["feature.underwriting.METADATA_KEY_UNDERWRITING"] as Underwriting
+        assertEquals("Amperwave AdId: AW-5501", underwriting.underwritingId)
+        assertEquals(15, underwriting.displayDuration)
+        // the ad plays, then the stream
+        assertTrue("then the stream", runUntil(40_000) { local.currentItemIndex == 1 && player.isPlaying })
+        assertTrue(prerolls > 0)
+        assertEquals(player.stream!!.url, local.mediaSource!!.getItem(1).originalUri.toString())
+
+        // an ICY station: the stream's title (Artist - Title) becomes the song the notification shows
+        val controller = App.ctx().mediaSessionHelper.session.controller
+        val titles = Files.readAllLines(Path.of("stubs/data/stream/titles.txt")).filter { it.isNotBlank() }
+        assertTrue("ICY song", runUntil(20_000) { PlaylistDatasource.getMostRecentSong(1002) != null })
+        val icySong = PlaylistDatasource.getMostRecentSong(1002)!!
+        assertTrue(icySong.toString(), "${icySong.artistName} - ${icySong.trackName}" in titles)
+        assertTrue(runUntil(5_000) {
+            controller.metadata?.getString(MediaMetadataCompat.METADATA_KEY_TITLE) == PlaylistDatasource.getMostRecentSong(1002)!!.trackName
+        })
+    }
+}
