@@ -25,7 +25,9 @@ import java.nio.file.Path
 import java.time.LocalDate
 import java.time.ZoneId
 import java.time.format.DateTimeFormatter
+import com.calravel.pma.feature.player.interactor.CanSeekCurrentLiveContentUseCase
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
@@ -170,7 +172,11 @@ class PlayerJobsTest {
         val today = LocalDate.now(zone)
         val start = px(today.minusDays(2)) + px(today.minusDays(1))
         val end = start + px(today) - 1
-        assertTrue("schedule cells", runUntil(10_000) { adapter.getCells(start, end).none { it.text.endsWith("...") } })
+        // each request of a day not loaded yet restarts the adapter's 300 ms debounce: ask once a second
+        var asked = 0L
+        assertTrue("schedule cells", runUntil(15_000) {
+            System.currentTimeMillis() - asked >= 1_000 && adapter.getCells(start, end).also { asked = System.currentTimeMillis() }.none { it.text.endsWith("...") }
+        })
         assertEquals(programs, adapter.getCells(start, end).map { it.text })
     }
 
@@ -205,5 +211,23 @@ class PlayerJobsTest {
         assertTrue(runUntil(5_000) {
             controller.metadata?.getString(MediaMetadataCompat.METADATA_KEY_TITLE) == PlaylistDatasource.getMostRecentSong(1002)!!.trackName
         })
+    }
+
+    @Test
+    fun liveHlsCannotSeekAndTheSessionOffersNoSeeking() {
+        startApp()
+        val player = App.ctx().player()
+        fun actions() = com.calravel.pma.feature.player.service.media1.PlayerCallback.stateBuilder(PlaybackStateCompat.STATE_PLAYING, 0).build().actions
+        val seek = PlaybackStateCompat.ACTION_REWIND or PlaybackStateCompat.ACTION_FAST_FORWARD
+        // an MP3 live stream is played through the timeshift buffer: it can seek
+        player.setLiveDataAndSwitch(App.ctx().model().getStation(1001)!!)
+        assertFalse(CanSeekCurrentLiveContentUseCase.isPlayingHls(player))
+        assertEquals(seek, actions() and seek)
+        // Station Three's default stream is HLS: played as it comes, no seeking
+        val hls = App.ctx().model().getStation(1003)!!
+        player.setLiveDataAndSwitch(hls)
+        assertTrue(player.stream!!.url!!, player.stream!!.url!!.endsWith(".m3u8"))
+        assertTrue(CanSeekCurrentLiveContentUseCase.isPlayingHls(player))
+        assertEquals(0L, actions() and seek)
     }
 }
