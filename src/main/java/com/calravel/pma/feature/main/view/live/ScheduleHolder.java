@@ -30,7 +30,7 @@ public class ScheduleHolder extends Holder {
     private Timer mTimer;
     private final Handler mHandler = new Handler();
 
-    private ScheduleHolder(ViewGroup parent) {
+    private ScheduleHolder(ViewGroup parent, HolderContext holderContext) {
         super(R.layout.item_live_schedule, parent);
 
         mTitleTextView = Ui.findView(itemView, R.id.title);
