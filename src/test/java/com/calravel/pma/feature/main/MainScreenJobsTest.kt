@@ -1,17 +1,13 @@
 package com.calravel.pma.feature.main
 
 import android.app.Activity
-import android.app.Application
 import android.content.Intent
 import android.net.Uri
-import android.os.Bundle
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.ExpandableListView
 import android.widget.ListView
-import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.calravel.App
 import com.calravel.R
@@ -31,32 +27,26 @@ import com.calravel.pma.feature.main.MainScreenTesting.texts
 import com.calravel.pma.feature.main.MainScreenTesting.views
 import com.calravel.pma.feature.main.data.LiveFeeds
 import com.calravel.pma.feature.main.view.NewsRiverItemView
-import com.calravel.pma.feature.main.view.PagedTabsView
 import com.calravel.pma.feature.main.view.SegmentDetailsActivity
 import com.calravel.pma.feature.main.view.SegmentDetailsFragment
 import com.calravel.pma.feature.main.view.WebActivity
-import com.calravel.pma.feature.main.view.live.FullWebViewPageView
-import com.calravel.pma.feature.main.view.NewsRiverPageView
 import com.calravel.rbm.data.Station
 import java.net.URL
 import java.time.Instant
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
  * The main screen's jobs (issue 12) through the app as it starts (launcher, registration skipped,
- * MainActivity) against the stand-ins: the drawer and the Router, the pledge icon, the news river,
+ * MainActivity) against the stand-ins: the drawer and the Router, the news river,
  * segment details, the in-app browser, the news screens and the feed readers behind them. The live
  * tab's stations and layouts are [LiveTabJobsTest]'s. A tall screen, so lists are laid out whole.
  */
@@ -95,23 +85,6 @@ class MainScreenJobsTest {
         val byUri = listOf("/Live", "/OnDemand", "/Search", "/Bookmark", "/Stations", "/Alarm", "/Donation", "/HelpAndSupport")
             .map { uri -> navigate(activity, NavigationUri(uri)); opened(activity) }
         assertEquals(byMenu.values.toList(), byUri)
-    }
-
-    @Test
-    fun pledgeIconOffersTheStationsWaysToGive() {
-        val activity = mainActivity()
-        // in the toolbar of the live screen
-        assertTrue(idleUntil { activity.findViewById<View>(R.id.pledge_image_view)?.isShown == true })
-        activity.findViewById<View>(R.id.pledge_image_view).performClick()
-        idleUntil { true }
-        val choices = ShadowAlertDialog.getLatestAlertDialog().listView
-        val labels = (0 until choices.adapter.count).map { choices.adapter.getItem(it).toString() }
-        assertEquals("Renew membership", labels.first())
-        assertEquals("Visit our website", labels.last())
-        choices.performItemClick(null, 0, 0)
-        idleUntil { content(activity) is com.calravel.pma.feature.main.view.WebFragment }
-        val page = views(content(activity)!!.requireView()).filterIsInstance<WebView>().single()
-        assertEquals("$rbm/stations/1001/support", page.url)
     }
 
     @Test

@@ -36,6 +36,8 @@ internal object MainScreenTesting {
             // one that stays (until the start is over, a screen is closed and sent back to the launcher)
             resumed.lastOrNull()?.let { it.javaClass.simpleName == "MainActivity" && !it.isFinishing } == true
         } as FragmentActivity
+        // its first screen (the live tab) in place
+        idleUntil { main.supportFragmentManager.findFragmentById(R.id.content_frame) != null }
         // what the start left (permission request, tutorial) is not the tests'
         while (shadowOf(app).nextStartedActivity != null) Unit
         return main
