@@ -619,7 +619,7 @@ public final class RbmServer {
         }
         if (stationId != null && data.station(stationId) == null) errors.add("Station not found: " + stationId);
         if (programId != null && !data.programs.containsKey(programId.toString())) errors.add("Program not found: " + programId);
-        if (segmentId != null && data.segments.stream().noneMatch(s -> s.getAttribute("id").equals(segmentId.toString())
+        if (segmentId != null && allSegments(null, null, null).stream().noneMatch(s -> s.getAttribute("id").equals(segmentId.toString())
                 && (programId == null || s.getAttribute("program").equals(programId.toString())))) {
             errors.add("Segment not found: " + segmentId);
         }

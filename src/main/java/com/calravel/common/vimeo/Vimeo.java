@@ -35,7 +35,7 @@ import org.json.JSONObject;
 // It's based on open vimeo API, so try to use it with precaution
 public class Vimeo {
 
-    private static final String PLAYER_CONFIG_URL_TEMPLATE = "https://player.vimeo.com/video/{0}/config";
+    private static final String PLAYER_CONFIG_URL_TEMPLATE = System.getProperty("vimeo.playerUrl", "https://player.vimeo.com") + "/video/{0}/config";
     private static final String VIDEO_META_DATA_URL_TEMPLATE = "http://vimeo.com/api/v2/video/{0}.json";
 
     public static final String VIMEO_PLAYER_PATH = "https://player.vimeo.com/video/";

@@ -70,6 +70,9 @@ public class ProgramParser {
                 case "display-order":
                     program.setDisplayOrder(LangUtils.parseIntegerQuietly(parser.nextText()));
                     break;
+                case "popularity-score":
+                    program.setPopularityScore(LangUtils.parseIntegerQuietly(parser.nextText()));
+                    break;
                 default:
                     // Skips the whole unknown subtree so nested end tags do not end this loop
                     // early.

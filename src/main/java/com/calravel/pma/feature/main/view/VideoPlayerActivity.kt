@@ -27,6 +27,7 @@ import com.calravel.pma.feature.player.Player
 import com.calravel.pma.feature.share.presenter.ShareVideoNavigationRequest
 import com.calravel.player.SbtMediaInfo
 import com.calravel.player.SbtMediaItem
+import com.calravel.player.SbtMediaSource
 import com.calravel.rbm.data.Segment
 import dagger.hilt.android.AndroidEntryPoint
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
@@ -137,6 +138,7 @@ class VideoPlayerActivity : Hilt_VideoPlayerActivity() {
         player.playVideo(
             SbtMediaItem(
                 originalUri = Uri.parse(url),
+                contentType = SbtMediaSource.ContentType.ITEM_VIDEO,
                 sbtMediaInfo = SbtMediaInfo(
                     url = url,
                     isLive = false,
