@@ -48,6 +48,10 @@ public final class VimeoServer {
         server.stop(0);
     }
 
+    public static void main(String[] args) throws IOException {
+        System.out.println(start(args.length > 0 ? args[0] : "http://127.0.0.1:8000").baseUrl());
+    }
+
     private void handle(HttpExchange ex) throws IOException {
         try (ex) {
             Matcher m = CONFIG.matcher(ex.getRequestURI().getPath());

@@ -130,10 +130,10 @@ class OnDemandJobsTest {
         assertEquals(month(latest), page.findViewById<TextView>(R.id.program_date).text.toString())
         assertEquals(wednesdaysOf(latest.withDayOfMonth(1), latest), airDates(episodes))
 
-        // the date picker jumps to the month picked
+        // the date picker jumps to the month picked, before those loaded
         page.findViewById<View>(R.id.program_date).performClick()
         idle()
-        val earlier = latest.minusMonths(1)
+        val earlier = latest.minusMonths(3)
         (ShadowDialog.getLatestDialog() as DatePickerDialog).datePicker.updateDate(earlier.year, earlier.monthValue - 1, 15)
         waitFor("the month picked") { page.findViewById<TextView>(R.id.program_date).text.toString() == month(earlier) }
         waitFor("its episodes") { airDates(episodes) == wednesdaysOf(earlier.withDayOfMonth(1), earlier.withDayOfMonth(earlier.lengthOfMonth())) }
