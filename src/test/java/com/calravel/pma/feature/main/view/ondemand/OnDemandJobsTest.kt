@@ -28,7 +28,6 @@ import com.calravel.pma.feature.share.view.SharePanel
 import com.calravel.rbm.Credentials
 import com.calravel.rbm.data.Program
 import com.calravel.rbm.data.Segment
-import com.calravel.stubs.rbm.RbmServer
 import com.calravel.stubs.stream.StreamServer
 import com.calravel.stubs.vimeo.VimeoServer
 import java.text.SimpleDateFormat
@@ -55,35 +54,17 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * The on-demand tab, a program's page, the video player, search, share and bookmarks, run as the
- * app runs them: App as the application, started from the launcher up to MainActivity, with the
- * RBM, stream and Vimeo stand-ins.
+ * The on-demand tab, a program's page and the video player, run as the app runs them: App as the
+ * application, started from the launcher up to MainActivity, with the RBM, stream and Vimeo
+ * stand-ins.
  */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = App::class)
-class OnDemandJobsTest {
+class OnDemandJobsTest : AppJobsTest() {
     companion object {
-        private lateinit var rbm: RbmServer
-
         @BeforeClass @JvmStatic fun standIns() {
-            rbm = StandIns.start()
+            StandIns.start()
             System.setProperty("vimeo.playerUrl", VimeoServer.start(StreamServer.start().baseUrl()).baseUrl())
         }
-    }
-
-    private val app: Application get() = RuntimeEnvironment.getApplication()
-    private val resumed = mutableListOf<Activity>()
-
-    @Before fun trackActivities() {
-        app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
-            override fun onActivityResumed(activity: Activity) { resumed += activity }
-            override fun onActivityCreated(activity: Activity, state: Bundle?) {}
-            override fun onActivityStarted(activity: Activity) {}
-            override fun onActivityPaused(activity: Activity) {}
-            override fun onActivityStopped(activity: Activity) {}
-            override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
-            override fun onActivityDestroyed(activity: Activity) {}
-        })
     }
 
     // ---------------------------------------------------------------- on demand
@@ -151,7 +132,37 @@ class OnDemandJobsTest {
         waitFor("recent") { rows(list).first() == "Midday Strings" }
     }
 
-    // ---------------------------------------------------------------- video and search
+    // ---------------------------------------------------------------- video
+
+    @Test fun videoSegmentPlaysInTheVideoPlayer() {
+        val search = show(mainActivity(), SearchFragment::class.java)
+        val rv = search.requireView().findViewById<RecyclerView>(R.id.list)
+        val results = rv.adapter as SearchResultAdapter
+        search.onQueryTextSubmit("midday strings")
+        waitFor("results") { results.itemCount > 0 }
+        val index = results.currentList!!.indexOfFirst { it.hasVideo() }
+        val holder = results.createViewHolder(rv, results.getItemViewType(index))
+        results.bindViewHolder(holder, index)
+        holder.itemView.performClick()
+        val video = next(VideoPlayerActivity::class.java)
+        val player = App.getAudioService()
+        val play = video.findViewById<View>(R.id.video_play)
+        waitFor("the clip playing") {
+            // the play button plays once the membership check has let the video through
+            if (play.isShown) play.performClick()
+            player.isPlaying && player.position > 0
+        }
+    }
+}
+
+/** Search, share and bookmarks, run as the app runs them, with the RBM and stream stand-ins. */
+@RunWith(RobolectricTestRunner::class)
+class SearchShareJobsTest : AppJobsTest() {
+    companion object {
+        @BeforeClass @JvmStatic fun standIns() {
+            StandIns.start()
+        }
+    }
 
     @Test fun searchPagesAndRefusesAnEmptyQuery() {
         val search = show(mainActivity(), SearchFragment::class.java)
@@ -174,26 +185,6 @@ class OnDemandJobsTest {
         search.onQueryTextSubmit("   ")
         idle()
         assertTrue(results.currentList === found)
-    }
-
-    @Test fun videoSegmentPlaysInTheVideoPlayer() {
-        val search = show(mainActivity(), SearchFragment::class.java)
-        val rv = search.requireView().findViewById<RecyclerView>(R.id.list)
-        val results = rv.adapter as SearchResultAdapter
-        search.onQueryTextSubmit("midday strings")
-        waitFor("results") { results.itemCount > 0 }
-        val index = results.currentList!!.indexOfFirst { it.hasVideo() }
-        val holder = results.createViewHolder(rv, results.getItemViewType(index))
-        results.bindViewHolder(holder, index)
-        holder.itemView.performClick()
-        val video = next(VideoPlayerActivity::class.java)
-        val player = App.getAudioService()
-        val play = video.findViewById<View>(R.id.video_play)
-        waitFor("the clip playing") {
-            // the play button plays once the membership check has let the video through
-            if (play.isShown) play.performClick()
-            player.isPlaying && player.position > 0
-        }
     }
 
     // ---------------------------------------------------------------- share and bookmarks
@@ -227,6 +218,16 @@ class OnDemandJobsTest {
         assertTrue(caption, caption.startsWith("I'm listening to ${segment.title} from Valley Folk Hour on "))
         assertEquals(caption + "\n" + segment.url, mail.getStringExtra(Intent.EXTRA_TEXT))
     }
+}
+
+/** Bookmarks, in a process of their own: the app is started once here, as it is on a phone. */
+@RunWith(RobolectricTestRunner::class)
+class BookmarksJobsTest : AppJobsTest() {
+    companion object {
+        @BeforeClass @JvmStatic fun standIns() {
+            StandIns.start()
+        }
+    }
 
     @Test fun bookmarksAddListAndRemove() {
         val main = mainActivity()
@@ -249,25 +250,44 @@ class OnDemandJobsTest {
         waitFor("bookmark removed") { rv.adapter!!.itemCount == 0 }
         assertTrue(bookmarks.requireView().findViewById<View>(R.id.empty).isShown)
     }
+}
+
+/** The host's part the area's job tests share: the app started from the launcher, screens shown by its router. */
+@Config(application = App::class)
+abstract class AppJobsTest {
+    protected val app: Application get() = RuntimeEnvironment.getApplication()
+    protected val resumed = mutableListOf<Activity>()
+
+    @Before fun trackActivities() {
+        app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+            override fun onActivityResumed(activity: Activity) { resumed += activity }
+            override fun onActivityCreated(activity: Activity, state: Bundle?) {}
+            override fun onActivityStarted(activity: Activity) {}
+            override fun onActivityPaused(activity: Activity) {}
+            override fun onActivityStopped(activity: Activity) {}
+            override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
+            override fun onActivityDestroyed(activity: Activity) {}
+        })
+    }
 
     // ---------------------------------------------------------------- the host's part
 
     /** The app started from the launcher up to MainActivity, the registration form skipped. */
-    private fun mainActivity(): MainActivity =
+    protected fun mainActivity(): MainActivity =
         StandIns.runUntil(app, app.packageManager.getLaunchIntentForPackage(app.packageName)!!, 60_000) {
             resumed.lastOrNull()?.findViewById<View>(R.id.skip)?.takeIf { it.isShown }?.performClick()
             resumed.lastOrNull() is MainActivity
         } as MainActivity
 
     /** The fragment shown by the app's router in MainActivity. */
-    private fun <F : Fragment> show(main: FragmentActivity, type: Class<F>): F {
+    protected fun <F : Fragment> show(main: FragmentActivity, type: Class<F>): F {
         App.ctx().navigation.router.navigate(type)
         idle()
         return main.supportFragmentManager.fragments.filterIsInstance(type).single()
     }
 
     /** The activity the app started last, created as Android would. */
-    private fun <A : Activity> next(type: Class<A>): A {
+    protected fun <A : Activity> next(type: Class<A>): A {
         var intent: Intent? = null
         waitFor("${type.simpleName} started") {
             intent = intent ?: shadowOf(app).nextStartedActivity?.takeIf { it.component?.className == type.name }
@@ -277,14 +297,14 @@ class OnDemandJobsTest {
     }
 
     /** The intent offered in the chooser the app started last. */
-    private fun chosen(): Intent {
+    protected fun chosen(): Intent {
         val chooser = shadowOf(app).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, chooser.action)
         @Suppress("DEPRECATION")
         return chooser.getParcelableExtra(Intent.EXTRA_INTENT)!!
     }
 
-    private fun episodes(programId: Int): List<Segment> {
+    protected fun episodes(programId: Int): List<Segment> {
         val to = Date()
         val from = Date(to.time - 60L * 24 * 3600 * 1000)
         // each with its program, as the program's page gives them
@@ -292,33 +312,33 @@ class OnDemandJobsTest {
         return program.segments.onEach { it.program = program }
     }
 
-    private fun rows(list: ListView): List<String> = (0 until (list.adapter?.count ?: 0)).map {
+    protected fun rows(list: ListView): List<String> = (0 until (list.adapter?.count ?: 0)).map {
         when (val item = list.adapter.getItem(it)) {
             is Program -> item.title.toString()
             else -> item.toString()
         }
     }
 
-    private fun click(list: ListView, position: Int) {
+    protected fun click(list: ListView, position: Int) {
         list.performItemClick(list.adapter.getView(position, null, list), position, list.adapter.getItemId(position))
         idle()
     }
 
-    private fun airDates(list: ListView): List<LocalDate> = (0 until (list.adapter?.count ?: 0))
+    protected fun airDates(list: ListView): List<LocalDate> = (0 until (list.adapter?.count ?: 0))
         .mapNotNull { list.adapter.getItem(it) as? Segment }
         .map { it.airDate!!.toInstant().atZone(ZoneId.systemDefault()).toLocalDate() }
         .sortedDescending()
 
-    private fun wednesdaysOf(from: LocalDate, to: LocalDate): List<LocalDate> =
+    protected fun wednesdaysOf(from: LocalDate, to: LocalDate): List<LocalDate> =
         generateSequence(from.with(TemporalAdjusters.nextOrSame(DayOfWeek.WEDNESDAY))) { it.plusWeeks(1) }
             .takeWhile { it <= to }.toList().sortedDescending()
 
-    private fun month(day: LocalDate): String = SimpleDateFormat("MMMM yyyy", Locale.getDefault())
+    protected fun month(day: LocalDate): String = SimpleDateFormat("MMMM yyyy", Locale.getDefault())
         .format(Date.from(day.atStartOfDay(ZoneId.systemDefault()).toInstant()))
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    protected fun idle() = shadowOf(Looper.getMainLooper()).idle()
 
-    private fun waitFor(what: String, done: () -> Boolean) {
+    protected fun waitFor(what: String, done: () -> Boolean) {
         assertTrue("timed out waiting for $what", runUntil(30_000, done))
     }
 }
