@@ -172,6 +172,9 @@ public class Initialization {
                 .switchIfEmpty(firstOnlineNetworkChangeOrError)
                 .ignoreElement()
                 .timeout(WAITING_FOR_WIFI_TIMEOUT, TimeUnit.MILLISECONDS)
+                // The blocking start leaves the poll's thread: the poll's first tick can run before
+                // its own disposable is set, and setting it then interrupts that thread
+                .observeOn(Schedulers.io())
                 .subscribe(() -> {
                             if (stationInvolved) {
                                 try {
