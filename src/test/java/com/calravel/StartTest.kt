@@ -9,6 +9,7 @@ import android.graphics.Canvas
 import android.os.Bundle
 import android.os.Looper
 import android.view.View
+import com.calravel.commons.android.app.DefaultActivityLifecycleCallbacks
 import com.calravel.stubs.artwork.ArtworkServer
 import com.calravel.stubs.facebook.GraphServer
 import com.calravel.stubs.nowplaying.NowPlayingServer
@@ -57,14 +58,8 @@ class StartTest {
     fun start() {
         val app = RuntimeEnvironment.getApplication()
         val resumed = mutableListOf<Activity>()
-        app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+        app.registerActivityLifecycleCallbacks(object : DefaultActivityLifecycleCallbacks {
             override fun onActivityResumed(activity: Activity) { resumed += activity }
-            override fun onActivityCreated(activity: Activity, state: Bundle?) {}
-            override fun onActivityStarted(activity: Activity) {}
-            override fun onActivityPaused(activity: Activity) {}
-            override fun onActivityStopped(activity: Activity) {}
-            override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
-            override fun onActivityDestroyed(activity: Activity) {}
         })
         val activity = StandIns.runUntil(app, app.packageManager.getLaunchIntentForPackage(app.packageName)!!, 60_000) {
             // A first start asks to register (the brand's registration form): the listener skips it

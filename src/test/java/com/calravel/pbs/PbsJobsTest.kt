@@ -11,6 +11,7 @@ import android.content.pm.PackageInfo
 import android.content.pm.Signature
 import android.net.Uri
 import android.view.ViewGroup
+import com.calravel.commons.android.app.DefaultActivityLifecycleCallbacks
 import com.calravel.pma._refactoring.Dependencies
 import com.calravel.pma.feature.pbs.auth.PbsAuthRedirectReceiverActivity
 import com.calravel.pma.feature.pbs.auth.domain.PbsUserProfileApi
@@ -98,14 +99,8 @@ abstract class PbsAppTesting {
     private var resumed: Activity? = null
     private fun lastResumed(): Activity? = resumed
 
-    private fun trackResumed() = app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+    private fun trackResumed() = app.registerActivityLifecycleCallbacks(object : DefaultActivityLifecycleCallbacks {
         override fun onActivityResumed(activity: Activity) { resumed = activity }
-        override fun onActivityCreated(activity: Activity, state: android.os.Bundle?) {}
-        override fun onActivityStarted(activity: Activity) {}
-        override fun onActivityPaused(activity: Activity) {}
-        override fun onActivityStopped(activity: Activity) {}
-        override fun onActivitySaveInstanceState(activity: Activity, state: android.os.Bundle) {}
-        override fun onActivityDestroyed(activity: Activity) {}
     })
 
     /**

@@ -23,6 +23,7 @@ import com.calravel.App
 import com.calravel.R
 import com.calravel.StandIns
 import com.calravel.activity.InitialActivity
+import com.calravel.commons.android.app.DefaultActivityLifecycleCallbacks
 import com.calravel.messaging.MessagingService
 import com.calravel.player.installMp3Decoder
 import com.calravel.player.runUntil
@@ -78,14 +79,8 @@ class FeaturesJobsTest {
     private val resumed = mutableListOf<Activity>()
 
     init {
-        app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+        app.registerActivityLifecycleCallbacks(object : DefaultActivityLifecycleCallbacks {
             override fun onActivityResumed(activity: Activity) { resumed += activity }
-            override fun onActivityCreated(activity: Activity, state: Bundle?) {}
-            override fun onActivityStarted(activity: Activity) {}
-            override fun onActivityPaused(activity: Activity) {}
-            override fun onActivityStopped(activity: Activity) {}
-            override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
-            override fun onActivityDestroyed(activity: Activity) {}
         })
     }
 

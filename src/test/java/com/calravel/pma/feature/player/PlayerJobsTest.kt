@@ -10,6 +10,7 @@ import android.view.View
 import com.calravel.App
 import com.calravel.R
 import com.calravel.StandIns
+import com.calravel.commons.android.app.DefaultActivityLifecycleCallbacks
 import com.calravel.player.installMp3Decoder
 import com.calravel.player.runUntil
 import com.calravel.pma.feature.nowplaying.data.PlaylistDatasource
@@ -58,14 +59,8 @@ class PlayerJobsTest {
     private fun startApp(): Activity {
         installMp3Decoder()
         var resumed: Activity? = null
-        app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+        app.registerActivityLifecycleCallbacks(object : DefaultActivityLifecycleCallbacks {
             override fun onActivityResumed(activity: Activity) { resumed = activity }
-            override fun onActivityCreated(activity: Activity, state: Bundle?) {}
-            override fun onActivityStarted(activity: Activity) {}
-            override fun onActivityPaused(activity: Activity) {}
-            override fun onActivityStopped(activity: Activity) {}
-            override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
-            override fun onActivityDestroyed(activity: Activity) {}
         })
         return StandIns.runUntil(app, app.packageManager.getLaunchIntentForPackage(app.packageName)!!, 60_000) {
             resumed?.findViewById<View>(R.id.skip)?.takeIf { it.isShown }?.performClick()

@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.calravel.App
 import com.calravel.R
 import com.calravel.StandIns
+import com.calravel.commons.android.app.DefaultActivityLifecycleCallbacks
 import com.calravel.fragments.BookmarksFragment
 import com.calravel.player.installMp3Decoder
 import com.calravel.player.runUntil
@@ -259,14 +260,8 @@ abstract class AppJobsTest {
     protected val resumed = mutableListOf<Activity>()
 
     @Before fun trackActivities() {
-        app.registerActivityLifecycleCallbacks(object : Application.ActivityLifecycleCallbacks {
+        app.registerActivityLifecycleCallbacks(object : DefaultActivityLifecycleCallbacks {
             override fun onActivityResumed(activity: Activity) { resumed += activity }
-            override fun onActivityCreated(activity: Activity, state: Bundle?) {}
-            override fun onActivityStarted(activity: Activity) {}
-            override fun onActivityPaused(activity: Activity) {}
-            override fun onActivityStopped(activity: Activity) {}
-            override fun onActivitySaveInstanceState(activity: Activity, state: Bundle) {}
-            override fun onActivityDestroyed(activity: Activity) {}
         })
     }
 
