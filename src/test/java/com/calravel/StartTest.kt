@@ -10,12 +10,17 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import com.calravel.commons.android.app.DefaultActivityLifecycleCallbacks
+import com.calravel.stubs.allegsw.AllegswLoginServer
+import com.calravel.stubs.amperwave.AmperwaveServer
 import com.calravel.stubs.artwork.ArtworkServer
 import com.calravel.stubs.facebook.GraphServer
 import com.calravel.stubs.nowplaying.NowPlayingServer
+import com.calravel.stubs.pbs.PbsServer
 import com.calravel.stubs.rbm.RbmServer
 import com.calravel.stubs.resizer.ResizerServer
 import com.calravel.stubs.stream.StreamServer
+import com.calravel.stubs.triton.TritonServer
+import com.calravel.stubs.vimeo.VimeoServer
 import com.calravel.stubs.youtube.YoutubeServer
 import java.io.File
 import java.time.Duration
@@ -90,9 +95,12 @@ class StartTest {
 
 /** The stand-in servers and the settings that point the app at them; the host's launching loop. */
 object StandIns {
+    lateinit var stream: StreamServer
+    lateinit var pbs: PbsServer
+
     private val started by lazy {
         val rbm = RbmServer.start()
-        val stream = StreamServer.start()
+        stream = StreamServer.start()
         val nowPlaying = NowPlayingServer.start()
         rbm.setMediaBaseUrl(stream.baseUrl())
         rbm.setNowPlayingBaseUrl(nowPlaying.baseUrl())
@@ -101,6 +109,11 @@ object StandIns {
         System.setProperty("artwork.baseUrl", ArtworkServer.start().baseUrl())
         System.setProperty("youtube.baseUrl", YoutubeServer.start().baseUrl())
         System.setProperty("facebook.graphUrl", GraphServer.start().baseUrl())
+        System.setProperty("amperwave.baseUrl", AmperwaveServer.start(stream.baseUrl()).baseUrl())
+        System.setProperty("triton.baseUrl", TritonServer.start(stream.baseUrl()).baseUrl())
+        System.setProperty("vimeo.playerUrl", VimeoServer.start(stream.baseUrl()).baseUrl())
+        pbs = PbsServer.start().apply { useForApp() }
+        AllegswLoginServer.start().useForApp()
         rbm
     }
 

@@ -43,7 +43,6 @@ import com.calravel.rbm.data.StationLayout
 import com.calravel.stubs.pbs.PbsServer
 import org.joda.time.DateTime
 import org.joda.time.DateTimeConstants
-import org.junit.AfterClass
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -68,15 +67,11 @@ import org.robolectric.shadows.ShadowAlarmManager
 @Config(application = App::class)
 abstract class PbsAppTesting {
     companion object {
-        lateinit var pbs: PbsServer
+        val pbs: PbsServer get() = StandIns.pbs
 
         @JvmStatic @BeforeClass fun start() {
             StandIns.start()
-            pbs = PbsServer.start()
-            pbs.useForApp()
         }
-
-        @JvmStatic @AfterClass fun stop() = pbs.stop()
     }
 
     protected val app: Application get() = RuntimeEnvironment.getApplication()

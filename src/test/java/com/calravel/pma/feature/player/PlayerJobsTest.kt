@@ -18,8 +18,6 @@ import com.calravel.pma.feature.nowplaying.view.NowPlayingLargeView
 import com.calravel.pma.feature.nowplaying.view.schedule.Table
 import com.calravel.pma.feature.player.service.media1.ForegroundService
 import com.calravel.rbm.data.Underwriting
-import com.calravel.stubs.amperwave.AmperwaveServer
-import com.calravel.stubs.stream.StreamServer
 import java.net.URI
 import java.nio.file.Files
 import java.nio.file.Path
@@ -44,12 +42,8 @@ import org.robolectric.annotation.Config
 @Config(application = App::class, shadows = [MetadataPassingMediaSession::class, MetadataPassingMediaController::class])
 class PlayerJobsTest {
     companion object {
-        private lateinit var amperwaveAudio: StreamServer
-
         @BeforeClass @JvmStatic fun standIns() {
             StandIns.start()
-            amperwaveAudio = StreamServer.start()
-            System.setProperty("amperwave.baseUrl", AmperwaveServer.start(amperwaveAudio.baseUrl()).baseUrl())
         }
     }
 
@@ -188,7 +182,7 @@ class PlayerJobsTest {
         assertTrue("prepared", runUntil(20_000) { local.mediaSource?.size == 2 })
         // the ad of the VAST answer for the underwriting's stream ad id: its lowest-bitrate AAC file
         val ad = local.mediaSource!!.getItem(0)
-        assertEquals(amperwaveAudio.baseUrl() + "/clip.mp3", ad.originalUri.toString())
+        assertEquals(StandIns.stream.baseUrl() + "/clip.mp3", ad.originalUri.toString())
         val underwriting = ad.metadata["feature.underwriting.METADATA_KEY_UNDERWRITING"] as Underwriting
         assertEquals("Amperwave AdId: AW-5501", underwriting.underwritingId)
         assertEquals(15, underwriting.displayDuration)

@@ -29,8 +29,6 @@ import com.calravel.pma.feature.share.view.SharePanel
 import com.calravel.rbm.Credentials
 import com.calravel.rbm.data.Program
 import com.calravel.rbm.data.Segment
-import com.calravel.stubs.stream.StreamServer
-import com.calravel.stubs.vimeo.VimeoServer
 import java.text.SimpleDateFormat
 import java.time.DayOfWeek
 import java.time.LocalDate
@@ -64,7 +62,6 @@ class OnDemandJobsTest : AppJobsTest() {
     companion object {
         @BeforeClass @JvmStatic fun standIns() {
             StandIns.start()
-            System.setProperty("vimeo.playerUrl", VimeoServer.start(StreamServer.start().baseUrl()).baseUrl())
         }
     }
 
