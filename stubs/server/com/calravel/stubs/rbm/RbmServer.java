@@ -26,6 +26,8 @@
  *                                         answers <authenticated>true|false</authenticated>
  *   GET/HEAD /audio/{name}, /video/{name} sent on (302) to the stream stand-in's clip.mp3 and
  *                                         clip.mp4, once setMediaBaseUrl has named it
+ *   GET/HEAD /streams/{path}              sent on (302) to its live stream, an .m3u8 path to its
+ *                                         HLS playlist of that path
  * Beside the fixed segments of segments.xml, programs have the episodes of the series in
  * episodes.xml, computed for the dates asked; program pages and search cover both.
  */
@@ -250,10 +252,11 @@ public final class RbmServer {
                 ex.getResponseHeaders().set("Location", media + (path.startsWith("/audio/") ? "/clip.mp3" : "/clip.mp4"));
                 send(ex, 302, "text/plain", new byte[0]);
             } else if (path.startsWith("/streams/")) {
-                // every live stream of the data is the stream stand-in's live stream
+                // every live stream of the data is the stream stand-in's live stream, an HLS one its
+                // HLS playlist of the same path
                 allow(method, "GET", "HEAD");
                 if (mediaBaseUrl == null) throw new HttpError(404, "No stream stand-in named for streams: " + path);
-                ex.getResponseHeaders().set("Location", mediaBaseUrl + "/live.mp3");
+                ex.getResponseHeaders().set("Location", mediaBaseUrl + (path.endsWith(".m3u8") ? path : "/live.mp3"));
                 send(ex, 302, "text/plain", new byte[0]);
             } else if (path.startsWith("/nowplaying/") && nowPlayingBaseUrl != null) {
                 ex.getResponseHeaders().set("Location", nowPlayingBaseUrl + ex.getRequestURI().getRawPath()

@@ -8,6 +8,11 @@
  *   GET /clip.mp3  the clip on demand, with Content-Length and single byte-range requests
  *   GET /clip.mp4  a short video clip (H.264 and AAC in MP4) for the video player, the same way
  *   GET /live.m3u, /live.pls  playlists of the stream, ${base} made this server's address
+ *   GET .../playlist.m3u8  a live HLS media playlist at any path: a sliding window of MP3 segments
+ *                  cut from the clip looped since the epoch, each of whole frames
+ *   GET .../playlist_dvr_timeshift-<seconds>-<buffer>.m3u8  the same playlist that many seconds behind
+ *                  live (the SG rewind form)
+ *   GET .../segment-<n>.mp3  segment n of that timeline
  * Data: stubs/data/stream/ (clip.mp3, clip.mp4, stream.properties, titles.txt, live.m3u, live.pls).
  */
 package com.calravel.stubs.stream;
@@ -15,6 +20,7 @@ package com.calravel.stubs.stream;
 import com.sun.net.httpserver.Headers;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -23,7 +29,9 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Properties;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -33,13 +41,21 @@ import java.util.regex.Pattern;
 
 public final class StreamServer {
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d{0,9})-(\\d{0,9})");
+    private static final Pattern HLS = Pattern.compile("(.*)/playlist(?:_dvr_timeshift-(-?\\d+)-\\d+)?\\.m3u8");
+    private static final Pattern SEGMENT = Pattern.compile(".*/segment-(\\d+)\\.mp3");
 
     private final HttpServer server;
     private final ExecutorService executor;
     private final byte[] clip, video;
     private final List<String> titles;
     private final String name, genre, m3u, pls;
-    private final int kbps, metaint, titleSeconds, burstSeconds;
+    private final int kbps, metaint, titleSeconds, burstSeconds, segmentFrames, window;
+    /** Where each of the clip's MPEG audio frames starts (and, last, the clip's end); a frame's length in seconds. */
+    private final int[] frames;
+    private final double frameSeconds;
+
+    private static final int[] MPEG1_KBPS = {0, 32, 40, 48, 56, 64, 80, 96, 112, 128, 160, 192, 224, 256, 320, 0};
+    private static final int[] MPEG2_KBPS = {0, 8, 16, 24, 32, 40, 48, 56, 64, 80, 96, 112, 128, 144, 160, 0};
 
     private StreamServer(Path dir) throws IOException {
         Properties p = new Properties();
@@ -52,7 +68,23 @@ public final class StreamServer {
         metaint = Integer.parseInt(p.getProperty("metaint"));
         titleSeconds = Integer.parseInt(p.getProperty("titleSeconds"));
         burstSeconds = Integer.parseInt(p.getProperty("burstSeconds"));
+        window = Integer.parseInt(p.getProperty("hlsWindow"));
         clip = Files.readAllBytes(dir.resolve("clip.mp3"));
+        List<Integer> starts = new ArrayList<>();
+        double seconds = 0;
+        for (int at = 0; at + 4 <= clip.length; ) {
+            // Layer III header: version, bitrate index, sample rate index, padding
+            boolean mpeg1 = (clip[at + 1] >> 3 & 3) == 3;
+            int rate = new int[] {44100, 48000, 32000}[clip[at + 2] >> 2 & 3] / (mpeg1 ? 1 : (clip[at + 1] >> 3 & 3) == 2 ? 2 : 4);
+            int bitrate = (mpeg1 ? MPEG1_KBPS : MPEG2_KBPS)[clip[at + 2] >> 4 & 15];
+            starts.add(at);
+            seconds = (mpeg1 ? 1152.0 : 576.0) / rate;
+            at += (mpeg1 ? 144000 : 72000) * bitrate / rate + (clip[at + 2] >> 1 & 1);
+        }
+        starts.add(clip.length);
+        frames = starts.stream().mapToInt(Integer::intValue).toArray();
+        frameSeconds = seconds;
+        segmentFrames = (int) Math.round(Double.parseDouble(p.getProperty("hlsSegmentSeconds")) / frameSeconds);
         video = Files.readAllBytes(dir.resolve("clip.mp4"));
         titles = Files.readAllLines(dir.resolve("titles.txt")).stream().filter(s -> !s.isBlank()).toList();
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -98,6 +130,14 @@ public final class StreamServer {
 
     private void handle(HttpExchange ex) throws IOException {
         try (ex) {
+            Matcher hls = HLS.matcher(ex.getRequestURI().getPath()), segment = SEGMENT.matcher(ex.getRequestURI().getPath());
+            if (hls.matches()) {
+                text(ex, "application/vnd.apple.mpegurl", playlist(hls.group(1), hls.group(2) == null ? 0 : Long.parseLong(hls.group(2))));
+                return;
+            } else if (segment.matches()) {
+                clip(ex, segment(Long.parseLong(segment.group(1))), "audio/mpeg");
+                return;
+            }
             switch (ex.getRequestURI().getPath()) {
                 case "/live.mp3" -> live(ex);
                 case "/clip.mp3" -> clip(ex, clip, "audio/mpeg");
@@ -146,6 +186,29 @@ public final class StreamServer {
         } catch (InterruptedException e) {
             // stop()
         }
+    }
+
+    /** The live window of segments that ended [behind] seconds ago or earlier, their URLs under [dir]. */
+    private String playlist(String dir, long behind) {
+        double length = segmentFrames * frameSeconds;
+        long last = (long) Math.floor((System.currentTimeMillis() / 1000.0 - behind) / length) - 1;
+        StringBuilder b = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:" + (long) Math.ceil(length)
+                + "\n#EXT-X-MEDIA-SEQUENCE:" + (last - window + 1) + "\n");
+        for (long n = last - window + 1; n <= last; n++) {
+            b.append(String.format(Locale.ROOT, "#EXTINF:%.3f,\n%s%s/segment-%d.mp3\n", length, baseUrl(), dir, n));
+        }
+        return b.toString();
+    }
+
+    /** Segment [n]: the frames of the clip, looped, from frame n x segmentFrames on. */
+    private byte[] segment(long n) {
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        int count = frames.length - 1;
+        for (long f = n * segmentFrames; f < (n + 1) * segmentFrames; f++) {
+            int i = (int) (f % count);
+            out.write(clip, frames[i], frames[i + 1] - frames[i]);
+        }
+        return out.toByteArray();
     }
 
     /** One ICY metadata block: length byte L, then L*16 bytes of StreamTitle padded with zeros. */
