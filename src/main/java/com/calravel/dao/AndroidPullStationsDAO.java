@@ -64,13 +64,13 @@ public class AndroidPullStationsDAO {
         return readPrograms(stationProgramsUrl(stationId).build().toString());
     }
 
-    /** A program with its segments that aired between the two dates. */
+    /** A program with its segments that aired between the two dates (all of them without dates). */
     public Program getOnDemandProgramSegments(int programId, Date startDate, Date endDate)
             throws IOException, XmlPullParserException {
-        final String url = Uri.parse(RbmApi.config.baseUrl + "/v2/programs/" + programId + ".xml").buildUpon()
-                .appendQueryParameter("start_date", formatDate(startDate))
-                .appendQueryParameter("end_date", formatDate(endDate))
-                .build().toString();
+        final Uri.Builder builder = Uri.parse(RbmApi.config.baseUrl + "/v2/programs/" + programId + ".xml").buildUpon();
+        if (startDate != null) builder.appendQueryParameter("start_date", formatDate(startDate))
+                .appendQueryParameter("end_date", formatDate(endDate));
+        final String url = builder.build().toString();
         try (Reader reader = Httpx.get(url).charStream()) {
             final XmlPullParser parser = Xml.newPullParser();
             parser.setInput(reader);

@@ -28,7 +28,7 @@ class RbmWebApi @JvmOverloads constructor(private val stationsDao: AndroidPullSt
             }
         }
 
-    /** The programs [stationId] offers on demand. */
+    /** The programs [stationId] offers on demand, each with its segments (the station's list gives none). */
     fun getOnDemandOverview(stationId: Int): Single<OnDemandOverview> =
-        Single.fromCallable { OnDemandOverview(stationsDao.getStationPrograms(stationId)) }
+        Single.fromCallable { OnDemandOverview(stationsDao.getStationPrograms(stationId).map { stationsDao.getOnDemandProgramSegments(it.id, null, null) }) }
 }
