@@ -4,6 +4,7 @@ import android.media.MediaMetadata
 import android.media.session.MediaController
 import android.media.session.MediaSession
 import android.media.session.PlaybackState
+import android.os.Bundle
 import android.os.Handler
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
@@ -11,11 +12,12 @@ import org.robolectric.annotation.RealObject
 import org.robolectric.annotation.Resetter
 import org.robolectric.shadows.ShadowMediaController
 import org.robolectric.shadows.ShadowMediaSession
+import org.robolectric.util.ReflectionHelpers
 
 /**
  * The host's part, as Android does it: the metadata and playback state a media session sets reach
- * the controllers of its token and their callbacks (Robolectric's controllers only give what a test
- * sets on them).
+ * the controllers of its token and their callbacks, its callback gets their commands (Robolectric's
+ * controllers only give what a test sets on them).
  */
 @Implements(MediaSession::class)
 class MetadataPassingMediaSession : ShadowMediaSession() {
@@ -35,13 +37,20 @@ class MetadataPassingMediaSession : ShadowMediaSession() {
         MetadataPassingMediaController.listening.filter { it.token == token }.forEach { it.executeOnPlaybackStateChanged(state) }
     }
 
+    @Implementation
+    protected fun setCallback(callback: MediaSession.Callback?, handler: Handler?) {
+        callbacks[session.sessionToken] = callback
+    }
+
     companion object {
         internal val published = HashMap<MediaSession.Token, MediaMetadata?>()
         internal val states = HashMap<MediaSession.Token, PlaybackState?>()
+        internal val callbacks = HashMap<MediaSession.Token, MediaSession.Callback?>()
 
         @Resetter @JvmStatic fun resetMetadata() {
             published.clear()
             states.clear()
+            callbacks.clear()
             ShadowMediaSession.reset()
         }
     }
@@ -68,5 +77,17 @@ class MetadataPassingMediaController : ShadowMediaController() {
         internal val listening = LinkedHashSet<MetadataPassingMediaController>()
 
         @Resetter @JvmStatic fun resetListening() = listening.clear()
+    }
+}
+
+/** A controller's play-from-search reaches the callback of its session, as Android passes it on. */
+@Implements(MediaController.TransportControls::class)
+class SearchPassingTransportControls {
+    @RealObject private lateinit var controls: MediaController.TransportControls
+
+    @Implementation
+    protected fun playFromSearch(query: String?, extras: Bundle?) {
+        val controller = ReflectionHelpers.getField<MediaController>(controls, "this$0")
+        MetadataPassingMediaSession.callbacks[controller.sessionToken]?.onPlayFromSearch(query, extras)
     }
 }

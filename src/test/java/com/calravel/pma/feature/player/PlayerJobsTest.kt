@@ -14,10 +14,12 @@ import com.calravel.commons.android.app.DefaultActivityLifecycleCallbacks
 import com.calravel.player.installMp3Decoder
 import com.calravel.player.runUntil
 import com.calravel.pma.feature.nowplaying.data.PlaylistDatasource
+import com.calravel.pma.feature.main.view.NestedStationPickerController
 import com.calravel.pma.feature.nowplaying.view.NowPlayingLargeView
 import com.calravel.pma.feature.nowplaying.view.schedule.Table
 import com.calravel.pma.feature.player.service.media1.ForegroundService
 import com.calravel.rbm.data.Underwriting
+import dagger.hilt.android.EntryPointAccessors
 import java.net.URI
 import java.nio.file.Files
 import java.nio.file.Path
@@ -39,7 +41,7 @@ import org.robolectric.annotation.Config
 
 /** Live playback through the app's own player, its controls, its media session and notification. */
 @RunWith(RobolectricTestRunner::class)
-@Config(application = App::class, shadows = [MetadataPassingMediaSession::class, MetadataPassingMediaController::class])
+@Config(application = App::class, shadows = [MetadataPassingMediaSession::class, MetadataPassingMediaController::class, SearchPassingTransportControls::class])
 class PlayerJobsTest {
     companion object {
         @BeforeClass @JvmStatic fun standIns() {
@@ -75,7 +77,10 @@ class PlayerJobsTest {
         val player = App.ctx().player()
         val controller = App.ctx().mediaSessionHelper.session.controller
         val expanded = main.findViewById<View>(R.id.expanded)
-        fun click(id: Int) = assertTrue(expanded.findViewById<View>(id).performClick())
+        fun click(id: Int) = assertTrue(expanded.findViewById<View>(id).run { isShown && performClick() })
+        // the mini-player's expand opens the panel with the player's buttons
+        assertTrue(runUntil(10_000) { main.findViewById<View>(R.id.expand).isShown })
+        main.findViewById<View>(R.id.expand).performClick()
         fun state() = controller.playbackState?.state
 
         // the player's play button starts the selected station's live stream (after its pre-roll)
@@ -124,6 +129,64 @@ class PlayerJobsTest {
         click(R.id.stop)
         assertTrue(runUntil(5_000) { !player.isStarted && state() == PlaybackStateCompat.STATE_PAUSED })
         assertTrue(runUntil(2_000) { notification().actions.any { it.title == app.getString(R.string.cast_play) } })
+    }
+
+    @Test
+    fun miniPlayerPlaysTheStationShownPausesAndExpandsToTheDaysSchedule() {
+        val main = startApp()
+        val player = App.ctx().player()
+        val mini = main.findViewById<View>(R.id.collapsed)
+        val playPause = mini.findViewById<View>(R.id.play_pause)
+        assertTrue("mini-player", runUntil(10_000) { playPause.isShown })
+        assertTrue(playPause.performClick())
+        assertTrue("playing", runUntil(40_000) { player.isPlaying && player.currentlyPlayingStation == App.ctx().model().liveSelectedStation })
+        assertTrue(playPause.performClick())
+        assertTrue("paused", runUntil(5_000) { player.isPaused })
+        // expand: the panel, with the program on now and the day's schedule table
+        assertTrue(mini.findViewById<View>(R.id.expand).performClick())
+        val table = main.findViewById<View>(R.id.expanded).findViewById<Table>(R.id.scheduleView)
+        assertTrue("schedule table", runUntil(5_000) { table.isShown && table.adapter != null })
+    }
+
+    @Test
+    fun stationThreeHlsPlaysAndSgRewindGoesToTheProgramsStartAndBackToLive() {
+        val main = startApp()
+        val player = App.ctx().player()
+        // the listener picks Station Three (as the live tab's station picker does) and plays it from the mini-player
+        EntryPointAccessors.fromApplication(app, NestedStationPickerController.InjectionEntryPoint::class.java)
+            .injectChannelSelectionState().setSelectedChannelId(1003)
+        assertTrue(runUntil(10_000) { player.station?.id == 1003 })
+        assertTrue(main.findViewById<View>(R.id.collapsed).findViewById<View>(R.id.play_pause).performClick())
+        fun playing() = player.underlyingLocalPlayer!!.let { it.mediaSource!!.getItem(it.currentItemIndex).originalUri.toString() }
+        fun shift() = Regex("/playlist_dvr_timeshift-(\\d+)-20\\.m3u8$").find(playing())!!.groupValues[1].toLong()
+        assertTrue("HLS playing", runUntil(40_000) { player.isPlaying })
+        assertEquals(player.stream!!.url, playing())
+        assertTrue(playing(), playing().endsWith("/sgrewind/playlist.m3u8"))
+
+        // previous program: the start of the program on now (one an hour), as far back as the stream goes
+        main.findViewById<View>(R.id.expand).performClick()
+        val zone = ZoneId.of(player.station!!.timeZone)
+        val prev = main.findViewById<View>(R.id.prevBtn)
+        assertTrue(prev.isShown)
+        // (until the day's schedule is loaded, the button only says so)
+        assertTrue("rewound", runUntil(10_000) { prev.performClick(); "timeshift" in playing() })
+        val now = java.time.LocalDateTime.now(zone)
+        val start = now.minusSeconds(5).truncatedTo(java.time.temporal.ChronoUnit.HOURS)
+        assertEquals(java.time.Duration.between(start, now).seconds.toDouble(), shift().toDouble(), 2.0)
+        assertTrue("rewound playing", runUntil(20_000) { player.isPlaying })
+
+        // next program: it starts later than now, so back to live
+        assertTrue(main.findViewById<View>(R.id.nextBtn).run { isShown && performClick() })
+        assertTrue(playing(), shift() <= 10)
+        assertTrue("live again", runUntil(20_000) { player.isPlaying })
+    }
+
+    @Test
+    fun playFromSearchPlaysTheSegmentFound() {
+        startApp()
+        val player = App.ctx().player()
+        App.ctx().mediaSessionHelper.session.controller.transportControls.playFromSearch("Kitchen fiddle session", Bundle())
+        assertTrue("segment playing", runUntil(30_000) { player.isOnDemandMode && player.segment?.title == "Kitchen fiddle session" && player.isPlaying })
     }
 
     @Test
