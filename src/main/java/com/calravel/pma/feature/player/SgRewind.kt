@@ -20,6 +20,7 @@ import com.calravel.rbm.data.Station
 import com.calravel.rbm.data.currentJavaZdt
 import com.calravel.rbm.data.Stream
 import com.calravel.rbm.data.endJavaLocalTime
+import com.calravel.rbm.data.endJavaLocalDateTime
 import com.calravel.rbm.data.blocked
 import com.calravel.rbm.data.ktxTimeZone
 import com.calravel.rbm.data.startJavaLocalDayTime
@@ -327,7 +328,7 @@ class SgRewind(
                 !s.blocked &&
                 // do not skip too much deep (blocked programs, as for news/ad)
                 maxRewindDepthSeconds >=
-                ChronoUnit.SECONDS.between(s.endJavaLocalTime(), nowTime)
+                ChronoUnit.SECONDS.between(s.endJavaLocalDateTime(), nowTime)
         }
 
         // no match for blocked program
