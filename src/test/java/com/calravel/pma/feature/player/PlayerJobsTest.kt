@@ -163,7 +163,7 @@ class PlayerJobsTest {
         assertEquals(player.stream!!.url, playing())
         assertTrue(playing(), playing().endsWith("/sgrewind/playlist.m3u8"))
 
-        // previous program: the start of the program on now (one an hour), as far back as the stream goes
+        // previous program: the start of the program on now (one an hour)
         main.findViewById<View>(R.id.expand).performClick()
         val zone = ZoneId.of(player.station!!.timeZone)
         val prev = main.findViewById<View>(R.id.prevBtn)
