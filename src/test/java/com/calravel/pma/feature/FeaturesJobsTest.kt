@@ -296,8 +296,12 @@ class FeaturesJobsTest {
 
         assertTrue(runUntil(10_000) { shadowOf(main).peekNextStartedActivity() != null })
         val email = shadowOf(main).nextStartedActivity.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
-        val text = email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString()
-        assertTrue(text, Regex("Your favourite song\\?\n\ncontent://.+/your_favourite_song_\\d{8}_\\d{6}\\.m4a").matches(text))
+        // no cloud bucket here: the recording goes to the station attached, under the question
+        assertEquals("Your favourite song?", email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString())
+        val attached = email.getParcelableExtra(Intent.EXTRA_STREAM, android.net.Uri::class.java).toString()
+        assertTrue(attached, Regex("content://.+/your_favourite_song_\\d{8}_\\d{6}\\.m4a").matches(attached))
+        // the recorded file itself
+        assertEquals(2048L, File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_RECORDINGS), attached.substringAfterLast('/')).length())
     }
 
     private fun openRegistration(): RegistrationActivity {
