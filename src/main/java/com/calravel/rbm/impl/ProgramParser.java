@@ -73,6 +73,9 @@ public class ProgramParser {
                 case "popularity-score":
                     program.setPopularityScore(LangUtils.parseIntegerQuietly(parser.nextText()));
                     break;
+                case "mm-show-id":
+                    program.setShowId(parser.nextText());
+                    break;
                 default:
                     // Skips the whole unknown subtree so nested end tags do not end this loop
                     // early.
