@@ -51,7 +51,7 @@ class CoreStartupJobsTest {
         assertEquals("Station One", App.getSettings().stationName)
         assertEquals(1001, app.model().primaryStation.id)
         val loaded = app.stationService().getStationGroupFromMem().stations.map { it.id }
-        assertEquals(listOf(1001, 1002, 1003), loaded.sorted())
+        assertEquals(listOf(1001, 1002, 1003, 1004), loaded.sorted())
 
         // The user moves the first station to the end; after a restart (a new service on the stored
         // settings) the group comes from the server again in the user's order

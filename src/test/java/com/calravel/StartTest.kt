@@ -14,6 +14,7 @@ import com.calravel.stubs.allegsw.AllegswLoginServer
 import com.calravel.stubs.amperwave.AmperwaveServer
 import com.calravel.stubs.artwork.ArtworkServer
 import com.calravel.stubs.facebook.GraphServer
+import com.calravel.stubs.florida.FloridaScheduleServer
 import com.calravel.stubs.nowplaying.NowPlayingServer
 import com.calravel.stubs.pbs.PbsServer
 import com.calravel.stubs.rbm.RbmServer
@@ -104,6 +105,7 @@ object StandIns {
         val nowPlaying = NowPlayingServer.start()
         rbm.setMediaBaseUrl(stream.baseUrl())
         rbm.setNowPlayingBaseUrl(nowPlaying.baseUrl())
+        rbm.setFloridaBaseUrl(FloridaScheduleServer.start().baseUrl())
         System.setProperty("rbm.baseUrl", rbm.baseUrl())
         System.setProperty("resizer.baseUrl", ResizerServer.start().baseUrl() + "/resizer/")
         System.setProperty("artwork.baseUrl", ArtworkServer.start().baseUrl())

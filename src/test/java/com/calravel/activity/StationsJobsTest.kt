@@ -172,7 +172,7 @@ class StationsJobsTest {
         fun ids() = shown().filterIsInstance<Station>().map { it.id }
         idleUntil { list.adapter != null }
 
-        assertEquals(setOf(1001, 1002, 1003, 2001, 2002), ids().toSet())
+        assertEquals(setOf(1001, 1002, 1003, 1004, 2001, 2002), ids().toSet())
         val tabs = picker.findViewById<android.view.ViewGroup>(R.id.indicator).getChildAt(0) as android.view.ViewGroup
         tabs.getChildAt(1).performClick() // News/Talk
         assertEquals(setOf(1002, 2001), ids().toSet())
@@ -259,21 +259,21 @@ class StationsJobsTest {
         add("Station Four")
         add("Station Five")
         val vm = ViewModelProvider(edit)[EditStationsViewModel::class.java]
-        assertEquals(listOf(1001, 1002, 1003, 2001, 2002), vm.stations.map { it.id })
+        assertEquals(listOf(1001, 1002, 1003, 1004, 2001, 2002), vm.stations.map { it.id })
 
         // Move Station Five above Station Four; the group's stations can't be selected for deletion
-        vm.moveStation(4, 3)
+        vm.moveStation(5, 4)
         val list = edit.requireView() as RecyclerView
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)
         list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
-        list.findViewHolderForAdapterPosition(4)!!.itemView.performClick()
+        list.findViewHolderForAdapterPosition(5)!!.itemView.performClick()
         edit.onOptionsItemSelected(RoboMenuItem(R.id.menu_delete_stations))
-        assertEquals(listOf(1001, 1002, 1003, 2002), vm.stations.map { it.id })
+        assertEquals(listOf(1001, 1002, 1003, 1004, 2002), vm.stations.map { it.id })
 
         // kept: the stored order, and the list built again from the server with it
-        assertEquals(listOf(1001, 1002, 1003, 2002), App.getSettings().allStationIds)
-        assertEquals(listOf(1001, 1002, 1003, 2002), App.ctx().stationService().refreshStations().stations.map { it.id })
+        assertEquals(listOf(1001, 1002, 1003, 1004, 2002), App.getSettings().allStationIds)
+        assertEquals(listOf(1001, 1002, 1003, 1004, 2002), App.ctx().stationService().refreshStations().stations.map { it.id })
     }
 
     @Test

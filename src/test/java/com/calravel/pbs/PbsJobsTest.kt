@@ -24,22 +24,26 @@ import net.openid.appauth.AuthorizationManagementActivity
 import org.robolectric.shadows.ShadowDialog
 import android.os.Looper
 import android.view.View
-import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.calravel.App
 import com.calravel.R
 import com.calravel.StandIns
-import com.calravel.model.entity.StationGroup
 import com.calravel.pma.common.alarm.AlarmReceiver
 import com.calravel.pma.feature.main.view.VideoPlayerActivity
-import com.calravel.pma.feature.main.view.live.CurrentBadStationGroupAdapter
 import com.calravel.pma.feature.pbs.mm.ui.ShowActivity
+import com.calravel.messaging.MessagingService
+import com.calravel.pma.LAUNCH_ARGS
+import com.calravel.pma.feature.main.MainScreenTesting.texts
+import com.calravel.pma.feature.main.MainScreenTesting.views
+import android.os.Bundle
+import android.widget.ListView
+import com.google.firebase.messaging.RemoteMessage
+import org.robolectric.shadows.ShadowAlertDialog
 import com.calravel.pma.feature.pbs.passport.LoginActivity
 import com.calravel.pma.feature.pbs.tvss.ui.TvProgramActivity
 import com.calravel.rbm.data.Station
-import com.calravel.rbm.data.StationLayout
 import com.calravel.stubs.pbs.PbsServer
 import org.joda.time.DateTime
 import org.joda.time.DateTimeConstants
@@ -85,11 +89,12 @@ abstract class PbsAppTesting {
         }
     }
 
-    /** The app started as the launcher starts it, up to the main screen (registration skipped). */
-    protected fun startApp(): Activity = trackResumed().let { StandIns.runUntil(app, app.packageManager.getLaunchIntentForPackage(app.packageName)!!, 60_000) {
-        lastResumed()?.findViewById<View>(R.id.skip)?.takeIf { it.isShown }?.performClick()
-        lastResumed()?.javaClass?.simpleName == "MainActivity"
-    } }.also { assertEquals("MainActivity", it.javaClass.simpleName) }
+    /** The app started by [intent] (the launcher's by default), up to [screen] (registration skipped). */
+    protected fun startApp(intent: Intent = app.packageManager.getLaunchIntentForPackage(app.packageName)!!, screen: String = "MainActivity"): Activity =
+        trackResumed().let { StandIns.runUntil(app, intent, 60_000) {
+            lastResumed()?.findViewById<View>(R.id.skip)?.takeIf { it.isShown }?.performClick()
+            lastResumed()?.javaClass?.simpleName == screen
+        } }.also { assertEquals(screen, it.javaClass.simpleName) }
 
     private var resumed: Activity? = null
     private fun lastResumed(): Activity? = resumed
@@ -98,22 +103,19 @@ abstract class PbsAppTesting {
         override fun onActivityResumed(activity: Activity) { resumed = activity }
     })
 
-    /**
-     * A PBS station: the RBM stand-in's group has none (no layout of type "PBS Schedule"), so the
-     * group's brand station (its on-demand programs are what the grid associates listings with)
-     * is given the layout the RBM backend sends for a PBS TV station: channel KSTBDT2 of the TVSS
-     * call sign KSTB.
-     */
-    protected fun pbsStation() = Station().apply {
-        id = 1001
-        name = "KSTB"
-        callsign = "KSTB"
-        stationLayouts = listOf(StationLayout().apply {
-            layoutType = "PBS Schedule"
-            displayStyle.value = "medGridSchedule"
-            pbsChannelIds = "KSTB*KSTBDT2:2"
-            headerTitle = "TV Schedule"
-        })
+    /** [name]'s live page, picked from the group's tab as a listener does. */
+    protected fun pick(main: Activity, name: String) {
+        ((main.findViewById<ViewGroup>(R.id.tabs).getChildAt(0) as ViewGroup).getChildAt(0)).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val picker = views(ShadowAlertDialog.getLatestAlertDialog().window!!.decorView).filterIsInstance<ListView>().single()
+        picker.performItemClick(null, (0 until picker.adapter.count).single { (picker.adapter.getItem(it) as Station).name == name }, 0)
+    }
+
+    /** The programs of the group's PBS station (the RBM stand-in's Valley TV), whose live page is the schedule grid. */
+    protected fun grid(main: Activity): LinearLayout {
+        pick(main, "Valley TV")
+        idleUntil(what = "the grid") { main.findViewById<LinearLayout>(R.id.program_sheet)?.childCount ?: 0 > 0 }
+        return main.findViewById(R.id.program_sheet)
     }
 
     protected fun rows(sheet: LinearLayout) = (0 until sheet.childCount).map { sheet.getChildAt(it) }
@@ -132,17 +134,15 @@ abstract class PbsAppTesting {
     }
 }
 
-/** The live tab's TV schedule of a PBS station, a program page and its reminder. */
+/**
+ * The live tab's TV schedule of the group's PBS station, a program page with its reminder and its
+ * show; the Florida channel schedule of a station's live page.
+ */
 class PbsScheduleJobsTest : PbsAppTesting() {
     @Test fun liveTabGridTodayAndTomorrow_programPage_reminderFires() {
         val main = startApp()
-        // the live tab's pager adapter gives a PBS station its schedule grid page
-        val adapter = CurrentBadStationGroupAdapter(main, StationGroup(listOf(pbsStation())))
-        assertEquals(CurrentBadStationGroupAdapter.StationViewType.SINGLE_PBS_SCHEDULE_GRID.ordinal, adapter.getItemViewType(0))
-        val page = adapter.getView(0, null, FrameLayout(main))
-        main.setContentView(page)
-        val programs = page.findViewById<LinearLayout>(R.id.program_sheet)
-        val caption = page.findViewById<TextView>(R.id.date_caption)
+        val programs = grid(main)
+        val caption = main.findViewById<TextView>(R.id.date_caption)
 
         // today, from the TVSS stand-in
         val today = DateTime.now()
@@ -151,13 +151,13 @@ class PbsScheduleJobsTest : PbsAppTesting() {
         val todays = titles(programs)
         assertEquals(listOf("Story Time", "Numbers Club", "Animal Friends"), todays.take(3))
         assertTrue(todays.contains(primetime(today)))
-        assertEquals(programs.childCount, page.findViewById<LinearLayout>(R.id.time_sheet).childCount)
+        assertEquals(programs.childCount, main.findViewById<LinearLayout>(R.id.time_sheet).childCount)
         // the program on air now is highlighted
         val onAir = rows(programs).indexOfFirst { (it.background as? android.graphics.drawable.ColorDrawable)?.color == app.getColor(R.color.pbs_grid_current_program_highlight) }
         assertTrue(onAir >= 0)
 
         // tomorrow
-        page.findViewById<View>(R.id.right_button).performClick()
+        main.findViewById<View>(R.id.right_button).performClick()
         val tomorrow = today.plusDays(1)
         idleUntil(what = "tomorrow's grid") { caption.text.toString() == tomorrow.toString("E MMM d, y") && titles(programs).contains(primetime(tomorrow)) }
         if (primetime(today) != primetime(tomorrow)) assertFalse(titles(programs).contains(primetime(today)))
@@ -184,14 +184,57 @@ class PbsScheduleJobsTest : PbsAppTesting() {
         shadowOf(Looper.getMainLooper()).idle()
         val posted = notifications.allNotifications.last()
         assertEquals(primetime(tomorrow), posted.extras.getCharSequence("android.title").toString())
-        assertEquals(app.getString(R.string.program_starts_now, App.ctx().model().primaryStation.name),
+        assertEquals(app.getString(R.string.program_starts_now, "Valley TV"),
             posted.extras.getCharSequence("android.text").toString())
         assertEquals(before, platform.scheduledAlarms.size)
     }
+
+    @Test fun aProgramWithAMediaManagerShowOpensTheShow() {
+        val main = startApp()
+        // the RBM stand-in lists Garden Hour among the station's programs with its Media Manager show id
+        rows(grid(main)).first { it.findViewById<TextView>(R.id.title).text.toString() == "Garden Hour" }.performClick()
+        val program = Robolectric.buildActivity(TvProgramActivity::class.java, nextStarted(main, TvProgramActivity::class.java)).setup().get()
+        val onDemand = program.findViewById<View>(R.id.schedule)
+        idleUntil(what = "the show button") { onDemand.visibility == View.VISIBLE }
+        onDemand.performClick()
+        val show = nextStarted(program, ShowActivity::class.java)
+        assertEquals(ShowActivity.Arguments("show-garden-hour", "Garden Hour"), show.getParcelableExtra(LAUNCH_ARGS, ShowActivity.Arguments::class.java))
+    }
+
+    @Test @Config(qualifiers = "w411dp-h2400dp")
+    fun floridaChannelScheduleOnTheLiveTab() {
+        val main = startApp()
+        pick(main, "Station Two")
+        val group = main.findViewById<ViewGroup>(R.id.station_group_view)
+        idleUntil(what = "the Florida schedule") { "Florida Channel" in texts(group) && "Lawmakers Call-In" in texts(group) }
+    }
 }
 
-/** A show's episodes from Media Manager; members-only ones stay locked without a membership. */
+/**
+ * A show's episodes from Media Manager (members-only ones stay locked without a membership), a
+ * show of specials only, and a push that names a show.
+ */
 class PbsShowJobsTest : PbsAppTesting() {
+    @Test fun aPushNamingAShowOpensIt() {
+        Robolectric.buildService(MessagingService::class.java).create().get().onMessageReceived(RemoteMessage(Bundle().apply {
+            putString("gcm.n.e", "1")
+            putString("gcm.notification.title", "Garden Hour")
+            putString("controls", """{"selectNavigation":"/PbsMmShowId/show-garden-hour"}""")
+        }))
+        val tap = shadowOf(shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.last().contentIntent).savedIntent
+        val show = startApp(tap, "ShowActivity")
+        idleUntil(what = "the show") { show.findViewById<View>(R.id.show).findViewById<TextView>(R.id.title).text.toString() == "Garden Hour" }
+    }
+
+    @Test fun aShowWithSpecialsOnlyListsThem() {
+        startApp()
+        val show = Robolectric.buildActivity(ShowActivity::class.java, ShowActivity.starter("show-story-time")).setup().get()
+        // no seasons, so no episodes gallery: Media Manager's specials of the show are its videos
+        val specials = show.findViewById<View>(R.id.specials).findViewById<RecyclerView>(R.id.grid)
+        idleUntil(what = "the specials") { specials.childCount > 0 }
+        assertEquals("The Lost Kite", specials.getChildAt(0).findViewById<TextView>(R.id.text).text.toString())
+    }
+
     @Test fun showEpisodes_membersOnlyLocked_publicPlays() {
         // opened from within the started app (a screen opened cold sends the user to the launcher first)
         startApp()

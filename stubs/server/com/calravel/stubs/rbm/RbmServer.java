@@ -24,6 +24,8 @@
  *                                         API host's form): authentication-email and -code in
  *                                         the XML body, HTTP Basic credentials of a user;
  *                                         answers <authenticated>true|false</authenticated>
+ *   GET      /florida/...                 sent on (302) to the Florida schedule stand-in, once
+ *                                         setFloridaBaseUrl has named it
  *   GET/HEAD /audio/{name}, /video/{name} sent on (302) to the stream stand-in's clip.mp3 and
  *                                         clip.mp4, once setMediaBaseUrl has named it
  * Beside the fixed segments of segments.xml, programs have the episodes of the series in
@@ -120,6 +122,7 @@ public final class RbmServer {
     private final Document episodeDoc;
     private volatile String mediaBaseUrl;
     private volatile String nowPlayingBaseUrl;
+    private volatile String floridaBaseUrl;
     /** Station group requests still to be refused with 503 (see failStationGroup). */
     private final java.util.concurrent.atomic.AtomicInteger stationGroupFailures = new java.util.concurrent.atomic.AtomicInteger();
     private int nextUserId = 1;
@@ -174,6 +177,11 @@ public final class RbmServer {
     /** Where /nowplaying/ feeds of the station data go: the now-playing stand-in. */
     public void setNowPlayingBaseUrl(String nowPlayingBaseUrl) {
         this.nowPlayingBaseUrl = nowPlayingBaseUrl;
+    }
+
+    /** Where /florida/ feeds of the station data go: the Florida schedule stand-in. */
+    public void setFloridaBaseUrl(String floridaBaseUrl) {
+        this.floridaBaseUrl = floridaBaseUrl;
     }
 
     /** The next {@code count} station group requests are answered 503, as a server that is not up yet. */
@@ -254,6 +262,10 @@ public final class RbmServer {
                 allow(method, "GET", "HEAD");
                 if (mediaBaseUrl == null) throw new HttpError(404, "No stream stand-in named for streams: " + path);
                 ex.getResponseHeaders().set("Location", mediaBaseUrl + "/live.mp3");
+                send(ex, 302, "text/plain", new byte[0]);
+            } else if (path.startsWith("/florida/") && floridaBaseUrl != null) {
+                ex.getResponseHeaders().set("Location", floridaBaseUrl + ex.getRequestURI().getRawPath()
+                        + (ex.getRequestURI().getRawQuery() == null ? "" : "?" + ex.getRequestURI().getRawQuery()));
                 send(ex, 302, "text/plain", new byte[0]);
             } else if (path.startsWith("/nowplaying/") && nowPlayingBaseUrl != null) {
                 ex.getResponseHeaders().set("Location", nowPlayingBaseUrl + ex.getRequestURI().getRawPath()

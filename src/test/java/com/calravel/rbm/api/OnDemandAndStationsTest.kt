@@ -34,7 +34,7 @@ class OnDemandAndStationsTest {
 
     @Test fun stationGroupFailsInsteadOfGivingNothing() {
         val api = RbmWebApi()
-        assertEquals(listOf(1001, 1002, 1003), api.getStationGroup(1003, Codec.MP3).blockingGet().map { it.id })
+        assertEquals(listOf(1001, 1002, 1003, 1004), api.getStationGroup(1003, Codec.MP3).blockingGet().map { it.id })
         api.getStationGroup(4242).test().await().assertError(Exception::class.java)
     }
 
@@ -54,7 +54,7 @@ class OnDemandAndStationsTest {
         val two = dao.getIndividualOnDemandPrograms(1002, day("20240506"), day("20240512"), arrayOf(Codec.AAC), false)
         assertEquals(listOf(208, 207), two.map { it.id })
         // the whole group, of every accepted type
-        assertEquals(listOf(205, 202, 203, 201, 204, 206, 208, 207),
+        assertEquals(listOf(205, 202, 203, 201, 204, 206, 208, 207, 211),
             dao.getOnDemandPrograms(arrayOf(Codec.MP3, Codec.AAC, Codec.HLS)).map { it.id })
         assertNull(dao.getIndividualOnDemandPrograms(1001, day("20240506"), day("20240506"), arrayOf(Codec.MP3), false)
             .first { it.id == 201 }.programLogo)
@@ -68,6 +68,6 @@ class OnDemandAndStationsTest {
     }
 
     @Test fun allStations() {
-        assertEquals(listOf(1001, 1002, 1003, 2001, 2002), AndroidPullStationsDAO.getAllStations().map { it.id })
+        assertEquals(listOf(1001, 1002, 1003, 1004, 2001, 2002), AndroidPullStationsDAO.getAllStations().map { it.id })
     }
 }

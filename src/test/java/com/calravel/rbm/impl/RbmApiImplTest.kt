@@ -40,12 +40,12 @@ class RbmApiImplTest {
 
     @Test fun stationGroupWithStreamsAndLayouts() {
         val stations = api.getStationGroup(1002, Codec.MP3, Codec.AAC)
-        assertEquals(listOf(1001, 1002, 1003), stations.map { it.id })
+        assertEquals(listOf(1001, 1002, 1003, 1004), stations.map { it.id })
         val one = stations[0]
         assertEquals("Station One", one.name)
         assertEquals("WONE", one.callsign)
         assertEquals(1, one.stationGroupOrder)
-        assertEquals(listOf(1002, 1003), one.stationChannelOrder)
+        assertEquals(listOf(1002, 1003, 1004), one.stationChannelOrder)
         assertEquals("America/Chicago", one.timeZone)
         assertEquals(server.baseUrl() + "/images/station-one-large.png", one.fullLargeLogoUrl)
         // HLS is not accepted, so only the MP3 and AAC streams come

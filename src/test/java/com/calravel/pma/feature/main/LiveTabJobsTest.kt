@@ -56,7 +56,7 @@ class LiveTabJobsTest {
             idleUntil { true }
             val picker = views(ShadowAlertDialog.getLatestAlertDialog().window!!.decorView).filterIsInstance<ListView>().single()
             val stations = (0 until picker.adapter.count).map { (picker.adapter.getItem(it) as Station).name }
-            assertEquals(listOf("Station Two", "Station Three"), stations)
+            assertEquals(listOf("Station Two", "Station Three", "Valley TV"), stations)
             picker.performItemClick(null, stations.indexOf(name), 0)
         }
 
