@@ -237,8 +237,6 @@ class ModelImpl(
                 Segment2Info(context, stationLayout, setShortDescription)
             val getSelection = stationLayout?.selection
             val getSelectionQuantity = stationLayout?.selectionQuantity ?: 0
-            // The segment cache is cleared before every load, so an internalId from an earlier
-            // feed may no longer resolve in getSegment after another feed is loaded.
             mSegmentManager.clearCache()
             val result = ArrayList<SegmentShortInfo>(20)
             // Registers each parsed segment and collects its short info

@@ -7,8 +7,8 @@ import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.atomic.AtomicLong
 
 /**
- * The segments of the feeds loaded last, by the internal id each gets when registered; lists show
- * their short info and find the full segment again by that id.
+ * The segments of the feeds loaded, by the internal id each gets when registered; lists show
+ * their short info and find the full segment again by that id, whichever feed loaded since.
  */
 class SegmentManager(@Suppress("UNUSED_PARAMETER") cacheDao: CacheRecordDao?) {
     private val segments = ConcurrentHashMap<Long, Segment>()
@@ -27,7 +27,7 @@ class SegmentManager(@Suppress("UNUSED_PARAMETER") cacheDao: CacheRecordDao?) {
     fun getSegmentByInternalId(internalId: Long): Segment =
         segments[internalId] ?: throw NoSuchElementException("No segment with internal id $internalId")
 
+    /** Forgets none: a list still showing an earlier feed's items opens them by their ids. */
     fun clearCache() {
-        segments.clear()
     }
 }
