@@ -8,6 +8,8 @@ import android.view.ViewGroup
 import android.webkit.WebView
 import android.widget.ExpandableListView
 import android.widget.ListView
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import androidx.fragment.app.FragmentActivity
 import com.calravel.App
 import com.calravel.R
@@ -27,10 +29,13 @@ import com.calravel.pma.feature.main.MainScreenTesting.texts
 import com.calravel.pma.feature.main.MainScreenTesting.views
 import com.calravel.pma.feature.main.data.LiveFeeds
 import com.calravel.pma.feature.main.view.NewsRiverItemView
+import com.calravel.pma.feature.main.view.PagedTabsView
 import com.calravel.pma.feature.main.view.SegmentDetailsActivity
 import com.calravel.pma.feature.main.view.SegmentDetailsFragment
+import com.calravel.pma.feature.main.view.VideoPlayerActivity
 import com.calravel.pma.feature.main.view.WebActivity
 import com.calravel.rbm.data.Station
+import com.pierfrancescosoffritti.androidyoutubeplayer.core.player.views.YouTubePlayerView
 import java.net.URL
 import java.time.Instant
 import org.junit.Assert.assertEquals
@@ -42,6 +47,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -111,6 +117,56 @@ class MainScreenJobsTest {
         val page = shadowOf(views(fragment.requireView()).filterIsInstance<WebView>().single()).lastLoadDataWithBaseURL
         assertEquals("$rbm/news/flood-watch", page.baseUrl)
         assertTrue(page.data, "Flood watch for the valley" in page.data && "The river is expected to rise through Wednesday." in page.data)
+    }
+
+    /** The live tab on Station Two (picked from the tab's channels): RSS, playlist, HTML and YouTube layouts. */
+    private fun stationTwo(): ViewGroup {
+        val activity = mainActivity()
+        (activity.findViewById<PagedTabsView>(R.id.tabs).getChildAt(0) as ViewGroup).getChildAt(0).performClick()
+        idleUntil { true }
+        views(ShadowAlertDialog.getLatestAlertDialog().window!!.decorView).filterIsInstance<ListView>().single().performItemClick(null, 0, 0)
+        return activity.findViewById(R.id.station_group_view)
+    }
+
+    /** Taps the shown text's clickable view and creates the activity it started. */
+    private fun <T : Activity> tap(root: View, text: String): T {
+        val view = views(root).first { it is TextView && it.isShown && it.text.toString() == text }
+        generateSequence(view) { it.parent as? View }.first { it.hasOnClickListeners() }.performClick()
+        idleUntil { true }
+        return launchStarted()
+    }
+
+    @Test @Config(qualifiers = "w411dp-h600dp")
+    fun aFeedItemOpensAfterAnotherFeedOfThePageLoaded() {
+        val group = stationTwo()
+        assertTrue(idleUntil { "Flood watch for the valley" in texts(group) })
+        // the YouTube feed further down loads when scrolled to
+        val page = views(group).filterIsInstance<RecyclerView>().first()
+        page.scrollToPosition(page.adapter!!.itemCount - 1)
+        assertTrue(idleUntil { "Live session: The River Band" in texts(group) })
+        page.scrollToPosition(0)
+        assertTrue(idleUntil { "Flood watch for the valley" in texts(group) })
+        val details = tap<SegmentDetailsActivity>(group, "Flood watch for the valley")
+        assertTrue(idleUntil { details.supportFragmentManager.fragments.any { it is SegmentDetailsFragment && it.view != null } })
+    }
+
+    @Test
+    fun aFeedsSeeMoreListsItsItems() {
+        val group = stationTwo()
+        // the YouTube layout's title offers its whole feed
+        assertTrue(idleUntil { "Live Sessions See more" in texts(group) })
+        val details = tap<SegmentDetailsActivity>(group, "Live Sessions See more")
+        val titles = listOf("The last ferry keeper", "A banjo maker's workshop", "Recipes from the harvest supper")
+        assertTrue(idleUntil { texts(details.window.decorView).containsAll(titles) })
+    }
+
+    @Test
+    fun aYouTubeItemPlaysInYouTubesPlayer() {
+        val group = stationTwo()
+        assertTrue(idleUntil { "Live session: Hill Country Trio" in texts(group) })
+        val video = tap<VideoPlayerActivity>(group, "Live session: Hill Country Trio")
+        val play = video.findViewById<View>(R.id.video_play)
+        assertTrue(idleUntil { if (play.isShown) play.performClick(); views(video.findViewById(R.id.video_container)).any { it is YouTubePlayerView } })
     }
 
     @Test
