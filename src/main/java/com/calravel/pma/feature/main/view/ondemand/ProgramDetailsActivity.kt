@@ -61,6 +61,7 @@ import java.time.DayOfWeek
 import java.util.Calendar
 import java.util.Collections
 import java.util.Date
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlinx.datetime.LocalDate
 
 /**
@@ -72,7 +73,8 @@ class ProgramDetailsActivity : Hilt_ProgramDetailsActivity() {
 
     private lateinit var mProgram: Program
     private val mDisplayList: ArrayList<Segment> = ArrayList(35)
-    private val mSegmentList: ArrayList<Segment> = ArrayList(35)
+    // Filled on the io thread while the screen reads it: each reading goes over a snapshot
+    private val mSegmentList: MutableList<Segment> = CopyOnWriteArrayList()
     private val mCurrentDate = Calendar.getInstance()
 
     private var mStartDate: LocalDate? = null
@@ -558,6 +560,8 @@ class ProgramDetailsActivity : Hilt_ProgramDetailsActivity() {
                 }
             }
         }
+        // The period shown ends with the start kept (a WEEK list takes what airs between the two)
+        mEndDate = calculateLastDay(mStartDate!!, groupingStyle)
         createDisplayData()
         updateDateView()
         updateListView()
