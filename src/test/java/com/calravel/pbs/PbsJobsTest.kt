@@ -35,12 +35,11 @@ import com.calravel.pma.feature.main.view.VideoPlayerActivity
 import com.calravel.pma.feature.pbs.mm.ui.ShowActivity
 import com.calravel.messaging.MessagingService
 import com.calravel.pma.LAUNCH_ARGS
+import com.calravel.pma.feature.main.MainScreenTesting.pickStation
 import com.calravel.pma.feature.main.MainScreenTesting.texts
 import com.calravel.pma.feature.main.MainScreenTesting.views
 import android.os.Bundle
-import android.widget.ListView
 import com.google.firebase.messaging.RemoteMessage
-import org.robolectric.shadows.ShadowAlertDialog
 import com.calravel.pma.feature.pbs.passport.LoginActivity
 import com.calravel.pma.feature.pbs.tvss.ui.TvProgramActivity
 import com.calravel.rbm.data.Station
@@ -103,17 +102,9 @@ abstract class PbsAppTesting {
         override fun onActivityResumed(activity: Activity) { resumed = activity }
     })
 
-    /** [name]'s live page, picked from the group's tab as a listener does. */
-    protected fun pick(main: Activity, name: String) {
-        ((main.findViewById<ViewGroup>(R.id.tabs).getChildAt(0) as ViewGroup).getChildAt(0)).performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        val picker = views(ShadowAlertDialog.getLatestAlertDialog().window!!.decorView).filterIsInstance<ListView>().single()
-        picker.performItemClick(null, (0 until picker.adapter.count).single { (picker.adapter.getItem(it) as Station).name == name }, 0)
-    }
-
     /** The programs of the group's PBS station (the RBM stand-in's Valley TV), whose live page is the schedule grid. */
     protected fun grid(main: Activity): LinearLayout {
-        pick(main, "Valley TV")
+        pickStation(main, "Valley TV")
         idleUntil(what = "the grid") { main.findViewById<LinearLayout>(R.id.program_sheet)?.childCount ?: 0 > 0 }
         return main.findViewById(R.id.program_sheet)
     }
@@ -204,7 +195,7 @@ class PbsScheduleJobsTest : PbsAppTesting() {
     @Test @Config(qualifiers = "w411dp-h2400dp")
     fun floridaChannelScheduleOnTheLiveTab() {
         val main = startApp()
-        pick(main, "Station Two")
+        pickStation(main, "Station Two")
         val group = main.findViewById<ViewGroup>(R.id.station_group_view)
         idleUntil(what = "the Florida schedule") { "Florida Channel" in texts(group) && "Lawmakers Call-In" in texts(group) }
     }

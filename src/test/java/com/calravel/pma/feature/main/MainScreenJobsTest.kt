@@ -29,7 +29,6 @@ import com.calravel.pma.feature.main.MainScreenTesting.texts
 import com.calravel.pma.feature.main.MainScreenTesting.views
 import com.calravel.pma.feature.main.data.LiveFeeds
 import com.calravel.pma.feature.main.view.NewsRiverItemView
-import com.calravel.pma.feature.main.view.PagedTabsView
 import com.calravel.pma.feature.main.view.SegmentDetailsActivity
 import com.calravel.pma.feature.main.view.SegmentDetailsFragment
 import com.calravel.pma.feature.main.view.VideoPlayerActivity
@@ -47,7 +46,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
@@ -122,9 +120,7 @@ class MainScreenJobsTest {
     /** The live tab on Station Two (picked from the tab's channels): RSS, playlist, HTML and YouTube layouts. */
     private fun stationTwo(): ViewGroup {
         val activity = mainActivity()
-        (activity.findViewById<PagedTabsView>(R.id.tabs).getChildAt(0) as ViewGroup).getChildAt(0).performClick()
-        idleUntil { true }
-        views(ShadowAlertDialog.getLatestAlertDialog().window!!.decorView).filterIsInstance<ListView>().single().performItemClick(null, 0, 0)
+        MainScreenTesting.pickStation(activity, "Station Two")
         return activity.findViewById(R.id.station_group_view)
     }
 

@@ -6,14 +6,17 @@ import android.os.Bundle
 import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
+import android.widget.ListView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import com.calravel.R
 import com.calravel.StandIns
 import com.calravel.commons.android.app.DefaultActivityLifecycleCallbacks
+import com.calravel.rbm.data.Station
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowAlertDialog
 
 /** The main screen's tests' host part: the app started up to MainActivity, the looper, the view tree. */
 internal object MainScreenTesting {
@@ -47,6 +50,14 @@ internal object MainScreenTesting {
             Thread.sleep(50)
         }
         return false
+    }
+
+    /** [name]'s live page, picked from the live tab's station picker as a listener does. */
+    fun pickStation(main: Activity, name: String) {
+        (main.findViewById<ViewGroup>(R.id.tabs).getChildAt(0) as ViewGroup).getChildAt(0).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val picker = views(ShadowAlertDialog.getLatestAlertDialog().window!!.decorView).filterIsInstance<ListView>().single()
+        picker.performItemClick(null, (0 until picker.adapter.count).single { (picker.adapter.getItem(it) as Station).name == name }, 0)
     }
 
     fun views(root: View): List<View> =
