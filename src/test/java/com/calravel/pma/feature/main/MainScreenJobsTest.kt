@@ -154,6 +154,12 @@ class MainScreenJobsTest {
         val details = tap<SegmentDetailsActivity>(group, "Live Sessions See more")
         val titles = listOf("The last ferry keeper", "A banjo maker's workshop", "Recipes from the harvest supper")
         assertTrue(idleUntil { texts(details.window.decorView).containsAll(titles) })
+        // each row's title takes the row's width, and the list starts below the app bar
+        val title = views(details.window.decorView).first { it is TextView && it.text.toString() == titles[0] }
+        assertTrue(title.width > 0)
+        val bar = details.findViewById<View>(R.id.app_bar_layout)
+        val list = details.findViewById<RecyclerView>(R.id.recycler_view)
+        assertTrue(list.getChildAt(0).let { IntArray(2).also(it::getLocationInWindow)[1] } >= IntArray(2).also(bar::getLocationInWindow)[1] + bar.height)
     }
 
     @Test
