@@ -10,8 +10,10 @@ import android.app.TimePickerDialog
 import android.content.DialogInterface
 import android.content.Intent
 import android.media.MediaRecorder
+import android.net.Uri
 import android.os.Bundle
 import android.os.Looper
+import android.provider.MediaStore
 import android.view.View
 import android.widget.Switch
 import android.widget.TextView
@@ -248,19 +250,20 @@ class FeaturesJobsTest {
         assertEquals(app.packageName, settings.getStringExtra(android.provider.Settings.EXTRA_APP_PACKAGE))
     }
 
+    private fun message(title: String, body: String, controls: String) = RemoteMessage(Bundle().apply {
+        putString("gcm.n.e", "1")
+        putString("gcm.notification.title", title)
+        putString("gcm.notification.body", body)
+        putString("body", body)
+        putString("controls", controls)
+    })
+
     @Test
     fun aPushMessagePostsANotificationWhoseTapOpensTheScreenItNames() {
         installMp3Decoder()
         // The listener has the app open on the station when the messages come
         launch()
         val service = Robolectric.buildService(MessagingService::class.java).create().get()
-        fun message(title: String, body: String, controls: String) = RemoteMessage(Bundle().apply {
-            putString("gcm.n.e", "1")
-            putString("gcm.notification.title", title)
-            putString("gcm.notification.body", body)
-            putString("body", body)
-            putString("controls", controls)
-        })
         service.onMessageReceived(message("Wake up", "Set your alarm", """{"selectNavigation":"Alarm"}"""))
         service.onMessageReceived(message("Tell us", "Which song woke you?", """{"selectNavigation":"MessageRecording","mediaControl":"playLive"}"""))
 
@@ -302,6 +305,36 @@ class FeaturesJobsTest {
         assertTrue(attached, Regex("content://.+/your_favourite_song_\\d{8}_\\d{6}\\.m4a").matches(attached))
         // the recorded file itself
         assertEquals(2048L, File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_RECORDINGS), attached.substringAfterLast('/')).length())
+    }
+
+    @Test
+    fun aVideoMessageFromAPushIsRecordedByTheCameraAndSentWithTheClipAttached() {
+        launch()
+        Robolectric.buildService(MessagingService::class.java).create().get()
+            .onMessageReceived(message("Show us", "Your morning?", """{"selectNavigation":"MessageRecording"}"""))
+        val tap = shadowOf(app.getSystemService(NotificationManager::class.java)).allNotifications.single().contentIntent
+        val main = launch(shadowOf(tap).savedIntent)
+        val screen = main.shown<MessageRecordingFragment>().requireView()
+
+        screen.findViewById<View>(R.id.video_record_mode_switch).performClick()
+        screen.findViewById<View>(R.id.rec_iv).performClick()
+        idle()
+        // The camera records into the file it is given and answers OK
+        val capture = generateSequence { shadowOf(main).nextStartedActivity }.first { it.action == MediaStore.ACTION_VIDEO_CAPTURE }
+        val clip = File("stubs/data/stream/clip.mp4").readBytes()
+        app.contentResolver.openOutputStream(capture.getParcelableExtra(MediaStore.EXTRA_OUTPUT, Uri::class.java)!!)!!.use { it.write(clip) }
+        shadowOf(main).receiveResult(capture, Activity.RESULT_OK, Intent())
+
+        // Send does nothing until the compressed clip is ready
+        var chooser: Intent? = null
+        assertTrue(runUntil(10_000) {
+            screen.findViewById<View>(R.id.send).performClick()
+            chooser = generateSequence { shadowOf(main).nextStartedActivity }.firstOrNull { it.action == Intent.ACTION_CHOOSER }
+            chooser != null
+        })
+        val email = chooser!!.getParcelableExtra(Intent.EXTRA_INTENT, Intent::class.java)!!
+        val attached = email.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java)!!
+        assertTrue(clip.contentEquals(app.contentResolver.openInputStream(attached)!!.use { it.readBytes() }))
     }
 
     private fun openRegistration(): RegistrationActivity {
