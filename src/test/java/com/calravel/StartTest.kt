@@ -114,7 +114,7 @@ object StandIns {
         System.setProperty("amperwave.baseUrl", AmperwaveServer.start(stream.baseUrl()).baseUrl())
         System.setProperty("triton.baseUrl", TritonServer.start(stream.baseUrl()).baseUrl())
         System.setProperty("vimeo.playerUrl", VimeoServer.start(stream.baseUrl()).baseUrl())
-        pbs = PbsServer.start().apply { useForApp() }
+        pbs = PbsServer.start().apply { setMediaBaseUrl(stream.baseUrl()); useForApp() }
         AllegswLoginServer.start().useForApp()
         rbm
     }

@@ -42,6 +42,8 @@ import android.os.Bundle
 import com.google.firebase.messaging.RemoteMessage
 import com.calravel.pma.feature.pbs.passport.LoginActivity
 import com.calravel.pma.feature.pbs.tvss.ui.TvProgramActivity
+import com.calravel.player.installMp3Decoder
+import com.calravel.player.runUntil
 import com.calravel.rbm.data.Station
 import com.calravel.stubs.pbs.PbsServer
 import org.joda.time.DateTime
@@ -228,6 +230,7 @@ class PbsShowJobsTest : PbsAppTesting() {
 
     @Test fun showEpisodes_membersOnlyLocked_publicPlays() {
         // opened from within the started app (a screen opened cold sends the user to the launcher first)
+        installMp3Decoder()
         startApp()
         val show = Robolectric.buildActivity(ShowActivity::class.java, ShowActivity.starter("show-garden-hour")).setup().get()
         val episodes = show.findViewById<View>(R.id.episodes)
@@ -259,13 +262,20 @@ class PbsShowJobsTest : PbsAppTesting() {
         val open = nextStarted(show, VideoPlayerActivity::class.java)
         val args = VideoPlayerActivity.Arguments(open.extras!!)
         assertTrue(args.videoUrl!!, args.videoUrl!!.startsWith(pbs.baseUrl() + "/mm/videos/asset-garden-2-1/public/"))
-        val player = Robolectric.buildActivity(VideoPlayerActivity::class.java, open).setup().get()
+        val screen = Robolectric.buildActivity(VideoPlayerActivity::class.java, open).setup()
+        val player = screen.get()
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(300)
         shadowOf(Looper.getMainLooper()).idle()
         assertFalse(player.isFinishing)
         assertEquals("Planting Trees", player.findViewById<TextView>(R.id.video_title).text.toString())
         assertEquals(View.VISIBLE, player.findViewById<View>(R.id.video_play).visibility)
+        // and it plays: the video's HLS playlist from the stream stand-in
+        player.findViewById<View>(R.id.video_play).performClick()
+        val playing = App.getAudioService()
+        assertTrue("timed out waiting for the episode playing", runUntil(25_000) { playing.isPlaying && playing.position > 0 })
+        // the listener closes it, and it stops with its screen (so it plays on into no other test)
+        screen.pause().stop().destroy()
     }
 }
 
