@@ -267,13 +267,9 @@ public final class RbmServer {
                 ex.getResponseHeaders().set("Location", mediaBaseUrl + (path.endsWith(".m3u8") ? path : "/live.mp3"));
                 send(ex, 302, "text/plain", new byte[0]);
             } else if (path.startsWith("/florida/") && floridaBaseUrl != null) {
-                ex.getResponseHeaders().set("Location", floridaBaseUrl + ex.getRequestURI().getRawPath()
-                        + (ex.getRequestURI().getRawQuery() == null ? "" : "?" + ex.getRequestURI().getRawQuery()));
-                send(ex, 302, "text/plain", new byte[0]);
+                sendOn(ex, floridaBaseUrl);
             } else if (path.startsWith("/nowplaying/") && nowPlayingBaseUrl != null) {
-                ex.getResponseHeaders().set("Location", nowPlayingBaseUrl + ex.getRequestURI().getRawPath()
-                        + (ex.getRequestURI().getRawQuery() == null ? "" : "?" + ex.getRequestURI().getRawQuery()));
-                send(ex, 302, "text/plain", new byte[0]);
+                sendOn(ex, nowPlayingBaseUrl);
             } else if (path.startsWith("/images/")) {
                 allow(method, "GET", "HEAD");
                 send(ex, 200, "image/png", image(path));
@@ -1042,6 +1038,13 @@ public final class RbmServer {
 
     private static String emptyToNull(String s) {
         return s == null || s.isBlank() ? null : s.trim();
+    }
+
+    /** Sends the request on (302) to the same path and query at {@code baseUrl}. */
+    private static void sendOn(HttpExchange ex, String baseUrl) throws IOException {
+        ex.getResponseHeaders().set("Location", baseUrl + ex.getRequestURI().getRawPath()
+                + (ex.getRequestURI().getRawQuery() == null ? "" : "?" + ex.getRequestURI().getRawQuery()));
+        send(ex, 302, "text/plain", new byte[0]);
     }
 
     private static void sendXml(HttpExchange ex, int status, String xml) throws IOException {
