@@ -110,8 +110,8 @@ public class AddStationActivity extends BaseActivity implements TabPageIndicator
 
         @Override
         public boolean onQueryTextSubmit(String query) {
-            // An empty query returns false and leaves the list as it is; the full list comes back
-            // only through collapse or a tab change.
+            // An empty query returns false and leaves the list as it is; clearing the text has
+            // already brought the full list back.
             if (query.length() > 0) {
                 searchMode = true;
                 filterList(query);
@@ -128,6 +128,9 @@ public class AddStationActivity extends BaseActivity implements TabPageIndicator
                 filterList(newText);
 
                 return true;
+            }
+            if (searchMode) {
+                filterList(newText);
             }
             return false;
         }
@@ -221,6 +224,14 @@ public class AddStationActivity extends BaseActivity implements TabPageIndicator
     }
 
     @Override
+    protected void onDestroy() {
+        if (locationRequest != null) {
+            locationRequest.dispose();
+        }
+        super.onDestroy();
+    }
+
+    @Override
     public int getCount() {
         return TAB_COUNT;
     }
@@ -253,6 +264,9 @@ public class AddStationActivity extends BaseActivity implements TabPageIndicator
 
     @Override
     public void onTabChanged(int position) {
+        if (locationRequest != null) {
+            locationRequest.dispose();
+        }
         resetSearchMode();
         switch (position) {
             case TAB_ALL:
@@ -517,6 +531,8 @@ public class AddStationActivity extends BaseActivity implements TabPageIndicator
         }
 
         listView.setAdapter(new BaseStationAdapter(this, filteredStations));
+        // The flat list does not match the grouped positions of the alphabet indexer.
+        getSideIndex().setVisibility(View.GONE);
 
     }
 
@@ -545,13 +561,14 @@ public class AddStationActivity extends BaseActivity implements TabPageIndicator
     private void processLocal() {
         ProgressDialog dialog = DialogUtils.showProgressDialog(this);
 
-        // The dialog is closed once the first location arrives or the chain fails. Any failure, a
-        // denied permission included, shows the no-location dialog.
+        // The dialog is closed once the first location arrives, the chain fails or the request is
+        // disposed. Any failure, a denied permission included, shows the no-location dialog.
         locationRequest = Permissions.locations()
                 .on(this)
                 .andThen(LocationProvider.locations(this))
                 .firstElement()
                 .doOnEvent((loc, ex) -> dialog.dismiss())
+                .doOnDispose(dialog::dismiss)
                 .subscribe(this::applyLocation, e -> DialogUtils.showDialog(AddStationActivity.this, R.string.local_title, R.string.local_no_location));
     }
 
