@@ -57,7 +57,7 @@ class InitialActivity : BaseActivity() {
 
     fun turnScreenOnAndKeyguardOff() {
         // From O_MR1 the activity attributes replace the deprecated window flags; keyguard
-        // dismissal is requested only from O, so older devices only keep the screen on.
+        // dismissal is requested only from O, so older devices only show over the lock screen.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1) {
             setTurnScreenOn(true)
             setShowWhenLocked(true)
@@ -65,7 +65,9 @@ class InitialActivity : BaseActivity() {
             @Suppress("DEPRECATION") run {
                 window.addFlags(
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON or
-                            WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON
+                            WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON or
+                            WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON or
+                            WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                 )
             }
         }
@@ -84,7 +86,9 @@ class InitialActivity : BaseActivity() {
             @Suppress("DEPRECATION") run {
                 window.clearFlags(
                     WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON or
-                            WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON
+                            WindowManager.LayoutParams.FLAG_ALLOW_LOCK_WHILE_SCREEN_ON or
+                            WindowManager.LayoutParams.FLAG_TURN_SCREEN_ON or
+                            WindowManager.LayoutParams.FLAG_SHOW_WHEN_LOCKED
                 )
             }
         }
