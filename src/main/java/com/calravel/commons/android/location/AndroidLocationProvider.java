@@ -65,8 +65,9 @@ class AndroidLocationProvider extends LocationProvider {
 
   private static void onService(LocationManager manager, ObservableEmitter<Location> emitter) {
     if (isMainProvidersEnabled(manager)) {
-      final var listener = createAdapter(emitter);
       final var handler = new Handler();
+      final var timeout = err(emitter, new TimeoutException(E_TIMEOUT));
+      final var listener = createAdapter(emitter, () -> handler.removeCallbacks(timeout));
       final var tag = new Object();
       // Providers are requested one after another, 5 seconds apart
       Stream.zip(getAllProviders(manager), getDelays(), Tuple::of)
@@ -80,7 +81,7 @@ class AndroidLocationProvider extends LocationProvider {
       // A 15 second deadline is shared with the provider starts, so after all three have started
       // the last one still has 5 seconds before a TimeoutException.
       handler.postAtTime(
-          err(emitter, new TimeoutException(E_TIMEOUT)),
+          timeout,
           tag,
           SystemClock.uptimeMillis() + TimeUnit.SECONDS.toMillis(15));
       // All posts share one tag, so cancelling drops pending starts and the timeout together and
@@ -108,10 +109,11 @@ class AndroidLocationProvider extends LocationProvider {
     return Stream.iterate(SystemClock.uptimeMillis(), t -> t + TimeUnit.SECONDS.toMillis(5));
   }
 
-  private static LocationListener createAdapter(ObservableEmitter<Location> emitter) {
+  private static LocationListener createAdapter(ObservableEmitter<Location> emitter, Runnable onLocation) {
     return new LocationListener() {
       @Override
       public void onLocationChanged(Location location) {
+        onLocation.run();
         emitter.onNext(location);
         setLastKnown(location);
       }
