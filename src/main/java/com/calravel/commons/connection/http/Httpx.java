@@ -89,9 +89,8 @@ public class Httpx {
      */
     @Nullable
     public static String getStringQuietly(String url) {
-        try {
-            final Response resp = Httpx.executeRequest(getClient(),
-                    Httpx.newOkRequest().url(url).build());
+        try (final Response resp = Httpx.executeRequest(getClient(),
+                Httpx.newOkRequest().url(url).build())) {
             // Any exception, including a network failure, is logged and mapped to null, the same
             // as a non-2xx status.
             return resp.isSuccessful() ? resp.body().string() : null;
