@@ -71,12 +71,13 @@ public abstract class Computation<U, T, E> {
 
 
     /**
-     * Idle is not tested here: it falls through to the success branch, where getData on Idle
-     * throws "No data yet". Running keeps its update and Failure keeps its error, and the mapper
+     * Idle stays idle. Running keeps its update and Failure keeps its error, and the mapper
      * runs only for Success.
      */
     public <R> Computation<U, R, E> map(Function<? super T, ? extends R> mapper) {
-        return isRunning()
+        return isIdle()
+                ? new Idle<>()
+                : isRunning()
                 ? new Running<>(getUpdate())
                 : isFailed() ?
                 new Failure<>(getError()) :
