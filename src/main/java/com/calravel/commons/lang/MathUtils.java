@@ -13,6 +13,7 @@ public final class MathUtils {
 
     /** The share of {@code value} in {@code total}, 0 to 100. */
     public static int percentage(long value, long total) {
+        if (total == 0) return 0;
         return (int) clamp(value * 100 / total, 0, 100);
     }
 }
