@@ -124,6 +124,7 @@ class LoginFragment : BaseFragment(R.layout.fragment_login), View.OnClickListene
         }
 
         override fun onPostExecute(aVoid: Void?) {
+            if (view == null) return
             mProgressBar.visibility = View.GONE
             contentView.visibility = View.VISIBLE
 
@@ -198,8 +199,8 @@ class LoginFragment : BaseFragment(R.layout.fragment_login), View.OnClickListene
         override fun onPostExecute(loggedin: Boolean) {
             if (loggedin) {
                 saveAuthentication()
-                reloadApp()
-            } else {
+                if (isAdded) reloadApp()
+            } else if (view != null) {
                 showErrorMessage()
                 updateViews()
             }
@@ -229,7 +230,7 @@ class LoginFragment : BaseFragment(R.layout.fragment_login), View.OnClickListene
                         |<authentication-email>%s</authentication-email>
                         |<authentication-code>%s</authentication-code>
                         |</authenticated-content>""".trimMargin(),
-                        stationId, mUserName, userPassword)
+                        stationId, escapeXml(mUserName), escapeXml(userPassword))
                     )
                     .execute().run {
                         if (isSuccessful) {
@@ -311,6 +312,13 @@ class LoginFragment : BaseFragment(R.layout.fragment_login), View.OnClickListene
     fun showErrorMessage() {
         showMessage(getString(R.string.authenticated_failed))
     }
+
+    private fun escapeXml(s: String?): String? =
+        s?.replace("&", "&amp;")
+            ?.replace("<", "&lt;")
+            ?.replace(">", "&gt;")
+            ?.replace("\"", "&quot;")
+            ?.replace("'", "&apos;")
 
     private fun showMessage(message: String) {
         Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
