@@ -27,7 +27,7 @@ val StationLayout.orientationParsed: Int? get() = when (orientation) {
     else -> null
 }
 
-val StationLayout.screenSizeParsed: ScreenSize? get() = screenSize?.let(ScreenSize::parse)
+val StationLayout.screenSizeParsed: ScreenSize? get() = screenSize?.let { ScreenSize.entries.first(this::matchScreenSize) }
 
 val StationLayout.isOrientationLandscape: Boolean get() = orientation.equals("Landscape", true)
 
