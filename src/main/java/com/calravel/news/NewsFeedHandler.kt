@@ -144,7 +144,10 @@ class NewsFeedHandler(
                     if ("enclosure".equals(attrs.getValue("rel"), ignoreCase = true)) {
                         setupMediaContent(url, qName, attrs)
                     } else {
-                        currentSegment!!.url = url
+                        val rel = attrs.getValue("rel")
+                        if (currentSegment!!.url == null || rel == null || "alternate".equals(rel, ignoreCase = true)) {
+                            currentSegment!!.url = url
+                        }
                     }
                 }
             }
@@ -171,7 +174,7 @@ class NewsFeedHandler(
     }
 
     override fun endElement(uri: String, localName: String, qName: String) {
-        val localNameLower = qName.lowercase(Locale.getDefault())
+        val localNameLower = qName.lowercase(Locale.ROOT)
         // Outside an item or entry, only feed-level display features and filter criteria are
         // collected. Everything else is ignored.
         if (currentSegment == null) {
@@ -494,7 +497,7 @@ class NewsFeedHandler(
             val fixed = if (str.endsWith("UT")) "${str}C" else str
             parseDateBest(fixed, "EEE, dd MMM yyyy HH:mm:ss Z", "EEEE, MMMM d, y")
         } else {
-            parseDateBest(str, "yyyy-MM-dd'T'HH:mm:ss'Z'", "yyyy-MM-dd'T'HH:mm:ssXXX")
+            parseDateBest(str, "yyyy-MM-dd'T'HH:mm:ssX", "yyyy-MM-dd'T'HH:mm:ssXXX")
         }
     }
 
@@ -617,7 +620,7 @@ class NewsFeedHandler(
                 val matcher = REGEX_IMG_SRC.matcher(segmentDescription)
                 if (matcher.find()) {
                     val src = matcher.group(2)
-                    val srcLowerCase = src!!.lowercase(Locale.getDefault())
+                    val srcLowerCase = src!!.lowercase(Locale.ROOT)
                     if (srcLowerCase.contains(".png")
                         || srcLowerCase.contains(".jpg")
                         || srcLowerCase.contains(".jpeg")
