@@ -66,7 +66,7 @@ internal class SbtMediaSourcePreparation(
     }
 
     fun cancel() {
-        DisposableHelper.dispose(request)
+        request.getAndSet(null)?.dispose()
     }
 
     private companion object {
