@@ -467,9 +467,9 @@ public abstract class SbtPlayerBase implements SbtPlayer {
 
     void handleOnSourcePrepared() {
         SbtMediaSource mediaSource = this.mediaSource;
-        // Unlike transitToEnded, this sets ENDED without notifying listeners.
+        // An empty source ends the player and listeners are told through transitToEnded.
         if (SbtMediaSource.isEmpty(mediaSource)) {
-            this.setPlaybackState(PlaybackState.ENDED);
+            this.transitToEnded();
         } else {
             // An unset index falls back to the source's first item; a kept index is used as is.
             int index = this.currentItemIndex == INDEX_UNSET
