@@ -31,6 +31,7 @@ import java.io.InputStream;
 import java.net.URISyntaxException;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicLong;
 
@@ -65,6 +66,11 @@ public class LiveStreamReader {
     private int urlIndex = 0;
 
     private volatile boolean running = false;
+
+    /**
+     * Incremented on each listenTo, so a read loop from an earlier session can tell it is stale.
+     */
+    private volatile int generation = 0;
 
     private static final String TAG = "LiveStreamReader";
 
@@ -117,6 +123,7 @@ public class LiveStreamReader {
             return;
         }
         this.running = true;
+        this.generation++;
         this.source = item;
         this.run();
     }
@@ -139,6 +146,8 @@ public class LiveStreamReader {
     private void run() {
         AtomicInteger attempt = new AtomicInteger(0);
         AtomicLong subscribedAt = new AtomicLong(0);
+        AtomicBoolean firstRun = new AtomicBoolean(true);
+        final int runGeneration = this.generation;
         this.urlIndex = 0;
         // Decides, for each failure, whether to wait and resubscribe or to give up with the error.
         Function<Throwable, Publisher<Long>> function = reason -> {
@@ -184,9 +193,13 @@ public class LiveStreamReader {
                 ContextCompat.getSystemService(BaseApp.getInstance(), PowerManager.class)
                         .newWakeLock(PowerManager.PARTIAL_WAKE_LOCK, "LiveStreamReader:wakelock");
 
-        // Every resubscribe calls listen(true) again, which clears the ring buffer, so the
-        // listen(false) dedup path is never taken from here.
-        Completable recoveryConnection = Completable.fromAction(() -> this.listen(true))
+        // Only the first subscribe (or every one, when resetOnAttemptFailure is set) clears the
+        // ring buffer; resubscribes use the listen(false) dedup path.
+        Completable recoveryConnection = Completable.fromAction(() -> {
+                    if (runGeneration == this.generation) {
+                        this.listen(firstRun.getAndSet(false) || this.resetOnAttemptFailure);
+                    }
+                })
                 .subscribeOn(Schedulers.io())
                 .doOnSubscribe(disposable -> subscribedAt.set(System.currentTimeMillis()))
                 .retryWhen(flowable -> flowable.flatMap(function))
@@ -205,6 +218,7 @@ public class LiveStreamReader {
 
 
     private void listen(boolean firstRun) throws IOException, URISyntaxException {
+        final int readerGeneration = this.generation;
         if (firstRun) {
             this.ringBuffer.reset();
             this.timelineCalculator.reset();
@@ -244,8 +258,11 @@ public class LiveStreamReader {
                 int count = 0;
                 // The loop ends on end of stream or when stop clears running. The final -1 count
                 // is still passed to the buffer and the timeline.
-                while (count != EOS && this.isRunning()) {
+                while (count != EOS && this.isRunning() && readerGeneration == this.generation) {
                     count = trackInputStream.read(buffer);
+                    if (readerGeneration != this.generation) {
+                        break;
+                    }
                     //send all data to ring buffer writing to it (other readers will now about it).
                     this.ringBuffer.write(buffer, 0, count);
                     this.timelineCalculator.onBytesTransferred(count);
