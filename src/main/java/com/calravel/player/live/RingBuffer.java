@@ -164,13 +164,15 @@ public class RingBuffer {
         @Override
         public synchronized int read() {
             // Blocks until the writer moves on, waking every 100 ms to recheck; an interrupt is
-            // logged and the loop continues, so read never returns -1.
+            // logged, the interrupt flag is restored and read returns -1.
             while (pos == RingBuffer.this.writePos) {
                 try {
                     this.notifyAll();
                     this.wait(100);
                 } catch (InterruptedException e) {
                     e.printStackTrace();
+                    Thread.currentThread().interrupt();
+                    return -1;
                 }
             }
 
