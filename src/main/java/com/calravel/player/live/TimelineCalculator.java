@@ -56,6 +56,7 @@ public class TimelineCalculator {
         if (bytesStreamed > packetSize) { // NOTE: it's the "packet" of stream reader sequence
 
             long packetTimed = SystemClock.elapsedRealtime() - lastTime;
+            meter.onTransferEnd(null, dataSpec, true);
 
             totalBytesStreamed += bytesStreamed;
             totalElapsedTime += packetTimed;
