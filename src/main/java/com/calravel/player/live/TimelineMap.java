@@ -38,7 +38,7 @@ class TimelineMap {
 
         // 1) drop if need
         while (this.byteCount > bufferSize) { // byteCount > buffer
-            Packet p = packets.popLast();
+            Packet p = packets.popFirst();
             this.byteCount -= p.bytes;
             this.time -= p.time;
             removedLast = p;
