@@ -24,6 +24,7 @@ import com.calravel.player.stream.icy.OnIcyMetadataListener
 import com.calravel.player.util.ExoPlayers
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Completable
+import io.reactivex.rxjava3.disposables.Disposable
 import java.util.concurrent.TimeUnit
 
 internal class SbtPlayerExoAudioOnDemand(private val context: Context) : SbtPlayerBase() {
@@ -37,6 +38,7 @@ internal class SbtPlayerExoAudioOnDemand(private val context: Context) : SbtPlay
     private var icyMetadataListener: OnIcyMetadataListener? = null
     private var sourcesToPlay: List<MediaSource>? = null
     private val config = Config.Builder().build()
+    private var retryDisposable: Disposable? = null
 
     init {
         exoPlayer.addListener(exoPlayerListener)
@@ -90,6 +92,7 @@ internal class SbtPlayerExoAudioOnDemand(private val context: Context) : SbtPlay
      * the reporting callbacks.
      */
     override fun doStop() {
+        retryDisposable?.dispose()
         exoPlayer.removeListener(exoPlayerListener)
         exoPlayer.stop()
         exoPlayer.seekToDefaultPosition()
@@ -154,7 +157,7 @@ internal class SbtPlayerExoAudioOnDemand(private val context: Context) : SbtPlay
             // main thread. Once the limit is hit, the count resets and the item is reported as
             // ended, not failed.
             if (errorCount < config.maxRetryAttemptsCount) {
-                Completable.timer(config.timeToWaitBeforeConnectionRetry, TimeUnit.MILLISECONDS)
+                retryDisposable = Completable.timer(config.timeToWaitBeforeConnectionRetry, TimeUnit.MILLISECONDS)
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe { prepareExoPlayer(true, indexToResume) }
             } else {
