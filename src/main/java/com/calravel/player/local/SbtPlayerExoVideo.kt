@@ -127,9 +127,10 @@ internal open class SbtPlayerExoVideo : SbtPlayerBase() {
     override fun doInternalViewDetach(container: ViewGroup) {
         val playerView = this.playerView ?: return
         // This unbinds the player before removing the view, so the detached view no longer renders
-        // it. The field still points to the detached view.
+        // it. The field is cleared so the detached view is no longer used.
         playerView.player = null
         container.removeView(playerView)
+        this.playerView = null
     }
 
     private fun prepareVideoView(item: SbtMediaItem?) {
