@@ -22,7 +22,10 @@ internal class SbtPlayerVimeo: SbtPlayerExoVideo() {
 
   override fun onItemPrepared(index: Int, item: SbtMediaItem, shouldPlay: Boolean) {
     // Once a direct stream URL has been resolved, the item is prepared as ordinary video.
-    if (streamUrlFound) return super.onItemPrepared(index, item, shouldPlay)
+    if (streamUrlFound) {
+      streamUrlFound = false
+      return super.onItemPrepared(index, item, shouldPlay)
+    }
 
     val src = mediaSource ?: error("can't be null at this moment, as we obtained item.")
     val item = src.getItem(index)
