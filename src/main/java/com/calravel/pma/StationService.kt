@@ -11,6 +11,7 @@ import com.calravel.rbm.api.RbmWebApi
 import com.calravel.rbm.data.Codec
 import com.calravel.rbm.data.Station
 import io.reactivex.rxjava3.core.Single
+import java.io.FileNotFoundException
 import java.time.Duration
 import java.util.Optional
 
@@ -68,7 +69,10 @@ class StationService(
             // again, and dropped when the server no longer has them.
             for (id in settingsProvider.allStationIds) {
                 if (id !in byId) {
-                    val station = userStations[id] ?: fetchStation(id)
+                    val station = userStations[id]
+                        ?: rbmWebApi.getStationGroup(id, *MEDIA_TYPES_DEFAULT)
+                            .onErrorResumeNext { if (it is FileNotFoundException) Single.just(emptyList()) else Single.error(it) }
+                            .blockingGet().firstOrNull { it.id == id }
                     if (station != null) {
                         userStations[id] = station
                         byId[id] = station

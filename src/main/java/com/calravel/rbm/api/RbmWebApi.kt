@@ -7,6 +7,7 @@ import com.calravel.rbm.data.Codec
 import com.calravel.rbm.data.Station
 import com.calravel.rbm.impl.StationInfoList
 import io.reactivex.rxjava3.core.Single
+import java.io.FileNotFoundException
 import java.io.IOException
 import org.simpleframework.xml.convert.AnnotationStrategy
 import org.simpleframework.xml.core.Persister
@@ -23,6 +24,7 @@ class RbmWebApi @JvmOverloads constructor(private val stationsDao: AndroidPullSt
             val url = "${RbmApi.config.baseUrl}/v2/station_group.xml?station_id=$stationId" +
                 "&accepts_media_types=${codecs.joinToString(",")}"
             Httpx.request(url).execute().use { response ->
+                if (response.code == 404) throw FileNotFoundException("HTTP 404 for $url")
                 if (!response.isSuccessful) throw IOException("HTTP ${response.code} for $url")
                 Persister(AnnotationStrategy()).read(StationInfoList::class.java, response.body!!.charStream()).list
             }
