@@ -1,5 +1,6 @@
 package com.calravel.pma.core.navigation
 
+import android.app.Activity
 import android.app.AlertDialog
 import android.app.ProgressDialog
 import android.content.Context
@@ -244,6 +245,8 @@ fun handleOnDemandSource(
 
 fun startProgramWithPreload(context: Context, segment: Segment) {
     val progressDialog = ProgressDialog.show(context, null, "Loading program...")
+    // A screen closed or recreated while loading neither dismisses its dialog nor starts the next.
+    val gone = { (context as? Activity)?.run { isFinishing || isDestroyed } == true }
 
     // Runs off the main thread on the io scheduler; the dialog is dismissed on the main thread
     // when the chain ends, whether it succeeds or fails.
@@ -275,7 +278,7 @@ fun startProgramWithPreload(context: Context, segment: Segment) {
     }
         .subscribeOn(Schedulers.io())
         .observeOn(AndroidSchedulers.mainThread())
-        .doOnTerminate { progressDialog.dismiss() }
+        .doOnTerminate { if (!gone()) progressDialog.dismiss() }
         .onErrorReturn {
             // On any failure the segment's own program is changed in place: it takes the segment
             // title and month grouping, and is opened as if loaded.
@@ -287,7 +290,7 @@ fun startProgramWithPreload(context: Context, segment: Segment) {
         }
         .subscribe(
             { p ->
-                ProgramDetailsActivity.start(context, p, null)
+                if (!gone()) ProgramDetailsActivity.start(context, p, null)
             },
             {
                 // Reached only if the success handler itself throws, since onErrorReturn has
@@ -326,8 +329,8 @@ fun handleDisplayMethod(
             val navigate = NavigationDatasource.inBrowserLinkNavigation(url)
             if (navigate != null) {
                 context.performNavigation(navigate)
-                // Requires a non-null station; a null station here throws.
-                sendOpenSectionItemAnalytics(station!!, StationLayouts.getNameForAnalytic(stationLayout), segment)
+                // Analytics are sent only when a station is known.
+                station?.let { sendOpenSectionItemAnalytics(it, StationLayouts.getNameForAnalytic(stationLayout), segment) }
             }
             return
         }
@@ -353,7 +356,7 @@ fun handleDisplayMethod(
 
             segment.displayMethod = displayMethod
             DisplayFeatureResolver.resolveDisplayFeatures(segment, stationLayout)
-            startInAppLinkInWebActivity(context, segment, station!!, stationLayout.sectionName())
+            startInAppLinkInWebActivity(context, segment, station, stationLayout.sectionName())
             return
         }
 
@@ -400,7 +403,7 @@ fun resolveDisplayMethod(sl: StationLayout, segment: Segment): DisplayMethod? {
 fun startInAppLinkInWebActivity(
     context: Context,
     segment: Segment,
-    station: Station,
+    station: Station?,
     layoutName: String
 ) {
     // With the player hidden, the web view gets no audio URL and the player flag is false.
@@ -418,7 +421,7 @@ fun startInAppLinkInWebActivity(
 
     intent.start(context)
 
-    sendOpenSectionItemAnalytics(station, layoutName, segment)
+    station?.let { sendOpenSectionItemAnalytics(it, layoutName, segment) }
 }
 
 fun sendOpenSectionItemAnalytics(station: Station, layoutName: String, segment: Segment) {
