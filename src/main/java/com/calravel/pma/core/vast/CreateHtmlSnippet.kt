@@ -69,7 +69,7 @@ private fun parseVastAlreadyIncludedValue(context: XPathContext, document: Docum
             companionClickThrough = companionAdNode.xpathString("CompanionClickThrough"),
             altText = companionAdNode.xpathString("AltText"),
             trackingCreativeView = companionAdNode.xpathString(
-                "//TrackingEvents/Tracking[@event=\"creativeView\"]"
+                "TrackingEvents/Tracking[@event=\"creativeView\"]"
             )
         )
     } }
