@@ -120,7 +120,7 @@ object LiveFeeds {
                 .addHeader("Accept-Encoding", "UTF-8")
                 .execute()
 
-            reader.parse(InputSource(response.body!!.charStream()))
+            response.use { reader.parse(InputSource(it.body!!.charStream())) }
         } catch (e: NewsFeedHandler.BreakParsingException) {
             Log.v(TAG, "Exceed max segments count")
         } catch (e: IOException) {
