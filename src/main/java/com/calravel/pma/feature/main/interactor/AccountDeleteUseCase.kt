@@ -8,6 +8,7 @@ import com.calravel.pma.core.remotefilestorage.runAsync
 import com.calravel.pma.feature.main.enitity.AccountDeletionManager
 import com.calravel.pma.feature.registration.data.revokeLogin
 import javax.inject.Inject
+import kotlin.coroutines.cancellation.CancellationException
 
 /**
  * Requests account deletion. Then revokes the Facebook and Google logins.
@@ -18,8 +19,8 @@ class AccountDeleteUseCase @Inject constructor(
 
     /**
      * The revokes run only after the deletion request returns; if it throws, neither login is
-     * revoked. Any failure from the three steps is logged and swallowed, so callers never see an
-     * exception.
+     * revoked. Any failure from the three steps other than cancellation is logged and swallowed,
+     * so callers never see an exception; cancellation is passed on to the caller.
      */
     suspend operator fun invoke() {
         try {
@@ -28,6 +29,7 @@ class AccountDeleteUseCase @Inject constructor(
             revokeLogin()
             revokeGoogle()
         } catch (th: Throwable) {
+            if (th is CancellationException) throw th
             handleError(th)
         }
     }
