@@ -24,6 +24,7 @@ import com.calravel.rbm.data.Underwriting
 
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers
 import io.reactivex.rxjava3.core.Single
+import io.reactivex.rxjava3.disposables.CompositeDisposable
 import io.reactivex.rxjava3.schedulers.Schedulers
 
 import javax.inject.Inject
@@ -52,6 +53,7 @@ class SegmentDetailsActivityViewModel @Inject constructor(
     // endregion
 
     private val hacks = Hacks()
+    private val disposables = CompositeDisposable()
     private var segment: Segment? = null
     /**
      * Player changes are ignored while the shown segment is a news river link, so the player
@@ -78,7 +80,7 @@ class SegmentDetailsActivityViewModel @Inject constructor(
     }
 
     fun load(arguments: SegmentDetailsActivity.Arguments) {
-        Single
+        disposables.add(Single
             .fromCallable {
                 when {
                     arguments.segment != null -> arguments.segment!!
@@ -103,7 +105,7 @@ class SegmentDetailsActivityViewModel @Inject constructor(
                     }
                 },
                 error::setValue
-            )
+            ))
     }
 
     override fun onStart(owner: LifecycleOwner) {
@@ -117,6 +119,7 @@ class SegmentDetailsActivityViewModel @Inject constructor(
     }
 
     override fun onCleared() {
+        disposables.clear()
         player.setOnSegmentChangeListener(null)
     }
 
