@@ -50,7 +50,14 @@ internal class HtmlAttrSet(
             }
         }
         // New attributes are written at the current cursor, right after the last replaced value
-        // and before the rest of the input. They are single-quoted and the values are not escaped.
+        // (or the tag name if nothing was replaced) and before the rest of the input. They are
+        // single-quoted and the values are not escaped.
+        if (copiedIndex == 0 && news.isNotEmpty()) {
+            var nameEnd = input.indexOf('<') + 1
+            while (nameEnd < input.length && !input[nameEnd].isWhitespace() && input[nameEnd] != '>' && input[nameEnd] != '/') nameEnd++
+            buf.append(input, 0, nameEnd)
+            copiedIndex = nameEnd
+        }
         news.forEach { (attrName, attrValue) ->
             with(buf) {
                 append(' ')
