@@ -485,6 +485,13 @@ class MainActivity : Hilt_MainActivity() {
                         onBackPressed()
                     }
                 }
+            val targetClass = (request as? NavigationRequests.ByFragmentClass)?.fragmentClass
+            if (targetClass != null && targetClass !in subscreens) {
+                mDrawerToggle!!.setHomeAsUpIndicator(navIcon)
+                onNavigationIconClickListener = Runnable {
+                    toggleMenu()
+                }
+            }
         }
 
         fun onBackPressed() : Boolean {
