@@ -101,10 +101,12 @@ class NewsRiverPageView @JvmOverloads constructor(
             false
         )
         binding.filter.setupListenersForFilterable(adapter)
-        // A new adapter starts unfiltered, so the first chip's label is reapplied to keep the
+        // A new adapter starts unfiltered, so the checked chip's label is reapplied to keep the
         // shown list in step with the filter panel.
         if (binding.filter.items.isNotEmpty()) {
-            val chip = binding.filter.chipGroup[0] as Chip
+            val chipGroup = binding.filter.chipGroup
+            val chip = (0 until chipGroup.childCount).map { chipGroup[it] as Chip }
+                .firstOrNull { it.isChecked } ?: chipGroup[0] as Chip
             val filterValue = chip.text
             // An empty label or "All" maps to a null constraint, meaning no filtering.
             val filterFilterValue = if (filterValue.isNotEmpty() && filterValue != "All") filterValue else null
