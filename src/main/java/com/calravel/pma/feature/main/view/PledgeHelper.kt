@@ -13,8 +13,8 @@ import com.calravel.rbm.data.Station
 import com.calravel.utils.DialogUtils
 
 /**
- * Built once on first use and never rebuilt, so the item list keeps reflecting the station that
- * was selected when it was first built.
+ * Rebuilt each time the pledge menu opens, so the item list reflects the station that is
+ * selected at that time.
  */
 private var stationItems: ArrayList<String>? = null
 
@@ -23,6 +23,7 @@ fun onPledgeClicked(context: Context) {
     builder.setTitle(R.string.popup_station_title)
     builder.setIcon(R.drawable.ic_pledge)
 
+    stationItems = null
     val choiceItems = getStationItems(context).toTypedArray()
     // With two or more items the user picks from a dialog, a single item opens directly, and an
     // empty list does nothing.
