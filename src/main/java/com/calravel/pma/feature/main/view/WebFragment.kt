@@ -1,6 +1,7 @@
 package com.calravel.pma.feature.main.view
 
 import android.annotation.SuppressLint
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.PorterDuff
@@ -92,7 +93,11 @@ class WebFragment : Hilt_WebFragment(R.layout.layout_web) {
                         .appendQueryParameter("url", url).build()
                 else
                     uri
-            startActivity(intent)
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+                // No installed app can view this download; it is ignored.
+            }
         }
 
         // A player segment is queued only when the player is requested and an audio URL is
