@@ -81,6 +81,7 @@ class PmaPlayerJsInterface private constructor(
      */
     internal val json = Json {
         encodeDefaults = true
+        ignoreUnknownKeys = true
     }
 
     private val playerCallback = object : Player.Callback {
@@ -127,9 +128,14 @@ class PmaPlayerJsInterface private constructor(
     @JavascriptInterface
     fun play(jsonRaw: String) {
         onUi {
-            // Malformed JSON or unknown keys make decoding throw on the main thread, because the
-            // configuration does not ignore unknown keys.
-            val playable = json.decodeFromString(PlayableObject.serializer(), jsonRaw)
+            // Unknown keys are ignored. Malformed JSON makes decoding throw, so the call is logged
+            // and dropped.
+            val playable = try {
+                json.decodeFromString(PlayableObject.serializer(), jsonRaw)
+            } catch (e: IllegalArgumentException) {
+                Log.w(TAG, "play: invalid object", e)
+                return@onUi
+            }
             player.playOnDemand(playable)
         }
     }
@@ -241,7 +247,12 @@ class PmaPlayerJsInterface private constructor(
     @JavascriptInterface
     fun shareMedia(jsonRaw: String) {
         onUi {
-            val shObj = json.decodeFromString(ShareableObject.serializer(), jsonRaw)
+            val shObj = try {
+                json.decodeFromString(ShareableObject.serializer(), jsonRaw)
+            } catch (e: IllegalArgumentException) {
+                Log.w(TAG, "shareMedia: invalid object", e)
+                return@onUi
+            }
             val shMethod = shObj.provider.findShareMethod()
             // Sharing requires a current station. The call throws on the UI thread if none is set.
             val station = player.station
