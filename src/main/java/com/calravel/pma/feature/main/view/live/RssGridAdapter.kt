@@ -404,6 +404,7 @@ class RssGridAdapter(
             val parent = v.parent as RecyclerView
             val adapter = parent.adapter as RssGridAdapter
             val childPosition = parent.getChildAdapterPosition(v)
+            if (childPosition == RecyclerView.NO_POSITION) return
             val actualPosition = adapter.getActualPosition(childPosition)
             val segmentInfo = adapter.getItem(childPosition)
 
