@@ -47,6 +47,7 @@ class RssHolder(parent: ViewGroup, holderContext: HolderContext?) :
 
     private var newsRiverListDividerAdded = false
     private var newsRiverRssDotsAdded = false
+    private var scrollExtraLeftPaddingAdded = false
     private val itemsPerPageIndicatorDecoration = ItemsPerPageIndicatorDecoration()
 
     private val vb: ItemLiveRssBinding = ItemLiveRssBinding.bind(itemView)
@@ -299,10 +300,11 @@ class RssHolder(parent: ViewGroup, holderContext: HolderContext?) :
 
     private fun updLayoutManagerScroll(stationLayout: StationLayout) {
         val extraLeft = gridView.resources.getDimensionPixelSize(R.dimen.stationLayoutRssHorizontalGridPaddingLeftExtra)
-        // The extra padding is added on each call, so repeated scroll-layout updates keep widening
-        // the left padding.
-        if (extraLeft != 0) {
+        // The extra padding is added once per holder, so repeated scroll-layout updates keep the
+        // same left padding.
+        if (extraLeft != 0 && !scrollExtraLeftPaddingAdded) {
             increaseLeftPadding(gridView, extraLeft)
+            scrollExtraLeftPaddingAdded = true
         }
         gridView.isHorizontalScrollBarEnabled = true
         val showSegmentsCount = stationLayout.verticalCount
