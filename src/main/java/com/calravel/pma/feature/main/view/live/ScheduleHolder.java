@@ -38,15 +38,33 @@ public class ScheduleHolder extends Holder {
 
         // The resource value is in seconds and is converted to the timer period.
         final long rotationTime = TimeUtils.seconds(parent.getResources().getInteger(R.integer.stationLayoutScheduleRotationTime));
-        scheduleTimer(itemView, rotationTime);
+        itemView.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                scheduleTimer(itemView, rotationTime);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+                if (mTimer != null) {
+                    mTimer.cancel();
+                    mTimer = null;
+                }
+            }
+        });
     }
 
 
     @Override
     public void update(ListItem<StationLayout> listItem) {
         List<Station> streams = App.ctx().model().getStations();
-        // The index wraps only in showNextSchedule; if the station list shrinks between ticks,
-        // this get can be out of range.
+        // The index also wraps here in case the station list shrank between ticks.
+        if (streams.isEmpty()) {
+            return;
+        }
+        if (mCurrentStreamIndex >= streams.size()) {
+            mCurrentStreamIndex = 0;
+        }
         Station stream = streams.get(mCurrentStreamIndex);
 
         Resources resources = itemView.getResources();
