@@ -42,12 +42,23 @@ class StationLayoutLayoutManager(context: Context) : LinearLayoutManager(context
         val p = child.recyclerViewLayoutParams
         val position = p.viewLayoutPosition
         val isHtml = (child is WebView && child.layoutParams.height == ViewGroup.LayoutParams.MATCH_PARENT)
-        // Outside a layout pass, a web view is measured only if a size for its position was cached
-        // during an earlier pass.
+        // Outside a layout pass, a web view reuses the size cached for its position during an
+        // earlier pass, or is measured to its minimum height when none was cached.
         if (recycler == null || state == null) {
             if (isHtml) {
                 // outside a layout pass, reuse the size measured during the last one
-                measuredSizeSpecCache[position]?.let { child.measure(it.widthSpec.value, it.heightSpec.value) }
+                measuredSizeSpecCache[position]?.let {
+                    child.measure(
+                        View.MeasureSpec.makeMeasureSpec(it.widthSpec.size, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(it.heightSpec.size, View.MeasureSpec.EXACTLY)
+                    )
+                } ?: run {
+                    super.measureChildWithMargins(child, widthUsed, heightUsed)
+                    child.measure(
+                        View.MeasureSpec.makeMeasureSpec(child.measuredWidth, View.MeasureSpec.EXACTLY),
+                        View.MeasureSpec.makeMeasureSpec(getHtmlMinHeight(child), View.MeasureSpec.EXACTLY)
+                    )
+                }
             } else {
                 super.measureChildWithMargins(child, widthUsed, heightUsed)
                 measuredSizeSpecCache[position] = child.measuredSize()
