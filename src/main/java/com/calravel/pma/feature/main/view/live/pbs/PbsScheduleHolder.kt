@@ -298,6 +298,7 @@ class PbsScheduleHolder(parent: ViewGroup, holderContext: HolderContext) : Holde
         if (isDayChanged()) {
             setupDayDelimiterText()
             state!!.loadSchedule()
+            currentDay = ZonedDateTime.now()
         } else {
             smoothScrollToCurrentProgram()
         }
@@ -307,6 +308,7 @@ class PbsScheduleHolder(parent: ViewGroup, holderContext: HolderContext) : Holde
         if (isDayChanged()) {
             setupDayDelimiterText()
             state!!.loadSchedule()
+            currentDay = ZonedDateTime.now()
         } else {
             // This needs a loaded adapter. Selecting prime time before the first load throws.
             val offset = programSheetAdapter!!.primetimeOffsetPx
