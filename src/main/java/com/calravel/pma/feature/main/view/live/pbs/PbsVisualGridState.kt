@@ -45,7 +45,10 @@ class PbsVisualGridState(
         }
 
         asyncState = scheduleRequest.invoke(DateTime.now())
-            .subscribe({ schedule -> onRequestSuccess1(schedule) }, { onRequestFailure(it) })
+            .subscribe({ schedule -> onRequestSuccess1(schedule) }, {
+                holder.hideProgress()
+                onRequestFailure(it)
+            })
     }
 
     private fun loadScheduleDay2() {
