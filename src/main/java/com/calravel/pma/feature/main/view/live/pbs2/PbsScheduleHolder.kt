@@ -45,6 +45,7 @@ class PbsScheduleHolder(parent: ViewGroup, holderContext: HolderContext) : Holde
     private val progressBar: ProgressBar
     private val emptyView: View
     private val navBar: SimpleTextBar
+    private val loadNextDayListener: RecyclerView.OnChildAttachStateChangeListener
 
     private var stationLayout: StationLayout? = null
 
@@ -94,12 +95,12 @@ class PbsScheduleHolder(parent: ViewGroup, holderContext: HolderContext) : Holde
         navBar.listener = this
 
         // Loads the next day once the loading indicator cell becomes visible
-        recyclerView.addOnChildAttachStateChangeListener(object : RecyclerView.OnChildAttachStateChangeListener {
+        loadNextDayListener = object : RecyclerView.OnChildAttachStateChangeListener {
             override fun onChildViewAttachedToWindow(view: View) {
                 val pos = (view.layoutParams as RecyclerView.LayoutParams).bindingAdapterPosition
                 val iv = recyclerView.adapter?.getItemViewType(pos)
                 // The listener removes itself after the first trigger, so the next day is
-                // requested once per holder. state must already be set, because update runs before
+                // requested once per first-day load. state must already be set, because update runs before
                 // any child attaches.
                 if (recyclerView.adapter != null && iv == ScheduleAdapter.ViewType.VT_LOAD_INDICATOR.ordinal) {
                     state!!.loadScheduleDay2()
@@ -109,7 +110,8 @@ class PbsScheduleHolder(parent: ViewGroup, holderContext: HolderContext) : Holde
 
             override fun onChildViewDetachedFromWindow(view: View) {
             }
-        })
+        }
+        recyclerView.addOnChildAttachStateChangeListener(loadNextDayListener)
 
         context.resources.let {
             // Width of one half-hour cell including margins on both sides. Program widths and
@@ -169,6 +171,8 @@ class PbsScheduleHolder(parent: ViewGroup, holderContext: HolderContext) : Holde
         adapter.clearData()
         adapter.addPrograms(programs)
         adapter.addNextDayAndLoadingIndicators()
+        recyclerView.removeOnChildAttachStateChangeListener(loadNextDayListener)
+        recyclerView.addOnChildAttachStateChangeListener(loadNextDayListener)
         hideProgress()
         if (LangUtils.isEmpty(programs)) {
             emptyView.visibility = View.VISIBLE
@@ -268,6 +272,7 @@ class PbsScheduleHolder(parent: ViewGroup, holderContext: HolderContext) : Holde
         if (isDayChanged()) {
             showProgress()
             state!!.loadScheduleDay1()
+            currentDay = ZonedDateTime.now()
 
         } else {
             scrollToCurrentProgram(true)
@@ -278,6 +283,7 @@ class PbsScheduleHolder(parent: ViewGroup, holderContext: HolderContext) : Holde
         if (isDayChanged()) {
             showProgress()
             state!!.loadScheduleDay1()
+            currentDay = ZonedDateTime.now()
         } else if (!programs.isNullOrEmpty()) {
             // 38 half-hour cells from midnight, shifted by the first program's start
             val offset = (38 - programs!!.first().startTimeMinutes / 30) * halfHourLength - overallXScroll
