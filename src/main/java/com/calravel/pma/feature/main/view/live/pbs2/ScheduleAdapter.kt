@@ -126,6 +126,7 @@ internal class ScheduleAdapter(
     fun clearData() {
         val oldSize = cells.size
         cells.clear()
+        leftDayDelimiter = null
         notifyItemRangeRemoved(0, oldSize)
     }
 
