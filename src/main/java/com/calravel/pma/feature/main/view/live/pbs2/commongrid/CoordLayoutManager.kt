@@ -144,7 +144,7 @@ class CoordLayoutManager(
         } else { //scroll right
             // Clamped so the viewport right edge never passes the grid's right edge; a negative
             // remaining width would scroll back.
-            scrollBy = Math.min(dx, coordGrid.right -x1) //because right edge can 'between' cell
+            scrollBy = Math.max(0, Math.min(dx, coordGrid.right -x1)) //because right edge can 'between' cell
             var childPosToRemove = childCount -1
             while (childPosToRemove >= 0) {
                 val viewToRemove = getChildAt(childPosToRemove--)!!
