@@ -325,7 +325,7 @@ class OnDemandFragment : BaseFragment(R.layout.layout_on_demand) {
             // Columns are how many whole boxes fit in the measured width, truncated. For example,
             // a 1080px grid with 300px boxes gives 3 columns. It runs in post because the width is
             // 0 until the view has been laid out.
-            val numColumns = (vb.newsGrid.width / boxSize).toInt()
+            val numColumns = (vb.newsGrid.width / boxSize).toInt().coerceAtLeast(1)
             val mLayoutManager = GridLayoutManager(context, numColumns)
             vb.newsGrid.layoutManager = mLayoutManager
         }
