@@ -93,6 +93,7 @@ class ProgramDetailsActivity : Hilt_ProgramDetailsActivity() {
     private var mSegmentListStartDate: LocalDate? = null
     private var lastSegmentAirDate: LocalDate? = null
     private var currentRequest: Disposable? = null
+    private var pendingAction: Action? = null
 
     private val groupingStyle: ProgramGroupingStyle
         get() = mProgram.groupingStyle ?: ProgramGroupingStyle.SEPARATE
@@ -171,6 +172,14 @@ class ProgramDetailsActivity : Hilt_ProgramDetailsActivity() {
         })
 
         return super.onCreateOptionsMenu(menu)
+    }
+
+    override fun onStart() {
+        super.onStart()
+        val action = pendingAction
+        if (action != null && currentRequest?.isDisposed == true) {
+            reloadWith(action)
+        }
     }
 
     override fun onStop() {
@@ -260,12 +269,14 @@ class ProgramDetailsActivity : Hilt_ProgramDetailsActivity() {
      */
     private fun reloadWith(action: Action) {
         cancelCurrentRequest()
+        pendingAction = action
         currentRequest =
             Completable.fromAction(action)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .doOnSubscribe { onLoadingStart() }
-                .doOnTerminate { onLoadingFinish() }
+                .doOnTerminate { pendingAction = null }
+                .doFinally { onLoadingFinish() }
                 .subscribe(
                     { updateScreen() },
                     { Log.e(TAG, "Failed to load segments", it) }
@@ -532,7 +543,7 @@ class ProgramDetailsActivity : Hilt_ProgramDetailsActivity() {
                     }
                 }
                 if (nearestSegmentWithStartDate != null) {
-                    mStartDate = nearestSegmentWithStartDate!!.airDate!!.toKotlinLocalDate()
+                    mStartDate = calculateFirstDayOfDate(nearestSegmentWithStartDate!!.airDate!!.toKotlinLocalDate(), groupingStyle)
                 } else {
                     mStartDate = prevValue
                 }
@@ -581,6 +592,7 @@ class ProgramDetailsActivity : Hilt_ProgramDetailsActivity() {
         if (newData) {
             if (LangUtils.isEmpty(mDisplayList)) {
                 mStartDate = prevValue
+                mEndDate = calculateLastDay(mStartDate!!, groupingStyle)
             }
         } else {
             if (LangUtils.isEmpty(mDisplayList)) {
