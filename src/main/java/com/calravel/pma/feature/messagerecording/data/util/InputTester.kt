@@ -19,18 +19,19 @@ object InputTester {
      */
     @JvmStatic
     fun <X : Any, Y : Any> run(inputs: Observable<X>, run: Function<X, Single<Y>>): Single<Pair<X, Y>> {
-        // concatMapSingle runs one input at a time, so the next input starts only after the
+        // concatMapMaybe runs one input at a time, so the next input starts only after the
         // previous one has finished.
-        return inputs.concatMapSingle { x: X ->
+        return inputs.concatMapMaybe { x: X ->
             run.apply(x)
                 .compose(::timeout)
                 .map { y -> Pair(x, y) }
+                .onErrorComplete()
         }.firstOrError()
     }
 
     /**
-     * Each attempt gets 10 s. On a timeout it fails with TestTimeoutException, so callers can tell
-     * this timeout apart from other errors.
+     * Each attempt gets 10 s. On a timeout it fails with TestTimeoutException, and [run] goes on
+     * to the next input.
      */
     private fun <T : Any> timeout(upstream: Single<T>): Single<T> =
         upstream.timeout(
