@@ -23,6 +23,7 @@ import io.reactivex.rxjava3.disposables.Disposable
 import java.time.LocalDateTime
 import java.util.concurrent.TimeUnit
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch
 
 class MessageRecordingViewModel @Inject constructor(
@@ -185,8 +186,16 @@ class MessageRecordingViewModel @Inject constructor(
         // email text; without one, the file itself is attached.
         if (isUploadEnabled) viewModelScope.launch {
             showUploadProgress.value = true
-            val url = uploadRecordUseCase(recordUri)
-            showUploadProgress.value = false
+            val url = try {
+                uploadRecordUseCase(recordUri)
+            } catch (e: CancellationException) {
+                throw e
+            } catch (e: Exception) {
+                onError(e)
+                return@launch
+            } finally {
+                showUploadProgress.value = false
+            }
             // upload finished - compose email
             navigateEmail.value = EmailNavRequest(
                 receiver = emailStr,
