@@ -454,11 +454,12 @@ class MessageRecordingFragment :
         override fun onSuccess(index: Int, size: Long, path: String?) {
             runOnUiThread {
                 progressDialog.hide()
+                val ctx = context ?: return@runOnUiThread
                 // The earlier compressed file is deleted before being replaced, so only the newest
                 // result is kept on disk.
                 fileVideoProcessed?.delete()
                 fileVideoProcessed = path?.let { File(it) }
-                processedVideo = fileVideoProcessed?.let { requireContext().getUriForFile(it) }
+                processedVideo = fileVideoProcessed?.let { ctx.getUriForFile(it) }
                 // A null path from the compressor makes processedVideo null, and the !! then
                 // throws on the main thread.
                 vm.onUserCapturedVideo(processedVideo!!)
@@ -467,6 +468,7 @@ class MessageRecordingFragment :
 
         override fun onFailure(index: Int, failureMessage: String) {
             Log.wtf("failureMessage", failureMessage)
+            runOnUiThread { progressDialog.hide() }
         }
 
         override fun onProgress(index: Int, percent: Float) {
