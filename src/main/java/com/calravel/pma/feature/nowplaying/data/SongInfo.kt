@@ -26,14 +26,14 @@ class SongInfo {
 
     @Mappable var programUrl: String = ""
 
-    // Expects "artist - track"; the part after the first dash becomes the track name.
+    // Expects "artist - track"; the part after the first " - " becomes the track name.
     var icecastArtistTrack: String = ""
         set(value) {
             field = value
             // The limit of 2 keeps further dashes inside the track name, so "A - B - C" gives
-            // artist "A" and track "B - C". Without a dash the whole value becomes the artist and
+            // artist "A" and track "B - C". Without " - " the whole value becomes the artist and
             // the old track name is kept.
-            val list = value.split('-', limit = 2).map { it.trim() }
+            val list = value.split(" - ", limit = 2).map { it.trim() }
             artistName = list[0]
             if (list.size > 1) trackName = list[1]
         }
