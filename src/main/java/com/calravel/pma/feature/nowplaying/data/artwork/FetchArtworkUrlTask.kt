@@ -38,8 +38,8 @@ fun searchForImage(songInfo: SongInfo, station: Station?): SongInfo {
     } else {
         defaultImageUrl
     }
-    // This throws if neither the search nor the playlist overlay gives a URL.
-    songInfo.thumbnailUrl = imageUrl.orElse(null)!!
+    // The thumbnail is left unset if neither the search nor the playlist overlay gives a URL.
+    imageUrl.orElse(null)?.let { songInfo.thumbnailUrl = it }
     return songInfo
 }
 
