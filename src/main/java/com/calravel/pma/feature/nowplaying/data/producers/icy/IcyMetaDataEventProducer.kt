@@ -24,6 +24,8 @@ class IcyMetaDataEventProducer(private val station: Station) :
 
     private val audioService: Player = App.getAudioService()
 
+    private var npTimer: Disposable? = null
+
     /**
      * Registers with the player as soon as it is built; the only removal shown is in
      * onSwitchToLive, and that drops just the metadata listener.
@@ -51,6 +53,7 @@ class IcyMetaDataEventProducer(private val station: Station) :
         val stationId = station.id
         val npThresholdMs = NpService.threshold.toMillis()
         if (state == SbtPlayer.PlaybackState.READY && playWhenReady) {
+            npTimer?.dispose()
             // Drop a playlist whose last update is older than the threshold.
             (PlaylistDatasource.getPlaylistLastUpdate(stationId).map { it.get1() }).filter {
                 it.plusMillis(
@@ -59,11 +62,13 @@ class IcyMetaDataEventProducer(private val station: Station) :
             }.ifPresent { PlaylistDatasource.getPlaylist(stationId).clear() }
         } else if (state == SbtPlayer.PlaybackState.ENDED || state == SbtPlayer.PlaybackState.READY) {
             // Once the threshold passes after the stream ends or becomes ready but paused, a null
-            // song is added for the station. The timer is never disposed, so it fires even if
-            // playback has resumed by then.
+            // song is added for the station. The timer is disposed if playback resumes first.
+            npTimer?.dispose()
             Completable.timer(npThresholdMs, TimeUnit.MILLISECONDS)
                 .subscribe(object : CompletableObserver {
-                    override fun onSubscribe(d: Disposable) {}
+                    override fun onSubscribe(d: Disposable) {
+                        npTimer = d
+                    }
                     override fun onComplete() {
                         PlaylistDatasource.addSong(stationId, null)
                     }
