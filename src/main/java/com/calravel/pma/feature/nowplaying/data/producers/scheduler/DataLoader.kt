@@ -122,7 +122,7 @@ class DataLoader(private val station: Station, private val cacheLifespan: Durati
         internal fun createParser(station: Station): (String) -> Result<Stream<SongEvent>> {
             val format = requireNotNull(station.displayLiveStreamFormat) { "station's displayLiveStreamFormat is not set" }
             val timeZoneOffset = station.timeZoneOffset ?: 0
-            val mapping = getRequireDisplayLiveStreamMapping(station)
+            val mapping by lazy { getRequireDisplayLiveStreamMapping(station) }
 
             return when (format) {
                 // Snapshot formats get an interval from now lasting 15 seconds, since they carry a
