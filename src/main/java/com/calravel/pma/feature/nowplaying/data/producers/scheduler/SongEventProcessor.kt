@@ -97,9 +97,13 @@ object SongEventProcessor {
             return stack
         } else {
             // Events still on the stack that lie inside b are dropped, because b replaces them;
-            // this relies on the stack holding at least one event that is not inside b.
-            while (stack.peekLast().interval.insideOf(bInterval)) {
+            // if every event is inside b, b alone is left on the stack.
+            while (stack.isNotEmpty() && stack.peekLast().interval.insideOf(bInterval)) {
                 stack.pollLast()
+            }
+            if (stack.isEmpty()) {
+                stack.addLast(b)
+                return stack
             }
             val a = stack.pollLast()
             val aInterval = a.interval
