@@ -57,11 +57,11 @@ public class PlaylistLargePresenter {
         // allEmpty is read.
         final Function<Matcher, String> mapper = matcher -> {
             final String key = matcher.group(1);
-            // An unknown key yields null, which StringBuilder appends as the text "null" but still
+            // An unknown key yields null, which is replaced by an empty string and still
             // counts as empty for blanking.
             final String value = mapping.get(key);
             collector.add(value);
-            return value;
+            return value == null ? "" : value;
         };
         final String result = replaceToken(REGEX_TEMPLATE_VARIABLE, template, mapper);
         // A template with no variables has an empty collector, so allMatch is true and the line is
