@@ -116,8 +116,8 @@ class NowPlayingLargeView @JvmOverloads constructor(
 
   fun onLive() {
     updateVisibility(true)
-    // Throws IllegalStateException if no live station is known when switching to live.
-    val station = checkNotNull(NowPlayingService.identifyLiveStation())
+    // Leaves the visibility set by updateVisibility if no live station is known when switching to live.
+    val station = NowPlayingService.identifyLiveStation() ?: return
     // A schedule source of "None", in any letter case, hides the schedule ruler even when the
     // schedule view is enabled.
     val isScheduleSourceNone = station.scheduleLiveSource.equals("None", ignoreCase = true)
