@@ -66,9 +66,9 @@ open class TableCell(
             val maxTextWidth = paint.measureText(cellText)
             val etcWidth = paint.measureText("..")
             val margin = 10
-            // The check uses leftVisible rather than dataX, so it matches dataX only when the cell
-            // starts at or left of the viewport.
-            val visibleData = if (leftVisible + margin + maxTextWidth > viewHolder.right) {
+            // The check measures from dataX, where the text is actually drawn, which already
+            // includes the margin.
+            val visibleData = if (dataX + maxTextWidth > viewHolder.right) {
                 // Some part of the text is obscured, need to mask the visible portion and append an
                 // ellipsis to show a piece of data was hidden
 
