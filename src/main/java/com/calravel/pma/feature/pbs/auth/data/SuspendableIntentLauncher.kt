@@ -38,11 +38,10 @@ internal class SuspendableIntentLauncher<I, O>(
     }
 
     private fun callback(result: O) {
-        // A result that arrives with no waiting receiver fails here and is thrown rather than
-        // silently dropped.
+        // A result that arrives with no waiting receiver fails here and is dropped.
         val trySendResult = channel.trySend(result)
         if (trySendResult.isFailure) {
-            throw trySendResult.exceptionOrNull() ?: IllegalStateException("closed")
+            return
         }
     }
 
