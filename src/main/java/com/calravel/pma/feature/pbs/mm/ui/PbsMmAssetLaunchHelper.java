@@ -1,5 +1,6 @@
 package com.calravel.pma.feature.pbs.mm.ui;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
@@ -33,17 +34,28 @@ public class PbsMmAssetLaunchHelper {
         // The one static dialog guards against a second launch while a load is still showing
         // progress.
         if (progress == null || !progress.isShowing()) {
-            progress = ProgressDialog.show(ctx, null, Res.str(R.string.progress_message));
+            final Dialog dialog = ProgressDialog.show(ctx, null, Res.str(R.string.progress_message));
+            progress = dialog;
             // The network call runs on the io scheduler; the result and the dialog dismissal run
             // on the main thread.
             Single.fromCallable(() -> loadDataFromNetwork(assetId))
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .doOnTerminate(() -> progress.dismiss())
+                    .doOnTerminate(() -> {
+                        if (dialog.isShowing() && !isGone(ctx)) dialog.dismiss();
+                        if (progress == dialog) progress = null;
+                    })
                     .subscribe(
-                            info -> onRequestSuccess(ctx, info, data),
+                            info -> {
+                                if (!isGone(ctx)) onRequestSuccess(ctx, info, data);
+                            },
                             e -> onRequestFailure(ctx, e));
         }
+    }
+
+    private static boolean isGone(Context ctx) {
+        return ctx instanceof Activity
+                && (((Activity) ctx).isFinishing() || ((Activity) ctx).isDestroyed());
     }
 
     private static ViewInfo loadDataFromNetwork(String mAssetId) {
