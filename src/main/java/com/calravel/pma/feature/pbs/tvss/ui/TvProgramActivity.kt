@@ -45,6 +45,12 @@ class TvProgramActivity : BaseActivity() {
         // BaseActivity may already have called finish() in super.onCreate; stopping here avoids
         // reading extras and inflating views for a dead activity.
         if (isFinishing) return
+        // After process recreation the static holder is empty and nothing was retained, so the
+        // listing cannot be restored; close the screen instead.
+        if (savedInstanceState != null && argListing == null && lastCustomNonConfigurationInstance == null) {
+            finish()
+            return
+        }
         // Must run before the views are bound, since title, description and the alarm item all
         // read the listing.
         initFieldsFromIntent()
@@ -84,6 +90,10 @@ class TvProgramActivity : BaseActivity() {
         loader.displayImage(finalUrl, image, options)
     }
 
+    // Keeps the listing across configuration changes, since the static holder is cleared once read.
+    override fun onRetainCustomNonConfigurationInstance(): Any? =
+        if (::listing.isInitialized) listing else null
+
     override fun onDestroy() {
         // Disposes the pending lookup so initOnDemandButton cannot touch views after the activity
         // is gone.
@@ -98,7 +108,7 @@ class TvProgramActivity : BaseActivity() {
         val intent = intent
         callSign = intent.getStringExtra(EXTRA_CALL_SIGN)
                 ?: throw IllegalArgumentException("TvProgramActivity launched incorrectly. Use starter method")
-        listing = argListing
+        listing = (lastCustomNonConfigurationInstance as? Listing) ?: argListing
                 ?: throw IllegalArgumentException("Argument holder variable is changed to null btw 'start' and this moment")
         // Cleared right after reading so the static field does not keep the Listing alive after
         // this screen has taken it.
@@ -177,8 +187,8 @@ class TvProgramActivity : BaseActivity() {
         private val EXTRA_STATION_ID = App.keys.extra("STATION_ID")
         /**
          * Holds the Listing passed to start() in a static field instead of the Intent, so it is
-         * only set while a launch is in flight. initFieldsFromIntent reads it once and clears it,
-         * so a second onCreate without a fresh start() throws.
+         * only set while a launch is in flight. initFieldsFromIntent reads it once and clears it;
+         * a configuration change reuses the retained listing instead.
          */
         private var argListing: Listing? = null
         private const val TAG = "TvProgramActivity"
