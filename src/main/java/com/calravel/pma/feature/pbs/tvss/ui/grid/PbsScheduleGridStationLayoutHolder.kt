@@ -158,7 +158,7 @@ class PbsScheduleGridStationLayoutHolder(
 				// next program.
 				previousHighlightedView!!.setBackgroundColor(if (counter % 2 == 0) evenBackgroundColor else oddBackgroundColor)
 			}
-			val currentProgramView = vb.programSheet.getChildAt(counter)
+			val currentProgramView = vb.programSheet.getChildAt(counter) ?: return
 			currentProgramView.setBackgroundColor(highlightBgColor)
 			previousHighlightedView = currentProgramView
 
