@@ -97,7 +97,7 @@ public class NotificationHelper implements View.StandardControls {
                     }
                 });
             }
-        } else if (imageUrl == null){
+        } else if (imageUrl != null && imageUrl.isEmpty()){
             mImageUrl = "";
             mCachedImageBitmap = null;
         }
