@@ -30,7 +30,6 @@ import com.calravel.service.StationsCacheService
 
 import java.time.LocalDateTime
 import java.time.LocalTime
-import java.time.ZoneId
 import java.time.temporal.ChronoUnit
 
 import kotlinx.datetime.Clock
@@ -266,7 +265,7 @@ class SgRewind(
         isLiveMode
 
         // already at live, nothing to skip to
-        if (rewindShiftSeconds == 0L) {
+        if (rewindSeekSeconds == 0L) {
             return
         }
 
@@ -409,7 +408,7 @@ class SgRewind(
 
     private fun ensureSgRewindDepth(sgRewindSchedule: List<Schedule>): Boolean {
         // At 01:00 the second of day is 3600, below a depth of 7140, so yesterday must be loaded.
-        val nowTime = LocalTime.now(ZoneId.of(station.timeZone))
+        val nowTime = station.currentJavaZdt().toLocalTime()
         // this reasonably good for a start (when schedule first loaded), when
         // initial schedule start time between 00:00 -- `max sgrewind depth`
         // TODO try use first record start time and local *now* time for calculation
@@ -444,7 +443,7 @@ class SgRewind(
         if (isNoSgRewind()) return false
         // posMs counts from the start of the window, so with a shift of -1800 and posMs 600000 the
         // seek is -1200.
-        rewindSeekSeconds = rewindShiftSeconds + posMs / 1000L
+        rewindSeekSeconds = (posMs - rewindDurationMillis) / 1000L
         playShiftedUrl()
         return true
     }
