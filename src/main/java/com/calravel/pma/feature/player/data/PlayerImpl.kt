@@ -258,12 +258,14 @@ class PlayerImpl(
             return
         }
 
-        // A repeat call for the same segment while on-demand playback is started is ignored, so
-        // play() or a call-state resume does not restart the media.
+        // A repeat call for the same segment while on-demand playback is started only applies
+        // playWhenReady, so play() or a call-state resume does not restart the media.
         if (mOnDemandMode) {
             if (isStarted) {
                 if (!segmentNotInList) {
                     Log.i(TAG, "Seems like we already started onDemand media")
+                    playerLocalOrRemote.setPlayWhenReady(playWhenReady)
+                    afHelper.request()
                     return
                 }
             }
