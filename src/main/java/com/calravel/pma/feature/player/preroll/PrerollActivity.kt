@@ -36,6 +36,7 @@ class PrerollActivity : BaseActivity(), View.OnClickListener, View.OnTouchListen
 		// without building any UI.
 		underwriting = intent.getSerializableExtra(EXTRA_UNDERWRITING) as Underwriting?
 		if (underwriting == null) {
+			super.onCreate(savedInstanceState)
 			finish()
 			return
 		}
