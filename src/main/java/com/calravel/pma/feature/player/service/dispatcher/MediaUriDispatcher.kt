@@ -18,7 +18,7 @@ class MediaUriDispatcher(
         dispatch(parentId)
             .map { p -> p as List<MediaItem> }
             .onErrorComplete()
-            .subscribe(result::sendResult) { e: Throwable -> onError(result, e) }
+            .subscribe(result::sendResult, { e: Throwable -> onError(result, e) }, { result.sendResult(null) })
     }
 
     private fun onError(result: Result<*>, e: Throwable) {
