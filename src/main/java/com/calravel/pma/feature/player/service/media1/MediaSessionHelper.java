@@ -101,6 +101,15 @@ public class MediaSessionHelper {
         if (!LegacyNotificationUpdateChannelData.INSTANCE.updateIfChanged(title, text, duration, imageUrl, image)) {
             return;
         }
+        MediaMetadataCompat current = instance.controller.getMetadata();
+        if (current != null) {
+            if (title == null) {
+                title = current.getText(MediaMetadataCompat.METADATA_KEY_TITLE);
+            }
+            if (text == null) {
+                text = current.getText(MediaMetadataCompat.METADATA_KEY_ARTIST);
+            }
+        }
         MediaMetadataCompat metadata = new MediaMetadataCompat.Builder()
                 .putText(MediaMetadataCompat.METADATA_KEY_TITLE, title)
                 .putText(MediaMetadataCompat.METADATA_KEY_DISPLAY_TITLE, title)
