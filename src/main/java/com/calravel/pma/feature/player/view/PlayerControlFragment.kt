@@ -190,6 +190,8 @@ class PlayerControlFragment :
     }
 
     fun expand() {
+        collapseAnimation?.setAnimationListener(null)
+        collapseAnimation = null
         expanded.root.visibility = View.VISIBLE
 
         expandAnimation = TranslateAnimation(
