@@ -16,6 +16,7 @@ import com.calravel.pma.feature.registration.interactor.Interactor
 import com.calravel.rbm.AuthenticationException
 import com.calravel.rbm.RbmRequestErrorException
 
+import java.security.SecureRandom
 import javax.inject.Inject
 
 class RegistrationViewModel @Inject constructor(interactor: Interactor) : ViewModel() {
@@ -97,9 +98,15 @@ class RegistrationViewModel @Inject constructor(interactor: Interactor) : ViewMo
     fun onThirdPartySubmit(data: FormData) {
         showProgress.value = true
 
-        data.password = data.email
+        data.password = randomPassword()
 
         interactorAsync.request(registrationCallback).register(data)
+    }
+
+    private fun randomPassword(): String {
+        val bytes = ByteArray(24)
+        SecureRandom().nextBytes(bytes)
+        return bytes.joinToString("") { "%02x".format(it) }
     }
 
     internal fun hideProgress() {
