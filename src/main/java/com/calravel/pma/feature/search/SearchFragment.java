@@ -87,6 +87,10 @@ public class SearchFragment extends BaseFragment implements SearchView.OnQueryTe
         adapter.setOnItemClickListener( segment -> OnSegmentClickHelperKt.handleSegmentClick( requireContext(), layout, segment, fakeStation ) );
 
         toggleGroup = view.findViewById( R.id.toggles );
+        SearchViewModel.Toggles currentToggles = vm.stationFilter().getValue();
+        if ( currentToggles != null ) {
+            updateToggleGroup( currentToggles );
+        }
 
         return view;
     }
