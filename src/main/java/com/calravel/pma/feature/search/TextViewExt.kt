@@ -13,7 +13,7 @@ import androidx.annotation.ColorInt
 fun TextView.setTextCursorColor(@ColorInt color: Int) {
     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
         // From Q on the cursor drawable is public API, so it is tinted and set back directly.
-        textCursorDrawable!!.let {
+        textCursorDrawable?.let {
             it.setTint(color)
             textCursorDrawable = it
         }
