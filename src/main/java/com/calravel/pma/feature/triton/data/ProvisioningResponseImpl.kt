@@ -9,7 +9,8 @@ import org.w3c.dom.Document
 
 object ProvisioningResponseImpl {
     /**
-     * Returns null on any parse or XPath failure, after printing the stack trace.
+     * Returns null when no mountpoint matches, and on any parse or XPath failure, after printing the
+     * stack trace.
      */
     fun parse(inputStream: InputStream): ProvisioningResponse? {
         return Dom.with()
@@ -22,10 +23,11 @@ object ProvisioningResponseImpl {
     private fun parse(
         doc: Document,
         xPath: XPath
-    ): ProvisioningResponse {
+    ): ProvisioningResponse? {
         val response = ProvisioningResponse()
         val rootXNodeList =
             xPath.evaluate(XPATH_MOUNTPOINT, doc, XPathConstants.NODE)
+                ?: return null
 
         // XPath string evaluation yields an empty string, not null, when the node is missing.
         response.metadataSuffix = xPath.evaluate(XPATH_MP_METADATASUFFIX, rootXNodeList)
