@@ -49,7 +49,12 @@ public class Sse {
             if (line == Line.BLANK) {
                 // A blank line with no data, or one after a completed message, dispatches nothing,
                 // so repeated blank lines do not repeat an event.
-                if (messageComplete || data.length() <= 0) {
+                if (messageComplete) {
+                    data = new StringBuffer();
+                    eventType = DEFAULT_EVENT;
+                    messageComplete = false;
+                }
+                if (data.length() <= 0) {
                     return this;
                 }
                 // Every data line adds a trailing newline, and the last one is removed, e.g. "a"
@@ -231,6 +236,7 @@ public class Sse {
         private static BufferedSource handle(Response response) {
             ResponseBody body = com.annimon.stream.Objects.requireNonNull(response.body(), "response's body is null");
             if (!response.isSuccessful()) {
+                response.close();
                 throw LangUtils.error(statusLine(response));
             }
             return body.source();
