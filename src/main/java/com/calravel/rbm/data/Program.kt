@@ -121,7 +121,7 @@ class Program : Serializable {
 
     /**
      * Equality rests on title alone, so programs with different ids but the same title are equal;
-     * hashCode is not overridden to match.
+     * hashCode is derived from title to match.
      */
     override fun equals(other: Any?): Boolean {
         if (other == null) return false
@@ -131,6 +131,10 @@ class Program : Serializable {
         } else {
             Objects.equals(title, other.title)
         }
+    }
+
+    override fun hashCode(): Int {
+        return title?.hashCode() ?: 0
     }
 
 }
