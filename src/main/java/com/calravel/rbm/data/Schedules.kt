@@ -27,13 +27,13 @@ private val timeFormatter: DateTimeFormatter = DateTimeFormatterBuilder()
 
 /**
  * SimpleDateFormat is not thread-safe, and this single instance is shared by every caller of
- * toJavaDate.
+ * toJavaDate, so each parse holds its lock.
  */
 private val isoDateFormatter = SimpleDateFormat("yyyy-MM-dd", Locale.ROOT)
 
 @Throws(ParseException::class)
 fun LocalDate.toJavaDate(): Date =
-    isoDateFormatter.parse(toString())
+    synchronized(isoDateFormatter) { isoDateFormatter.parse(toString()) }
             ?: throw IllegalArgumentException("can't parse $this")
 
 /**
