@@ -5,6 +5,7 @@ package com.calravel.rbm.data
 import android.os.Build
 import androidx.annotation.RequiresApi
 import java.time.ZoneId
+import java.time.ZoneOffset
 import java.time.ZonedDateTime
 import kotlinx.datetime.Clock
 import kotlinx.datetime.FixedOffsetTimeZone
@@ -26,7 +27,11 @@ internal fun Station.hasStream(): Boolean =
 
 @RequiresApi(Build.VERSION_CODES.O)
 fun Station.currentJavaZdt(): ZonedDateTime =
-    ZonedDateTime.now(ZoneId.of(timeZone))
+    ZonedDateTime.now(
+        timeZone?.let { ZoneId.of(it) }
+            ?: timeZoneOffset?.let { ZoneOffset.ofHours(it) }
+            ?: ZoneId.systemDefault()
+    )
 
 /**
  * The clock and fallback parameters allow tests to fix the current instant and the zone that is
