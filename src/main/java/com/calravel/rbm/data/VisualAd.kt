@@ -145,7 +145,7 @@ class VisualAd : Serializable {
             fun parse(style: String?): Style {
                 // Upper-casing before matching lets the group values match enum names exactly,
                 // e.g. "FullXLarge" gives FULL and XLARGE.
-                val s = style!!.uppercase(Locale.getDefault())
+                val s = style!!.uppercase(Locale.ROOT)
                 // The trailing ".*" alternative makes any text after the type match, so an
                 // unlisted size still yields a known type with size UNKNOWN.
                 val m = Pattern.compile("(full|banner)(small|medium|large|xlarge|.*)", Pattern.CASE_INSENSITIVE).matcher(s)
@@ -174,7 +174,7 @@ class VisualAd : Serializable {
             fun parse(str: String): Size {
                 // Any name that is not an enum constant, including an empty string, falls back to
                 // UNKNOWN instead of throwing.
-                return Exceptional.of { valueOf(str.uppercase(Locale.getDefault())) }
+                return Exceptional.of { valueOf(str.uppercase(Locale.ROOT)) }
                     .getOrElse(UNKNOWN)!!
             }
         }
