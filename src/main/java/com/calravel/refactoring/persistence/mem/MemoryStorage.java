@@ -18,7 +18,7 @@ import java.util.Map;
 import kotlinx.datetime.LocalDate;
 
 /**
- * In-memory list store; writes take the lock and replace or mutate the list, reads go through the
+ * In-memory list store; writes take the lock and replace the list with a changed copy, reads go through the
  * volatile field without locking.
  */
 public class MemoryStorage<T> {
@@ -36,7 +36,9 @@ public class MemoryStorage<T> {
 
     public void insert(T element) {
         synchronized (lock) {
-            data.add(element);
+            ArrayList<T> copy = new ArrayList<>(data);
+            copy.add(element);
+            data = copy;
         }
     }
 
@@ -45,17 +47,21 @@ public class MemoryStorage<T> {
     }
 
     /**
-     * Runs the action on a snapshot stream, then swaps in a new list, so inserts made between the
-     * read and the swap are lost.
+     * Runs the action on a snapshot stream, then swaps in a new list, all under the lock, so no
+     * other write runs between the read and the swap.
      */
     public void update(Function<Stream<T>, Stream<T>> action) {
-        setAsList(action.apply(stream()).toList());
+        synchronized (lock) {
+            setAsList(action.apply(stream()).toList());
+        }
     }
 
     public void delete(int position) {
         synchronized (lock) {
             if (isInBound(position)) {
-                data.remove(position);
+                ArrayList<T> copy = new ArrayList<>(data);
+                copy.remove(position);
+                data = copy;
             }
         }
     }
