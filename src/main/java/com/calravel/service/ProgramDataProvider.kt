@@ -450,8 +450,10 @@ object ProgramDataProvider {
             this.stationId = stationId
             this.day = day
             // Written in the "hh:mm:ss aa" form, which the "h:mm:ss a" sort format also parses.
-            this.startTime = formatter.format(startTime.toDate())
-            this.endTime = formatter.format(endTime.toDate())
+            synchronized(formatter) {
+                this.startTime = formatter.format(startTime.toDate())
+                this.endTime = formatter.format(endTime.toDate())
+            }
             program = Program().apply {
                 title = listing.title
                 id = listing.program_id
