@@ -55,16 +55,14 @@ class StationsCacheService(credentialsProvider: CredentialsProvider) {
     }
 
     /**
-     * Always refetches the last 30 days and overwrites the shared programs storage, so a later
-     * getOnDemandPrograms returns this station's list instead of the general one.
+     * Always refetches the last 30 days; the result is not kept in the shared programs storage,
+     * so a later getOnDemandPrograms still returns the general list.
      */
     @Synchronized
     fun getIndividualOnDemandPrograms(stationId: Int, enableLogo: Boolean): List<Program> {
         val calendar = Calendar.getInstance()
         calendar.add(Calendar.DATE, -LAST_PROGRAMS_INTERVAL)
-        val storage = MemoryStorage.Daos.programs
-        storage.update {
-            Stream.of(
+        return Stream.of(
                 mRemoteStationsDAO.getIndividualOnDemandPrograms(
                     stationId,
                     calendar.time,
@@ -72,9 +70,7 @@ class StationsCacheService(credentialsProvider: CredentialsProvider) {
                     StationService.MEDIA_TYPES_DEFAULT,
                     enableLogo
                 )
-            )
-        }
-        return storage.asList
+            ).toList()
     }
 
     /**
