@@ -55,7 +55,9 @@ public class DrawableCache {
 
                     if (bitmap != null) {
                         saveBitmapToDisk(bitmap, url);
-                        bitmapCacheMap.put(url, bitmap);
+                        synchronized (DrawableCache.class) {
+                            bitmapCacheMap.put(url, bitmap);
+                        }
                     }
                 }
             } catch (Throwable e) {
@@ -88,9 +90,15 @@ public class DrawableCache {
 
 		// A hit answers synchronously on the caller's thread; a miss answers later on the main
 		// thread via onPostExecute.
-		if (bitmapCacheMap.containsKey(url)) {
+		boolean hit;
+		Bitmap cached;
+		synchronized (DrawableCache.class) {
+			hit = bitmapCacheMap.containsKey(url);
+			cached = hit ? bitmapCacheMap.get(url) : null;
+		}
+		if (hit) {
 			if (handler != null) {
-				handler.handle(bitmapCacheMap.get(url));
+				handler.handle(cached);
 			}
 		} else {
 			new DownloadImageTask(handler).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, url);
