@@ -82,12 +82,13 @@ public abstract class Computation<U, T, E> {
     }
 
     /**
-     * Only success data is transformed; running keeps its update and failure keeps its error. Must
-     * not be called when idle: that reaches the last branch, where Idle.getData throws
-     * IllegalStateException.
+     * Only success data is transformed; idle stays idle, running keeps its update and failure keeps
+     * its error.
      */
     public <R> Computation<U, R, E> map(Function<? super T, ? extends R> f) {
-        if (isRunning()) {
+        if (isIdle()) {
+            return new Idle<>();
+        } else if (isRunning()) {
             return new Running<>(getUpdate());
         } else if (isFailed()) {
             return new Failure<>(getError());
