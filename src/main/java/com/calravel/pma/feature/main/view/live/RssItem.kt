@@ -24,6 +24,7 @@ import com.calravel.commons.android.app.Ctx
 import com.calravel.commons.android.util.Ui
 import com.calravel.databinding.ItemRssBoxBinding
 import com.calravel.model.ScreenSize
+import com.calravel.model.screenSizeParsed
 import com.calravel.rbm.data.DisplayStyle
 import com.calravel.rbm.data.StationLayout
 import com.calravel.rbm.data.StationLayoutDisplayStyle
@@ -258,7 +259,7 @@ class RssItem(
                 val activeScreenSize = if (screenSize.isNullOrEmpty()) {
                     ScreenSize.getSystemValue(App.ctx()!!)
                 } else {
-                    ScreenSize.parse(screenSize)
+                    stationLayout.screenSizeParsed!!
                 }
                 resolveHeightForFitWidthStyle(displayStyle, activeScreenSize, displayWidth)
             } else {
