@@ -241,6 +241,22 @@ class StationsJobsTest {
     }
 
     @Test
+    @Config(shadows = [RestartRecorder::class], instrumentedPackages = ["com.calravel.App"])
+    fun leavingTheLoginScreenWhileTheCheckRunsKeepsTheLogin() {
+        val main = startMain()
+        val fragment = open(main, LoginFragment::class.java)
+        idleUntil { fragment.requireView().findViewById<View>(R.id.content).isShown }
+        val view = fragment.requireView()
+        view.findViewById<EditText>(R.id.login_name).setText("listener@example.com")
+        view.findViewById<EditText>(R.id.password).setText("secret1")
+        view.findViewById<View>(R.id.login_button).performClick()
+        // the listener leaves the screen before the answer comes
+        main.supportFragmentManager.beginTransaction().remove(fragment).commitNow()
+        idleUntil { App.getSettings().userLogin == "listener@example.com" }
+        assertTrue(!main.isFinishing)
+    }
+
+    @Test
     fun editedStationsStayInTheirOrder() {
         val main = startMain()
         val edit = open(main, EditStationsFragment::class.java)
