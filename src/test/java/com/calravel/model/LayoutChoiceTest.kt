@@ -34,6 +34,11 @@ class LayoutChoiceTest {
         assertEquals("any", choose(ScreenSize.SMALL, ORIENTATION_LANDSCAPE, listOf(alternatives[0], any)))
     }
 
+    @Test fun sizesNamedInAnotherLetterCase() {
+        val lower = listOf(layout("phone", "small", "Portrait"), layout("tablet", "large", "Portrait"))
+        assertEquals("phone", choose(ScreenSize.MEDIUM, ORIENTATION_PORTRAIT, lower))
+    }
+
     @Test fun streamChangesOfKnownStations() {
         fun station(id: Int, vararg urls: String) = com.calravel.rbm.data.Station().apply {
             this.id = id
