@@ -51,9 +51,9 @@ public class IcyMetadataHelper {
     private static Pair<String, String> parse(String value) {
 
         LogUtils.v(TAG, "parse() called with: value = [" + value + "]");
-        // The lazy first group splits at the first hyphen: "A - B - C" gives artist "A" and track
+        // The lazy first group splits at the first " - ": "A - B - C" gives artist "A" and track
         // "B - C".
-        final Pattern artistPattern = Pattern.compile("(.*?)-(.*)");
+        final Pattern artistPattern = Pattern.compile("(.*?) - (.*)");
         final Matcher matcher = artistPattern.matcher(value);
 
         final Pair<String, String> result;
@@ -62,7 +62,7 @@ public class IcyMetadataHelper {
             String songName = matcher.group(2);
             result = Pair.create(encode(artist), encode(songName));
         } else {
-            // With no hyphen, the whole text is the track, is not trimmed or HTML-decoded, and the
+            // With no " - ", the whole text is the track, is not trimmed or HTML-decoded, and the
             // artist stays empty.
             result = Pair.create("", value);
         }
