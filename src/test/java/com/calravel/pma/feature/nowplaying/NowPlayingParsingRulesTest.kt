@@ -5,6 +5,7 @@ import com.calravel.pma.feature.nowplaying.data.SongInfo
 import com.calravel.pma.feature.nowplaying.data.events.Interval
 import com.calravel.pma.feature.nowplaying.data.events.ReloadEvent
 import com.calravel.pma.feature.nowplaying.data.events.SongEvent
+import com.calravel.pma.feature.nowplaying.data.producers.scheduler.SongEventProcessor
 import com.calravel.pma.feature.nowplaying.data.producers.scheduler.parsers.TimeParsers
 import com.calravel.pma.feature.nowplaying.data.producers.scheduler.parsers.mapper.ListJsonMapper
 import com.calravel.pma.feature.nowplaying.data.producers.scheduler.parsers.mapper.ListXmlMapper
@@ -128,6 +129,14 @@ class NowPlayingParsingRulesTest {
 
         assertEquals(Interval(LocalDateTime.MIN, LocalDateTime.MAX), ReloadEvent.empty().interval)
         assertEquals(t, ReloadEvent.atTime(t).startTime)
+    }
+
+    @Test fun aLaterSongWithTheSameStartReplacesTheEarlierOne() {
+        val t = LocalDateTime.of(2024, 5, 1, 10, 0)
+        fun song(name: String, minutes: Long) =
+            SongEvent.Builder().start(t).value(SongInfo().apply { trackName = name }).build().withEndTime(t.plusMinutes(minutes))
+        val events = SongEventProcessor.process(com.annimon.stream.Stream.of(song("One", 3), song("Two", 5)))
+        assertEquals(listOf("Two"), events.map { it.value.get().trackName })
     }
 
     @Test fun scheduleDayLengths() {
