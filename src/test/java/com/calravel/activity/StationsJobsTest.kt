@@ -15,6 +15,9 @@ import com.calravel.R
 import com.calravel.StandIns
 import com.calravel.pma.feature.main.view.MainActivity
 import com.calravel.rbm.Credentials
+import com.calravel.commons.connection.http.Httpx
+import com.calravel.configuration.SettingsProvider
+import com.calravel.pma.StationService
 import com.calravel.rbm.RbmApi
 import com.calravel.rbm.data.Station
 import com.calravel.pra.initialization.Initialization
@@ -48,9 +51,11 @@ import org.robolectric.fakes.RoboMenuItem
 import io.reactivex.rxjava3.plugins.RxJavaPlugins
 import io.reactivex.rxjava3.schedulers.TestScheduler
 import io.reactivex.rxjava3.subjects.BehaviorSubject
+import java.io.IOException
 import java.net.InetAddress
 import java.net.ServerSocket
 import java.util.concurrent.TimeUnit
+import okhttp3.Interceptor
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.BeforeClass
@@ -290,6 +295,26 @@ class StationsJobsTest {
         // kept: the stored order, and the list built again from the server with it
         assertEquals(listOf(1001, 1002, 1003, 1004, 2002), App.getSettings().allStationIds)
         assertEquals(listOf(1001, 1002, 1003, 1004, 2002), App.ctx().stationService().refreshStations().stations.map { it.id })
+    }
+
+    @Test
+    fun addedStationStaysWhenItsLoadFailsOnce() {
+        startMain()
+        App.ctx().stationService().addUserStation(App.ctx().stationService().getStation(2002))
+        // after a restart the network fails once, on the added station's request
+        var failing = true
+        val failOnce = Interceptor { chain ->
+            if (failing && chain.request().url.queryParameter("station_id") == "2002") {
+                failing = false
+                throw IOException("Network is unreachable")
+            }
+            chain.proceed(chain.request())
+        }
+        Httpx.modifyClient { it.addInterceptor(failOnce) }
+        val restarted = StationService(app, App.ctx().model().rbmWebApi, SettingsProvider(app))
+        runCatching { restarted.refreshStations() }
+        Httpx.modifyClient { it.interceptors().remove(failOnce) }
+        assertEquals(2002, restarted.refreshStations().stations.last().id)
     }
 
     @Test
