@@ -98,4 +98,10 @@ class StreamPlayersTest {
         assertTrue(states.containsAll(listOf(PlaybackState.PREPARING, PlaybackState.READY, PlaybackState.ENDED)))
         assertEquals(emptyList<SbtPlayerException>(), errors)
     }
+
+    @Test
+    fun emptyPlaylistEnds() {
+        player.prepare(SbtMediaSources.of(emptyList()))
+        assertTrue("ended", runUntil(2_000) { states.lastOrNull() == PlaybackState.ENDED })
+    }
 }
