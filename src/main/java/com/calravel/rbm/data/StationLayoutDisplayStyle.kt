@@ -27,7 +27,7 @@ class StationLayoutDisplayStyle(@JvmField val size: RelativeSize, @JvmField val 
                 if (rawValue == null) return UNKNOWN
                 // The match is case-insensitive, so "Large" and "RIVERLEFT" both parse. Any word
                 // not listed maps to UNKNOWN rather than failing.
-                return when (rawValue.lowercase(Locale.getDefault())) {
+                return when (rawValue.lowercase(Locale.ROOT)) {
                     "small" -> SMALL
                     "med" -> MEDIUM
                     "large" -> LARGE
