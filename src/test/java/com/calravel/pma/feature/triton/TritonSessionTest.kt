@@ -91,4 +91,11 @@ class TritonSessionTest {
         assertEquals("${stream.baseUrl()}/live.mp3", "${other.scheme}://${other.encodedAuthority}${other.path}")
         assertTrue(other.getQueryParameter("lsid")!!.startsWith("app:"))
     }
+
+    @Test
+    fun aMountWithNoPlayableSidebandMountpointKeepsItsOwnStreamUrl() {
+        val url = tritonWith(companions = true).prepareLiveStreamUrl(Uri.parse("${triton.baseUrl()}/pls/NEWSRADIO.pls"))
+        assertEquals("${triton.baseUrl()}/pls/NEWSRADIO.pls", "${url.scheme}://${url.encodedAuthority}${url.path}")
+        assertTrue(url.getQueryParameter("lsid")!!.startsWith("app:"))
+    }
 }
