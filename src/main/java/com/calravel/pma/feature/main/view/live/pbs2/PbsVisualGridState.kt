@@ -40,7 +40,10 @@ class PbsVisualGridState(var holder: PbsScheduleHolder, val tvssCallSign: String
         // reload.
         asyncState?.dispose()
         asyncState = scheduleRequest(DateTime.now())
-                .subscribe({ onRequestSuccess1(it) }, { onRequestFailure(it) })
+                .subscribe({ onRequestSuccess1(it) }, {
+                    holder.hideProgress()
+                    onRequestFailure(it)
+                })
 
     }
 
