@@ -7,12 +7,15 @@ import android.os.Bundle
 import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
+import android.webkit.WebView
 import com.calravel.App
 import com.calravel.R
 import com.calravel.StandIns
 import com.calravel.commons.android.app.DefaultActivityLifecycleCallbacks
 import com.calravel.player.installMp3Decoder
 import com.calravel.player.runUntil
+import com.calravel.pma.feature.main.MainScreenTesting
+import com.calravel.pma.feature.main.view.live.PmaPlayerJsInterface
 import com.calravel.pma.feature.nowplaying.data.PlaylistDatasource
 import com.calravel.pma.feature.main.view.NestedStationPickerController
 import com.calravel.pma.feature.nowplaying.view.NowPlayingLargeView
@@ -186,6 +189,21 @@ class PlayerJobsTest {
         startApp()
         val player = App.ctx().player()
         App.ctx().mediaSessionHelper.session.controller.transportControls.playFromSearch("Kitchen fiddle session", Bundle())
+        assertTrue("segment playing", runUntil(30_000) { player.isOnDemandMode && player.segment?.title == "Kitchen fiddle session" && player.isPlaying })
+    }
+
+    @Test
+    @Config(qualifiers = "w411dp-h2400dp")
+    fun anHtmlLayoutsPagePlaysASegmentItDescribes() {
+        val main = startApp()
+        val player = App.ctx().player()
+        MainScreenTesting.pickStation(main, "Station Two")
+        fun page() = MainScreenTesting.views(main.window.decorView).filterIsInstance<WebView>()
+            .firstOrNull { shadowOf(it).lastLoadedUrl?.endsWith("/feeds/live-block.html") == true }
+        assertTrue("html layout", runUntil(20_000) { page() != null })
+        val js = shadowOf(page()).getJavascriptInterface(PmaPlayerJsInterface.INTERFACE_NAME) as PmaPlayerJsInterface
+        // the page's object also holds a field the app does not read
+        js.play("""{"title":"Kitchen fiddle session","mediaUrl":"${MainScreenTesting.rbm}/audio/3005.mp3","duration":3550}""")
         assertTrue("segment playing", runUntil(30_000) { player.isOnDemandMode && player.segment?.title == "Kitchen fiddle session" && player.isPlaying })
     }
 
