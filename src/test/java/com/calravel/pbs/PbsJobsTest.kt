@@ -149,10 +149,11 @@ class PbsScheduleJobsTest : PbsAppTesting() {
         val onAir = rows(programs).indexOfFirst { (it.background as? android.graphics.drawable.ColorDrawable)?.color == app.getColor(R.color.pbs_grid_current_program_highlight) }
         assertTrue(onAir >= 0)
 
-        // tomorrow
+        // tomorrow, in rows built anew (on weekdays its prime-time title is today's too)
+        val todaysRows = rows(programs)
         main.findViewById<View>(R.id.right_button).performClick()
         val tomorrow = today.plusDays(1)
-        idleUntil(what = "tomorrow's grid") { caption.text.toString() == tomorrow.toString("E MMM d, y") && titles(programs).contains(primetime(tomorrow)) }
+        idleUntil(what = "tomorrow's grid") { caption.text.toString() == tomorrow.toString("E MMM d, y") && titles(programs).contains(primetime(tomorrow)) && rows(programs).none { it in todaysRows } }
         if (primetime(today) != primetime(tomorrow)) assertFalse(titles(programs).contains(primetime(today)))
 
         // tomorrow's prime-time program opens its page
