@@ -195,6 +195,16 @@ class PbsScheduleJobsTest : PbsAppTesting() {
         assertEquals(ShowActivity.Arguments("show-garden-hour", "Garden Hour"), show.getParcelableExtra(LAUNCH_ARGS, ShowActivity.Arguments::class.java))
     }
 
+    @Test fun aProgramPageKeepsItsProgramWhenTheScreenTurns() {
+        val main = startApp()
+        rows(grid(main)).first { it.findViewById<TextView>(R.id.title).text.toString() == "Garden Hour" }.performClick()
+        val program = Robolectric.buildActivity(TvProgramActivity::class.java, nextStarted(main, TvProgramActivity::class.java)).setup()
+        val title = program.get().findViewById<TextView>(R.id.title).text.toString()
+        // a configuration change (the screen turns) builds the page anew, with the same program
+        val turned = program.recreate().get()
+        assertEquals(title, turned.findViewById<TextView>(R.id.title).text.toString())
+    }
+
     @Test @Config(qualifiers = "w411dp-h2400dp")
     fun floridaChannelScheduleOnTheLiveTab() {
         val main = startApp()
