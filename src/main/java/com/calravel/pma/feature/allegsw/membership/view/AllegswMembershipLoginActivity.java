@@ -102,24 +102,23 @@ public class AllegswMembershipLoginActivity extends BaseActivity
     }
 
     private static LogoutView createLogoutView(Context context, View.OnClickListener onClickListener) {
-        // Despite its name this variable holds the logout view.
-        LogoutView loginView = new LogoutView(context);
+        LogoutView logoutView = new LogoutView(context);
 
-        loginView.setTitle(R.string.allegsw__login_view_title);
-        loginView.setDescription(R.string.allegsw__logout_view_description);
+        logoutView.setTitle(R.string.allegsw__login_view_title);
+        logoutView.setDescription(R.string.allegsw__logout_view_description);
 
-        loginView.setButtonText(R.string.authenticated_logout);
-        loginView.setButtonColors(
+        logoutView.setButtonText(R.string.authenticated_logout);
+        logoutView.setButtonColors(
                 R.color.authenticated_login_button_normal,
                 R.color.authenticated_login_button_pressed,
                 R.color.authenticated_login_button_stroke,
                 R.color.authenticated_login_button_text_color);
 
-        loginView.setBackgroundResource(R.color.authenticated_login_screen_bg);
-        loginView.setTextColor(R.color.authenticated_text_color);
+        logoutView.setBackgroundResource(R.color.authenticated_login_screen_bg);
+        logoutView.setTextColor(R.color.authenticated_text_color);
 
-        loginView.setOnLogoutClickListener(onClickListener);
+        logoutView.setOnLogoutClickListener(onClickListener);
 
-        return loginView;
+        return logoutView;
     }
 }
