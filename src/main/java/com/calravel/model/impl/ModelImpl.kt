@@ -119,20 +119,20 @@ class ModelImpl(
 
     override fun getLiveStationLayouts(station: Station): List<StationLayout> {
         // Filtering
-        val ls = StationLayouts
+        val selectedLayouts = StationLayouts
             .selectForConfiguration(filterAuthorized(station.stationLayouts), context)
         // Underwriting layouts whose underwriting is missing or inactive are removed before
         // sorting, so they never take a slot.
-        var ls2 = removeEmptyUnderwritings(station, ls)
+        var layouts = removeEmptyUnderwritings(station, selectedLayouts)
 
-        ls2 = ls2.sorted()
+        layouts = layouts.sorted()
         // Favorites are inserted after sorting, so their configured position is an index into the
         // final sorted list and is not reordered.
-        ls2 = insertFavorites(station, ls2)
+        layouts = insertFavorites(station, layouts)
 
-        ls2 = hookDebugTransformation(ls2)
+        layouts = hookDebugTransformation(layouts)
 
-        return ls2
+        return layouts
     }
 
     override fun hasAuthenticatedContent(): Boolean {
@@ -235,8 +235,8 @@ class ModelImpl(
 
             val mapper: Function<Segment, SegmentShortInfo> =
                 Segment2Info(context, stationLayout, setShortDescription)
-            val getSelection = stationLayout?.selection
-            val getSelectionQuantity = stationLayout?.selectionQuantity ?: 0
+            val selection = stationLayout?.selection
+            val selectionQuantity = stationLayout?.selectionQuantity ?: 0
             mSegmentManager.clearCache()
             val result = ArrayList<SegmentShortInfo>(20)
             // Registers each parsed segment and collects its short info
@@ -258,21 +258,21 @@ class ModelImpl(
                             stationLayout?.directFeedType.toString()
                 )
                 task = LiveFeeds.fetchNews(
-                        URL(newsFeedUrl), getSelection, getSelectionQuantity, null, authHeader,
+                        URL(newsFeedUrl), selection, selectionQuantity, null, authHeader,
                         onSegmentParsed,
                         stationLayout?.directFeedType == StationLayout.DirectFeedType.youTubeAPI
                     )
             }
 
             // Sorting
-            if (LangUtils.isNotEmpty(getSelection)) {
+            if (LangUtils.isNotEmpty(selection)) {
                 // The sort is stable and puts selected items first; items keep their feed order
                 // within each group. For example [a, B*, c, D*] becomes [B*, D*, a, c].
                 Collections.sort(result) { o1, o2 -> java.lang.Boolean.compare(o2.selected, o1.selected) }
             }
 
-            stationLayout?.let { stationLayout1 ->
-                IntermixTileAdsUseCase(station, result, stationLayout1)
+            stationLayout?.let { layout ->
+                IntermixTileAdsUseCase(station, result, layout)
             }
 
             return SegmentFeedProvider.create(task, result)
