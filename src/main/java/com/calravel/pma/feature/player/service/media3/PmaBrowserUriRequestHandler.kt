@@ -173,7 +173,7 @@ class PmaBrowserUriRequestHandler(private val stationService: StationService) : 
 	override fun playSegment(stationId: Int, programId: Int, segmentId: Int): Runnable {
 		val program = onDemandData!!.get().program(stationId, programId)
 		val segment = Stream.of(program.segments)
-			.filter { segment2: Segment -> segment2.id == segmentId }
+			.filter { candidate: Segment -> candidate.id == segmentId }
 			.findFirst()
 			.orElseThrow()
 
@@ -392,15 +392,15 @@ class PmaBrowserUriRequestHandler(private val stationService: StationService) : 
 			.build()
 	}
 
-	private fun browsableItem(stationId: Int, program1: Program): MediaItem {
-		val programId = program1.id!!
+	private fun browsableItem(stationId: Int, program: Program): MediaItem {
+		val programId = program.id!!
 		val programLogo = getProgramLogo(stationId, programId)
 
 		return MediaItem.Builder()
 			.setMediaId(path("/root/ondemand", stationId, programId))
 			.setMediaMetadata(
 				MediaMetadata.Builder()
-					.setTitle(program1.title)
+					.setTitle(program.title)
 					.setArtworkUri(programLogo)
 					.setIsBrowsable(true)
 					.setIsPlayable(false)
@@ -429,14 +429,14 @@ class PmaBrowserUriRequestHandler(private val stationService: StationService) : 
 	private fun playableItem(
 		stationId: Int,
 		programId: Int,
-		segment1: Segment
+		segment: Segment
 	): MediaItem {
 		return MediaItem.Builder()
-			.setMediaId(path("/root/ondemand", stationId, programId, segment1.id!!))
+			.setMediaId(path("/root/ondemand", stationId, programId, segment.id!!))
 			.setMediaMetadata(
 				MediaMetadata.Builder()
-					.setTitle(segment1.title)
-					.setSubtitle(subtitle(segment1))
+					.setTitle(segment.title)
+					.setSubtitle(subtitle(segment))
 					.setIsBrowsable(false)
 					.setIsPlayable(true)
 					.build()
@@ -451,11 +451,11 @@ class PmaBrowserUriRequestHandler(private val stationService: StationService) : 
 		return extras
 	}
 
-	private fun subtitle(segment1: Segment): String? {
+	private fun subtitle(segment: Segment): String? {
 		val subtitle = StringBuilder(10)
 		// A null originalLength becomes 0 here, and then no duration is shown. Example: 125
 		// seconds gives "02:05", 754 gives "12:34".
-		val duration = LangUtils.intValue(segment1.originalLength)
+		val duration = LangUtils.intValue(segment.originalLength)
 		val minutes = duration / 60
 		val seconds = duration % 60
 		if (duration > 0) {
@@ -478,7 +478,7 @@ class PmaBrowserUriRequestHandler(private val stationService: StationService) : 
 			}
 		}
 
-		val airDate = segment1.airDate
+		val airDate = segment.airDate
 		if (airDate != null) {
 			// The separator is added only between a duration and a date, never at the start.
 			if (subtitle.isNotEmpty()) {
@@ -510,16 +510,16 @@ class PmaBrowserUriRequestHandler(private val stationService: StationService) : 
 
 	private fun sendMetrics(
 		stationId: Int,
-		program1: Program,
-		segment1: Segment
+		program: Program,
+		segment: Segment
 	) {
 		val app = App.ctx()!!
 		val params = OpenOnDemandItemParams(
 			stationId.toString(),
 			onDemandData.get().station(stationId).name,
-			program1.title ?: "",
-			segment1.title,
-			segment1.originalLength,
+			program.title ?: "",
+			segment.title,
+			segment.originalLength,
 			"audio"
 		)
 		params.extendSession = 1
@@ -543,13 +543,13 @@ class PmaBrowserUriRequestHandler(private val stationService: StationService) : 
 		}
 
 		fun add(
-			station1: Station,
+			station: Station,
 			onDemandOverview: OnDemandOverview
 		): OnDemandData {
 			// Overviews with no programs are dropped, so every stored station has content and the
 			// station counts above mean stations that have content.
 			if (onDemandOverview!!.programs().isNotEmpty()) {
-				data.put(station1, onDemandOverview)
+				data.put(station, onDemandOverview)
 			}
 			return this
 		}
@@ -567,7 +567,7 @@ class PmaBrowserUriRequestHandler(private val stationService: StationService) : 
 
 		fun programs(stationId: Int): MutableList<Program> {
 			val c =
-				ComparatorCompat.comparingInt { program: Program -> program.displayOrder!! }.reversed().thenComparing(Function { program1:Program -> program1.title?.uppercase().orEmpty() })
+				ComparatorCompat.comparingInt { program: Program -> program.displayOrder!! }.reversed().thenComparing(Function { program:Program -> program.title?.uppercase().orEmpty() })
 			// Throws when the station is not stored, for example a station dropped for having no
 			// programs.
 			return Stream.of(data)
