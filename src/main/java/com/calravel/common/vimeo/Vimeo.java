@@ -68,10 +68,10 @@ public class Vimeo {
         }
 
         if (r == null) {
-            Vimeo.Resolution res2 = Vimeo.Resolution.hd;
-            while (r == null && res2 != resolution) {
-                r = h264.optJSONObject(res2.name());
-                res2 = res2.smaller;
+            Vimeo.Resolution fallback = Vimeo.Resolution.hd;
+            while (r == null && fallback != resolution) {
+                r = h264.optJSONObject(fallback.name());
+                fallback = fallback.smaller;
             }
         }
         return r != null
