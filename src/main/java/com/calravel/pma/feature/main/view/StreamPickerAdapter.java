@@ -94,13 +94,13 @@ public class StreamPickerAdapter implements TabPageAdapter {
     // Example: stations A and B both list feeds with urls x then y, so A is removed and only B is
     // kept. Lists that differ in length never match.
     if (newsStations.size() == 2) {
-      List<NewsFeed> newsFeeds = newsStations.get(0).getNewsFeeds();
-      List<NewsFeed> newsFeeds2 = newsStations.get(1).getNewsFeeds();
+      List<NewsFeed> firstFeeds = newsStations.get(0).getNewsFeeds();
+      List<NewsFeed> secondFeeds = newsStations.get(1).getNewsFeeds();
 
-      if (newsFeeds.size() == newsFeeds2.size()) {
+      if (firstFeeds.size() == secondFeeds.size()) {
         boolean match = true;
-        Iterator<NewsFeed> i1 = newsFeeds.iterator();
-        Iterator<NewsFeed> i2 = newsFeeds2.iterator();
+        Iterator<NewsFeed> i1 = firstFeeds.iterator();
+        Iterator<NewsFeed> i2 = secondFeeds.iterator();
 
         // Stops at the first url pair that differs; TextUtils.equals treats two null urls as
         // equal.
