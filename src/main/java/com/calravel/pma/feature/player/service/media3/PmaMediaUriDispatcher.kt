@@ -57,7 +57,7 @@ class PmaMediaUriDispatcher(
             .subscribe({ obj -> obj.run() }) { exception -> onError.accept(exception) }
     }
 
-    fun requestPlaybackForId2(mediaId: String): ListenableFuture<Runnable> {
+    fun requestPlaybackForIdAsFuture(mediaId: String): ListenableFuture<Runnable> {
         val single = dispatch(mediaId)
             .map { it as Runnable }
             .defaultIfEmpty {}

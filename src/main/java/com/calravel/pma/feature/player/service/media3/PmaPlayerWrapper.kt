@@ -114,7 +114,7 @@ class PmaPlayerWrapper(
      */
     override fun handleSetMediaItems(mediaItems: List<MediaItem>, startIndex: Int, startPositionMs: Long) =
         mediaItems.first().also { mediaItem = it }.let {
-            val future = pmaMediaUriDispatcher.requestPlaybackForId2(it.mediaId)
+            val future = pmaMediaUriDispatcher.requestPlaybackForIdAsFuture(it.mediaId)
             // The future completes once the dispatched command has run. The executor runs the
             // transform's work itself through Runnable.run.
             Futures.transform(future, { it.run() }, { command -> command.run() })
