@@ -12,11 +12,11 @@ class TextAndXmlRulesTest {
     @Test
     fun commonPrefixes() {
         assertEquals("fl", Strings.prefix(arrayOf("flow", "flight", "fl")))
-        assertEquals("fl", Strings.prefix2(arrayOf("flow", "flight", "fl")))
+        assertEquals("fl", Strings.prefixFromFirst(arrayOf("flow", "flight", "fl")))
         assertEquals("", Strings.prefix(arrayOf("abc", "")))
-        assertEquals("ab", Strings.prefix2(arrayOf("abc", "ab", "abd")))
+        assertEquals("ab", Strings.prefixFromFirst(arrayOf("abc", "ab", "abd")))
         assertNull(Strings.prefix(emptyArray()))
-        assertNull(Strings.prefix2(emptyArray()))
+        assertNull(Strings.prefixFromFirst(emptyArray()))
         assertEquals("abc", "abcdef".truncate(3))
         assertEquals("ab", "ab".truncate(3))
     }

@@ -42,7 +42,7 @@ object Strings {
     }
 
     @JvmStatic
-    fun prefix2(input: Array<String>): String? {
+    fun prefixFromFirst(input: Array<String>): String? {
         // Starts from the first string rather than the shortest; the length check in all keeps
         // shorter strings from throwing. Null for an empty array.
         return input.firstOrNull()?.let { minStr ->
