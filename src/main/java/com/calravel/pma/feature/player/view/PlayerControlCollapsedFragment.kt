@@ -150,8 +150,8 @@ class PlayerControlCollapsedFragment : Fragment(R.layout.layout_player_collapsed
     fun setCollapsedPlayPauseButtonPlaying(playing: Boolean) {
         val icon = if (playing) R.drawable.ic_action_pause else R.drawable.ic_action_play
         val contentDesc = getString(if (playing) R.string.player_control_pause else R.string.player_control_play)
-        val mtrl: Drawable = Ui.getMutableDrawable(resources, icon)
-        collapsed.playPause.setImageDrawable(mtrl)
+        val drawable: Drawable = Ui.getMutableDrawable(resources, icon)
+        collapsed.playPause.setImageDrawable(drawable)
         collapsed.playPause.contentDescription = contentDesc
         // Tint is applied after the drawable is set, because it is the new mutable drawable that
         // must take the color.
