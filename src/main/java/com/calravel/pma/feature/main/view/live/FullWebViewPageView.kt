@@ -68,7 +68,7 @@ class FullWebViewPageView @JvmOverloads constructor(
 
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                     updatePanel(webView, false)
-                    vb.btnRefresh.enabledx(false)
+                    vb.btnRefresh.setEnabledTinted(false)
             }
 
             override fun doUpdateVisitedHistory(view: WebView?, url: String?, isReload: Boolean) {
@@ -78,16 +78,16 @@ class FullWebViewPageView @JvmOverloads constructor(
         }
     }
 
-    private fun ImageView.enabledx(enable: Boolean) {
+    private fun ImageView.setEnabledTinted(enable: Boolean) {
         isEnabled = enable
         setColorFilter(if (enable) Color.BLACK else Color.LTGRAY);
     }
 
     private fun FullWebViewPageView.updatePanel(webView: WebView, refreshIconState: Boolean?) {
-        vb.btnBack.enabledx(webView.canGoBack())
-        vb.btnForward.enabledx(webView.canGoForward())
+        vb.btnBack.setEnabledTinted(webView.canGoBack())
+        vb.btnForward.setEnabledTinted(webView.canGoForward())
         refreshIconState?.let {
-            vb.btnRefresh.enabledx(it)
+            vb.btnRefresh.setEnabledTinted(it)
         }
     }
 
