@@ -59,9 +59,9 @@ class PlaylistCenteredHolder(parent: ViewGroup?, holderContext: HolderContext) :
     mStation = holderContext.station
   }
 
-  override fun update(item: ListItem<StationLayout>?, reciptien: Int) {
+  override fun update(item: ListItem<StationLayout>?, recipient: Int) {
       // Only recipient value 1 triggers an update; other values are ignored.
-      when (reciptien) {
+      when (recipient) {
           1 -> {
             val songInfo: SongInfo? = NowPlayingService.getMostRecentSong(mStation).orElse(null)
             if (PlaylistDatasource.isValidToShowInPlaylist(songInfo)) {
