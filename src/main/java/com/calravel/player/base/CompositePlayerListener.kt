@@ -11,9 +11,9 @@ import com.calravel.player.SbtPlayerException
  * does nothing.
  */
 class CompositePlayerListener : ListContainer<SbtPlayer.Listener>(), SbtPlayer.Listener {
-  override fun onPlayerStateChanged(state: SbtPlayer.PlaybackState, playwhenReady: Boolean) {
+  override fun onPlayerStateChanged(state: SbtPlayer.PlaybackState, playWhenReady: Boolean) {
     forEach {
-      it.onPlayerStateChanged(state, playwhenReady)
+      it.onPlayerStateChanged(state, playWhenReady)
     }
   }
 
