@@ -81,16 +81,16 @@ class SegmentDetailsRssFragment(private val segment: Segment, private val progre
                         // The flag is true when the description should be hidden, despite the
                         // variable's name, and is passed on unchanged.
                         val displayDescription = segment.displayFeatures.contains(DisplayFeature.HideNewsRiverDescription)
-                        val artitclesAdapted = NewsRiverPageView.getArticleAdapter(
+                        val articlesAdapter = NewsRiverPageView.getArticleAdapter(
                             requireContext(),
                             layout,
                             segmentFeed.segmentShortInfos,
                             displayDescription
                         )
-                        (recyclerView).adapter = artitclesAdapted
+                        (recyclerView).adapter = articlesAdapter
                         // Each feed emission builds a new adapter, so filter listeners are
                         // attached again to the latest one.
-                        filter.setupListenersForFilterable(artitclesAdapted)
+                        filter.setupListenersForFilterable(articlesAdapter)
                     }
                 }
         }
