@@ -236,8 +236,8 @@ public class ProgramAlarmManager {
 
         PendingIntent pendingIntent = PendingIntents.getActivity(context, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
-        final String title = (String) signal.getParam(PROGRAM_TITLE).orElseThrow();
-        String stationName = (String) signal.getParam(STATION_NAME).orElseThrow();
+        final String title = signal.getParam(PROGRAM_TITLE).orElseThrow();
+        String stationName = signal.getParam(STATION_NAME).orElseThrow();
         // An empty station name stored with the alarm is replaced by the primary station's name
         // for display.
         if (!LangUtils.isNotEmpty(stationName)) {
