@@ -68,7 +68,7 @@ class PmaMediaNotificationManager @Inject constructor(@ApplicationContext privat
                 .setMediaSession(token)
                 .setShowActionsInCompactView(*(compactIndices.copyOf(numActions)))
                 .setShowCancelButton(true)
-                .setCancelButtonIntent(deleteIntent) as MediaStyle
+                .setCancelButtonIntent(deleteIntent)
         )
             .setColor(if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
                 Color.BLACK else Res.color(R.color.player_notification_accent_color)
