@@ -17,7 +17,6 @@ import com.calravel.R
 import com.calravel.pma._refactoring.Dependencies
 import com.calravel.pma.feature.favorites.entity.FavoriteItem
 import com.calravel.pma.feature.favorites.view.FavoriteSelectActivity
-import com.calravel.pma.feature.main.interactor.ConfigurationRepo
 import com.calravel.pma.feature.main.presentation.ListItem
 import com.calravel.pma.feature.main.view.ondemand.ProgramDetailsActivity
 import com.calravel.pma.feature.main.view.ondemand.ProgramScreenMetricsBundle
@@ -47,7 +46,7 @@ internal class FavoritesHolder(
     private val gridView: RecyclerView
 
     init {
-        val repo = Dependencies.get().configurationProvider() as ConfigurationRepo
+        val repo = Dependencies.get().configurationProvider()
         val configuration = repo.getConfigurationForStation(station.id)
 
         (itemView as ViewGroup).getChildAt(0).setBackgroundColor(configuration.stationLayoutHeaderBgColor)
