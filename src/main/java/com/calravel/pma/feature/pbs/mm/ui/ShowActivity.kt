@@ -551,10 +551,10 @@ class ShowActivity : Hilt_ShowActivity(), ShowScreen.View {
         }
 
         init {
-            mTextView = Ui.find(itemView, R.id.text) as TextView
-            mImageView = Ui.find(itemView, R.id.image) as ImageView
-            mText2View = Ui.find(itemView, R.id.text2) as TextView
-            mPassportIcon = Ui.find(itemView, R.id.passport) as ImageView
+            mTextView = Ui.find(itemView, R.id.text)
+            mImageView = Ui.find(itemView, R.id.image)
+            mText2View = Ui.find(itemView, R.id.text2)
+            mPassportIcon = Ui.find(itemView, R.id.passport)
             val menu = itemView.requireViewById<View>(R.id.menu)
             menu.setOnClickListener(this)
             itemView.setOnClickListener(this)
