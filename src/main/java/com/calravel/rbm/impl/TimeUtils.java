@@ -139,8 +139,8 @@ public class TimeUtils {
         if (range < 0)
             range += 1000 * 60 * 60 * 24;
         // Truncates to whole minutes; the int cast limits spans to about 24.8 days.
-        int seconds = (int) ((range - (range % 1000)) / 1000);
-        int minutes = (int) ((seconds - (seconds % 60)) / 60);
+        int seconds = (range - (range % 1000)) / 1000;
+        int minutes = (seconds - (seconds % 60)) / 60;
         return minutes;
     }
 
