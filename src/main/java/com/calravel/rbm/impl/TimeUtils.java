@@ -39,8 +39,7 @@ public class TimeUtils {
     }
 
     public static SimpleDateFormat getHttpDateFormat() {
-        final SimpleDateFormat result = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
-        return result;
+        return new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ssZ");
     }
 
     public static SimpleDateFormat getTimeServiceDateTimeFormat() {
@@ -140,8 +139,7 @@ public class TimeUtils {
             range += 1000 * 60 * 60 * 24;
         // Truncates to whole minutes; the int cast limits spans to about 24.8 days.
         int seconds = (range - (range % 1000)) / 1000;
-        int minutes = (seconds - (seconds % 60)) / 60;
-        return minutes;
+        return (seconds - (seconds % 60)) / 60;
     }
 
     public static int getRangeInHours(Date timeStart, Date timeEnd) {
