@@ -165,7 +165,7 @@ public class TimeUtils {
     public static long getCurrentTimeInSeconds() {
         final Calendar calendar = Calendar.getInstance(TimeZone.getDefault());
         final long result = calendar.getTimeInMillis();
-        return (result - (result % 1000)) / 1000;
+        return (result - (result % DURATION_SEC)) / DURATION_SEC;
     }
 
     public static String getHttpDate(Date date) {
@@ -252,7 +252,7 @@ public class TimeUtils {
      */
     @Deprecated
     public static long seconds(int secondsAmount) {
-        return secondsAmount * 1000L;
+        return secondsAmount * DURATION_SEC;
     }
 
 }
