@@ -381,8 +381,7 @@ class ModelImpl(
         r.bannerFormats = res.getString(R.string.triton_bannerFormats)
         // Triton is created only when addLiveStreamUniqueId is set; otherwise getTriton returns
         // null for the life of this model.
-        val result: Triton? = if (r.addLiveStreamUniqueId) TritonImpl(app, r) else null
-        return result
+        return if (r.addLiveStreamUniqueId) TritonImpl(app, r) else null
     }
 
     /**
