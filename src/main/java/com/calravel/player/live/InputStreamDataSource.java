@@ -56,8 +56,7 @@ public class InputStreamDataSource implements DataSource {
     @Override
     public int read(byte[] buffer, int offset, int readLength) throws IOException {
         // The stream's -1 at end of input is passed through as is.
-        int read = inputStream.read(buffer, offset, readLength);
-        return read;
+        return inputStream.read(buffer, offset, readLength);
     }
 
     @Override
