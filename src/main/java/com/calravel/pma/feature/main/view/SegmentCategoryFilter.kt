@@ -19,8 +19,7 @@ class SegmentCategoryFilter(
     val filteredSegments: List<SegmentShortInfo>
         get() {
             // Caps the visible results, for example 10 matches with a limit of 3 gives the first 3.
-            val list = filteringResult.take(maxItemsToDisplay)
-            return list
+            return filteringResult.take(maxItemsToDisplay)
         }
 
     override fun performFiltering(constraint: CharSequence?): FilterResults {
