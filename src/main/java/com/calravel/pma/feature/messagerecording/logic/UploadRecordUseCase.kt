@@ -15,8 +15,7 @@ class UploadRecordUseCase @Inject constructor(
     suspend operator fun invoke(file: Uri): String {
         val fileName = getFileName(file)
         val content = getContent(file)
-        val result = uploader.upload(fileName, content).toString()
-        return result
+        return uploader.upload(fileName, content).toString()
     }
 
     /**
