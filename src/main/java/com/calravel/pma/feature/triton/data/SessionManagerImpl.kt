@@ -76,7 +76,6 @@ internal class SessionManagerImpl(
      */
     private fun SidebandMetadata.adHtml(): String? {
         val vastSnippet = triton.requestVastData(this) ?: return null
-        val adHtml = createAdHtmlDocument(vastSnippet)
-        return adHtml
+        return createAdHtmlDocument(vastSnippet)
     }
 }
