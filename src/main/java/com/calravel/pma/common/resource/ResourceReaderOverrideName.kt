@@ -22,10 +22,9 @@ abstract class ResourceReaderOverrideName(
         // without a type or package.
         val origResource = resources.getResourceName(id)
         val newResName = overrideName.invoke(origResource)
-        val newId = resources.getIdentifier(newResName, null, null)
         // getIdentifier returns 0 when no resource has the mapped name, which falls back to the
         // original.
-        return newId
+        return resources.getIdentifier(newResName, null, null)
             .takeIf { it != 0 }
             ?.let { getAnyResource(it, resType) } as T?
     }
