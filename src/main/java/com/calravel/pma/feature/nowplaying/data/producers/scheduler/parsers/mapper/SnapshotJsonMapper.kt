@@ -39,10 +39,8 @@ internal class SnapshotJsonMapper(metadataMap: MetadataMap) : SnapshotBaseMapper
 
         val terminalVarName = path[path.size - 1]
 
-        val stringValue = curObj.optStringOrNull(terminalVarName)
+        return curObj.optStringOrNull(terminalVarName)
             .fix()
-
-        return stringValue
     }
 
     /**
