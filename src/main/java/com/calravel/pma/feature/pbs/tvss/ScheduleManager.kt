@@ -51,10 +51,8 @@ class ScheduleManager(private val key: String, private val api: PbsScheduleApi) 
         // The in-memory schedule wins over the network chain, so a day already prepared is never
         // re-fetched or re-prepared. If neither source emits, toSingle fails with
         // NoSuchElementException.
-        val result = Maybe.concat(mem, network).firstElement()
+        return Maybe.concat(mem, network).firstElement()
             .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).toSingle()
-
-        return result
     }
 
     fun findAssociatedProgram(
