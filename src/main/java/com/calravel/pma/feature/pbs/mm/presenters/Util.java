@@ -111,8 +111,7 @@ public final class Util {
    * show, and show stays as it is.
    */
   public static Traversing getShowStruct(Attrs.Asset.ParentTree parent) {
-    Traversing root = Traversing.of(parent.asMap());
-    Traversing res = root;
+    Traversing res = Traversing.of(parent.asMap());
     switch (parent.type) {
       case episode:
         // Falls through on purpose so the season step reaches the show.
