@@ -130,8 +130,7 @@ class NewsRiverItemView(
         imageView?.run {
             // An image URI that is already a resizer URI is used as is; otherwise a resizer URI of
             // this view's ratio is built, which may be null.
-            val imageUriRss = imageUri?.let { with(Resizer) { it.takeIfResizerUri() } }
-            val imageUriResizer = imageUriRss
+            val imageUriResizer = imageUri?.let { with(Resizer) { it.takeIfResizerUri() } }
                     ?: Resizer.createResizerUriOrNull(imageUri, resizerSize)
             ImageLoader.getInstance().displayImage(imageUriResizer, imageView, displayImageOptions)
         }
