@@ -148,11 +148,11 @@ class NewsRiverItemView(
                 // Without body text the title may use 3 lines and centres vertically; with text it
                 // drops to 2 lines and the centring is removed.
                 text.isNullOrEmpty() -> {
-                    title.setMaxLinesOpt(3)
+                    title.setMaxLinesOpt(TITLE_MAX_LINES_IN_LIST_IF_NO_TEXT)
                     addRuleOpt(RelativeLayout.CENTER_VERTICAL)
                 }
                 else -> {
-                    title.setMaxLinesOpt(2)
+                    title.setMaxLinesOpt(TITLE_MAX_LINES_IN_LIST)
                     removeRuleOpt(RelativeLayout.CENTER_VERTICAL)
                 }
             }
