@@ -106,7 +106,7 @@ class Table @JvmOverloads constructor(context: Context, attrs: AttributeSet? = n
             invalidate()
             // Every scroll, including the automatic ones, pushes the snap back to now another 5
             // seconds into the future, so the user can browse before it returns.
-            scheduleSmoothScrollToCurrentPosition(5000)
+            scheduleSmoothScrollToCurrentPosition(SCROLL_TO_CURRENT_POSITION_TIMEOUT)
         }
     }
 
@@ -205,7 +205,7 @@ class Table @JvmOverloads constructor(context: Context, attrs: AttributeSet? = n
         val CELL_HEIGHT = UiUtils.dp2px(60)
         val CELL_TEXT_PADDING_TOP = UiUtils.dp2px(40)
         /**
-         * Matches the 5000 ms delay used in onScrollChanged.
+         * Delay in ms after a scroll before the view snaps back to the current position.
          */
         const val SCROLL_TO_CURRENT_POSITION_TIMEOUT = 5000L
     }
