@@ -70,7 +70,7 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Splash, stations, account and the small screens (issue 15): the app started from the launcher
+ * Splash, stations, account and the small screens: the app started from the launcher
  * with `App` as the application and the RBM stand-in, its screens opened the way the app opens them.
  */
 @RunWith(RobolectricTestRunner::class)

@@ -27,7 +27,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowAlertDialog
 
 /**
- * The live tab (issue 12): the group's stations in its tab strip, switching among them, and each
+ * The live tab: the group's stations in its tab strip, switching among them, and each
  * station's layouts as the RBM stand-in serves them. A class of its own: a schedule layout's
  * rotation timer is never stopped (ScheduleHolder) and would run on into the next test's app. A
  * tall screen, so each station's layouts are all laid out.

@@ -49,7 +49,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 
 /**
- * The main screen's jobs (issue 12) through the app as it starts (launcher, registration skipped,
+ * The main screen's jobs through the app as it starts (launcher, registration skipped,
  * MainActivity) against the stand-ins: the drawer and the Router, the news river,
  * segment details, the in-app browser, the news screens and the feed readers behind them. The live
  * tab's stations and layouts are [LiveTabJobsTest]'s. A tall screen, so lists are laid out whole.
