@@ -3,7 +3,7 @@ package com.calravel.pma.feature.player.view
 import kotlin.jvm.internal.FunctionReferenceImpl
 import kotlin.reflect.KMutableProperty0
 
-internal class PlayerControlFragmentOnViewCreated26(receiver: Any?) : FunctionReferenceImpl(
+internal class BooleanPropertySetter(receiver: Any?) : FunctionReferenceImpl(
     1,
     receiver,
     KMutableProperty0::class.java,
