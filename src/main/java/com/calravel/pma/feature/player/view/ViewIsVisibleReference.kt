@@ -4,7 +4,7 @@ import android.view.View
 import kotlin.jvm.internal.MutablePropertyReference0Impl
 
 // Bound reference to the View.isVisible extension property of androidx.core.view
-internal class PlayerControlFragmentOnViewCreated27(receiver: Any?) : MutablePropertyReference0Impl(
+internal class ViewIsVisibleReference(receiver: Any?) : MutablePropertyReference0Impl(
 	receiver,
 	Class.forName("androidx.core.view.ViewKt"),
 	"isVisible",
