@@ -2,7 +2,7 @@ package com.calravel.pma.feature.player.view
 
 import kotlin.jvm.internal.FunctionReferenceImpl
 
-internal class PlayerControlFragmentOnViewCreated28(receiver: Any?) : FunctionReferenceImpl(
+internal class DisplaySeekBarPanelReference(receiver: Any?) : FunctionReferenceImpl(
 	1,
 	receiver,
 	com.calravel.pma.feature.player.view.PlayerControlFragment::class.java,
