@@ -3,7 +3,7 @@ package com.calravel.pma.feature.player.view
 import io.reactivex.rxjava3.functions.Consumer
 import java.util.concurrent.atomic.AtomicInteger
 
-internal class PlayerControlFragmentAnimationProcess3<T>(
+internal class BufferProgressTicker<T>(
 	private val counter: AtomicInteger,
 	private val step: Int,
 	private val count: Int,
