@@ -15,6 +15,6 @@ internal class DisplaySeekBarPanelReference(receiver: Any?) : FunctionReferenceI
 	 * callback.
 	 */
 	override fun invoke(display: Boolean) {
-		((receiver) as (com.calravel.pma.feature.player.view.PlayerControlFragment)).displaySeekBarPanel(display)
+		(receiver as PlayerControlFragment).displaySeekBarPanel(display)
 	}
 }

@@ -15,7 +15,7 @@ internal class ViewIsVisibleReference(receiver: Any?) : MutablePropertyReference
 	 * Any state other than VISIBLE, including INVISIBLE, reads as false.
 	 */
 	override fun get(): Any? {
-		return ((receiver) as (View)).visibility == View.VISIBLE
+		return (receiver as View).visibility == View.VISIBLE
 	}
 
 	/**
@@ -23,6 +23,6 @@ internal class ViewIsVisibleReference(receiver: Any?) : MutablePropertyReference
 	 * layout space.
 	 */
 	override fun set(value: Any?) {
-		((receiver) as (View)).visibility = if (((value) as (Boolean))) View.VISIBLE else View.GONE
+		(receiver as View).visibility = if (value as Boolean) View.VISIBLE else View.GONE
 	}
 }
