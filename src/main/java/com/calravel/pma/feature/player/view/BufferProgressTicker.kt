@@ -3,7 +3,7 @@ package com.calravel.pma.feature.player.view
 import io.reactivex.rxjava3.functions.Consumer
 import java.util.concurrent.atomic.AtomicInteger
 
-internal class BufferProgressTicker<T>(
+internal class BufferProgressTicker(
 	private val counter: AtomicInteger,
 	private val step: Int,
 	private val count: Int,
@@ -16,7 +16,6 @@ internal class BufferProgressTicker<T>(
 		// Progress is the pre-increment counter over count, e.g. step 5, count 100: 0.0, 0.05, 0.1
 		// on successive ticks.
 		val nextProgress = 1f * counter.getAndAdd(step) / count
-		val enp = fragment.expanded
-		enp.holoCircularBufferProgress.setProgress(nextProgress)
+		fragment.expanded.holoCircularBufferProgress.setProgress(nextProgress)
 	}
 }
