@@ -1,1 +1,0 @@
-package com.calravel.pma.feature.pbs.auth.domain
