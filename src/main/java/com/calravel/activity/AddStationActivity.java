@@ -372,12 +372,12 @@ public class AddStationActivity extends BaseActivity implements TabPageIndicator
 
         // The alphabet indexer is built from the same grouping as the list, so its positions line
         // up with the adapter rows.
-        final Map<String, Set<Station>> stations1 = stationsComposer.createStatesMap(stations);
-        final List<Object> items = stationsComposer.aggregate(stations1);
+        final Map<String, Set<Station>> statesMap = stationsComposer.createStatesMap(stations);
+        final List<Object> items = stationsComposer.aggregate(statesMap);
 
         listView.setAdapter(new BaseStationAdapter(this, items));
 
-        this.alphabetIndexer = stationsComposer.createAlphabetIndexer(stations1, StringUtils.alphabet);
+        this.alphabetIndexer = stationsComposer.createAlphabetIndexer(statesMap, StringUtils.alphabet);
         initSideIndex();
     }
 
@@ -446,21 +446,21 @@ public class AddStationActivity extends BaseActivity implements TabPageIndicator
         indexListSize = StringUtils.alphabet.length;
 
         for (char strIndex : StringUtils.alphabet) {
-            TextView tmpTV = new TextView(this);
-            tmpTV.setText(String.valueOf(strIndex));
-            tmpTV.setGravity(Gravity.CENTER);
-            tmpTV.setTextSize(10);
-            tmpTV.setTypeface(null, Typeface.BOLD);
+            TextView letterView = new TextView(this);
+            letterView.setText(String.valueOf(strIndex));
+            letterView.setGravity(Gravity.CENTER);
+            letterView.setTextSize(10);
+            letterView.setTypeface(null, Typeface.BOLD);
 
-            tmpTV.setTextColor(getResources().getColor(R.color.gray));
+            letterView.setTextColor(getResources().getColor(R.color.gray));
 
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT,
                     1.0f);
 
-            tmpTV.setLayoutParams(params);
-            getSideIndex().addView(tmpTV);
+            letterView.setLayoutParams(params);
+            getSideIndex().addView(letterView);
         }
 
         getSideIndex().setOnTouchListener(new View.OnTouchListener() {
