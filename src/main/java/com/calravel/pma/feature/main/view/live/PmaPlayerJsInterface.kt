@@ -46,11 +46,11 @@ class PmaPlayerJsInterface private constructor(
 
             // The context comes from the WebView, not the application, so share screens start from
             // the hosting UI.
-            val ppji = PmaPlayerJsInterface(context, player) { js ->
+            val jsInterface = PmaPlayerJsInterface(context, player) { js ->
                 webView.evaluateJavascript(js, null)
             }
-            webView.addJavascriptInterface(ppji, INTERFACE_NAME)
-            return ppji
+            webView.addJavascriptInterface(jsInterface, INTERFACE_NAME)
+            return jsInterface
         }
     }
 
@@ -100,7 +100,7 @@ class PmaPlayerJsInterface private constructor(
      * Playlist broadcasts feed live now-playing updates only. While on-demand audio is playing
      * they are ignored, so they do not overwrite the segment's titles.
      */
-    private val pldsbr = object : BroadcastReceiver() {
+    private val playlistUpdateReceiver = object : BroadcastReceiver() {
         override fun onReceive(context: Context, intent: Intent) {
             // On-demand now playing updates come from the player callback
             if (player.isPlayingOnDemand()) {
@@ -233,12 +233,12 @@ class PmaPlayerJsInterface private constructor(
      */
     fun connect() {
         player.addCallback(playerCallback)
-        App.ctx()?.registerLocalReceiver(pldsbr, "com.calravel.updateplaylistbroadcast")
+        App.ctx()?.registerLocalReceiver(playlistUpdateReceiver, "com.calravel.updateplaylistbroadcast")
     }
 
     fun disconnect() {
         player.removeCallback(playerCallback)
-        App.ctx()?.unregisterLocalReceiver(pldsbr)
+        App.ctx()?.unregisterLocalReceiver(playlistUpdateReceiver)
     }
 
     /**
