@@ -27,7 +27,7 @@ class Stream : Serializable {
         SGRewind
     }
 
-    val isAudioEngineSgRewing: Boolean get() = audioEngine == AudioEngine.SGRewind
+    val isAudioEngineSgRewind: Boolean get() = audioEngine == AudioEngine.SGRewind
 
     companion object {
         /**

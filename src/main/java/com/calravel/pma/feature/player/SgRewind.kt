@@ -418,7 +418,7 @@ class SgRewind(
 
     private fun isSgRewindReady(): Boolean {
         val src = playerImpl.stream ?: return false
-        return playerImpl.isLiveMode && src.isAudioEngineSgRewing &&
+        return playerImpl.isLiveMode && src.isAudioEngineSgRewind &&
                 isSgRewindUrl(src.url!!)
     }
 
