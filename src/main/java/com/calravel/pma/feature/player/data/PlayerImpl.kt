@@ -271,12 +271,11 @@ class PlayerImpl(
             }
         }
 
-        @Suppress("NAME_SHADOWING")
-        val uri1 = Uri.parse(uri)
+        val parsedUri = Uri.parse(uri)
 
         // Reuses the playlist from setSegments when it already holds this URI, so a tap inside a
         // loaded list only moves the play position.
-        var playbackPosition = SbtMediaSources.getIndexByOriginalUri(onDemandPlaylist, uri1)
+        var playbackPosition = SbtMediaSources.getIndexByOriginalUri(onDemandPlaylist, parsedUri)
         val segmentNotPresentInPlaylist = playbackPosition == SbtPlayer.INDEX_UNSET
         // When the URI is absent, the playlist and mSegments are rebuilt to hold just this
         // segment, keeping mSegments index-aligned with onDemandPlaylist for onItemTransition.
@@ -607,19 +606,19 @@ class PlayerImpl(
     //TODO triton logic should be moved from audio service to location, where show models created
     private suspend fun ensureAdvertisementUseAudio(station: Station): Underwriting? {
         //we should show advertisement before real playing
-        var underwriting1 = (
+        var underwriting = (
             if (UnderwritingManager.isNeedToReplayUnderwriting(station)) {
                 UnderwritingManagerHelper.getNextPrerollUnderwriting(station)
             } else { null }
             ) ?: return null
 
-        underwriting1 = AmperwaveLoader.default().processIfValid(underwriting1, station) ?: underwriting1
+        underwriting = AmperwaveLoader.default().processIfValid(underwriting, station) ?: underwriting
 
-        var adAudio: Underwriting? = underwriting1.takeIf { isValidToShowPreroll(it) } ?: return null
+        var adAudio: Underwriting? = underwriting.takeIf { isValidToShowPreroll(it) } ?: return null
         if (adAudio != null) {
-            mPreroll.showPreroll(station, underwriting1)
+            mPreroll.showPreroll(station, underwriting)
             // only audio and video pre-rolls are put into the playlist
-            if (!isPlayablePreroll(underwriting1)) {
+            if (!isPlayablePreroll(underwriting)) {
                 adAudio = null
             }
         }
