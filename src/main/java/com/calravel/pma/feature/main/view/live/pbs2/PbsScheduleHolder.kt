@@ -186,8 +186,7 @@ class PbsScheduleHolder(parent: ViewGroup, holderContext: HolderContext) : Holde
     }
 
     private fun scrollToCurrentProgram(programs: List<Listing>, smooth: Boolean) {
-        var offset1 = calcOffsetOfCurrentProgram(programs)
-        var offset = offset1
+        var offset = calcOffsetOfCurrentProgram(programs)
         // The target is absolute within the grid, so the current position is subtracted to get a
         // relative scroll.
         offset -= overallXScroll
