@@ -29,8 +29,8 @@ import org.robolectric.shadows.ShadowAlertDialog
 /**
  * The live tab: the group's stations in its tab strip, switching among them, and each
  * station's layouts as the RBM stand-in serves them. A class of its own: a schedule layout's
- * rotation timer is never stopped (ScheduleHolder) and would run on into the next test's app. A
- * tall screen, so each station's layouts are all laid out.
+ * rotation timer (ScheduleHolder) runs while its view is attached and would run on into the next
+ * test's app. A tall screen, so each station's layouts are all laid out.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = App::class, qualifiers = "w411dp-h2400dp")
