@@ -32,6 +32,7 @@ import com.calravel.R
 import com.calravel.StandIns
 import com.calravel.pma.common.alarm.AlarmReceiver
 import com.calravel.pma.feature.main.view.VideoPlayerActivity
+import com.calravel.pma.feature.main.view.live.RssGridAdapter
 import com.calravel.pma.feature.pbs.mm.ui.ShowActivity
 import com.calravel.messaging.MessagingService
 import com.calravel.pma.LAUNCH_ARGS
@@ -210,7 +211,16 @@ class PbsScheduleJobsTest : PbsAppTesting() {
         val main = startApp()
         pickStation(main, "Station Two")
         val group = main.findViewById<ViewGroup>(R.id.station_group_view)
-        idleUntil(what = "the Florida schedule") { "Florida Channel" in texts(group) && "Lawmakers Call-In" in texts(group) }
+        // the schedule is a one-row carousel of the day's entries (seven on a weekday, four at the weekend) and
+        // only its first three fit the screen, so the grid is scrolled to the daily call-in show as a listener would
+        idleUntil(what = "the Florida schedule") {
+            "Florida Channel" in texts(group) && views(group).filterIsInstance<RecyclerView>().any { grid ->
+                val entries = grid.adapter as? RssGridAdapter ?: return@any false
+                val callIn = (0 until entries.itemCount).firstOrNull { entries.getItem(it).title == "Lawmakers Call-In" } ?: return@any false
+                if ("Lawmakers Call-In" !in texts(grid)) grid.scrollToPosition(callIn)
+                "Lawmakers Call-In" in texts(grid)
+            }
+        }
     }
 }
 
