@@ -1,5 +1,6 @@
 package com.calravel.fragments
 
+import android.text.TextUtils
 import android.os.AsyncTask
 import android.os.Bundle
 import android.view.KeyEvent
@@ -230,7 +231,7 @@ class LoginFragment : BaseFragment(R.layout.fragment_login), View.OnClickListene
                         |<authentication-email>%s</authentication-email>
                         |<authentication-code>%s</authentication-code>
                         |</authenticated-content>""".trimMargin(),
-                        stationId, escapeXml(mUserName), escapeXml(userPassword))
+                        stationId, mUserName?.let(TextUtils::htmlEncode), userPassword?.let(TextUtils::htmlEncode))
                     )
                     .execute().run {
                         if (isSuccessful) {
@@ -312,13 +313,6 @@ class LoginFragment : BaseFragment(R.layout.fragment_login), View.OnClickListene
     fun showErrorMessage() {
         showMessage(getString(R.string.authenticated_failed))
     }
-
-    private fun escapeXml(s: String?): String? =
-        s?.replace("&", "&amp;")
-            ?.replace("<", "&lt;")
-            ?.replace(">", "&gt;")
-            ?.replace("\"", "&quot;")
-            ?.replace("'", "&apos;")
 
     private fun showMessage(message: String) {
         Toast.makeText(activity, message, Toast.LENGTH_SHORT).show()
