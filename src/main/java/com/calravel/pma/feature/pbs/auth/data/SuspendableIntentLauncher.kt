@@ -39,10 +39,7 @@ internal class SuspendableIntentLauncher<I, O>(
 
     private fun callback(result: O) {
         // A result that arrives with no waiting receiver fails here and is dropped.
-        val trySendResult = channel.trySend(result)
-        if (trySendResult.isFailure) {
-            return
-        }
+        channel.trySend(result)
     }
 
     override fun onDestroy(owner: LifecycleOwner) {
