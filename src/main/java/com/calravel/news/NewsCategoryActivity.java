@@ -178,6 +178,7 @@ public class NewsCategoryActivity extends BaseActivity {
             // A fresh list is started here; the adapter keeps the old list until onPostExecute
             // hands it the new one.
             newsFeeds = new ArrayList<>();
+            isListDataAvailable = false;
             showRefreshIndicator();
             downloadNewsFeed();
         }
@@ -238,8 +239,7 @@ public class NewsCategoryActivity extends BaseActivity {
                 if (vb != null) vb.newsList.setAdapter(expandedNewsAdapter);
             }
             newsFeeds.add(newsFeedModel);
-            // Only the first completed download pushes the list into the adapter; later ones rely
-            // on the adapter already holding the list they appended to.
+            // Only the first completed download into a fresh list pushes it into the adapter.
             if (!isListDataAvailable) {
                 expandedNewsAdapter.setNewsFeeds(newsFeeds);
                 expandedNewsAdapter.notifyDataSetChanged();

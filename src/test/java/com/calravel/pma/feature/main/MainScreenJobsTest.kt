@@ -219,6 +219,11 @@ class MainScreenJobsTest {
         assertEquals(listOf("Riverton library opens by the river", "Flood watch for the valley",
             "Folk festival line-up announced", "Council approves new footbridge"),
             texts(category.window.decorView).filter { it in feeds[0].segments.map { s -> s.title } })
+        // a refresh shows what the feed holds now (here the stories the feed's address has moved to)
+        val stationFeeds = App.ctx().model().stations.flatMap { it.newsFeeds }
+        stationFeeds.filter { it.title == "Headlines" }.forEach { it.url = stationFeeds.first { f -> f.title == "Stories" }.url }
+        shadowOf(category).clickMenuItem(R.id.menu_refresh)
+        assertTrue(idleUntil { feeds[1].segments.all { it.title in texts(category.window.decorView) } })
     }
 
     private fun at(instant: String) = java.util.Date(Instant.parse(instant).toEpochMilli())
