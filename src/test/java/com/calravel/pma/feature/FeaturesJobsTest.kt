@@ -32,6 +32,7 @@ import com.calravel.player.runUntil
 import com.calravel.pma.app.data.db.AppDatabase
 import com.calravel.pma.common.alarm.AlarmReceiver
 import com.calravel.pma.feature.alarm.view.AlarmFragment
+import com.calravel.pma.feature.messagerecording.view.AnimationView
 import com.calravel.pma.feature.messagerecording.view.MessageRecordingFragment
 import com.calravel.pma.feature.messaging.data.TopicRepoImpl
 import com.calravel.pma.feature.messaging.view.TopicListFragment
@@ -62,6 +63,7 @@ import org.robolectric.annotation.Config
 import org.robolectric.annotation.Implementation
 import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAlarmManager
+import org.robolectric.shadows.ShadowChoreographer
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowMediaRecorder
 
@@ -305,6 +307,26 @@ class FeaturesJobsTest {
         assertTrue(attached, Regex("content://.+/your_favourite_song_\\d{8}_\\d{6}\\.m4a").matches(attached))
         // the recorded file itself
         assertEquals(2048L, File(app.getExternalFilesDir(android.os.Environment.DIRECTORY_RECORDINGS), attached.substringAfterLast('/')).length())
+    }
+
+    @Test
+    @Config(shadows = [RecordingMediaRecorder::class])
+    fun thePulseAroundTheRecordButtonIsDrawnAndGoesOnWhenRecordingStartsAgainWithinItsCycle() {
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO)
+        val main = launch()
+        App.ctx().navigation.router.navigate(MessageRecordingFragment::class.java, MessageRecordingFragment.Arguments().bundle)
+        val screen = main.shown<MessageRecordingFragment>().requireView()
+        runUntil(2_000) { false } // the recorder's set-up check
+        val pulse = screen.findViewById<AnimationView>(R.id.top)
+        val record = screen.findViewById<View>(R.id.rec_iv)
+        // the view draws the pulse itself, having no background
+        assertFalse(pulse.willNotDraw())
+        // record, stop and record again, all within one pulse (frames come as the clock goes on)
+        ShadowChoreographer.setPaused(true)
+        repeat(3) { record.performClick(); idle() }
+        assertTrue(record.isActivated)
+        repeat(15) { shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100)) }
+        assertTrue(pulse.animator.isRunning)
     }
 
     @Test

@@ -30,6 +30,8 @@ class AnimationView @JvmOverloads constructor(
     internal var animator: ValueAnimator
 
     init {
+        // A view group without a background skips onDraw unless told otherwise.
+        setWillNotDraw(false)
         val attributes = context.getTheme()
             .obtainStyledAttributes(attrs, R.styleable.AudioRecordingAnimationView, 0, 0)
         try {
@@ -81,7 +83,9 @@ class AnimationView @JvmOverloads constructor(
 
     private fun updateAnimation(viewIsVisible: Boolean) {
         if (animate && viewIsVisible) {
-            // Restarting here would add this listener a second time.
+            // A stop still waiting for the repeat point is called off, and the running animation
+            // goes on; restarting here would add this listener a second time.
+            animator.removeAllListeners()
             if (animator.isStarted) return
 
             animator.start()
