@@ -56,6 +56,9 @@ interface SbtPlayer {
     fun setVisualOutContainer(visualOutContainer: ViewGroup?)
     fun stop()
 
+    /** Frees what the player holds; a released player is not used again. */
+    fun release() = Unit
+
     enum class PlaybackState {
         IDLE,
         PREPARING,

@@ -1,6 +1,7 @@
 package com.calravel.player
 
 import android.net.Uri
+import androidx.media3.exoplayer.ExoPlayer
 import com.calravel.player.SbtPlayer.PlaybackState
 import com.calravel.player.live.SbtPlayerExoAudioLive
 import com.calravel.player.local.SbtPlayerLocal
@@ -97,6 +98,22 @@ class StreamPlayersTest {
         assertTrue("ended", runUntil(20_000) { player.playbackState == PlaybackState.ENDED })
         assertTrue(states.containsAll(listOf(PlaybackState.PREPARING, PlaybackState.READY, PlaybackState.ENDED)))
         assertEquals(emptyList<SbtPlayerException>(), errors)
+    }
+
+    @Test
+    fun theNextItemReleasesThePlayerOfTheLastOne() {
+        val built = mutableListOf<ExoPlayer>()
+        val factory = SbtPlayer.GlobalConfig.internalOnDemandExoPlayerFactory
+        SbtPlayer.GlobalConfig.internalOnDemandExoPlayerFactory = { factory(it).also(built::add) }
+        try {
+            play("/clip.mp3", SbtMediaSource.ContentType.ITEM_ON_DEMAND)
+            assertTrue("playing", runUntil(10_000) { player.isPlaying })
+            play("/clip.mp3", SbtMediaSource.ContentType.ITEM_ON_DEMAND)
+            assertTrue("playing again", runUntil(10_000) { player.isPlaying })
+            assertEquals(listOf(true, false), built.map { it.isReleased })
+        } finally {
+            SbtPlayer.GlobalConfig.internalOnDemandExoPlayerFactory = factory
+        }
     }
 
     @Test

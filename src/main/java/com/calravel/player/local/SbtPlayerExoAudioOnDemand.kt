@@ -99,6 +99,8 @@ internal class SbtPlayerExoAudioOnDemand(private val context: Context) : SbtPlay
         exoPlayer.addListener(exoPlayerListener)
     }
 
+    override fun release() = exoPlayer.release()
+
     private fun prepareExoPlayer(shouldPlay: Boolean, windowIndex: Int) {
         val mediaSources = sourcesToPlay
         if (mediaSources != null) {

@@ -107,6 +107,11 @@ internal open class SbtPlayerExoVideo : SbtPlayerBase() {
         exo.stop()
     }
 
+    override fun release() {
+        adsLoader.release()
+        exo.release()
+    }
+
     override fun doInternalViewAttach(context: Context, container: ViewGroup) {
         val newPlayerView = PlayerView(context)
         newPlayerView.player = exo

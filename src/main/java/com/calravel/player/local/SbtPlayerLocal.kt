@@ -114,13 +114,14 @@ class SbtPlayerLocal(private val context: Context) : SbtPlayerBase() {
   }
 
   /**
-   * Resets to the empty player so calls made before the next switch do not reach the stopped one.
+   * Resets to the empty player so calls made before the next switch do not reach the released one.
    */
   private fun releasePlayer() {
     player.removePlayerListener(proxy)
     player.setIcyMetaDataListener(null)
     player.setVisualOutContainer(null)
     player.stop()
+    player.release()
     player = SbtPlayer.EMPTY
   }
 

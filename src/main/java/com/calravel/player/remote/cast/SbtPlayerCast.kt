@@ -36,7 +36,7 @@ internal class SbtPlayerCast(private val client: RemoteMediaClient) : SbtPlayerB
         client.registerCallback(callback)
     }
 
-    fun release() = client.unregisterCallback(callback)
+    override fun release() = client.unregisterCallback(callback)
 
     override val position: Long get() = client.approximateStreamPosition
     override val duration: Long get() = client.streamDuration.takeIf { it > 0 } ?: SbtPlayer.TIME_UNSET
