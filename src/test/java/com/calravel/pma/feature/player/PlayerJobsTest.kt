@@ -8,6 +8,8 @@ import android.support.v4.media.MediaMetadataCompat
 import android.support.v4.media.session.PlaybackStateCompat
 import android.view.View
 import android.webkit.WebView
+import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
 import com.calravel.App
 import com.calravel.R
 import com.calravel.StandIns
@@ -20,7 +22,11 @@ import com.calravel.pma.feature.nowplaying.data.PlaylistDatasource
 import com.calravel.pma.feature.main.view.NestedStationPickerController
 import com.calravel.pma.feature.nowplaying.view.NowPlayingLargeView
 import com.calravel.pma.feature.nowplaying.view.schedule.Table
+import com.calravel.pma.feature.player.data.PlayerImpl
+import com.calravel.pma.feature.player.data.TimelineScanner
+import com.calravel.pma.feature.player.presenter.PlayerControlViewModel
 import com.calravel.pma.feature.player.service.media1.ForegroundService
+import com.calravel.pma.feature.player.view.PlayerControlFragment
 import com.calravel.rbm.data.Underwriting
 import dagger.hilt.android.EntryPointAccessors
 import java.net.URI
@@ -149,6 +155,16 @@ class PlayerJobsTest {
         assertTrue(mini.findViewById<View>(R.id.expand).performClick())
         val table = main.findViewById<View>(R.id.expanded).findViewById<Table>(R.id.scheduleView)
         assertTrue("schedule table", runUntil(5_000) { table.isShown && table.adapter != null })
+        // out of sight, the paused player's panel stops following its timeline, and back in sight it follows again
+        val timeline = (PlayerImpl::class.java.getDeclaredField("mTimelineScanner").apply { isAccessible = true }.get(player) as TimelineScanner).listeners
+        fun panelFollows() = timeline.any { it.javaClass.name.startsWith(PlayerControlViewModel::class.java.name) }
+        val panel = (main as FragmentActivity).supportFragmentManager.fragments.filterIsInstance<PlayerControlFragment>().single()
+        fun panelUpTo(state: Lifecycle.State) = main.supportFragmentManager.beginTransaction().setMaxLifecycle(panel, state).commitNow()
+        assertTrue(panelFollows())
+        panelUpTo(Lifecycle.State.CREATED)
+        assertFalse(panelFollows())
+        panelUpTo(Lifecycle.State.RESUMED)
+        assertTrue(panelFollows())
     }
 
     @Test

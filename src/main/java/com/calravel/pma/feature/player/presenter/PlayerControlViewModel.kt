@@ -321,13 +321,13 @@ class PlayerControlViewModel @Inject constructor(
     }
 
     /**
-     * The flag is cleared before stopListenToTimeline, so that call does not unregister; after
-     * this, start/stop are no-ops until the next onViewLifecycleStart.
+     * The timeline listener is unregistered before the flag is cleared; after this, start/stop are
+     * no-ops until the next onViewLifecycleStart.
      */
     fun onViewLifecycleStop() {
         player.removeCallback(playerCallback)
-        enableTimelineListener = false
         stopListenToTimeline()
+        enableTimelineListener = false
     }
 
     /**
