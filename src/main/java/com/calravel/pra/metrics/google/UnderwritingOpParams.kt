@@ -22,7 +22,10 @@ class UnderwritingOpParams(
      * where there is no list).
      */
     constructor(extra: ExtrasService.VisualAdsExtra?, layout: String?, position: String?) :
-        this(null, null, null, null, TYPE_VISUAL, null, null, layout, position)
+        this(
+            extra?.stationId, extra?.stationName, extra?.underwritingId, extra?.underwritingName,
+            TYPE_VISUAL, null, null, layout, position
+        )
 
     fun toBundle() = Bundle().apply {
         putString("station_id", stationId)
